@@ -1,0 +1,6 @@
+package com.dradario.ads.event
+
+/**
+ * Empty type with no members.
+ */
+interface Marker

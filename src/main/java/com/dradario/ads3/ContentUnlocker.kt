@@ -1,0 +1,255 @@
+package com.dradario.ads3
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import com.dradario.ads3.AdTask.TaskCallback
+import com.dradario.ads3.AdTask.TaskError
+import com.dradario.ads3.api.AdRequest
+import com.dradario.ads3.api.AdSource
+import com.dradario.ads3.api.AdStateProvider
+import com.dradario.ads3.api.AdView
+import com.dradario.ads3.api.RewardedListener
+import com.dradario.ads3.api.UnlockTask
+import java.lang.ref.WeakReference
+import java.util.HashMap
+
+/**
+ * Drives one unlock flow: the source's ad callbacks, the overlay and dialogs, and a timeout from
+ * source.show() until the ad shows or fails.
+ */
+class ContentUnlocker private constructor(val source: AdSource
+                                          , private val providers
+                                          : Map<Class<*>?, AdStateProvider<*>>?
+                                          , adView: AdView
+                                          , private val delayMillis: Float
+                                          , private val showState: ShowState
+) {
+    companion object {
+        var tag = "ContentUnlocker: Unlocker"
+        /**
+         * Builders start with this timeout. It is passed to AdTimer as delayMillis.
+         */
+        private var defaultTimeout = 8f
+    }
+
+    /**
+     * Cleared by SourceListener on every source outcome except onClosed and onVideoOpened.
+     */
+    var currentTask: RewardedAdSource? = null
+    private val timer = AdTimer()
+    val listenerRef = WeakReference<AdView>(adView)
+
+    private val sourceListener = SourceListener()
+
+    init {
+        // Takes over the source's only listener, so each source should back just one unlocker.
+        source.setListener(sourceListener)
+    }
+
+    // Falls back to the default provider registered under the null key.
+    fun <T> getProvider(providerClass: Class<T>): AdStateProvider<T>? {
+        if (providers == null) return null
+        // The cast is unchecked. A class with no entry gets the provider registered under the null
+        // key.
+        return providers[providerClass] as AdStateProvider<T>?
+                ?: providers[null] as AdStateProvider<T>?
+    }
+
+    /**
+     * On timeout: hide the overlay, tell the user, abort the task, and drop the forwarded listener
+     * so late source callbacks go nowhere. onAdShown and onAdFailed cancel this timer.
+     */
+    fun startTimer(task: UnlockTask) {
+        Logger2.log(tag, "set timer")
+        timer.schedule(Runnable {
+            Logger2.log(tag, "timer reached")
+            listenerRef.get()?.hideOverlay()
+            listenerRef.get()?.showAdNotAvailable()
+            task.abort()
+            sourceListener.clearListener()
+        }, delayMillis)
+    }
+
+    class UnlockerBuilder(
+        context: Context,
+        val source: AdSource,
+        val showState: ShowState
+    ) {
+        var listener = AdView.EMPTY
+        val providers: HashMap<Class<*>?, AdStateProvider<*>> = HashMap()
+        var timeoutMillis = defaultTimeout
+
+        init {
+            val stateProvider = SharedPrefsUnlockStore.create(context.applicationContext)
+            // The default provider, stored under the null key that getProvider falls back to.
+            providers[null] = stateProvider
+        }
+    }
+
+    private fun releaseTask() {
+        Logger2.log(tag, "release task to reuse")
+        this.currentTask = null
+    }
+
+    private fun cancelTimer() {
+        Logger2.log(tag, "timer cleared")
+        timer.cancel()
+    }
+
+    private fun scheduleTask(task: UnlockTask) {
+        startTimer(task)
+    }
+
+    /**
+     * Posts the show command to the main looper's queue.
+     */
+    private fun postTask(task: UnlockTask) {
+        // The main looper runs ShowCommandTask on the UI thread, so ShowState and source.show()
+        // are only touched there.
+        val h = Handler(Looper.getMainLooper())
+        h.post(ShowCommandTask(this, task))
+    }
+
+    private class ShowCommandTask internal constructor(
+        private val unlocker: ContentUnlocker,
+        private val task: UnlockTask) : Runnable {
+        override fun run() {
+            Logger2.log(ContentUnlocker.tag, "task's Listener : addShowCommand")
+            // Replaces any earlier readyListener, so only the most recent task is shown.
+            unlocker.showState.readyListener = (object : ShowState.ShowStateListener {
+                override fun onReady() {
+                    Logger2.log(ContentUnlocker.tag, "showRewarded")
+                    // The timeout starts right before show, so it covers only the show phase.
+                    unlocker.scheduleTask(task)
+                    unlocker.source.show()
+                }
+            })
+            // If the state is not ready, the request stays pending until dispatchPending runs
+            // again with ready set.
+            unlocker.showState.pending = true
+            unlocker.showState.dispatchPending()
+        }
+    }
+
+    class UnlockTaskListener
+    constructor(
+        private val unlocker: ContentUnlocker,
+        private val task: UnlockTask,
+        private val provider: AdStateProvider<*>,
+        private val request: AdRequest
+    ) : TaskCallback {
+        override fun onAdReady() {
+            Logger2.log(ContentUnlocker.tag, "task's Listener : prepared")
+            // Cancels any running timer. A new one starts when ShowState reports ready.
+            unlocker.cancelTimer()
+            unlocker.postTask(task)
+        }
+
+        override fun onAdShown() {
+            Logger2.log(ContentUnlocker.tag, "task's Listener : opened")
+            unlocker.cancelTimer()
+            unlocker.listenerRef.get()?.hideOverlay()
+        }
+
+        // Closing without a click releases the request. Only onAdClicked commits it.
+        override fun onAdClosed() {
+            Logger2.log(ContentUnlocker.tag, "task's Listener : closed")
+            provider.release(request)
+            task.abort()
+        }
+
+        override fun onAdClicked() {
+            Logger2.log(ContentUnlocker.tag, "task's Listener : success")
+            provider.commit(request)
+            task.complete()
+        }
+
+        override fun onAdFailed(error: TaskError) {
+            Logger2.log(ContentUnlocker.tag, "task's Listener : error $error")
+            // The overlay is hidden before the error dialog appears, so the dialog is not covered.
+            unlocker.listenerRef.get()?.hideOverlay()
+            unlocker.cancelTimer()
+            when (error) {
+                TaskError.NETWORK_ERROR -> unlocker.listenerRef.get()?.showConnectionError()
+
+                else -> unlocker.listenerRef.get()?.showAdNotAvailable()
+            }
+
+            provider.release(request)
+            task.abort()
+        }
+    }
+
+    /**
+     * Forwards source callbacks to listener. Terminal outcomes clear it after forwarding. onOpened
+     * and onVideoOpened keep it because more callbacks follow.
+     */
+    inner class SourceListener : RewardedListener {
+
+        var listener: RewardedListener? = null
+
+        fun clearListener() {
+            Logger2.log(tag, "released listener")
+            listener = null
+        }
+
+        override fun onOpened() {
+            Logger2.log(tag, "Source listener: remove current task")
+            releaseTask()
+            if (listener != null) {
+                listener!!.onOpened()
+            }
+        }
+
+        override fun onClosed() {
+            if (listener != null) {
+                listener!!.onClosed()
+                clearListener()
+            }
+        }
+
+        override fun onReady() {
+            releaseTask()
+            if (listener != null) {
+                listener!!.onReady()
+                clearListener()
+            }
+        }
+
+        override fun onVideoError() {
+            Logger2.log(tag, "Source listener: VideoError")
+            releaseTask()
+            if (listener != null) {
+                listener!!.onVideoError()
+                clearListener()
+            }
+        }
+
+        override fun onNoFill() {
+            Logger2.log(tag, "Source listener: NoFill")
+            releaseTask()
+            if (listener != null) {
+                listener!!.onNoFill()
+                clearListener()
+            }
+        }
+
+        override fun onVideoOpened() {
+            Logger2.log(tag, "Source listener: VideoOpened")
+            if (listener != null) {
+                listener!!.onVideoOpened()
+            }
+        }
+
+        override fun onNetworkError() {
+            Logger2.log(tag, "Source listener: NetworkError")
+            releaseTask()
+            if (listener != null) {
+                listener!!.onNetworkError()
+                clearListener()
+            }
+        }
+
+    }
+}

@@ -1,0 +1,78 @@
+package com.dradario.ads3
+
+import com.dradario.ads.source.AdSource
+import com.dradario.ads.source.RewardedListener
+
+/**
+ * Adapts the source's rewarded callbacks to AdEvents. Each failure callback becomes onAdFailed
+ * with its matching AdError.
+ */
+class RewardedAdSource(val source: AdSource) : RewardedListener, AdEvents {
+
+    /**
+     * Must be set before any callback arrives, or the lateinit access throws.
+     */
+    lateinit var listener: AdEvents.AdListener
+
+    var adShowing = false
+    
+    
+    override fun onNoFill() {
+        listener.onAdFailed(AdEvents.AdError.NO_FILL)
+    }
+
+    override fun onVideoError() {
+        listener.onAdFailed(AdEvents.AdError.VIDEO_ERROR)
+    }
+
+    override fun onNetworkError() {
+        listener.onAdFailed(AdEvents.AdError.NETWORK_ERROR)
+    }
+
+    override fun onAdReady() {
+        listener.onAdReady()
+    }
+
+    override fun onAdShown() {
+        listener.onAdShown()
+    }
+
+    override fun onAdClosed() {
+        listener.onAdClosed()
+    }
+
+    override fun onAdClicked() {
+        listener.onAdClicked()
+    }
+
+    /**
+     * Forwards every event to the wrapped listener. After closed, clicked or failed it also clears
+     * adShowing; ready and shown leave the flag unchanged.
+     */
+    inner class FlagResettingListener(private val wrapped: AdEvents.AdListener) : AdEvents.AdListener {
+
+        override fun onAdReady() {
+            wrapped.onAdReady()
+        }
+
+        override fun onAdShown() {
+            wrapped.onAdShown()
+        }
+
+        override fun onAdClosed() {
+            wrapped.onAdClosed()
+            adShowing = false
+        }
+
+        override fun onAdClicked() {
+            wrapped.onAdClicked()
+            adShowing = false
+        }
+
+        override fun onAdFailed(error: AdEvents.AdError) {
+            wrapped.onAdFailed(error)
+            adShowing = false
+        }
+
+    }
+}

@@ -1,0 +1,6 @@
+package com.dradario.ads3
+
+/**
+ * Sealed, so the subclasses are fixed at compile time.
+ */
+sealed class TimeValue(val millis: Long)

@@ -1,0 +1,54 @@
+package com.dradario.beat.maker.star.dancing.rhythm.game.ads
+
+import android.os.Handler
+import android.os.Looper
+import com.dradario.ads3.core.UnlockTask
+import io.reactivex.disposables.Disposable
+import io.reactivex.w
+import java.util.concurrent.atomic.AtomicBoolean
+
+class PromoWaitObserver(private val waitingForPromo: (Boolean) -> Unit,
+                        private val observer: w<in Boolean>) : UnlockTask(), Disposable {
+
+    private val disposed = AtomicBoolean()
+
+    override fun isDisposed(): Boolean {
+        return disposed.get()
+    }
+
+    override fun dispose() {
+        // compareAndSet lets only the first dispose call, even among concurrent ones, clear the
+        // wait flag and complete the observer.
+        if (disposed.compareAndSet(false, true)) {
+            waitingForPromo(false)
+            // complete always reaches the observer on the main thread. Off that thread it is
+            // posted there.
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                complete()
+            } else {
+                Handler(Looper.getMainLooper()).post { complete() }
+            }
+        }
+    }
+
+
+    override fun onSuccess() {
+        // The wait flag is cleared even after dispose, but the result is forwarded only while
+        // still subscribed.
+        waitingForPromo(false)
+        if (isDisposed.not()) {
+            observer.onNext(true)
+        }
+    }
+
+    override fun onFailure() {
+        waitingForPromo(false)
+        if (isDisposed.not()) {
+            observer.onNext(false)
+        }
+    }
+
+    private fun complete() {
+        observer.onComplete()
+    }
+}

@@ -1,0 +1,9 @@
+package com.dradario.beat.maker.star.dancing.rhythm.game.data.dao
+
+/**
+ * Pairs a category name with a samplepack name; both fields can be reassigned.
+ */
+class SamplepackCategory(
+        var categoryName: String,
+        var samplepack: String
+)

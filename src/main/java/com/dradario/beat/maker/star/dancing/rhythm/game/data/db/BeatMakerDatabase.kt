@@ -1,0 +1,18 @@
+package com.dradario.beat.maker.star.dancing.rhythm.game.data.db
+
+import android.arch.persistence.room.RoomDatabase
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackCallback
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.LevelResultDao
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.PackDao
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.SampleDao
+
+/**
+ * Room generates the implementation. Each abstract getter returns a DAO, and DatabaseModule binds
+ * each DAO by its return type.
+ */
+abstract class BeatMakerDatabase : RoomDatabase() {
+    abstract fun getTrackDao(): PackDao
+    abstract fun getSampleRepository(): PackCallback
+    abstract fun getProjectDao(): SampleDao
+    abstract fun getPatternDao(): LevelResultDao
+}

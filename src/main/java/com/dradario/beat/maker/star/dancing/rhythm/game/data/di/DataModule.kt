@@ -1,0 +1,46 @@
+package com.dradario.beat.maker.star.dancing.rhythm.game.data.di
+
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.BeatMakerDatabase
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository.LevelResultsRepositoryImpl
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository.PacksRepositoryImpl
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2.CategoryRepository
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2.LevelResultRepository
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2.PackDao
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2.PackRemoteSource
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2.PackRepository
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.PurchaseRepository
+
+import org.kodein.di.Kodein
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.singleton
+
+/**
+ * Pulls in dataStoreModule so the instance() lookups below can resolve the database, DAOs and
+ * sources it binds.
+ */
+val repositoryModule = Kodein.Module("RepositoryModule") {
+    import(dataStoreModule)
+
+    // Singleton: built once on first request and then shared. Every type fetched inside must be
+    // bound here or in an imported module, or retrieval fails.
+    bind<PackRepository>() with singleton {
+        val database = instance<BeatMakerDatabase>()
+        val getSampleDao = instance<PackRemoteSource>()
+        val getPackDao = instance<PackDao>()
+        val getCategoryDao = instance<CategoryRepository>()
+        PacksRepositoryImpl(
+            database,
+            getSampleDao,
+            getPackDao,
+            getCategoryDao
+        )
+    }
+
+    // PurchaseRepository is served by LevelResultsRepositoryImpl built on the
+    // LevelResultRepository binding.
+    bind<PurchaseRepository>() with singleton {
+        val configDao = instance<LevelResultRepository>()
+        LevelResultsRepositoryImpl(configDao)
+    }
+}

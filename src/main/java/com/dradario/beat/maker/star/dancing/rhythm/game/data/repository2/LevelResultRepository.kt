@@ -1,0 +1,70 @@
+package com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2
+
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackState
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.LevelResultDao
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.toLevelEntity
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.toLevelState
+import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
+import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
+import io.reactivex.functions.Action
+import io.reactivex.functions.Function
+
+class LevelResultRepository(val levelResultDao: LevelResultDao) {
+
+    /**
+     * Deletes the row for this pack and level when run. If no row matches, nothing is deleted.
+     */
+    class ClearLevelAction(
+        private val repository: LevelResultRepository,
+        private val levelKey: LevelKey
+    ) : Action {
+
+
+        @Throws(Exception::class)
+        override fun run() {
+            repository.levelResultDao.deleteLevelResult(levelKey.packName, levelKey.level)
+        }
+    }
+
+    /**
+     * The entity is built anew on every run, so a zero timestamp gets a fresh random version each
+     * time.
+     */
+    class InsertLevelAction(
+        private val repository: LevelResultRepository,
+        private val levelResult: LevelResult,
+        private val levelKey: LevelKey
+    ) : Action {
+
+
+        @Throws(Exception::class)
+        override fun run() {
+            repository.levelResultDao.insertLevelResult(levelResult.toLevelEntity(levelKey))
+        }
+    }
+
+    object LevelResultMapper : Function<PackState, LevelResult> {
+        @Throws(Exception::class)
+        override fun apply(p0: PackState): LevelResult {
+            return p0.toLevelState()
+        }
+    }
+
+    object LevelResultListMapper : Function<List<PackState>, List<LevelResult>> {
+        @Throws(Exception::class)
+        override fun apply(p0: List<PackState>): List<LevelResult> {
+            // Rows are sorted by level number before mapping. sortedWith is stable, so rows with
+            // equal numbers keep their query order.
+            return p0
+                .sortedWith(LevelOrderComparator())
+                .map { t -> t.toLevelState() }
+        }
+
+        class LevelOrderComparator : Comparator<PackState> {
+            override fun compare(o1: PackState, o2: PackState): Int {
+                return compareValues(o1.levelNumber, o2.levelNumber)
+            }
+
+        }
+    }
+}

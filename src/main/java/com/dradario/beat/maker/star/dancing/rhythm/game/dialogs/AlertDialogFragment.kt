@@ -1,0 +1,45 @@
+package com.dradario.beat.maker.star.dancing.rhythm.game.dialogs
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import android.support.v4.app.DialogFragment
+import android.support.v7.app.AlertDialog
+import io.reactivex.Completable
+
+class AlertDialogFragment : DialogFragment() {
+
+    private val dialogDismissedSubject = io.reactivex.j.b.a<Unit>()
+
+    /**
+     * Completes when the dialog is dismissed and never emits items.
+     */
+    internal val dismissCompletable: Completable = dialogDismissedSubject.ignoreElements()
+
+    override fun a(savedInstanceState: Bundle?) {
+        super.a(savedInstanceState)
+        g()
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return AlertDialog.Builder(o()!!)
+                .a(m()!!.getInt(ARG_MESSAGE))
+                .a(m()!!.getInt(ARG_OK_BUTTON_RES_ID), DialogInterface.OnClickListener { _, _ -> d() })
+                .create()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // Signals completion to whoever subscribed to dismissCompletable.
+        dialogDismissedSubject.onComplete()
+    }
+
+    companion object {
+        const val ARG_MESSAGE = "messageText"
+        const val ARG_OK_BUTTON_RES_ID = "okButtonResId"
+        /**
+         * The tag under which AlertDialogs adds this fragment.
+         */
+        const val FRAGMENT_TAG = "com.dradario.beat.maker.star.dancing.rhythm.game.dialogs.alertDialog"
+    }
+}

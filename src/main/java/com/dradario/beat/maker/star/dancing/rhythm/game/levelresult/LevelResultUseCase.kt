@@ -1,0 +1,16 @@
+package com.dradario.beat.maker.star.dancing.rhythm.game.levelresult
+
+import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
+import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.PurchaseRepository
+import io.reactivex.Single
+
+/**
+ * Level results come from PurchaseRepository; this class only forwards the key.
+ */
+class LevelResultUseCase(private val levelResultRepository: PurchaseRepository) {
+
+    fun getLevelResult(param: LevelKey): Single<LevelResult> {
+        return levelResultRepository.getLevelResult(param)
+    }
+}

@@ -1,0 +1,8 @@
+package com.dradario.beat.maker.star.dancing.rhythm.game.levelresult2
+
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.PurchaseRepository
+
+/**
+ * Only holds the repository; this class declares no methods of its own.
+ */
+class LevelResultReader(val levelResultRepository: PurchaseRepository)

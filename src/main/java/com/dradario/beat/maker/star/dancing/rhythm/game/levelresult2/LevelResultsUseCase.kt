@@ -1,0 +1,42 @@
+package com.dradario.beat.maker.star.dancing.rhythm.game.levelresult2
+
+import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
+import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
+import com.dradario.beat.maker.star.dancing.rhythm.game.model.StarsCalculator
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.ContentRepository
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.PurchaseRepository
+import io.reactivex.functions.Function
+import io.reactivex.f_2
+
+class LevelResultsUseCase(val levelResultRepository: PurchaseRepository, val packsRepository: ContentRepository){
+
+    class LevelResultPair(val levelKey: LevelKey, val levelResult: LevelResult)
+
+    // Maps stored results to stars, using the new result for the level just played
+    class ResultsMapper(val pair: LevelResultsUseCase.LevelResultPair):Function<Any, Any> {
+        override fun apply(p0: Any): Any {
+            // Input that is not a List throws ClassCastException; output keeps input order and
+            // size.
+            return (p0 as List<LevelResult>).mapIndexed { i, levelResult ->
+                when (i) {
+                    // The index is compared to the level number, so level 2 takes the new score at
+                    // index 2.
+                    pair.levelKey.level -> return@mapIndexed StarsCalculator.calculateStars(pair.levelResult.score)
+                    else -> return@mapIndexed StarsCalculator.calculateStars(levelResult.score)
+                }
+            }
+                    .toList()
+        }
+    }
+
+    /**
+     * Inner, unlike ResultsMapper, because it uses the outer repositories.
+     */
+    inner class LevelResultLoader(private val pair: LevelResultsUseCase.LevelResultPair):Function<Any, Any> {
+        override fun apply(p0: Any): Any {
+            // The input must be an Int, or the cast throws.
+            return packsRepository.setProgress(pair.levelKey.packName, p0 as Int)
+                    .a(levelResultRepository.purchase(pair.levelKey, pair.levelResult) as f_2)
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.dradario.beat.maker.star.dancing.rhythm.game.module.data.packs
+
+import com.c.a.a.a.a_2
+import com.dradario.beat.maker.star.dancing.rhythm.game.model.Pack
+import java.io.BufferedInputStream
+import java.io.DataInputStream
+import java.io.File
+import java.io.FileInputStream
+
+class PackLoader(private val workingSpace: File) {
+
+    /**
+     * Each name in pack.midi maps to its file under workingSpace; a repeated name keeps the later
+     * load.
+     */
+    fun loadPacks(pack: Pack): Map<String, a_2> {
+        return pack.midi.map { it to loadPack(it) }.toMap()
+    }
+
+    private fun loadPack(name: String): a_2 {
+        val file = File(workingSpace, name)
+        return DataInputStream(BufferedInputStream(FileInputStream(file))).use(::a_2)
+    }
+}

@@ -1,0 +1,21 @@
+package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming
+
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.api.NetworkException
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.StringResources
+import java.io.IOException
+
+fun getErrorMessage(t: Throwable): Int {
+    return when (t) {
+        is NetworkException -> {
+            // Status code 0 is shown as a connection problem; any other code is shown as a pack
+            // loading failure.
+            if (t.statusCode == 0) {
+                StringResources.string.error_dialog_check_internet_connection
+            } else {
+                StringResources.string.error_dialog_pack_loading_message
+            }
+        }
+        is IOException -> StringResources.string.error_dialog_not_enough_space
+        else -> StringResources.string.error_dialog_unknown_error
+    }
+}

@@ -1,0 +1,243 @@
+package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming
+
+import com.a.a.c
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.InputMultiplexer
+import com.badlogic.gdx.ScreenAdapter
+import com.badlogic.gdx.graphics.GL20
+import com.badlogic.gdx.graphics.OrthographicCamera
+import com.badlogic.gdx.graphics.g2d.BitmapFont
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer
+import com.dradario.beat.maker.star.dancing.rhythm.game.base.addTo
+import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.ColorPalette
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.Box
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.ColorProvider
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.Countdown
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.DefaultColorProvider
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.EffectLayer
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.GradientRect
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.GridRenderer
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.PadInput
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.PauseButton
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.ScoreLabel
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.TitleButton
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import java.util.Locale
+
+
+class GamingScreen(
+        scoreObservable: Observable<HitStatistics>,
+        multiplierObservable: Observable<Int>,
+        perfectHitText: String,
+        goodHitText: String,
+        missHitText: String,
+        currentLocale: Locale
+) : ScreenAdapter() {
+
+    private var track: TickSource? = null
+    private val paused: c<Boolean> = c.a<Boolean>()
+
+    private val camera = OrthographicCamera()
+    private val shapeRenderer = ShapeRenderer().apply { setAutoShapeType(true) }
+    private val spriteBatch = SpriteBatch()
+    private val theme: ColorProvider = DefaultColorProvider()
+    private var playingGrid: GridRenderer? = null
+
+    private val disposables = CompositeDisposable()
+
+    /* Fonts */
+
+    private val hitFont: BitmapFont
+    private val multiplierFont: BitmapFont
+
+    /* HUD elements */
+
+    private val leftPanel: GradientRect
+    private val rightPanel: GradientRect
+    private val keyPad: PadInput
+    private val gridLeft: Float
+    private val laneWidth: Float
+    private val progressBar: Box
+    private val timer: Countdown
+    private val pauseButton: PauseButton
+    private val scoreLabel: ScoreLabel
+    private val noteBoard: EffectLayer
+    private val multiplierPanel: TitleButton
+
+    init {
+        val fontProvider = FontProvider(currentLocale)
+        // Only these glyphs are generated, so any text drawn with hitFont must use just the plus
+        // sign, digits and the three hit texts.
+        hitFont = fontProvider.getFont("+0123456789" +
+                perfectHitText + goodHitText + missHitText)
+        // Covers exactly what the multiplier panel shows, "x" followed by digits.
+        multiplierFont = fontProvider.getMultiplierFont("x0123456789")
+        // Both fonts are already built, so the generator is no longer needed once it exists.
+        if (fontProvider.generatorCreated) fontProvider.generator2.dispose()
+
+        // Gradient background panels
+        leftPanel = GradientRect(
+                x0 = camera.viewportHeight - 220f,
+                y0 = camera.viewportWidth,
+                w0 = 220f,
+                c0 = ColorPalette.BACKGROUND,
+                c1 = ColorPalette.BACKGROUND_CLEAR
+        )
+        rightPanel = GradientRect(
+                x0 = 0f,
+                y0 = camera.viewportWidth,
+                w0 = 588f,
+                c0 = ColorPalette.BACKGROUND_CLEAR,
+                c1 = ColorPalette.BACKGROUND
+        )
+        // Game area, which consists of lanes separated by offset
+        keyPad = PadInput(camera)
+        gridLeft = keyPad.height
+        // Eighteen equal slots, each less the 6-unit gap; with a viewport height of 1920 and
+        // gridLeft of 120, (1920 - 120) / 18 - 6 = 94.
+        laneWidth = (camera.viewportHeight - gridLeft) / 18f - 6f
+
+        // Progress bar
+        progressBar =
+                Box(gridLeft + laneWidth * 2f + 6f, camera.viewportWidth, laneWidth)
+
+        timer = Countdown(camera.viewportHeight - 28f, camera.viewportWidth - 32f)
+
+        pauseButton = PauseButton(camera,
+                timer.y - 76f - 12f, paused)
+        scoreLabel = ScoreLabel(
+                camera.viewportWidth - 16f, pauseButton.y, hitFont)
+
+        noteBoard = EffectLayer(
+                progressBar.y, camera.viewportWidth, progressBar.height, theme,
+                hitFont)
+
+        multiplierPanel = TitleButton(
+                pauseButton.y - 54f - 40f,
+                camera.viewportWidth,
+                ColorPalette.VIOLET_FAINT,
+                ColorPalette.CLEAR_CYAN,
+                ColorPalette.multiplierTextColor,
+                multiplierFont
+        )
+        // Touch events reach keyPad first; pauseButton only gets those keyPad does not consume.
+        Gdx.input.inputProcessor = InputMultiplexer(keyPad, pauseButton)
+
+        // The label only relayouts its text when the value changes
+        scoreObservable.subscribeNext {
+            scoreLabel.text = it.perfectCount.toString()
+        }.addTo(disposables)
+        multiplierObservable.subscribeNext {
+            multiplierPanel.animate("x$it")
+        }.addTo(disposables)
+    }
+
+    override fun show() {
+        with(camera) {
+            // Centring the camera on half the viewport puts world (0, 0) at the bottom-left
+            // corner.
+            position.set(viewportWidth * 0.5f, viewportHeight * 0.5f, 0f)
+            update()
+        }
+        // Set after camera.update() so both renderers use the current combined matrix.
+        shapeRenderer.projectionMatrix = camera.combined
+        spriteBatch.projectionMatrix = camera.combined
+    }
+
+    /**
+     * Installs the grid for a pattern; render draws grid parts only once playingGrid is non-null.
+     */
+    internal class GridSetupTask(
+            private val gaming: GamingScreen,
+            private val pattern: PlayingGrid,
+            private val tickSource: TickSource
+    ) : Runnable {
+        override fun run() {
+            gaming.timer.duration = pattern.totalTicks
+            gaming.track = tickSource
+            val grid = GridRenderer(gaming.gridLeft, gaming.camera.viewportWidth - 30f,
+                    gaming.camera.viewportHeight - gaming.gridLeft, gaming.laneWidth,
+                    gaming.progressBar.y - gaming.gridLeft,
+                    tickSource, pattern, gaming.theme)
+
+            // Centres of the four cells, spaced by cellSize plus the 6-unit gap; with cellSize 90
+            // and gridLeft() 120 they are 165, 261, 357, 453.
+            gaming.noteBoard.cellOffsets = (0 until 4)
+                    .map { it * (grid.cellSize + 6f) + grid.gridLeft() + grid.cellSize / 2f }
+                    .toFloatArray()
+            // Assigned last, so everything render reads through the grid is set up first.
+            gaming.playingGrid = grid
+        }
+    }
+
+    override fun render(delta: Float) {
+        Gdx.gl.glClearColor(0.09411765f, 0.08235294f, 0.18039216f, 1f)
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT)
+
+        playingGrid?.update()
+        noteBoard.advance(delta)
+        multiplierPanel.advance(delta)
+
+        // The gradient panels and faded colours need alpha blending in the shape pass.
+        with(Gdx.gl) {
+            glEnable(GL20.GL_BLEND)
+            glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA)
+        }
+
+        // One filled pass draws back to front; later shapes cover earlier ones, so reordering
+        // changes what is visible.
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Filled)
+        playingGrid?.run { renderActiveBackground(shapeRenderer) }
+
+        rightPanel.render(shapeRenderer)
+
+        with (progressBar) {
+            shapeRenderer.color = ColorPalette.SLATE_PURPLE
+            shapeRenderer.rect(x(), y, width(), height)
+            with(shapeRenderer) {
+                color = ColorPalette.CYAN_BRIGHT
+                // A 2-unit line along the bar's vertical middle.
+                rect(x(), y + height * 0.5f, width(), 2f)
+            }
+        }
+
+        playingGrid?.run { renderInactiveBackground(shapeRenderer) }
+
+        leftPanel.render(shapeRenderer)
+
+        multiplierPanel.render(shapeRenderer)
+
+        keyPad.render(shapeRenderer)
+        // The timer stays hidden until a tick source has been set.
+        track?.let {
+            timer.elapsed = it.currentTime()
+            timer.render(shapeRenderer)
+        }
+        pauseButton.render(shapeRenderer)
+        scoreLabel.render(shapeRenderer)
+        noteBoard.render(shapeRenderer)
+        shapeRenderer.end()
+        with(Gdx.gl) {
+            glDisable(GL20.GL_BLEND)
+        }
+
+        // Text is drawn after the shape pass ends, so it sits on top of its shape backgrounds.
+        with (spriteBatch) {
+            begin()
+            scoreLabel.render(this)
+            noteBoard.render(this)
+            multiplierPanel.render(this)
+            end()
+        }
+    }
+
+    override fun dispose() {
+        disposables.dispose()
+        shapeRenderer.dispose()
+        spriteBatch.dispose()
+        track?.reset()
+    }
+}

@@ -1,0 +1,35 @@
+package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown
+
+import com.dradario.beat.maker.star.dancing.rhythm.game.base.addTo
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown.usecase.ObserveCountdownUseCase
+
+internal class CountdownTextPresenter(
+    private val observeCountdownUseCase: ObserveCountdownUseCase,
+    private val finalText: String
+) {
+    private val textRelay = com.a.a.c.a<String>()
+    val disposables = io.reactivex.b.b()
+
+    init {
+        subscribe()
+    }
+
+    /**
+     * Only completion resubscribes. After an error the empty handler runs and observation ends.
+     */
+    private fun subscribe() {
+        observeCountdownUseCase.execute(Unit)
+            .subscribe(
+                {
+                    // Zero shows finalText instead of a digit, so a run reads 4, 3, 2, 1, then
+                    // finalText.
+                    val text = if (it != 0) it.toString() else finalText
+                    textRelay.accept(text)
+                },
+                {},
+                // start observing again once the countdown stream completes
+                { subscribe() }
+            )
+            .addTo(disposables)
+    }
+}

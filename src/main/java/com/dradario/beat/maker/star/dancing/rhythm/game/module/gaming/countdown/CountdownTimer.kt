@@ -1,0 +1,49 @@
+package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown
+
+import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.SampleTrigger
+import io.reactivex.p
+
+internal class CountdownTimer(beatsProvider: SampleTrigger) : Countdown {
+    private val startCount = 4
+    // number of beats between two countdown steps
+    private val beatsPerStep = 32
+    private val countdownRelay = com.a.a.c.a<Int>()
+    private var remaining = startCount
+    private var beatCount = 0
+    /**
+     * Disposing a subscriber stops beat counting until start() is called again.
+     */
+    private val ticks: p<Int> = countdownRelay.doOnDispose { started = false }
+    private var started = false
+
+
+    init {
+        val beats = beatsProvider.events()
+            .filter { started }
+
+        beats.subscribeNext {
+            // With 32 beats per step, beats 32, 64, 96 and 128 emit 3, 2, 1 and 0.
+            beatCount++
+            if (beatCount % beatsPerStep == 0) {
+                remaining--
+                countdownRelay.accept(remaining)
+            }
+        }
+    }
+
+    override fun observeCountdown(): p<Int> = ticks
+
+    override fun start() {
+        remaining = startCount
+        beatCount = 0
+        countdownRelay.accept(remaining)
+        // Counting is enabled only after the reset and the first emission, so earlier beats are
+        // not counted.
+        started = true
+    }
+
+    override fun stop() {
+        started = false
+    }
+}

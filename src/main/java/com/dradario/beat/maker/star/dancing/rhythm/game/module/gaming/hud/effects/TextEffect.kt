@@ -1,0 +1,48 @@
+package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.effects
+
+import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.graphics.g2d.Batch
+import com.badlogic.gdx.graphics.g2d.BitmapFont
+import com.badlogic.gdx.graphics.g2d.f
+import com.badlogic.gdx.math.g
+
+class TextEffect(color: Color,
+                 anchor: g,
+                 width: Float, endHeight: Float,
+                 startWidth: Float, startHeight: Float,
+                 private val font: BitmapFont,
+                 private val text: String,
+                 private val targetY: Float)
+    : BatchEffect(color, anchor, width, endHeight, startWidth, startHeight) {
+    private var width: Float = width
+    private var posX = anchor.d
+    private var posY = anchor.e
+
+    override fun advance(delta: Long) {
+        super.advance(delta)
+        val progress = progress
+        // Moves towards targetY for 90% of the effect, then scales and fades out
+        if (progress < 0.9f) {
+            // Linear over the first 90%: anchor.e 100, targetY 190, progress 0.45 gives 145.
+            posY = anchor.e + (targetY - anchor.e) * (progress / 0.9f)
+        } else {
+            // Same 0.1 span as 1f - 0.9f, so this goes from 0 to 1 over the final 10%.
+            val fadeProgress = (progress - 0.9f) / 0.100000024f
+            width = endWidth + (startWidth - endWidth) * fadeProgress
+            color.L = (1f - fadeProgress)
+        }
+        // Recomputed every step so the text stays centred on anchor.d while width changes.
+        posX = anchor.d - width / 2f
+    }
+
+    override fun draw(batch: f) {
+        // The font is passed in, so its a.n value is saved and restored around this draw.
+        val defScale = font.a.n
+        font.setColor(color)
+        // Ratio is 1 while moving and reaches startWidth / endWidth at the end, e.g. 150 / 100 =
+        // 1.5.
+        font.a.a(width / endWidth)
+        font.draw(batch as Batch, text, posX, posY)
+        font.a.a(defScale)
+    }
+}

@@ -1,0 +1,10 @@
+package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.pause
+
+/**
+ * PauseStateHolder keeps an instance of this as pauseDialogDisplayer.
+ */
+interface PauseDialogHost {
+
+    fun dismissPause()
+
+}

@@ -1,0 +1,62 @@
+package com.dradario.beat.maker.star.dancing.rhythm.game.module.sampleplayer
+
+import android.content.Context
+
+import com.dradario.beat.maker.star.dancing.rhythm.game.base.addTo
+import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
+import com.dradario.beat.maker.star.dancing.rhythm.game.model.Pack
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.PackProvider
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.SamplePlayer
+
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Scheduler
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.observables.ConnectableObservable
+
+import org.puredata.core.PdBase
+
+class PlaybackController(
+        private val context: Context,
+        private val pack: Pack,
+        private val samplePlayer: SamplePlayer,
+        samplesLoader: PackProvider,
+        playingScheduler: Scheduler
+) {
+    private val playSampleRelay = com.a.a.c.a<Int>()
+    var disposables = CompositeDisposable()
+    val playState: Observable<Boolean>
+
+    init {
+        // Engine setup and pack loading run once, in this order; playState emits true only after
+        // both complete, or ends with the first error.
+        playState = Completable.fromAction {
+                org.puredata.a.a.b.a(context)
+                PdAudioEngine.start(org.puredata.a.a.b.a(), org.puredata.a.a.b.b())
+                PdBase.sendFloat("volumeone", 0.5f)
+                PdBase.sendFloat("volumetwo", 0.5f)
+                PdBase.sendFloat("setBPM", pack.bpm)
+            }
+            .andThen(samplesLoader.load(pack))
+            .andThen(Observable.just(true))
+            .subscribeOn(playingScheduler)
+            .replay(1)
+        // Loading starts right away; later subscribers get the replayed result
+        disposables.add((playState as ConnectableObservable<*>).connect())
+
+        // Sample requests are played on playingScheduler, the same scheduler that ran the setup
+        // above.
+        playSampleRelay
+            .observeOn(playingScheduler)
+            .subscribeNext { samplePlayer.playSample(it) }
+            .addTo(disposables)
+    }
+
+    /**
+     * Only releases the audio engine; the subscriptions in disposables stay active until the owner
+     * disposes them.
+     */
+    fun release() {
+        PdAudioEngine.release(context)
+    }
+}

@@ -1,0 +1,53 @@
+package com.dradario.beat.maker.star.dancing.rhythm.game.onboarding2
+
+import com.dradario.beat.maker.star.dancing.rhythm.game.base.BaseRxController
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.storage.StorageOwner
+import com.dradario.beat.maker.star.dancing.rhythm.game.onboarding.GetOnboardingFeatureUseCase
+import com.dradario.beat.maker.star.dancing.rhythm.game.premium.PurchaseScreenPresentationModel
+import io.reactivex.Observable
+
+/**
+ * Every member not overridden below is delegated to purchaseScreenPM; only the three streams and
+ * lifecycle calls are replaced.
+ */
+class OnboardingPurchaseScreenPresenter(
+        private val purchaseScreenPM: PurchaseScreenPresentationModel,
+        getOnboardingFeatureUseCase: GetOnboardingFeatureUseCase,
+        private val saveOnboardingShownUseCase: StorageOwner
+) : BaseRxController(), PurchaseScreenPresentationModel by purchaseScreenPM {
+
+    /**
+     * The storage clear runs for each subscriber of buySuccess on every purchase success, before
+     * that subscriber sees the event.
+     */
+    private val closeEvents = purchaseScreenPM.buySuccess
+            .doOnNext { saveOnboardingShownUseCase.storage.clear() }
+
+    // Cached so the feature is requested only once for both derived streams.
+    private val onboardingFeatureObservable = getOnboardingFeatureUseCase.execute(Unit).cache()
+    /**
+     * buyEnabled follows showPrice, and promoVisible follows showPolicy, of the same feature
+     * value.
+     */
+    private val onboardingEnabled: Observable<Boolean> =
+            onboardingFeatureObservable.map { it.showPrice }.toObservable()
+    private val onboardingShown: Observable<Boolean> =
+            onboardingFeatureObservable.map { it.showPolicy }.toObservable()
+
+    override val buySuccess: Observable<Unit> get() = closeEvents
+    override val buyEnabled: Observable<Boolean> get() = onboardingEnabled
+    override val promoVisible: Observable<Boolean> get() = onboardingShown
+
+    override fun start() {
+        purchaseScreenPM.start()
+    }
+
+    /**
+     * The wrapped model clears its own subscriptions first, then the base controller clears the
+     * ones held here.
+     */
+    override fun clearDisposables() {
+        purchaseScreenPM.clearDisposables()
+        super.clearDisposables()
+    }
+}

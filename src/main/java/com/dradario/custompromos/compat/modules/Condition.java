@@ -1,0 +1,7 @@
+package com.dradario.custompromos.compat.modules;
+
+public interface Condition {
+
+    boolean check();
+
+}

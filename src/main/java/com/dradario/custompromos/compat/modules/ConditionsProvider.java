@@ -1,0 +1,24 @@
+package com.dradario.custompromos.compat.modules;
+
+import java.util.List;
+
+public interface ConditionsProvider {
+
+    boolean isValid(String condition);
+    List<String> getValidConditions();
+
+    /**
+     * Rejects every condition. getValidConditions returns null rather than an empty list.
+     */
+    ConditionsProvider EMPTY = new ConditionsProvider() {
+        @Override
+        public final boolean isValid(String condition) {
+            return false;
+        }
+
+        @Override
+        public final List<String> getValidConditions() {
+            return null;
+        }
+    };
+}

@@ -1,0 +1,23 @@
+package com.dradario.custompromos.configure;
+
+import com.dradario.custompromos.configure.finder.PurchaseDescrFinder;
+import com.dradario.custompromos.configure.finder.SkuFinder;
+import com.dradario.custompromos.di.ModuleDependencies;
+
+import io.reactivex.c.g;
+import io.reactivex.p;
+
+import java.util.Set;
+
+/**
+ * Adds purchase lookup and finders to what the parent provider supplies.
+ */
+public interface ConfigurationDependencies extends ModuleDependencies {
+
+    g<Set<PurchaseDescr>, p<Set<String>>> getPurchasesProvider();
+
+    SkuFinder getInAppSkuFinder();
+
+    PurchaseDescrFinder getPurchaseMapFinder();
+
+}

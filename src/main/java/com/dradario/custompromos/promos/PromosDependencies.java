@@ -1,0 +1,30 @@
+package com.dradario.custompromos.promos;
+
+import android.app.Activity;
+
+import com.dradario.custompromos.ConfigManager;
+import com.dradario.custompromos.CounterFactory;
+import com.dradario.custompromos.di.ModuleDependencies;
+import com.dradario.custompromos.promos.cache.Precache;
+import com.dradario.custompromos.promos.config.SimpleCrossPromoConfig;
+
+import io.reactivex.c.g;
+
+/**
+ * Services the promos module reads from its dependency provider.
+ */
+public interface PromosDependencies extends ModuleDependencies {
+
+    CounterFactory getCounterFactory();
+
+    SimpleCrossPromoConfig.PackageFilter getPackageFilter();
+
+    Precache getPrecache();
+
+    /**
+     * Decides which activities may host a promo and have their lifecycle tracked.
+     */
+    g<Activity, Boolean> getActivityFilter();
+
+    ConfigManager.PromoOrientation getPromoOrientation();
+}

@@ -1,0 +1,23 @@
+package com.dradario.custompromos.promos.promo;
+
+import android.app.Activity;
+
+import com.dradario.custompromos.promos.config.RotatorPromoConfig;
+
+public class RotatorPromo<T extends RotatorPromoConfig> extends BasePromo<T> {
+
+
+    RotatorPromo(T config) {
+        super(config);
+    }
+
+    /**
+     * Each show asks the config to update its index for the given orientation, before any subclass
+     * reads content from that config.
+     */
+    @Override
+    protected void handleShow(Activity activity, int screenOrientation) {
+        RotatorPromoConfig rotatorConfig = this.config;
+        rotatorConfig.updateIndex(screenOrientation);
+    }
+}

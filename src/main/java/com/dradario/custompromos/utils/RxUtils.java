@@ -1,0 +1,30 @@
+package com.dradario.custompromos.utils;
+
+import io.reactivex.f.d;
+
+public class RxUtils {
+
+	private RxUtils(){}
+	
+	/**
+	 * Forwards values and errors to subject but drops onComplete, so subject stays open after this
+	 * source finishes.
+	 */
+	public static <T> d<T> withoutCompletion(final io.reactivex.j.d<T> subject) {
+		return new d<T>() {
+
+			@Override
+			public void onComplete() {}
+
+			@Override
+			public void onError(final Throwable e) {
+				subject.onError(e);
+			}
+
+			@Override
+			public void onNext(final T value) {
+				subject.onNext(value);
+			}
+		};
+	}
+}

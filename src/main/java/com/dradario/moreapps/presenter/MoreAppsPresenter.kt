@@ -1,0 +1,105 @@
+package com.dradario.moreapps.presenter
+
+internal class MoreAppsPresenter(private val resolver: com.dradario.moreapps.MoreAppsNavigator,
+                                 private val player: com.dradario.moreapps.tracking.ClickTracker,
+                                 private val analytics: com.dradario.analytics.Analyst?)
+    : com.dradario.moreapps.MoreAppsContract.Controller {
+
+    private val model: com.dradario.moreapps.MoreAppsContract.Content = resolver.getContent()
+    private var view: com.dradario.moreapps.MoreAppsContract.ContentListener? = null
+
+    private var selectedPosition: Int = 0
+
+    override fun setListener(view: com.dradario.moreapps.MoreAppsContract.ContentListener) {
+        this.view = view
+        player.trackOpened()
+        model.getItems().forEach {
+            player.trackAppView(it.soundPath)
+        }
+        // The items tracked above come from the list built before this clears the cache. The next
+        // read rebuilds it.
+        model.refresh()
+        view.onLoadingStarted()
+        model.getItems().let { items ->
+            if (items.isNotEmpty()) {
+                view.onItemsLoaded(items)
+                // Keeps the previous selection only if it is still in range. With 4 items, a
+                // stored 6 falls back to 0.
+                selectedPosition = selectedPosition.takeIf { it in 0..(items.size - 1) } ?: 0
+                view.onItemClicked(selectedPosition)
+                view.onItemFailed(selectedPosition)
+            }
+        }
+        view.onUrlOpened(model.getTitle())
+    }
+
+    override fun selectItem(position: Int) {
+        // Only a tap on the already selected item acts; other positions do nothing here.
+        if (position == selectedPosition) {
+            model.getItem(position)?.let {
+                // Items with a product id are reported as missing and are never launched or opened
+                // in a store.
+                if (it.productId.isNotEmpty()) {
+                    view?.onPackageMissing(it.productId)
+                    return
+                }
+                if (it.isInstalled) {
+                    resolver.launchPackage(it.packageName)
+                } else {
+                    val name = it.name
+                    val packageName = it.packageName
+                    val marketPrefix = it.market.storeUrlPrefix
+                    val linkToApp = it.linkToApp
+                    
+                    logEventParam("more_apps_click", "appname", name)
+                    
+                    // A non-empty direct link wins; otherwise the link is the store prefix joined
+                    // to the package name.
+                    val link = if (linkToApp.isEmpty()) "$marketPrefix$packageName" else linkToApp
+                    resolver.openUrl(link)
+                }
+            }
+        }
+    }
+
+    override fun openItem(position: Int) {
+        player.trackClosed()
+        // The repository's getItem never returns null and throws for an out-of-range position.
+        model.getItem(position)?.let {
+            player.trackAppClick(it.soundPath)
+        }
+        selectedPosition = position
+        trackImpression()
+        view?.onItemFailed(position)
+    }
+
+    override fun loadMore() {
+        model.getItems().forEach {
+            player.trackAppOpen(it.soundPath)
+        }
+        player.trackRefresh()
+        // After this the view is detached, so later view calls here do nothing.
+        view = null
+    }
+
+    override fun removeListener(view: com.dradario.moreapps.MoreAppsContract.ContentListener) {
+        logEvent("enter_moreapps")
+        trackImpression()
+        view.onLoadingStarted()
+    }
+
+    override fun isRefreshing(): Boolean {
+        logEvent("exit_moreapps")
+        view?.onLoadFailed()
+        // Always reports true.
+        return true
+    }
+    
+    private fun trackImpression() = model.getItem(selectedPosition)?.let { logEventParam("more_apps_impression", "appname", it.name) }
+    
+    private fun logEvent(event: String) = analytics?.logEvent(event)
+    private fun logEventParam(event: String, key: String, value: String)
+        = analytics?.logEventWithParams(event, mapOf(key to value, "version" to "new"))
+    
+    companion object MoreAppsPresenterCompanion
+}
