@@ -2,7 +2,7 @@
 
 package com.dradario.beat.maker.star.dancing.rhythm.game.module
 
-import com.badlogic.gdx.graphics.b
+import com.badlogic.gdx.graphics.Color
 
 val yellow = fromRgba(255, 224, 0, 1f)
 val lime = fromRgba(131, 255, 36, 1f)
@@ -55,9 +55,9 @@ val paleCyan = fromRgba(134, 244, 255, 1f)
 val deepBlue = fromRgba(0, 119, 207, 1f)
 val slate = fromRgba(71, 69, 91, 1f)
 /**
- * neutral, neutral2 and neutral3 all reference the single b.c object.
+ * neutral, neutral2 and neutral3 all reference the single Color.WHITE object.
  */
-val neutral: b = b.c
+val neutral: Color = Color.WHITE
 /**
  * Same RGB as background, with alpha 0.
  */
@@ -66,7 +66,7 @@ val background = fromRgba(24, 21, 46, 1f)
 val steel = fromRgba(76, 72, 99, 1f)
 val steelLight = fromRgba(96, 92, 119, 1f)
 val steelMuted = fromRgba(76, 72, 99, 1f)
-val neutral2: b = b.c
+val neutral2: Color = Color.WHITE
 val silver = fromRgba(170, 168, 187, 1f)
 /**
  * Each highlight is the same object as its accent, not a copy.
@@ -77,4 +77,4 @@ val skyHighlight = skyAccent
 val magentaHighlight = magentaAccent
 val violetFaint = fromRgba(128, 0, 255, 0.51f)
 val clearCyan = fromRgba(0, 228, 255, 0f)
-val neutral3: b = b.c
+val neutral3: Color = Color.WHITE

@@ -21,6 +21,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 
 import org.puredata.core.PdBase
+import org.puredata.core.utils.IoUtils
 
 class PackLoader(
         private val context: Context,
@@ -66,7 +67,7 @@ class PackLoader(
                 }
                 unpackDir.mkdir()
                 try {
-                    org.puredata.core.a.a_2.a(FileInputStream(zipFile), unpackDir)
+                    IoUtils.extractZipResource(FileInputStream(zipFile), unpackDir)
                 } catch (ioException: IOException) {
                     // Deleting both the zip and the folder makes the next load fail the zip check
                     // rather than reuse this data.
@@ -79,11 +80,11 @@ class PackLoader(
                     throw IOException("Failed to unzip pack properly")
                 }
             }).andThen(Completable.fromAction {
-                val sampleRate = sampleRateProvider.getSampleRate()
+                val sampleRate = sampleRateProvider.sampleRate
                 // Only .wav files are resampled. An unreadable directory yields an empty list.
                 val files = File(unpackDir.absolutePath).listFiles(WavFileFilter)
                     ?.map { it.absolutePath }
-                    ?.let { kotlin.a.i.b(it) }
+                    ?.sorted()
                     ?: emptyList()
                 resampler.resampleFiles(files, sampleRate)
                 val samplepack: String = pack.samplepack

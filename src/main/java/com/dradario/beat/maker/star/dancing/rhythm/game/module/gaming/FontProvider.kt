@@ -1,10 +1,11 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming
 
-import com.badlogic.gdx.f
-import com.badlogic.gdx.graphics.g2d.b
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.graphics.Texture
+import com.badlogic.gdx.graphics.g2d.BitmapFont
+import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator
-import com.badlogic.gdx.graphics.g2d.h
-import com.badlogic.gdx.graphics.m
 import java.util.Locale
 
 class FontProvider(private val currentLocale: Locale) {
@@ -13,13 +14,13 @@ class FontProvider(private val currentLocale: Locale) {
      */
     val generator by lazy {
         generatorCreated = true
-        FreeTypeFontGenerator(f.d.b("fonts/Roboto-Bold.ttf"))
+        FreeTypeFontGenerator(Gdx.files.internal("fonts/Roboto-Bold.ttf"))
     }
 
     var generatorCreated = false
         private set
 
-    fun getFont(charset: String): b {
+    fun getFont(charset: String): BitmapFont {
         val lang = currentLocale.language
         // Japanese, Chinese and Korean load prebuilt .fnt bitmap fonts and ignore charset; other
         // languages generate glyphs only for charset from the TTF.
@@ -34,32 +35,32 @@ class FontProvider(private val currentLocale: Locale) {
                 createFont("noto-cjk-ko")
             }
             else -> {
-                val parameter = FreeTypeFontGenerator.b()
+                val parameter = FreeTypeFontGenerator.FreeTypeFontParameter()
                 parameter.let {
-                    it.a = 40
-                    it.p = charset
-                    it.d = com.badlogic.gdx.graphics.b.c
+                    it.size = 40
+                    it.characters = charset
+                    it.color = Color.WHITE
                 }
                 val font = generator.generateFont(parameter)
-                font.b.c().f.b(m.a_2.Linear, m.a_2.Linear)
+                font.region.texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear)
                 font
             }
         }
     }
 
-    private fun createFont(name: String): b {
-        return b(f.d.b("fonts/$name.fnt"), h(m(f.d.b("fonts/$name.png"))))
+    private fun createFont(name: String): BitmapFont {
+        return BitmapFont(Gdx.files.internal("fonts/$name.fnt"), TextureRegion(Texture(Gdx.files.internal("fonts/$name.png"))))
     }
 
     /**
      * Always generated from the TTF whatever the locale, so charset must cover every glyph shown.
      */
-    fun getMultiplierFont(charset: String): b {
-        val parameter = FreeTypeFontGenerator.b()
+    fun getMultiplierFont(charset: String): BitmapFont {
+        val parameter = FreeTypeFontGenerator.FreeTypeFontParameter()
         parameter.let {
-            it.a = 50
-            it.p = charset
-            it.d = com.badlogic.gdx.graphics.b.c
+            it.size = 50
+            it.characters = charset
+            it.color = Color.WHITE
         }
         return generator.generateFont(parameter)
     }

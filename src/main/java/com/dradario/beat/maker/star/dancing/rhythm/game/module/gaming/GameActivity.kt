@@ -8,8 +8,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
-import com.a.a.c
-import com.badlogic.gdx.backends.android.q
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
+import com.badlogic.gdx.backends.android.FragmentActivityApplication
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.Logger2
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.addTo
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.observeOnMainThread
@@ -20,24 +20,25 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.dialogs.AlertDialogs
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelProgress
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.Pack
-import com.dradario.beat.maker.star.dancing.rhythm.game.domain.repository.PacksRepository
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.ContentRepository
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.R
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.PackProvider
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.PdPatchLoader
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.midi.MidiLoader
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.PackLoader
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.WorkspaceConfig
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.packs.PackLoader as MidiLoader
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.resample.NativeResampler
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.resample.PdAudioConfig
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown.CountdownBinder
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown.CountdownPM
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown.CountdownTextPresenter
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown.countdownModule
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.pause.PauseDialogFragment
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.pause.PauseDialogHost
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.pause.PauseStateHolder
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.time.timeModule
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.time.module as timeModule
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.pd.PdPlayer
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.sampleplayer.PdSamplePlayer
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.sampleplayer.PlaybackController
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing.SequencedFile
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing.SequencedMidiFile
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Singles
 import io.reactivex.schedulers.Schedulers
@@ -54,7 +55,7 @@ import java.io.File
 import java.io.IOException
 import java.util.concurrent.Executors
 
-class GameActivity : q(), PauseDialogHost, PauseDialogFragment.DismissListener, KodeinAware {
+class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialogFragment.DismissListener, KodeinAware {
 
     private val parentKodein: Kodein by closestKodein()
 
@@ -63,7 +64,7 @@ class GameActivity : q(), PauseDialogHost, PauseDialogFragment.DismissListener, 
      */
     override val kodein = Kodein.lazy {
         extend(parentKodein)
-        import(gamingModule)
+        import(gameModule)
         import(countdownModule)
         import(timeModule)
 
@@ -75,24 +76,24 @@ class GameActivity : q(), PauseDialogHost, PauseDialogFragment.DismissListener, 
     }
 
     private val getPacksUseCase: GetPackUseCase by instance()
-    private val packsRepository: PacksRepository by instance()
-    private val gameAnalytics: GameAnalytics by instance()
-    private val countdownPM: CountdownPM by instance()
+    private val packsRepository: ContentRepository by instance()
+    private val gameAnalytics: GameEventListener by instance()
+    private val countdownPM: CountdownTextPresenter by instance()
 
     private var patchPlaying: Boolean = false
     private lateinit var game: GamePresenter
     private var playbackController: PlaybackController? = null
     private lateinit var pauseStateHolder: PauseStateHolder
     private val disposables = CompositeDisposable()
-    private val activityHelper: ActivityHelper = ActivityHelperImpl()
-    private val pauseClick: c<Boolean> = c.a()
+    private val activityHelper: ActivityCallback = NoOpActivityCallback()
+    private val pauseClick: PublishRelay<Boolean> = PublishRelay.create()
 
     @SuppressLint("ClickableViewAccessibility", "InflateParams")
     override fun onCreate(savedInstanceState: Bundle?) {
         // Pure Data and the resampler are set up once per process
         if (!pdInitialized) {
             try {
-                val pdPatchLoader = PdPatchLoader(this, applicationContext.filesDir)
+                val pdPatchLoader = WorkspaceConfig(this, applicationContext.filesDir)
                 try {
                     val dir = pdPatchLoader.context.filesDir
                     PdBase.addToSearchPath(dir.absolutePath)
@@ -100,8 +101,8 @@ class GameActivity : q(), PauseDialogHost, PauseDialogFragment.DismissListener, 
                 } catch (e: IOException) {
                     Logger2.error("unable to unpack extensions:", e)
                 }
-                IoUtils.extractZipResource(pdPatchLoader.context.assets.open("drumpads.zip"), pdPatchLoader.patchDir)
-                val pdPatch = File(pdPatchLoader.patchDir, "drumpads.pd")
+                IoUtils.extractZipResource(pdPatchLoader.context.assets.open("drumpads.zip"), pdPatchLoader.workingSpace)
+                val pdPatch = File(pdPatchLoader.workingSpace, "drumpads.pd")
                 PdBase.openPatch(pdPatch.absolutePath)
             } catch (e: IOException) {
                 Logger2.error("Failed to init pd patch", e)
@@ -115,7 +116,7 @@ class GameActivity : q(), PauseDialogHost, PauseDialogFragment.DismissListener, 
         }
         super.onCreate(savedInstanceState)
 
-        val gameResultRelay: c<LevelProgress> = c.a()
+        val gameResultRelay: PublishRelay<LevelProgress> = PublishRelay.create()
         // Subscribed before the presenter exists, so results emitted at any point reach
         // openResults.
         gameResultRelay.subscribeNext { openResults(it) }.addTo(disposables)
@@ -140,11 +141,11 @@ class GameActivity : q(), PauseDialogHost, PauseDialogFragment.DismissListener, 
             pauseStateHolder.pauseDialogDisplayer.showPauseDialog()
         }.addTo(disposables)
 
-        val config = com.badlogic.gdx.backends.android.b()
-        config.h = false
-        config.j = false
-        config.n = true
-        setContentView(a(game, config))
+        val config = AndroidApplicationConfiguration()
+        config.useAccelerometer = false
+        config.useCompass = false
+        config.useWakelock = true
+        setContentView(initializeForView(game, config))
 
         val progressView = LayoutInflater.from(this).inflate(R.layout.progress_view, null, false)
         // -1 is MATCH_PARENT; overlays added after the game view draw on top of it.
@@ -164,53 +165,53 @@ class GameActivity : q(), PauseDialogHost, PauseDialogFragment.DismissListener, 
             .observeOnMainThread()
             .doOnSuccess { loadGamePack(it) }
             .flatMap { pack ->
-                playbackController!!.isReady.filter { it }.firstOrError().map { pack }
+                playbackController!!.playState.filter { it }.firstOrError().map { pack }
             }
             .observeOnMainThread()
             .subscribe({ pack ->
                 startPlayer()
                 val game = game
-                game.samplepack = pack.shortName
-                game.level = level
-                game.bpm = pack.bpm
+                game.screenName = pack.samplepack
+                game.lastHitIndex = level
+                game.countdownDelay = pack.bpm
                 // level indexes both levelMidiNames and sequences, so it must be in range for
                 // both; a missing MIDI name throws here.
-                val midiFile = MidiLoader(File(filesDir, pack.shortName)).load(pack)[pack.levelMidiNames[level]]!!
+                val midiFile = MidiLoader(File(filesDir, pack.samplepack)).loadPacks(pack)[pack.midi[level]]!!
                 game.currentSequence = pack.sequences[level]
-                game.sequencedFile = SequencedFile(midiFile, game.currentSequence)
-                game.preparePlayerNotes()
-                game.hitDetector = HitDetector(
-                    game.sequencedFile.duration,
-                    game.sequencedFile.notes,
+                game.sequencedFile = SequencedMidiFile(midiFile, game.currentSequence)
+                game.buildSequenceByNote()
+                game.playingGrid = PatternGrid(
+                    game.sequencedFile.lengthInTicks,
+                    game.sequencedFile.sequenceNotes,
                     game.currentSequence,
-                    game.playerNotes
+                    game.sequenceByNote!!
                 )
-                game.tickProvider = BpmTickProvider(pack.bpm, game.ticks)
+                game.tickProvider = PlaybackClock(pack.bpm, game.tickRelay)
                 // Ticks at or past the sequence duration mark the level's end; with a duration of
                 // 1920, the first tick of 1920 or more ends it.
-                val lastTick = game.ticks.filter { it >= game.sequencedFile.duration }
-                val levelKey = LevelKey(pack.shortName, level)
+                val lastTick = game.tickRelay.filter { it >= game.sequencedFile.lengthInTicks }
+                val levelKey = LevelKey(pack.samplepack, level)
                 // Waits for both the first score after that last tick and the stored progress;
                 // saveResult returns a Single, so it is flattened before its result is passed on.
                 Singles.zip(
                     lastTick.firstOrError().flatMap { game.scoreRelay.firstOrError() },
-                    game.levelProgressRepository.getProgress(levelKey)
+                    game.getLevelResultUseCase.getLevelResult(levelKey)
                 ) { score, progress -> game.saveResult(levelKey, score, progress) }
                     .flatMap { it }
-                    .subscribeOnSuccess { game.resultConsumer.accept(it) }
-                    .addTo(game.disposables)
-                game.setUp()
-                game.clicks.subscribeNext { game.onPadClick(it) }.addTo(game.disposables)
-                game.startRelay.accept(Unit)
-                game.gameAnalytics.onLevelStarted(pack.shortName, level)
-                // onExit reports a quit to analytics only once this is set.
-                game.isStarted = true
+                    .subscribeNext { game.gameResultConsumer.accept(it) }
+                    .addTo(game.subscriptions)
+                game.initPadsPlayer()
+                game.padClickRelay.subscribeNext { game.padsPlayer.padsClickedRelay.accept(it) }.addTo(game.subscriptions)
+                game.gameInitializedRelay.accept(Unit)
+                game.gameAnalytics.onNoteStart(pack.samplepack, level)
+                // dismiss reports a quit to analytics only once this is set.
+                game.playbackStarted = true
 
                 (progressView.parent as ViewGroup).removeView(progressView)
 
                 // startGame would resume a game paused during loading, for example by back press,
                 // so the pause is applied again afterwards.
-                pauseStateHolder.game.startGame()
+                pauseStateHolder.game.startPlayback()
                 if (pauseStateHolder.isPaused) {
                     pauseStateHolder.pause()
                 }
@@ -220,11 +221,11 @@ class GameActivity : q(), PauseDialogHost, PauseDialogFragment.DismissListener, 
             })
             .addTo(disposables)
 
-        activityHelper.attach(this)
+        activityHelper.onActivity(this)
     }
 
     override fun onStart() {
-        super<q>.onStart()
+        super.onStart()
         startPlayer()
     }
 
@@ -242,11 +243,11 @@ class GameActivity : q(), PauseDialogHost, PauseDialogFragment.DismissListener, 
         // The game is paused before the activity loses focus; onResume shows the dialog again
         // while it stays paused.
         pauseStateHolder.pause()
-        super<q>.onPause()
+        super.onPause()
     }
 
     override fun onStop() {
-        super<q>.onStop()
+        super.onStop()
         // Stops the patch only if it was started, and clears the flag so the next onStart restarts
         // it.
         if (playbackController != null && patchPlaying) {
@@ -266,19 +267,18 @@ class GameActivity : q(), PauseDialogHost, PauseDialogFragment.DismissListener, 
     override fun onDestroy() {
         // The tick provider and pad subscriptions are released only while the game is running.
         game.run {
-            if (isRunning) {
+            if (playbackStarted) {
                 tickProvider.stop()
-                padsPlayer.samplePlayer.loadDisposable.dispose()
-                padsPlayer.clicksDisposable.dispose()
+                padsPlayer.stop()
             }
             // Inside game.run, this clears the presenter's disposables; the activity's own are
             // disposed further down.
-            disposables.clear()
-            session.release()
-            subscription.dispose()
+            subscriptions.clear()
+            playbackController?.release()
+            startSubscription.dispose()
         }
         countdownPM.disposables.clear()
-        playbackController?.disposable?.dispose()
+        playbackController?.disposables?.dispose()
         // dispose, not clear, so nothing can be added to this container after destruction.
         disposables.dispose()
         super.onDestroy()
@@ -303,14 +303,14 @@ class GameActivity : q(), PauseDialogHost, PauseDialogFragment.DismissListener, 
             val pauseDialogFragment = PauseDialogFragment()
             val transaction = supportFragmentManager.beginTransaction()
             transaction.add(pauseDialogFragment, PAUSE_FRAGMENT_TAG)
-            transaction.c()
+            transaction.commit()
         }
     }
 
-    override fun onExit() {
+    override fun dismiss() {
         game.run {
-            if (isStarted) {
-                gameAnalytics.onLevelQuit(samplepack, level)
+            if (playbackStarted) {
+                gameAnalytics.onNoteUpdate(screenName, lastHitIndex)
             }
         }
         finish()
@@ -333,7 +333,7 @@ class GameActivity : q(), PauseDialogHost, PauseDialogFragment.DismissListener, 
         val resampler = NativeResampler()
         val audioConfig = PdAudioConfig(this)
         val samplePlayer = PdSamplePlayer
-        val packProvider = PackProvider(this, resampler, audioConfig, packsRepository)
+        val packProvider = PackLoader(this, resampler, audioConfig, packsRepository)
         // A new single-thread executor on each load runs playback work one task at a time.
         val scheduler = Schedulers.from(Executors.newSingleThreadExecutor())
         playbackController = PlaybackController(this, pack, samplePlayer, packProvider, scheduler)

@@ -1,7 +1,7 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming
 
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.packs.GetPackUseCase
-import com.dradario.beat.maker.star.dancing.rhythm.game.domain.levelresult.levelResultModule
+import com.dradario.beat.maker.star.dancing.rhythm.game.levelresult2.levelResultModule
 import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance

@@ -4,24 +4,28 @@ import com.badlogic.gdx.Game
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.math.Vector2
 import com.dradario.beat.maker.star.dancing.rhythm.game.levelresult.LevelResultUseCase
-import com.dradario.beat.maker.star.dancing.rhythm.game.domain.model.GameResult
-import com.dradario.beat.maker.star.dancing.rhythm.game.domain.save.SaveLevelResultUseCase
+import com.dradario.beat.maker.star.dancing.rhythm.game.levelresult2.LevelResultsUseCase
+import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
+import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelProgress
+import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.SampleTrigger
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing.EventScheduler
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing.PlaybackState
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing.SequencedMidiFile
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing.TrackState
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.sampleplayer.PdSamplePlayer
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown.CountdownFacade
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown.CountdownView
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.effects.TriangleEffect
-import com.dradario.beat.maker.star.dancing.rhythm.game.util.Logger
-import com.dradario.beat.maker.star.dancing.rhythm.game.util.`in`
-import com.dradario.beat.maker.star.dancing.rhythm.game.util.subscribeNext
-import com.dradario.beat.maker.star.dancing.rhythm.game.util.subscribeOnSuccess
+import com.badlogic.gdx.Gdx
+import com.dradario.beat.maker.star.dancing.rhythm.game.base.Logger2
+import com.dradario.beat.maker.star.dancing.rhythm.game.base.addTo
+import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
+import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeOnSuccess
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
@@ -33,10 +37,10 @@ import java.util.Locale
 import kotlin.math.max
 import kotlin.math.min
 
-class GamePresenter(internal val saveLevelResultUseCase: SaveLevelResultUseCase,
+class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
                     internal val getLevelResultUseCase: LevelResultUseCase,
-                    internal val gameResultConsumer: Consumer<GameResult>,
-                    private val countdownFacade: CountdownFacade,
+                    internal val gameResultConsumer: Consumer<LevelProgress>,
+                    private val countdownFacade: CountdownView,
                     val beatsProvider: SampleTrigger,
                     internal val pauseClickConsumer: Consumer<Boolean>,
                     internal val perfectHitText: String,
@@ -50,6 +54,7 @@ class GamePresenter(internal val saveLevelResultUseCase: SaveLevelResultUseCase,
     internal val subscriptions = CompositeDisposable()
     internal var startSubscription: Disposable = Disposables.disposed()
     private var playbackSubscription: Disposable = Disposables.disposed()
+    private var scoreSubscription: Disposable = Disposables.disposed()
     internal val scoreRelay = BehaviorRelay.createDefault(HitStatistics())
     private val screenSetRelay = PublishRelay.create<Unit>()
     internal val gameInitializedRelay = PublishRelay.create<Unit>()
@@ -58,7 +63,7 @@ class GamePresenter(internal val saveLevelResultUseCase: SaveLevelResultUseCase,
     var playbackStarted = false
     lateinit var padsPlayer: HitProcessor
     internal lateinit var sequencedFile: SequencedMidiFile
-    var screenName: String? = null
+    lateinit var screenName: String
     internal lateinit var playingGrid: PatternGrid
     lateinit var tickProvider: TickSource
     internal var sequenceByNote: Map<Int, List<Int>>? = null
@@ -68,21 +73,21 @@ class GamePresenter(internal val saveLevelResultUseCase: SaveLevelResultUseCase,
 
     init {
         // Wires the screen once both the screen is set and the game is initialized
-        Observable.zip(screenSetRelay, gameInitializedRelay, BiFunction<Unit, Unit, Unit> { _, _ -> Unit }) subscribeNext { _ ->
-            val localScreen = screen as GameScreen
+        Observable.zip(screenSetRelay, gameInitializedRelay, BiFunction<Unit, Unit, Unit> { _, _ -> Unit }).subscribeNext { _ ->
+            val localScreen = screen as GamingScreen
             val grid = playingGrid
             val tickSource = tickProvider
-            localScreen.runOnStart(grid, tickSource)
-            localScreen.padsView.padClicks subscribeNext { padClickRelay.accept(it) } `in` subscriptions
-            localScreen.paused subscribeNext {
+            Gdx.app.postRunnable(GamingScreen.GridSetupTask(localScreen, grid, tickSource))
+            localScreen.keyPad.laneTaps.subscribeNext { padClickRelay.accept(it) }.addTo(subscriptions)
+            localScreen.paused.subscribeNext {
                 if (it) {
-                    gameAnalytics.onPause()
+                    gameAnalytics.onStart()
                     pauseClickConsumer.accept(it)
                 }
-            } `in` subscriptions
+            }.addTo(subscriptions)
             // render() skips miss detection until this wiring has run.
             screenReady = true
-        } `in` subscriptions
+        }.addTo(subscriptions)
     }
 
     override fun create() {
@@ -90,7 +95,7 @@ class GamePresenter(internal val saveLevelResultUseCase: SaveLevelResultUseCase,
         // Only even, positive streaks that rise above the previous value get through, so a capped
         // run at 10 is reported once. After a reset to 0, the next 2 is reported again.
         val streaks = scoreRelay.map { it.streak }.filter { it % 2 == 0 }.distinctUntilChanged { old, new -> new <= old }.filter { it > 0 }
-        screen = GameScreen(scoreStream, streaks, perfectHitText, goodHitText, missHitText, currentLocale)
+        screen = GamingScreen(scoreStream, streaks, perfectHitText, goodHitText, missHitText, currentLocale)
 
         screen?.show()
         screenSetRelay.accept(Unit)
@@ -100,14 +105,16 @@ class GamePresenter(internal val saveLevelResultUseCase: SaveLevelResultUseCase,
         // A repeated note in currentSequence writes the same key again with the same indices.
         sequenceByNote = hashMapOf<Int, List<Int>>().apply {
             currentSequence.forEach { note ->
-                put(note, sequencedFile.noteIndices(note))
+                put(note, sequencedFile.getDistinctNoteNumbers(note))
             }
         }
     }
 
     fun initPadsPlayer() {
         val padMapper = PadToNoteMapper(currentSequence, sequencedFile)
-        val eventScheduler = EventScheduler(sequencedFile.notes, tickRelay)
+        // A replay starts with every note unplayed again.
+        sequencedFile.sequenceNotes.forEach { it.played = false }
+        val eventScheduler = EventScheduler(sequencedFile.sequenceNotes, tickRelay)
         padsPlayer = HitProcessor(PdSamplePlayer,
                 tickRelay,
                 eventScheduler,
@@ -115,14 +122,16 @@ class GamePresenter(internal val saveLevelResultUseCase: SaveLevelResultUseCase,
                 padMapper,
                 HitWindows())
         // scan emits the seed first and then mutates and returns that same HitStatistics instance,
-        // so every value sent to scoreRelay is one shared object.
-        padsPlayer.hits.mergeWith(playingGrid.hitRelay).scan(HitStatistics()) { currentScore, hit ->
+        // so every value sent to scoreRelay is one shared object. The previous run's scan is
+        // disposed, so its statistics no longer reach scoreRelay.
+        scoreSubscription.dispose()
+        scoreSubscription = padsPlayer.hitResults.mergeWith(playingGrid.skipHits).scan(HitStatistics()) { currentScore, hit ->
             val oldScore = currentScore.score
             val text = when (hit) {
-                is PerfectHit -> perfectHitText.apply { Logger.debug("HitDetection", "PerfectHit, note = ${hit.note?.noteNumber}") }
-                is GoodHit -> goodHitText.apply { Logger.debug("HitDetection", "GoodHit, note = ${hit.note?.noteNumber}") }
-                is MissHit -> missHitText.apply { Logger.debug("HitDetection", "MissHit") }
-                is SkipHit -> "".apply { Logger.debug("HitDetection", "SkipHit") }
+                is PerfectHit -> perfectHitText.apply { Logger2.debug("HitDetection", "PerfectHit, note = ${hit.note?.noteNumber}") }
+                is GoodHit -> goodHitText.apply { Logger2.debug("HitDetection", "GoodHit, note = ${hit.note?.noteNumber}") }
+                is MissHit -> missHitText.apply { Logger2.debug("HitDetection", "MissHit") }
+                is SkipHit -> "".apply { Logger2.debug("HitDetection", "SkipHit") }
             }
 
             // A SkipHit, an untouched note, counts the same as a miss: it resets the streak and
@@ -134,33 +143,34 @@ class GamePresenter(internal val saveLevelResultUseCase: SaveLevelResultUseCase,
                 // The streak is the score multiplier, capped at 10. For example, a hit worth 2
                 // points on a streak of 3 adds 6.
                 currentScore.streak = min(currentScore.streak + 1, 10)
-                currentScore.score += hit.points * currentScore.streak
+                currentScore.score += hit.type * currentScore.streak
                 currentScore.hitCount++
+                if (hit is PerfectHit) currentScore.perfectCount++ else currentScore.goodCount++
             }
 
-            with(screen as GameScreen) {
-                with(multiplierPanel) {
+            with(screen as GamingScreen) {
+                with(noteBoard) {
                     // For example, a score of 40 before and 46 after shows "+6".
                     val scoreGain = currentScore.score - oldScore
                     when (hit) {
                         is PerfectHit, is GoodHit -> {
-                            val column = hit.column
-                            val x = columnCenters[column]
-                            val color = font.columnColor(column)
-                            addEffect(x, color)
-                            effects.add(TriangleEffect(color,
+                            val column = hit.pad
+                            val x = cellOffsets[column]
+                            val color = cellColorProvider.getCellColor(column)
+                            addFlash(x, color)
+                            flashes.add(TriangleEffect(color,
                                     color.cpy().apply { a = 0.7f },
                                     color.cpy().apply { a = 0f },
-                                    Vector2(x, baselineY + lineOffset)))
-                            addFlyUpEffect(x, 26f, 104f, text, color)
-                            addFlyUpEffect(x, 200f, 316f, "+$scoreGain", Color.WHITE)
+                                    Vector2(x, y + height / 2)))
+                            addLabel(x, 26f, 104f, text, color)
+                            addLabel(x, 200f, 316f, "+$scoreGain", Color.WHITE)
                         }
                         is MissHit -> {
-                            val column = hit.column
-                            val x = columnCenters[column]
-                            val color = font.missColor()
-                            addEffect(x, color)
-                            addFlyUpEffect(x, 26f, 104f, text, color)
+                            val column = hit.pad
+                            val x = cellOffsets[column]
+                            val color = cellColorProvider.defaultColor
+                            addFlash(x, color)
+                            addLabel(x, 26f, 104f, text, color)
                         }
                         else -> return@with
                     }
@@ -168,10 +178,10 @@ class GamePresenter(internal val saveLevelResultUseCase: SaveLevelResultUseCase,
             }
 
             return@scan currentScore
-        } subscribeNext { newScore ->
-            Logger.debug("HitDetection", "Current score: ${newScore.score}, streak: ${newScore.streak}")
+        }.subscribeNext { newScore ->
+            Logger2.debug("HitDetection", "Current score: ${newScore.score}, streak: ${newScore.streak}")
             scoreRelay.accept(newScore)
-        } `in` subscriptions
+        }.addTo(subscriptions)
     }
 
     fun startPlayback() {
@@ -179,13 +189,13 @@ class GamePresenter(internal val saveLevelResultUseCase: SaveLevelResultUseCase,
         // TrackState.
         if (playbackStarted) {
             sequencePlayer.apply {
-                stop()
-                fileToPlay = sequencedFile
-                trackPlayer = TrackState(eventPlayer).apply {
-                    eventsToPlay = fileToPlay.events
-                    isPlaying = true
+                checkAndReset()
+                midiFile = sequencedFile
+                trackState = TrackState(eventHandler).apply {
+                    events = sequencedFile.notes
+                    muted = false
                 }
-                isPlaying = true
+                playing = true
             }
             // Passing false starts track playback right away, without the countdown.
             setPlaying(false)
@@ -197,11 +207,11 @@ class GamePresenter(internal val saveLevelResultUseCase: SaveLevelResultUseCase,
             if (isPlaying) {
                 // On resume, playback waits for the countdown to complete.
                 scheduleCountdown()
-                gameAnalytics.onResume()
+                gameAnalytics.onPause()
             } else {
                 scheduleTrackPlayback()
             }
-            countdownFacade.start(countdownDelay)
+            countdownFacade.show(countdownDelay)
             tickProvider.start()
         }
     }
@@ -210,35 +220,37 @@ class GamePresenter(internal val saveLevelResultUseCase: SaveLevelResultUseCase,
         // The previous subscription is disposed first so that two subscriptions never advance
         // currentTick on the same beat.
         playbackSubscription.dispose()
-        playbackSubscription = beatsProvider.beats() subscribeNext {
+        playbackSubscription = beatsProvider.events.subscribeNext {
             with(sequencePlayer) {
-                if (isPlaying) {
-                    val startTick = currentTick
-                    val state = trackPlayer
-                    val events = state.eventsToPlay
+                if (playing) {
+                    val startTick = position
+                    val state = trackState!!
+                    val events = state.events!!
                     // Plays every event that falls within the next 30-tick step
-                    if (state.position < events.size) {
-                        var midiEvent = events[state.position]
-                        // Each beat plays all events whose b() is below startTick + 30, then moves
+                    if (state.index < events.size) {
+                        var midiEvent = events[state.index]
+                        // Each beat plays all events whose tick is below startTick + 30, then moves
                         // the window 30 ticks ahead.
-                        while (midiEvent.b() < startTick + 30L) {
-                            state.eventPlayer.play(midiEvent)
+                        while (midiEvent.tick < startTick + 30L) {
+                            state.midiEventPlayer.onEvent(midiEvent)
                             state.eventRelay.accept(midiEvent)
-                            state.position++
-                            if (state.position >= events.size) {
+                            state.index++
+                            if (state.index >= events.size) {
                                 break
                             }
-                            midiEvent = events[state.position]
+                            midiEvent = events[state.index]
                         }
                     }
                     // The tick is published before it advances, so listeners see the start of the
                     // window just played.
-                    tickRelay.accept(currentTick)
-                    currentTick += 30L
+                    tickRelay.accept(position)
+                    position += 30L
 
-                    // Playback stops itself once the tick reaches the file's duration.
-                    if (currentTick >= fileToPlay.duration) {
-                        stop()
+                    // Playback stops itself once the tick reaches the file's duration; that last
+                    // tick is published too, as it marks the level's end.
+                    if (position >= midiFile!!.lengthInTicks) {
+                        tickRelay.accept(position)
+                        checkAndReset()
                     }
                 }
             }
@@ -248,12 +260,32 @@ class GamePresenter(internal val saveLevelResultUseCase: SaveLevelResultUseCase,
     private fun scheduleCountdown() {
         startSubscription.dispose()
         // Only completion matters here, so track playback starts when the countdown finishes.
-        startSubscription = countdownFacade.countdownEvents().ignoreElements() subscribeOnSuccess { scheduleTrackPlayback() }
+        startSubscription = countdownFacade.ticks.ignoreElements().subscribeOnSuccess { scheduleTrackPlayback() }
+    }
+
+    /**
+     * Keeps the better of this run and the stored result (the stored seed stays), marks the level
+     * played, stores it with the pack's new star total, and answers this run's progress.
+     */
+    internal fun saveResult(levelKey: LevelKey, score: HitStatistics, stored: LevelResult): Single<LevelProgress> {
+        val progress = LevelProgress(levelKey, score.score, calculateMaxScore(this), score.accuracy)
+        val best = if (score.score > stored.bars) {
+            LevelResult(bars = score.score, volume = score.accuracy, timestamp = stored.timestamp, enabled = true)
+        } else {
+            LevelResult(bars = stored.bars, volume = stored.volume, timestamp = stored.timestamp, enabled = true)
+        }
+        val pair = LevelResultsUseCase.LevelResultPair(levelKey, best)
+        return saveLevelResultUseCase.levelResultRepository.loadPurchases(levelKey.packName).firstOrError()
+            .map(LevelResultsUseCase.ResultsMapper(pair))
+            .flatMapCompletable { stars ->
+                saveLevelResultUseCase.LevelResultLoader(pair).apply((stars as List<*>).sumOf { it as Int }) as io.reactivex.Completable
+            }
+            .toSingleDefault(progress)
     }
 
     fun stopGame() {
         beatsProvider.stop()
-        countdownFacade.cancel()
+        countdownFacade.reset()
         if (!playbackSubscription.isDisposed) {
             playbackSubscription.dispose()
         }
@@ -265,16 +297,16 @@ class GamePresenter(internal val saveLevelResultUseCase: SaveLevelResultUseCase,
                 val ticks = tickProvider
                 // This is the row one behind the current time, floored at 0. For example, time 250
                 // with rowDuration 100 gives row 1.
-                val minTime = max(0, (ticks.currentTime() / rowDuration).toInt() - 1)
+                val minTime = max(0, (ticks.currentTick() / segmentTicks).toInt() - 1)
                 // When the row changes, each untouched note in the row just passed turns into one
                 // SkipHit. The row is handled only once because currentRow is updated.
-                if (minTime != currentRow) {
-                    rows[minTime].slots.filter { it.note != null && !it.isTouched() }
+                if (minTime != lastIndex) {
+                    rows[minTime].cells.filter { it.note != null && !it.isPlayed }
                             .forEach {
-                                Logger.debug("HitDetection", "Not touched note detected")
-                                hitRelay.accept(SkipHit)
+                                Logger2.debug("HitDetection", "Not touched note detected")
+                                skipHits.accept(SkipHit)
                             }
-                    currentRow = minTime
+                    lastIndex = minTime
                 }
             }
         }
@@ -287,15 +319,15 @@ class GamePresenter(internal val saveLevelResultUseCase: SaveLevelResultUseCase,
         fun calculateMaxScore(presenter: GamePresenter): Int {
             var maxScore = 0
 
-            // This assumes 2 points per note. The first 10 notes ramp the streak from 1 to 10 (2 ×
-            // 55 = 110), and every later note earns 2 × 10. For example, 15 notes gives 110 + 5 ×
-            // 20 = 210.
-            with(presenter.sequencedFile.notes.size - 10) {
-                for (streak in 1..10) {
+            // This assumes 2 points per player note. The first 10 notes ramp the streak from 1 to
+            // 10 (2 × 55 = 110), and every later note earns 2 × 10. For example, 15 notes gives
+            // 110 + 5 × 20 = 210, and 5 notes give 2 × 15 = 30.
+            with(presenter.sequencedFile.sequenceNotes.size) {
+                for (streak in 1..min(this, 10)) {
                     maxScore += 2 * streak
                 }
 
-                maxScore += this * 2 * 10
+                maxScore += max(0, this - 10) * 2 * 10
             }
 
             return maxScore

@@ -1,6 +1,5 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming
 
-import com.a.a.c
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.InputMultiplexer
 import com.badlogic.gdx.ScreenAdapter
@@ -9,9 +8,10 @@ import com.badlogic.gdx.graphics.OrthographicCamera
 import com.badlogic.gdx.graphics.g2d.BitmapFont
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer
+import com.jakewharton.rxrelay2.PublishRelay
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.addTo
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.ColorPalette
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.*
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.Box
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.ColorProvider
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.Countdown
@@ -38,7 +38,7 @@ class GamingScreen(
 ) : ScreenAdapter() {
 
     private var track: TickSource? = null
-    private val paused: c<Boolean> = c.a<Boolean>()
+    internal val paused = PublishRelay.create<Boolean>()
 
     private val camera = OrthographicCamera()
     private val shapeRenderer = ShapeRenderer().apply { setAutoShapeType(true) }
@@ -57,14 +57,14 @@ class GamingScreen(
 
     private val leftPanel: GradientRect
     private val rightPanel: GradientRect
-    private val keyPad: PadInput
+    internal val keyPad: PadInput
     private val gridLeft: Float
     private val laneWidth: Float
     private val progressBar: Box
     private val timer: Countdown
     private val pauseButton: PauseButton
     private val scoreLabel: ScoreLabel
-    private val noteBoard: EffectLayer
+    internal val noteBoard: EffectLayer
     private val multiplierPanel: TitleButton
 
     init {
@@ -76,22 +76,22 @@ class GamingScreen(
         // Covers exactly what the multiplier panel shows, "x" followed by digits.
         multiplierFont = fontProvider.getMultiplierFont("x0123456789")
         // Both fonts are already built, so the generator is no longer needed once it exists.
-        if (fontProvider.generatorCreated) fontProvider.generator2.dispose()
+        if (fontProvider.generatorCreated) fontProvider.generator.dispose()
 
         // Gradient background panels
         leftPanel = GradientRect(
-                x0 = camera.viewportHeight - 220f,
-                y0 = camera.viewportWidth,
-                w0 = 220f,
-                c0 = ColorPalette.BACKGROUND,
-                c1 = ColorPalette.BACKGROUND_CLEAR
+                y = camera.viewportHeight - 220f,
+                width = camera.viewportWidth,
+                height = 220f,
+                startColor = background,
+                endColor = backgroundClear
         )
         rightPanel = GradientRect(
-                x0 = 0f,
-                y0 = camera.viewportWidth,
-                w0 = 588f,
-                c0 = ColorPalette.BACKGROUND_CLEAR,
-                c1 = ColorPalette.BACKGROUND
+                y = 0f,
+                width = camera.viewportWidth,
+                height = 588f,
+                startColor = backgroundClear,
+                endColor = background
         )
         // Game area, which consists of lanes separated by offset
         keyPad = PadInput(camera)
@@ -118,9 +118,9 @@ class GamingScreen(
         multiplierPanel = TitleButton(
                 pauseButton.y - 54f - 40f,
                 camera.viewportWidth,
-                ColorPalette.VIOLET_FAINT,
-                ColorPalette.CLEAR_CYAN,
-                ColorPalette.multiplierTextColor,
+                violetFaint,
+                clearCyan,
+                neutral,
                 multiplierFont
         )
         // Touch events reach keyPad first; pauseButton only gets those keyPad does not consume.
@@ -128,7 +128,7 @@ class GamingScreen(
 
         // The label only relayouts its text when the value changes
         scoreObservable.subscribeNext {
-            scoreLabel.text = it.perfectCount.toString()
+            scoreLabel.text = it.score.toString()
         }.addTo(disposables)
         multiplierObservable.subscribeNext {
             multiplierPanel.animate("x$it")
@@ -152,7 +152,7 @@ class GamingScreen(
      */
     internal class GridSetupTask(
             private val gaming: GamingScreen,
-            private val pattern: PlayingGrid,
+            private val pattern: PatternGrid,
             private val tickSource: TickSource
     ) : Runnable {
         override fun run() {
@@ -163,10 +163,10 @@ class GamingScreen(
                     gaming.progressBar.y - gaming.gridLeft,
                     tickSource, pattern, gaming.theme)
 
-            // Centres of the four cells, spaced by cellSize plus the 6-unit gap; with cellSize 90
-            // and gridLeft() 120 they are 165, 261, 357, 453.
+            // Centres of the four cells, spaced by cellSize plus the 6-unit gap; with cellWidth 90
+            // and x 120 they are 165, 261, 357, 453.
             gaming.noteBoard.cellOffsets = (0 until 4)
-                    .map { it * (grid.cellSize + 6f) + grid.gridLeft() + grid.cellSize / 2f }
+                    .map { it * (grid.cellWidth + 6f) + grid.x + grid.cellWidth / 2f }
                     .toFloatArray()
             // Assigned last, so everything render reads through the grid is set up first.
             gaming.playingGrid = grid
@@ -192,28 +192,28 @@ class GamingScreen(
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled)
         playingGrid?.run { renderActiveBackground(shapeRenderer) }
 
-        rightPanel.render(shapeRenderer)
+        rightPanel.draw(shapeRenderer)
 
         with (progressBar) {
-            shapeRenderer.color = ColorPalette.SLATE_PURPLE
-            shapeRenderer.rect(x(), y, width(), height)
+            shapeRenderer.color = slatePurple
+            shapeRenderer.rect(x, y, width, height)
             with(shapeRenderer) {
-                color = ColorPalette.CYAN_BRIGHT
+                color = cyanBright
                 // A 2-unit line along the bar's vertical middle.
-                rect(x(), y + height * 0.5f, width(), 2f)
+                rect(x, y + height * 0.5f, width, 2f)
             }
         }
 
         playingGrid?.run { renderInactiveBackground(shapeRenderer) }
 
-        leftPanel.render(shapeRenderer)
+        leftPanel.draw(shapeRenderer)
 
         multiplierPanel.render(shapeRenderer)
 
         keyPad.render(shapeRenderer)
         // The timer stays hidden until a tick source has been set.
         track?.let {
-            timer.elapsed = it.currentTime()
+            timer.elapsed = it.currentTick()
             timer.render(shapeRenderer)
         }
         pauseButton.render(shapeRenderer)
@@ -228,7 +228,7 @@ class GamingScreen(
         with (spriteBatch) {
             begin()
             scoreLabel.render(this)
-            noteBoard.render(this)
+            noteBoard.draw(this)
             multiplierPanel.render(this)
             end()
         }

@@ -25,7 +25,7 @@ class HitProcessor(
     init {
         // Emits once both sources have emitted, keeping notes within ±150 ticks of the latest
         // tick.
-        val activeNotes = Observable.combineLatest(activeEvents.events, processedTicks, BiFunction<List<TimedNote>, Long, List<TimedNote>> { events, tick ->
+        val activeNotes = Observable.combineLatest(activeEvents.activeEventsRelay, processedTicks, BiFunction<List<TimedNote>, Long, List<TimedNote>> { events, tick ->
             events.filter({ note ->
                 hitMapper.windowAround(tick, hitMapper.goodSpan).contains(note.tick)
             })
@@ -54,9 +54,9 @@ class HitProcessor(
             var tryAddNode = false
             // Earliest notes are judged first, and every unplayed match in the window is judged.
             for (note in activeList.sortedWith(TickComparator())) {
-                if (fullWindowNotes.contains(note.note) && !note.played) {
-                    Logger2.debug("samplePlayed userPlay $pad, note ${note.note}, noteTick ${note.tick} tickNumber $tickNumber ")
-                    samplePlayer.playSample(note.note + 1)
+                if (fullWindowNotes.contains(note.noteNumber) && !note.played) {
+                    Logger2.debug("samplePlayed userPlay $pad, note ${note.noteNumber}, noteTick ${note.tick} tickNumber $tickNumber ")
+                    samplePlayer.playSample(note.noteNumber + 1)
                     val noteTick = note.tick
                     val hit: Hit = when {
                         // Perfect is checked first because its window lies inside the good one.
@@ -78,15 +78,26 @@ class HitProcessor(
             // miss.
             if (!tryAddNode) {
 
+                // After the last segment, at the track's end, there is no note to sound.
                 val curSegmentIndex = TickSource.Segment.segmentIndexAt(tickNumber)
-                noteFor(pad, curSegmentIndex)?.apply {
-                    samplePlayer.playSample(this + 1)
+                if (curSegmentIndex < sequence.size) {
+                    noteFor(pad, curSegmentIndex)?.apply {
+                        samplePlayer.playSample(this + 1)
+                    }
                 }
                 hitResults.accept(MissHit(pad))
             }
         })
         // Subscribed eagerly; disposing this stops all hit processing.
         subscription = hitPublish.subscribe()
+    }
+
+    /**
+     * Ends hit processing and the window of active notes.
+     */
+    fun stop() {
+        subscription.dispose()
+        activeEvents.subscription.dispose()
     }
 
     /**

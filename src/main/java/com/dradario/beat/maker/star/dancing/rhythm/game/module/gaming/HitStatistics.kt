@@ -1,6 +1,8 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming
 
 class HitStatistics {
+    var score = 0
+    var streak = 0
     var hitCount = 0
     var missCount = 0
     var perfectCount = 0

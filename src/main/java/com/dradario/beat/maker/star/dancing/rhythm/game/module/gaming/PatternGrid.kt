@@ -55,10 +55,10 @@ class PatternGrid(
             val index = (note.tick / segmentTicks).toInt()
             // The cell is the note's rank among the sorted segment notes, matching the pad order
             // in PadToNoteMapper.
-            val cellIndex = notes.indexOfFirst { it == note.note }
+            val cellIndex = notes.indexOfFirst { it == note.noteNumber }
 
             if (cellIndex == -1) {
-                throw IllegalStateException("Can not find index for Note(tick = ${note.tick}, note value =${note.note})")
+                throw IllegalStateException("Can not find index for Note(tick = ${note.tick}, note value =${note.noteNumber})")
             }
             // Replaces the placeholder in place; a later note in the same row and cell overwrites
             // an earlier one.
@@ -80,7 +80,7 @@ class PatternGrid(
             }
 
         override fun toString(): String {
-            val note = note?.note?.toString() ?: "empty"
+            val note = note?.noteNumber?.toString() ?: "empty"
             return "Cell: $note"
         }
     }

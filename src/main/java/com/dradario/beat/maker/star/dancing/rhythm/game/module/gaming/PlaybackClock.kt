@@ -2,10 +2,10 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming
 
 import android.os.SystemClock
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
-import io.reactivex.p
+import io.reactivex.Observable
 import java.util.concurrent.atomic.AtomicReference
 
-internal class PlaybackClock(bpm: Int, ticks: p<Long>) : TickSource {
+internal class PlaybackClock(bpm: Int, ticks: Observable<Long>) : TickSource {
     private val frameRate = 30
     private val stateRef = AtomicReference<Pair<Long, Long>>(0L to 0L)
     private val beatsPerSecond = bpm / 60.0
@@ -14,7 +14,7 @@ internal class PlaybackClock(bpm: Int, ticks: p<Long>) : TickSource {
      * per tick.
      */
     private val msPerTick =  1000.0 / beatsPerSecond / 32.0
-    private val subscription = ticks subscribeNext {
+    private val subscription = ticks.subscribeNext {
         stateRef.set(
             it to SystemClock.elapsedRealtimeNanos()
         )

@@ -1,6 +1,6 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.playback
 
-import io.reactivex.p
+import io.reactivex.Observable
 
 /**
  * Plays samples by index, stops playback, and exposes a stream of Unit events.
@@ -8,5 +8,5 @@ import io.reactivex.p
 interface SampleTrigger {
     fun playSample(index: Int)
     fun stop()
-    fun getEvents(): p<Unit>
+    val events: Observable<Unit>
 }

@@ -1,5 +1,6 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.sampleplayer
 
+import com.jakewharton.rxrelay2.PublishRelay
 import android.content.Context
 
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.addTo
@@ -7,6 +8,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.Pack
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.PackProvider
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.SamplePlayer
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.pd.PdPlayer
 
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -14,6 +16,7 @@ import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observables.ConnectableObservable
 
+import org.puredata.android.io.AudioParameters
 import org.puredata.core.PdBase
 
 class PlaybackController(
@@ -23,7 +26,7 @@ class PlaybackController(
         samplesLoader: PackProvider,
         playingScheduler: Scheduler
 ) {
-    private val playSampleRelay = com.a.a.c.a<Int>()
+    private val playSampleRelay = PublishRelay.create<Int>()
     var disposables = CompositeDisposable()
     val playState: Observable<Boolean>
 
@@ -31,11 +34,11 @@ class PlaybackController(
         // Engine setup and pack loading run once, in this order; playState emits true only after
         // both complete, or ends with the first error.
         playState = Completable.fromAction {
-                org.puredata.a.a.b.a(context)
-                PdAudioEngine.start(org.puredata.a.a.b.a(), org.puredata.a.a.b.b())
+                AudioParameters.init(context)
+                PdAudioEngine.start(AudioParameters.suggestSampleRate(), AudioParameters.suggestOutputChannels())
                 PdBase.sendFloat("volumeone", 0.5f)
                 PdBase.sendFloat("volumetwo", 0.5f)
-                PdBase.sendFloat("setBPM", pack.bpm)
+                PdBase.sendFloat("setBPM", pack.bpm.toFloat())
             }
             .andThen(samplesLoader.load(pack))
             .andThen(Observable.just(true))
@@ -50,6 +53,10 @@ class PlaybackController(
             .observeOn(playingScheduler)
             .subscribeNext { samplePlayer.playSample(it) }
             .addTo(disposables)
+    }
+
+    fun play() {
+        PdPlayer.play(context)
     }
 
     /**

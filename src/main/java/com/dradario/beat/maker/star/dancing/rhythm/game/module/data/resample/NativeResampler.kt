@@ -1,6 +1,6 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.data.resample
 
-import com.dradario.beat.maker.star.dancing.rhythm.game.base.Logger
+import com.dradario.beat.maker.star.dancing.rhythm.game.base.Logger2
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -18,7 +18,7 @@ internal class NativeResampler : Resampler {
             require(wavFile.bitsPerSample == 16) { "Not expected bit rate ${wavFile.bitsPerSample} in pack $it" }
             // Files already at targetRate are left untouched.
             if (wavFile.sampleRate != targetRate) {
-                Logger.debug("resample $it to $targetRate")
+                Logger2.debug("resample $it to $targetRate")
                 // Two bytes per sample; an odd trailing byte is dropped.
                 val sourceSamples = ShortArray(wavFile.data.size / 2)
                 ByteBuffer.wrap(wavFile.data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(sourceSamples)

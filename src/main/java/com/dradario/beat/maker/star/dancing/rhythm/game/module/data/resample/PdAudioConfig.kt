@@ -1,13 +1,13 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.data.resample
 
 import android.content.Context
-import org.puredata.a.a.b
+import org.puredata.android.io.AudioParameters
 
 class PdAudioConfig(private val context: Context) : AudioConfig {
     override val sampleRate: Int
         get() {
             // The context call runs on every read, before the rate is queried.
-            b.a(context)
-            return b.a()
+            AudioParameters.init(context)
+            return AudioParameters.suggestSampleRate()
         }
 }

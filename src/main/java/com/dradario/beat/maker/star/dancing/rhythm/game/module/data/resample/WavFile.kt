@@ -37,7 +37,7 @@ internal class WavFile {
 
             s.read(buffer)
 
-            val dataSize = buffer.unsignedInt()
+            val dataSize = ByteConverter.readUnsignedInt(buffer)
 
             data = ByteArray(dataSize.toInt())
             s.read(data)
@@ -67,23 +67,23 @@ internal class WavFile {
             throw IllegalArgumentException("Corrupted wav header")
         }
         stream.read(buffer)
-        val fmtLength = buffer.unsignedInt()
+        val fmtLength = ByteConverter.readUnsignedInt(buffer)
         // The first two-byte field, the audio format, is read and ignored.
         stream.read(shortBuffer)
         stream.read(shortBuffer)
-        channels = shortBuffer.unsignedShort()
+        channels = ByteConverter.readUnsignedShort(shortBuffer)
 
         require(channels <= 2) { "Unsupported channels count $channels" }
 
         stream.read(buffer)
-        sampleRate = buffer.unsignedInt().toInt()
+        sampleRate = ByteConverter.readUnsignedInt(buffer).toInt()
 
         // Byte rate and block align are skipped; write recomputes both.
         stream.read(buffer)
 
         stream.read(shortBuffer)
         stream.read(shortBuffer)
-        bitsPerSample = shortBuffer.unsignedShort()
+        bitsPerSample = ByteConverter.readUnsignedShort(shortBuffer)
         // Skip any extra bytes of the fmt chunk
         for (i in 16 until fmtLength) {
             stream.readByte()
@@ -111,19 +111,19 @@ internal class WavFile {
                 it.writeBytes("RIFF")
                 // RIFF size counts everything after this field: 36 header bytes plus data, so 1000
                 // data bytes gives 1036.
-                it.write(intToBytes(36 + data.size))
+                it.write(ByteConverter.intToBytes(36 + data.size))
                 it.writeBytes("WAVE")
                 it.writeBytes("fmt ")
-                it.write(intToBytes(16))
-                it.write(shortToBytes(1))
-                it.write(shortToBytes(channels.toShort()))
-                it.write(intToBytes(sampleRate))
+                it.write(ByteConverter.intToBytes(16))
+                it.write(ByteConverter.shortToBytes(1))
+                it.write(ByteConverter.shortToBytes(channels.toShort()))
+                it.write(ByteConverter.intToBytes(sampleRate))
                 // Byte rate, e.g. 2 channels × 44100 × 2 bytes = 176400.
-                it.write(intToBytes((channels.toFloat() * sampleRate * (bitsPerSample / 8f)).toInt()))
-                it.write(shortToBytes((channels * bitsPerSample / 8).toShort()))
-                it.write(shortToBytes(bitsPerSample.toShort()))
+                it.write(ByteConverter.intToBytes((channels.toFloat() * sampleRate * (bitsPerSample / 8f)).toInt()))
+                it.write(ByteConverter.shortToBytes((channels * bitsPerSample / 8).toShort()))
+                it.write(ByteConverter.shortToBytes(bitsPerSample.toShort()))
                 it.writeBytes("data")
-                it.write(intToBytes(data.size))
+                it.write(ByteConverter.intToBytes(data.size))
                 it.write(data)
             }
         } catch (e: IOException) {

@@ -16,7 +16,7 @@ import io.reactivex.disposables.CompositeDisposable
  * Shows each text from pm.textRelay on the view, plays the countdown animator, and hides the view
  * when it ends.
  */
-class CountdownBinder(pm: CountdownTextPresenter, view: TextView) {
+internal class CountdownBinder(pm: CountdownTextPresenter, view: TextView) {
 
     val animator: AnimatorSet
 

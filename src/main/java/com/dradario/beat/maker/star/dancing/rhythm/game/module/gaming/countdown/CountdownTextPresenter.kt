@@ -1,5 +1,7 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown
 
+import com.jakewharton.rxrelay2.PublishRelay
+import io.reactivex.disposables.CompositeDisposable
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.addTo
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown.usecase.ObserveCountdownUseCase
 
@@ -7,8 +9,8 @@ internal class CountdownTextPresenter(
     private val observeCountdownUseCase: ObserveCountdownUseCase,
     private val finalText: String
 ) {
-    private val textRelay = com.a.a.c.a<String>()
-    val disposables = io.reactivex.b.b()
+    internal val textRelay = PublishRelay.create<String>()
+    val disposables = CompositeDisposable()
 
     init {
         subscribe()

@@ -1,25 +1,26 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown
 
+import com.jakewharton.rxrelay2.PublishRelay
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.SampleTrigger
-import io.reactivex.p
+import io.reactivex.Observable
 
 internal class CountdownTimer(beatsProvider: SampleTrigger) : Countdown {
     private val startCount = 4
     // number of beats between two countdown steps
     private val beatsPerStep = 32
-    private val countdownRelay = com.a.a.c.a<Int>()
+    private val countdownRelay = PublishRelay.create<Int>()
     private var remaining = startCount
     private var beatCount = 0
     /**
      * Disposing a subscriber stops beat counting until start() is called again.
      */
-    private val ticks: p<Int> = countdownRelay.doOnDispose { started = false }
+    private val ticks: Observable<Int> = countdownRelay.doOnDispose { started = false }
     private var started = false
 
 
     init {
-        val beats = beatsProvider.events()
+        val beats = beatsProvider.events
             .filter { started }
 
         beats.subscribeNext {
@@ -32,7 +33,7 @@ internal class CountdownTimer(beatsProvider: SampleTrigger) : Countdown {
         }
     }
 
-    override fun observeCountdown(): p<Int> = ticks
+    override val countdownObservable: Observable<Int> get() = ticks
 
     override fun start() {
         remaining = startCount

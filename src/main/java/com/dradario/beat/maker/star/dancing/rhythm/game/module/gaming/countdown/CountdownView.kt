@@ -1,12 +1,12 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown
 
-import io.reactivex.p
+import io.reactivex.Observable
 
 /**
  * Bound to CountdownControllerImpl, with a new instance built per lookup.
  */
 interface CountdownView {
-    fun getTicks(): p<Int>
+    val ticks: Observable<Int>
     fun show(value: Int)
     fun reset()
 }

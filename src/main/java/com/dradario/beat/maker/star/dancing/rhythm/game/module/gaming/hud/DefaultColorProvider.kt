@@ -1,45 +1,45 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud
 
 import com.badlogic.gdx.graphics.Color
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.ColorPalette
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.*
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.PatternGrid
 
 class DefaultColorProvider : ColorProvider {
 
     override val defaultColor: Color
-        get() = ColorPalette.SILVER
+        get() = silver
 
     /**
      * All palette and gradient lists are indexed by cell.index in the order yellow, lime, sky,
      * magenta. An index outside 0..3 throws IndexOutOfBoundsException.
      */
     private val normalPalettes = listOf(
-        CellPalette(ColorPalette.YELLOW, ColorPalette.BROWN),
-        CellPalette(ColorPalette.LIME, ColorPalette.OLIVE),
-        CellPalette(ColorPalette.SKY, ColorPalette.BLUE),
-        CellPalette(ColorPalette.MAGENTA, ColorPalette.PURPLE)
+        CellPalette(yellow, brown),
+        CellPalette(lime, olive),
+        CellPalette(sky, blue),
+        CellPalette(magenta, purple)
     )
 
     /**
      * Border and fill use the same accent colour.
      */
     private val activePalettes = listOf(
-        CellPalette(ColorPalette.YELLOW_ACCENT, ColorPalette.YELLOW_ACCENT),
-        CellPalette(ColorPalette.LIME_ACCENT, ColorPalette.LIME_ACCENT),
-        CellPalette(ColorPalette.SKY_ACCENT, ColorPalette.SKY_ACCENT),
-        CellPalette(ColorPalette.MAGENTA_ACCENT, ColorPalette.MAGENTA_ACCENT)
+        CellPalette(yellowAccent, yellowAccent),
+        CellPalette(limeAccent, limeAccent),
+        CellPalette(skyAccent, skyAccent),
+        CellPalette(magentaAccent, magentaAccent)
     )
 
     private val specialPalettes = listOf(
-        CellPalette(ColorPalette.INDIGO, ColorPalette.DARK_INDIGO),
-        CellPalette(ColorPalette.DARK_OLIVE, ColorPalette.BLACK_GREEN)
+        CellPalette(indigo, darkIndigo),
+        CellPalette(darkOlive, blackGreen)
     )
 
     private val gradients = listOf(
-        ColorPalette.YELLOW_FAINT to ColorPalette.YELLOW_CLEAR,
-        ColorPalette.LIME_FAINT to ColorPalette.LIME_CLEAR,
-        ColorPalette.SKY_FAINT to ColorPalette.SKY_CLEAR,
-        ColorPalette.MAGENTA_FAINT to ColorPalette.MAGENTA_CLEAR
+        yellowFaint to yellowClear,
+        limeFaint to limeClear,
+        skyFaint to skyClear,
+        magentaFaint to magentaClear
     )
 
     override fun getCellPalette(cell: PatternGrid.Cell): CellPalette = when {
@@ -59,10 +59,10 @@ class DefaultColorProvider : ColorProvider {
      */
     override fun getCellColor(cell: Int): Color = when (cell) {
         in Int.MIN_VALUE..-1 -> defaultColor
-        0 -> ColorPalette.YELLOW_HIGHLIGHT
-        1 -> ColorPalette.LIME_HIGHLIGHT
-        2 -> ColorPalette.SKY_HIGHLIGHT
-        3 -> ColorPalette.MAGENTA_HIGHLIGHT
+        0 -> yellowHighlight
+        1 -> limeHighlight
+        2 -> skyHighlight
+        3 -> magentaHighlight
         else -> throw IllegalArgumentException("There is no color for cell $cell")
     }
 

@@ -3,7 +3,8 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g2d.BitmapFont
 import com.badlogic.gdx.graphics.g2d.GlyphLayout
-import com.badlogic.gdx.graphics.g2d.f
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer
 import com.badlogic.gdx.math.Vector2
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.effects.BatchEffect
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.effects.ColoredEffect
@@ -12,12 +13,12 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.effect
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.effects.TextEffect
 
 class EffectLayer(
-    x: Float,
-    height: Float,
     y: Float,
+    width: Float,
+    height: Float,
     val cellColorProvider: ColorProvider,
     private val font: BitmapFont
-) : Shape(0.0f, x, height, y) {
+) : Shape(0.0f, y, width, height) {
 
     val flashes = mutableListOf<ShapeEffect>()
     val labels = mutableListOf<BatchEffect>()
@@ -43,21 +44,32 @@ class EffectLayer(
         }
     }
 
-    fun draw(batch: f) {
+    fun advance(delta: Float) {
+        advance(delta, flashes)
+        advance(delta, labels)
+    }
+
+    fun render(shapeRenderer: ShapeRenderer) {
+        for (flash in flashes) {
+            flash.draw(shapeRenderer)
+        }
+    }
+
+    fun draw(batch: SpriteBatch) {
         for (label in labels) {
             label.draw(batch)
         }
     }
 
     /**
-     * Two outline effects are stacked on the same centre point, x + y / 2, with different sizes
+     * Two outline effects are stacked on the same centre point, y + height / 2, with different sizes
      * and durations.
      */
     fun addFlash(offsetX: Float, color: Color) {
         flashes.add(
             OutlineBoxEffect(
                 color,
-                Vector2(offsetX, x + y / 2),
+                Vector2(offsetX, y + height / 2),
                 150f,
                 58f, 56f,
                 0f,
@@ -68,7 +80,7 @@ class EffectLayer(
         flashes.add(
             OutlineBoxEffect(
                 color,
-                Vector2(offsetX, x + y / 2),
+                Vector2(offsetX, y + height / 2),
                 118f,
                 48f,
                 320f,
@@ -83,18 +95,18 @@ class EffectLayer(
         // layout is shared, so it must be set from this text before its width and height are read.
         layout.setText(font, text)
         // The second size is 1.2 times the measured text, e.g. 100 wide becomes 120. The label
-        // starts at x + y + offsetY and targets x + y + targetOffset.
+        // starts at y + height + offsetY and targets y + height + targetOffset.
         labels.add(
             TextEffect(
                 color,
-                Vector2(offsetX, x + y + offsetY),
+                Vector2(offsetX, y + height + offsetY),
                 layout.width,
                 layout.height,
                 layout.width * 1.2f,
                 layout.height * 1.2f,
                 font,
                 text,
-                x + y + targetOffset
+                y + height + targetOffset
             )
         )
     }

@@ -4,16 +4,16 @@ import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer
 
 class GradientRect(
-    x: Float,
-    height: Float,
     y: Float,
+    width: Float,
+    height: Float,
     private val startColor: Color,
     private val endColor: Color
-) : Shape(0.0f, x, height, y) {
+) : Shape(0.0f, y, width, height) {
 
     fun draw(shapeRenderer: ShapeRenderer) {
         // endColor goes to the two bottom corners and startColor to the two top ones, giving a
         // vertical gradient.
-        shapeRenderer.rect(width, x, height, y, endColor, endColor, startColor, startColor)
+        shapeRenderer.rect(x, y, width, height, endColor, endColor, startColor, startColor)
     }
 }

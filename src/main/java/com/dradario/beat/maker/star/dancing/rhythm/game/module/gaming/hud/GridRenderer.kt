@@ -1,22 +1,22 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud
 
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.ShapeDrawer
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.drawRoundedRect
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.PatternGrid
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.TickSource
 
 /**
- * Lays out fixed-width cells in four columns; cells and activeCells start empty and are filled
- * from outside this class.
+ * Lays out fixed-width cells in four columns; update() fills cells (rows still to come, above the
+ * hit line at y + totalHeight) and activeCells (rows that have reached it and scroll on down).
  */
 class GridRenderer(
-        x: Float, width: Float, height: Float,
+        y: Float, width: Float, height: Float,
         val cellHeight: Float,
         val totalHeight: Float,
         val tickProvider: TickSource,
         val playingGrid: PatternGrid,
         val cellColorProvider: ColorProvider
-) : Shape(15f, x, width, height) {
+) : Shape(15f, y, width, height) {
     val cells = mutableListOf<Cell>()
     val activeCells = mutableListOf<Cell>()
     // Four columns separated by three 6-unit gaps
@@ -31,12 +31,38 @@ class GridRenderer(
      */
     val rowCount = (totalHeight / cellHeight).toInt()
 
+    fun update() {
+        cells.clear()
+        activeCells.clear()
+        val pitch = cellHeight + 6f
+        val lineY = y + totalHeight
+        // Row r reaches the hit line at tick r * segmentTicks and moves one pitch per row of ticks.
+        val rowsPassed = tickProvider.currentTick().toFloat() / playingGrid.segmentTicks
+        playingGrid.rows.forEachIndexed { r, row ->
+            val posY = lineY + (r - rowsPassed) * pitch
+            if (posY + cellHeight >= y && posY <= y + height) {
+                row.cells.forEachIndexed { i, cell ->
+                    val target = if (posY < lineY) activeCells else cells
+                    target.add(Cell(x + i * (cellWidth + 6f), posY, cell))
+                }
+            }
+        }
+    }
+
+    fun renderActiveBackground(shapeRenderer: ShapeRenderer) {
+        activeCells.forEach { drawCell(shapeRenderer, it) }
+    }
+
+    fun renderInactiveBackground(shapeRenderer: ShapeRenderer) {
+        cells.forEach { drawCell(shapeRenderer, it) }
+    }
+
     fun drawCell(shapeRenderer: ShapeRenderer, cell: Cell) {
         val radius = 2f
         // Border is drawn first at full size, then the fill inset by 2 on each side covers its
         // interior, leaving a 2-unit edge.
-        ShapeDrawer.drawRoundedRect(shapeRenderer, cell.posX, cell.posY, cellWidth, cellHeight, radius, cellColorProvider.getCellPalette(cell.cell).borderColor)
-        ShapeDrawer.drawRoundedRect(shapeRenderer, cell.posX + 2f, cell.posY + 2f,
+        shapeRenderer.drawRoundedRect(cell.posX, cell.posY, cellWidth, cellHeight, radius, cellColorProvider.getCellPalette(cell.cell).borderColor)
+        shapeRenderer.drawRoundedRect(cell.posX + 2f, cell.posY + 2f,
                 cellWidth - 4f, cellHeight - 4f, radius,
                 cellColorProvider.getCellPalette(cell.cell).fillColor)
     }

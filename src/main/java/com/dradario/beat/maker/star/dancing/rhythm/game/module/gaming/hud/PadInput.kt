@@ -1,25 +1,28 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud
 
+import com.jakewharton.rxrelay2.PublishRelay
 import com.badlogic.gdx.InputProcessor
 import com.badlogic.gdx.graphics.Camera
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.*
 import com.badlogic.gdx.math.Vector3
 import java.util.Arrays
 
 /**
- * The 24 covers two 12-unit side margins and the 18 covers three 6-unit gaps. If camera.j is 442,
+ * The 24 covers two 12-unit side margins and the 18 covers three 6-unit gaps. If the viewport width is 442,
  * laneWidth is 100 and the fourth argument is 124.
  */
-class PadInput(private val camera: Camera) : Shape(0f, 0f, camera.j, (camera.j - 24f - 18f) / 4f + 24f), InputProcessor {
-    val laneTaps = com.a.a.c.a<Int>()
-    val laneWidth = (height - 24f - 18f) / 4f
+class PadInput(private val camera: Camera) : Shape(0f, 0f, camera.viewportWidth, (camera.viewportWidth - 24f - 18f) / 4f + 24f), InputProcessor {
+    val laneTaps = PublishRelay.create<Int>()
+    val laneWidth = (width - 24f - 18f) / 4f
     /**
      * Indexed by lane, 0 to 3.
      */
     val pressed = BooleanArray(4)
 
     // Marks the touched lane as pressed and publishes its index.
-    override fun a(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
-        val v = camera.a(Vector3(screenX.toFloat(), screenY.toFloat(), 1f))
+    override fun touchDown(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+        val v = camera.unproject(Vector3(screenX.toFloat(), screenY.toFloat(), 1f))
         val lane = laneAt(v.x, v.y)
         if (lane < 0) {
             return false
@@ -30,16 +33,16 @@ class PadInput(private val camera: Camera) : Shape(0f, 0f, camera.j, (camera.j -
     }
 
     // Releases all lanes; the event counts as handled only over a lane.
-    override fun b(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+    override fun touchUp(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
         Arrays.fill(pressed, false)
-        val v = camera.a(Vector3(screenX.toFloat(), screenY.toFloat(), 1f))
+        val v = camera.unproject(Vector3(screenX.toFloat(), screenY.toFloat(), 1f))
         return laneAt(v.x, v.y) >= 0
     }
 
     private fun laneAt(px: Float, py: Float): Int {
-        // Bounds are strict. With y = 124, only py in (12, 112) counts, a band as tall as
+        // Bounds are strict. With height = 124, only py in (12, 112) counts, a band as tall as
         // laneWidth. Touches in gaps or margins return -1.
-        if (py > 12 && py < y - 12) {
+        if (py > 12 && py < height - 12) {
             for (i in 0..3) {
                 if (px > getLaneX(i) && px < getLaneX(i) + laneWidth) {
                     return i
@@ -49,17 +52,26 @@ class PadInput(private val camera: Camera) : Shape(0f, 0f, camera.j, (camera.j -
         return -1
     }
 
+    // Lanes in yellow, lime, sky and magenta; a pressed lane shows its faint colour.
+    fun render(shapeRenderer: ShapeRenderer) {
+        val colors = arrayOf(yellow, lime, sky, magenta)
+        val pressedColors = arrayOf(yellowFaint, limeFaint, skyFaint, magentaFaint)
+        for (i in 0..3) {
+            shapeRenderer.drawRoundedRect(getLaneX(i), 12f, laneWidth, laneWidth, 8f, if (pressed[i]) pressedColors[i] else colors[i])
+        }
+    }
+
     fun getLaneX(lane: Int): Float {
         // Example with laneWidth 100: lanes start at 12, 118, 224 and 330, and the last one ends
         // at 430.
         return (laneWidth + 6f) * lane + 12f
     }
 
-    override fun a(keycode: Int): Boolean {
+    override fun keyDown(keycode: Int): Boolean {
         return false
     }
 
-    override fun b(keycode: Int): Boolean {
+    override fun keyUp(keycode: Int): Boolean {
         return false
     }
 
@@ -75,7 +87,7 @@ class PadInput(private val camera: Camera) : Shape(0f, 0f, camera.j, (camera.j -
         return false
     }
 
-    override fun c(amount: Int): Boolean {
+    override fun scrolled(amountX: Float, amountY: Float): Boolean {
         return false
     }
 }

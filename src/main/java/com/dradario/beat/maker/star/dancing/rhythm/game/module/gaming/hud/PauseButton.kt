@@ -2,19 +2,21 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud
 
 import com.badlogic.gdx.InputProcessor
 import com.badlogic.gdx.graphics.Camera
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.*
 import com.badlogic.gdx.math.Vector3
 import io.reactivex.functions.Consumer
 
 class PauseButton(
     private val camera: Camera,
-    x: Float,
+    y: Float,
     private val pausedConsumer: Consumer<Boolean>
-) : Shape(16f, x, 76f, 76f), InputProcessor {
+) : Shape(16f, y, 76f, 76f), InputProcessor {
 
     var pressed = false
 
     // Marks the button as pressed when the touch hits it.
-    override fun a(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+    override fun touchDown(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
         // A miss leaves pressed unchanged.
         val hit = hitTest(screenX, screenY)
         if (hit) {
@@ -24,7 +26,7 @@ class PauseButton(
     }
 
     // Requests the pause when the touch is released over the button.
-    override fun b(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+    override fun touchUp(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
         pressed = false
         // The pause request depends only on where the touch is released, not on pressed.
         val hit = hitTest(screenX, screenY)
@@ -34,17 +36,25 @@ class PauseButton(
         return hit
     }
 
-    private fun hitTest(screenX: Int, screenY: Int): Boolean {
-        val v = camera.a(Vector3(screenX.toFloat(), screenY.toFloat(), 0f))
-        // Bounds are inclusive. With x = 500, a hit needs v.x in [16, 92] and v.y in [500, 576].
-        return v.x >= width && v.x <= width + height && v.y >= x && v.y <= x + y
+    // A rounded square with the two bars of a pause sign; lighter while pressed.
+    fun render(shapeRenderer: ShapeRenderer) {
+        shapeRenderer.drawRoundedRect(x, y, width, height, 12f, if (pressed) steelLight else slatePurple)
+        shapeRenderer.color = offWhite
+        shapeRenderer.rect(x + width * 0.3f, y + height * 0.25f, width * 0.12f, height * 0.5f)
+        shapeRenderer.rect(x + width * 0.58f, y + height * 0.25f, width * 0.12f, height * 0.5f)
     }
 
-    override fun a(keycode: Int): Boolean {
+    private fun hitTest(screenX: Int, screenY: Int): Boolean {
+        val v = camera.unproject(Vector3(screenX.toFloat(), screenY.toFloat(), 0f))
+        // Bounds are inclusive. With y = 500, a hit needs v.x in [16, 92] and v.y in [500, 576].
+        return v.x >= x && v.x <= x + width && v.y >= y && v.y <= y + height
+    }
+
+    override fun keyDown(keycode: Int): Boolean {
         return false
     }
 
-    override fun b(keycode: Int): Boolean {
+    override fun keyUp(keycode: Int): Boolean {
         return false
     }
 
@@ -60,7 +70,7 @@ class PauseButton(
         return false
     }
 
-    override fun c(amount: Int): Boolean {
+    override fun scrolled(amountX: Float, amountY: Float): Boolean {
         return false
     }
 }

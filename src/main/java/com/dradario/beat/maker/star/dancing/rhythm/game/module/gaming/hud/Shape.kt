@@ -1,6 +1,6 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud
 
 /**
- * Arguments are in the order width, x, height, y, and subclasses pass them by position.
+ * Arguments are in the order x, y, width, height, and subclasses pass them by position.
  */
-abstract class Shape(open val width: Float, val x: Float, open val height: Float, val y: Float)
+abstract class Shape(open val x: Float, val y: Float, open val width: Float, val height: Float)

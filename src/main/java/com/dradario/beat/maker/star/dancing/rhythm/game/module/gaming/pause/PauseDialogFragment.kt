@@ -41,7 +41,7 @@ class PauseDialogFragment : DialogFragment(), KodeinAware {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(R.style.PauseDialog, 0)
-        g()
+        isCancelable = false
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -100,7 +100,7 @@ class PauseDialogFragment : DialogFragment(), KodeinAware {
 
                     // The analytics call runs after the restart and reads lastHitIndex at that
                     // point.
-                    game.gameAnalytics.onNoteStop(game.samplepack, game.lastHitIndex)
+                    game.gameAnalytics.onNoteStop(game.screenName, game.lastHitIndex)
                 }
             }
         }.addTo(pm.disposables)
@@ -124,7 +124,7 @@ class PauseDialogFragment : DialogFragment(), KodeinAware {
     override fun onDestroyView() {
         super.onDestroyView()
         pm.clearDisposables()
-        disposables.a()
+        disposables.clear()
     }
 
     interface DismissListener {

@@ -5,6 +5,6 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.pause
  */
 interface PauseDialogHost {
 
-    fun dismissPause()
+    fun showPauseDialog()
 
 }

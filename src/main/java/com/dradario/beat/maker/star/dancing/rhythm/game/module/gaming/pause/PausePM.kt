@@ -1,6 +1,6 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.pause
 
-import com.a.a.c
+import com.jakewharton.rxrelay2.PublishRelay
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.BaseRxController
 
 /**
@@ -8,8 +8,8 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.base.BaseRxController
  */
 class PausePM(val pauseStateHolder: PauseStateHolder) : BaseRxController() {
 
-    val resumeClick: c<Unit> = c.a()
-    val replayClick: c<Unit> = c.a()
-    val hideDialog: c<Unit> = c.a()
+    val resumeClick: PublishRelay<Unit> = PublishRelay.create()
+    val replayClick: PublishRelay<Unit> = PublishRelay.create()
+    val hideDialog: PublishRelay<Unit> = PublishRelay.create()
 
 }

@@ -1,5 +1,6 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.time
 
+import com.jakewharton.rxrelay2.PublishRelay
 import android.os.SystemClock
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.SampleTrigger
 import io.reactivex.Observable
@@ -13,7 +14,7 @@ class BeatTicker : SampleTrigger {
      */
     private val executor = Executors.newSingleThreadExecutor(ThreadPriorityFactory)
 
-    private val tickRelay = com.a.a.c.a<Unit>()
+    private val tickRelay = PublishRelay.create<Unit>()
 
     override val events: Observable<Unit>
         get() = tickRelay as Observable<Unit>

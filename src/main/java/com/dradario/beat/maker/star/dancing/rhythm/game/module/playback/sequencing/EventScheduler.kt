@@ -1,17 +1,18 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing
 
+import com.jakewharton.rxrelay2.PublishRelay
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
-import io.reactivex.b.c
-import io.reactivex.p
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 import java.util.LinkedList
 
 /**
  * Slides a tick window over allEvents, which must be sorted by tick, and publishes the notes
  * inside it.
  */
-class EventScheduler(val allEvents: List<TimedNote>, ticks: p<Long>) {
-    val activeEventsRelay = com.a.a.c.a<List<TimedNote>>()
-    val subscription : c
+class EventScheduler(val allEvents: List<TimedNote>, ticks: Observable<Long>) {
+    val activeEventsRelay = PublishRelay.create<List<TimedNote>>()
+    val subscription : Disposable
 
     private val tickStep = 30L
     private val activeEvents = LinkedList<TimedNote>()

@@ -1,10 +1,10 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing
 
-import com.c.a.a.a.a.d
+import midi.event.MidiEvent
 
 /**
- * Receives each d event as playback reaches it.
+ * Receives each MidiEvent as playback reaches it.
  */
 interface MidiEventHandler {
-    fun onEvent(e: d)
+    fun onEvent(e: MidiEvent)
 }

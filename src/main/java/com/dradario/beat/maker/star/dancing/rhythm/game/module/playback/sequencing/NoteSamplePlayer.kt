@@ -1,15 +1,15 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing
 
-import com.c.a.a.a.a.d
-import com.c.a.a.a.a.g
+import midi.event.MidiEvent
+import midi.event.NoteOn
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.SamplePlayer
 
 class NoteSamplePlayer(private val samplePlayer: SamplePlayer) : MidiEventHandler {
-    override fun onEvent(e: d) {
-        // Events that are not g are ignored.
-        if (e is g) {
-            // The sample index is one above d(), so a d() of 0 plays sample 1.
-            samplePlayer.playSample(e.d() + 1)
+    override fun onEvent(e: MidiEvent) {
+        // Events that are not NoteOn are ignored.
+        if (e is NoteOn) {
+            // The sample index is one above the note value, so note 0 plays sample 1.
+            samplePlayer.playSample(e.noteValue + 1)
         }
     }
 }

@@ -1,28 +1,29 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing
 
-import com.c.a.a.a.a.d
+import com.jakewharton.rxrelay2.PublishRelay
+import midi.event.MidiEvent
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.sampleplayer.PdSamplePlayer
-import io.reactivex.b.b
+import io.reactivex.disposables.CompositeDisposable
 
 class PlaybackState {
-    val eventHandler : MidiEventHandler = NoteSamplePlayer(PdSamplePlayer.instance)
+    val eventHandler : MidiEventHandler = NoteSamplePlayer(PdSamplePlayer)
     var midiFile: SequencedMidiFile? = null
     var trackState : TrackState? = null
 
-    val tickRelay = com.a.a.c.a<Long>()
+    val tickRelay = PublishRelay.create<Long>()
     var position = 0L
     var playing = false
     private var sampleIndex = 0
 
-    private val eventRelay = com.a.a.c.a<d>()
-    private val disposables = b()
+    private val eventRelay = PublishRelay.create<MidiEvent>()
+    private val disposables = CompositeDisposable()
 
     fun checkAndReset(): Boolean {
         // Read before resetState clears it, so callers learn whether playback was running.
         val wasPlaying = this.playing
         resetState()
         // Runs after the fields are reset.
-        disposables.a()
+        disposables.clear()
         return wasPlaying
     }
 

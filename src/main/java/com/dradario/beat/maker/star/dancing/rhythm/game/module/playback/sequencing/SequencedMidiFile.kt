@@ -1,13 +1,13 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing
 
-import com.c.a.a.a.a.g
-import com.c.a.a.a.a_2
-import com.c.a.a.a.b_2
+import midi.event.NoteOn
+import midi.MidiFile
+import midi.MidiTrack
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.Logger2
 import kotlin.math.max
 
 class SequencedMidiFile(
-        private val original: a_2,
+        private val original: MidiFile,
         private val sequence: List<Int>) {
 
 
@@ -16,21 +16,21 @@ class SequencedMidiFile(
      */
     private val partSizeInTicks: Long  = 4L * 128L * 15L
 
-    val notes: List<g>
+    val notes: List<NoteOn>
 
     val sequenceNotes: List<TimedNote>
 
-    private val notesByPart: Map<Int, List<g>>
+    private val notesByPart: Map<Int, List<NoteOn>>
 
     val lengthInTicks: Long
 
     init {
         // The last two tracks are read: the second-last for notes, the last for sequenceNotes.
-        if (original.a() < 2) throw IllegalArgumentException("Not enough tracks in midi file")
+        if (original.trackCount < 2) throw IllegalArgumentException("Not enough tracks in midi file")
 
         val lastPartIndex = sequence.lastOrNull()
 
-        Logger2.debug(TAG, "file LENGTH ${original.b()}")
+        Logger2.debug(TAG, "file LENGTH ${original.lengthInTicks}")
         Logger2.debug(TAG, "partSizeInTicks $partSizeInTicks")
 
         // An empty sequence has no last part, so it is rejected.
@@ -40,31 +40,28 @@ class SequencedMidiFile(
         // gets a key.
         notes = notesFromSecondLastTrack(lastPartIndex)
 
-        notesByPart = splitTrackIntoParts(original.c()[original.a()-1], partSizeInTicks, lastPartIndex + 1)
+        notesByPart = splitTrackIntoParts(original.tracks[original.trackCount-1], partSizeInTicks, lastPartIndex + 1)
 
         sequenceNotes = collectSequenceNotes()
-                .map { TimedNote(it.b(), it.d()) }
+                .map { TimedNote(it.tick, it.noteValue) }
 
         // Throws if either list is empty.
-        val lengthInTicks = max(notes.last().b(), sequenceNotes.last().tick)
+        val lengthInTicks = max(notes.last().tick, sequenceNotes.last().tick)
 
 
-        // Removes the 3840-tick lead-in, rounds up to whole parts, then adds it back. Example:
-        // 20000 gives 16160, rounded up to 3 * 7680 = 23040, so the length is 26880.
+        // Removes the 3840-tick lead-in, takes whole parts up to and including the last note's
+        // part, then adds it back. Example: 20000 gives 16160, in part 2, so 3 * 7680 = 23040 and
+        // the length is 26880; a last note on a part's first tick keeps that part.
         val calculated = lengthInTicks  - 3840L
-        val finalLength = if (calculated % partSizeInTicks == 0L) {
-            calculated / partSizeInTicks
-        } else {
-            (calculated / partSizeInTicks) + 1L
-        }.let { it * partSizeInTicks }
+        val finalLength = ((calculated / partSizeInTicks) + 1L).let { it * partSizeInTicks }
 
         this.lengthInTicks = finalLength + 3840L
         Logger2.debug("lengthInTicks : ${this.lengthInTicks}")
     }
 
-    private fun notesFromSecondLastTrack(partCount: Int): List<g> {
-        val notesByPart = splitTrackIntoParts(original.c()[original.a()-2], partSizeInTicks, partCount + 1)
-        val notes = ArrayList<g>()
+    private fun notesFromSecondLastTrack(partCount: Int): List<NoteOn> {
+        val notesByPart = splitTrackIntoParts(original.tracks[original.trackCount-2], partSizeInTicks, partCount + 1)
+        val notes = ArrayList<NoteOn>()
 
         for (i in sequence.indices) {
             val notesInPart = notesByPart[sequence[i]]
@@ -76,12 +73,12 @@ class SequencedMidiFile(
     }
 
     fun getDistinctNoteNumbers(partIndex: Int): List<Int> {
-        return notesByPart[partIndex]?.map { it.d() }?.distinct() ?:
+        return notesByPart[partIndex]?.map { it.noteValue }?.distinct() ?:
                 throw IllegalArgumentException("Wrong sequence number $partIndex")
     }
 
-    private fun collectSequenceNotes(): List<g> {
-        val notes = ArrayList<g>()
+    private fun collectSequenceNotes(): List<NoteOn> {
+        val notes = ArrayList<NoteOn>()
 
         for (i in sequence.indices) {
             val notesInPart = notesByPart[sequence[i]]
@@ -93,32 +90,32 @@ class SequencedMidiFile(
         return notes
     }
 
-    private fun appendShifted(target: MutableList<g>, source: List<g>, index: Int) {
+    private fun appendShifted(target: MutableList<NoteOn>, source: List<NoteOn>, index: Int) {
         source.forEach {
             // The tick is reduced modulo the part size, moved to the slot's part, and given the
-            // 3840 lead-in. Example: slot 2 with b() 8000 gives 15360 + 320 + 3840 = 19520.
-            val absoluteTime = (index * partSizeInTicks + it.b()%partSizeInTicks) + 3840L
-            target += g(absoluteTime, it.a(), it.d(), it.e())
+            // 3840 lead-in. Example: slot 2 with tick 8000 gives 15360 + 320 + 3840 = 19520.
+            val absoluteTime = (index * partSizeInTicks + it.tick%partSizeInTicks) + 3840L
+            target += NoteOn(absoluteTime, it.channel, it.noteValue, it.velocity)
         }
     }
 
     companion object {
         private val TAG = "SequencedMidiFile"
-        private fun splitTrackIntoParts(track: b_2, partSize: Long, partCount: Int): Map<Int, List<g>> {
-            Logger2.debug(TAG, "Track lengthInTicks: ${track.b()} ")
-            // Makes enough parts to cover the whole track. Example: b() 20000 gives 20000 / 7680 +
+        private fun splitTrackIntoParts(track: MidiTrack, partSize: Long, partCount: Int): Map<Int, List<NoteOn>> {
+            Logger2.debug(TAG, "Track lengthInTicks: ${track.lengthInTicks} ")
+            // Makes enough parts to cover the whole track. Example: length 20000 gives 20000 / 7680 +
             // 1 = 3 parts.
-            val actualParts = max(partCount, (track.b()/partSize).toInt() + 1)
+            val actualParts = max(partCount, (track.lengthInTicks/partSize).toInt() + 1)
             Logger2.debug(TAG, "Track parts: $partCount, actualParts: $actualParts")
             return (0..actualParts-1 )
-                    .map { it to ArrayList<g>() }
+                    .map { it to ArrayList<NoteOn>() }
                     .toMap()
                     .apply {
-                        track.a()
-                                .filterIsInstance<g>()
-                                .filter { it.d() <= 31 }
+                        track.events
+                                .filterIsInstance<NoteOn>()
+                                .filter { it.noteValue <= 31 }
                                 .forEach {
-                                    val partIndex = (it.b() / partSize).toInt()
+                                    val partIndex = (it.tick / partSize).toInt()
                                     // Any event past the last part is skipped.
                                     if (partIndex < actualParts) {
                                         this[partIndex]?.add(it)

@@ -1,6 +1,7 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing
 
-import com.c.a.a.a.a.d
+import com.jakewharton.rxrelay2.PublishRelay
+import midi.event.MidiEvent
 
 class TrackState(val midiEventPlayer: MidiEventHandler) {
     /**
@@ -8,6 +9,6 @@ class TrackState(val midiEventPlayer: MidiEventHandler) {
      */
     var index = 0
     var muted = false
-    var events: List<d>? = null
-    val eventRelay = com.a.a.c.a<d>()
+    var events: List<MidiEvent>? = null
+    val eventRelay = PublishRelay.create<MidiEvent>()
 }

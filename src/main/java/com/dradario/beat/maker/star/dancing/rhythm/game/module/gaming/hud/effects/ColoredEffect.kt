@@ -1,10 +1,10 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.effects
 
 import com.badlogic.gdx.graphics.Color
-import com.badlogic.gdx.math.g
+import com.badlogic.gdx.math.Vector2
 
 abstract class ColoredEffect(color: Color,
-                             protected val anchor: g,
+                             protected val anchor: Vector2,
                              protected var endWidth: Float, protected var endHeight: Float,
                              protected var startWidth: Float, protected var startHeight: Float,
                              duration: Long)

@@ -4,9 +4,9 @@ import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer
 import com.badlogic.gdx.graphics.g2d.BitmapFont
 import com.badlogic.gdx.graphics.g2d.GlyphLayout
-import com.badlogic.gdx.math.g
+import com.badlogic.gdx.math.Vector2
 
-class MultiplierEffect(val anchor: g,
+class MultiplierEffect(val anchor: Vector2,
                        val size: Float,
                        height: Float,
                        val topColor: Color,
@@ -21,8 +21,8 @@ class MultiplierEffect(val anchor: g,
     /**
      * Captured at construction, before any later change to the colours.
      */
-    val topAlpha = topColor.L
-    val textAlpha = textColor.L
+    val topAlpha = topColor.a
+    val textAlpha = textColor.a
     val layout = GlyphLayout(font, multiplierValue)
 
     // Fades in from the start and fades out once 56% of the duration has passed
@@ -38,11 +38,11 @@ class MultiplierEffect(val anchor: g,
     }
 
     fun drawTriangle(shapeRenderer: ShapeRenderer, tipX: Float) {
-        // Tip at tipX on anchor.e; the base is vertical at anchor.d, size units above and below.
+        // Tip at tipX on anchor.y; the base is vertical at anchor.x, size units above and below.
         shapeRenderer.triangle(
-                tipX, anchor.e,
-                anchor.d, anchor.e + diameter / 2f,
-                anchor.d, anchor.e - diameter / 2f,
+                tipX, anchor.y,
+                anchor.x, anchor.y + diameter / 2f,
+                anchor.x, anchor.y - diameter / 2f,
                 topColor, topColor, topColor)
     }
 }

@@ -3,11 +3,11 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.effec
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer
-import com.badlogic.gdx.math.g
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.ShapeDrawer
+import com.badlogic.gdx.math.Vector2
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.drawArc
 
 class OutlineBoxEffect(color: Color,
-                       anchor: g,
+                       anchor: Vector2,
                        endWidth: Float, endHeight: Float,
                        startWidth: Float, startHeight: Float,
                        duration: Long,
@@ -21,7 +21,7 @@ class OutlineBoxEffect(color: Color,
         // Runs from 1 at the start down to 0 at the end, and goes negative if advanced past
         // duration.
         scale = 1f - progress
-        color.L = scale
+        color.a = scale
     }
 
     override fun draw(shapeRenderer: ShapeRenderer) {
@@ -30,32 +30,32 @@ class OutlineBoxEffect(color: Color,
         val impactWidth = startWidth + (endWidth - startWidth) * scale
         val impactHeight = startHeight + (endHeight - startHeight) * scale
         val impactRadius = cornerRadius * scale
-        // Keeps the box centred on anchor.d and anchor.e as it resizes.
-        val impactX = anchor.d - impactWidth / 2f
-        val impactY = anchor.e - impactHeight / 2f
+        // Keeps the box centred on anchor.x and anchor.y as it resizes.
+        val impactX = anchor.x - impactWidth / 2f
+        val impactY = anchor.y - impactHeight / 2f
 
         val defLineWidth = borderWidth
         val defColor = color
-        // Saved here and restored at the end so the renderer's e value is unchanged for the
+        // Saved here and restored at the end so the renderer's shape type is unchanged for the
         // caller.
-        val defShapeType = shapeRenderer.e
-        Gdx.f.glLineWidth(defLineWidth)
+        val defShapeType = shapeRenderer.currentType
+        Gdx.gl.glLineWidth(defLineWidth)
 
-        shapeRenderer.b(ShapeRenderer.ShapeType.Line)
+        shapeRenderer.set(ShapeRenderer.ShapeType.Line)
         shapeRenderer.setColor(defColor)
         // Each straight edge stops impactRadius short of both corners, leaving room for the arcs.
-        shapeRenderer.a(impactX + impactRadius, impactY, impactX + impactWidth - impactRadius, impactY)
-        shapeRenderer.a(impactX + impactRadius, impactY + impactHeight, impactX + impactWidth - impactRadius, impactY + impactHeight)
-        shapeRenderer.a(impactX, impactY + impactRadius, impactX, impactY + impactHeight - impactRadius)
-        shapeRenderer.a(impactX + impactWidth, impactY + impactRadius, impactX + impactWidth, impactY + impactHeight - impactRadius)
+        shapeRenderer.line(impactX + impactRadius, impactY, impactX + impactWidth - impactRadius, impactY)
+        shapeRenderer.line(impactX + impactRadius, impactY + impactHeight, impactX + impactWidth - impactRadius, impactY + impactHeight)
+        shapeRenderer.line(impactX, impactY + impactRadius, impactX, impactY + impactHeight - impactRadius)
+        shapeRenderer.line(impactX + impactWidth, impactY + impactRadius, impactX + impactWidth, impactY + impactHeight - impactRadius)
 
         // Arcs centred impactRadius inside each corner join the shortened edges; the radius scales
         // with the box.
-        ShapeDrawer.drawArc(shapeRenderer, impactX + impactRadius, impactY + impactRadius, impactRadius, 180f)
-        ShapeDrawer.drawArc(shapeRenderer, impactX + impactRadius, impactY + impactHeight - impactRadius, impactRadius, 90f)
-        ShapeDrawer.drawArc(shapeRenderer, impactX + impactWidth - impactRadius, impactY + impactRadius, impactRadius, 270f)
-        ShapeDrawer.drawArc(shapeRenderer, impactX + impactWidth - impactRadius, impactY + impactHeight - impactRadius, impactRadius, 0f)
+        shapeRenderer.drawArc(impactX + impactRadius, impactY + impactRadius, impactRadius, 180f)
+        shapeRenderer.drawArc(impactX + impactRadius, impactY + impactHeight - impactRadius, impactRadius, 90f)
+        shapeRenderer.drawArc(impactX + impactWidth - impactRadius, impactY + impactRadius, impactRadius, 270f)
+        shapeRenderer.drawArc(impactX + impactWidth - impactRadius, impactY + impactHeight - impactRadius, impactRadius, 0f)
 
-        shapeRenderer.b(defShapeType)
+        shapeRenderer.set(defShapeType)
     }
 }

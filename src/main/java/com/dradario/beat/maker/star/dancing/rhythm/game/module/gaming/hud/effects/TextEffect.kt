@@ -3,11 +3,11 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.effec
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.BitmapFont
-import com.badlogic.gdx.graphics.g2d.f
-import com.badlogic.gdx.math.g
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
+import com.badlogic.gdx.math.Vector2
 
 class TextEffect(color: Color,
-                 anchor: g,
+                 anchor: Vector2,
                  width: Float, endHeight: Float,
                  startWidth: Float, startHeight: Float,
                  private val font: BitmapFont,
@@ -15,34 +15,34 @@ class TextEffect(color: Color,
                  private val targetY: Float)
     : BatchEffect(color, anchor, width, endHeight, startWidth, startHeight) {
     private var width: Float = width
-    private var posX = anchor.d
-    private var posY = anchor.e
+    private var posX = anchor.x
+    private var posY = anchor.y
 
     override fun advance(delta: Long) {
         super.advance(delta)
         val progress = progress
         // Moves towards targetY for 90% of the effect, then scales and fades out
         if (progress < 0.9f) {
-            // Linear over the first 90%: anchor.e 100, targetY 190, progress 0.45 gives 145.
-            posY = anchor.e + (targetY - anchor.e) * (progress / 0.9f)
+            // Linear over the first 90%: anchor.y 100, targetY 190, progress 0.45 gives 145.
+            posY = anchor.y + (targetY - anchor.y) * (progress / 0.9f)
         } else {
             // Same 0.1 span as 1f - 0.9f, so this goes from 0 to 1 over the final 10%.
             val fadeProgress = (progress - 0.9f) / 0.100000024f
             width = endWidth + (startWidth - endWidth) * fadeProgress
-            color.L = (1f - fadeProgress)
+            color.a = (1f - fadeProgress)
         }
-        // Recomputed every step so the text stays centred on anchor.d while width changes.
-        posX = anchor.d - width / 2f
+        // Recomputed every step so the text stays centred on anchor.x while width changes.
+        posX = anchor.x - width / 2f
     }
 
-    override fun draw(batch: f) {
-        // The font is passed in, so its a.n value is saved and restored around this draw.
-        val defScale = font.a.n
+    override fun draw(batch: SpriteBatch) {
+        // The font is passed in, so its data.scaleX value is saved and restored around this draw.
+        val defScale = font.data.scaleX
         font.setColor(color)
         // Ratio is 1 while moving and reaches startWidth / endWidth at the end, e.g. 150 / 100 =
         // 1.5.
-        font.a.a(width / endWidth)
+        font.data.setScale(width / endWidth)
         font.draw(batch as Batch, text, posX, posY)
-        font.a.a(defScale)
+        font.data.setScale(defScale)
     }
 }
