@@ -63,7 +63,7 @@ class DeviceInfoAnalyst(context: Context, private val wrapped: Analyst) : Purcha
     }
 
     override fun logPurchase(iaProduct: IaProduct, source: String) {
-        logEventWithParams(PURCHASE_COMPLETED_EVENT, PurchaseEvent(iaProduct, source).params)
+        logEventWithParams(PurchaseAnalyst.PURCHASE_COMPLETED_EVENT, PurchaseEvent(iaProduct, source).params)
     }
 
     override fun logEvent(event: String) = wrapped.logEvent(event)

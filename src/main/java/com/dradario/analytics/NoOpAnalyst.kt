@@ -1,6 +1,6 @@
 package com.dradario.analytics
 
-internal open class NoOpAnalyst : Analyst {
+open class NoOpAnalyst : Analyst {
     override fun logEvent(event: String) {}
     override fun logEventWithParams(event: String, params: Map<String, String>) {}
     /**

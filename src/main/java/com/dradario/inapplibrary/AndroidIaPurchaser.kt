@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  */
 class AndroidIaPurchaser(
         context: Activity,
-        private val storeResolver: BillingService,
+        val storeResolver: BillingService,
         val products: List<IaProduct>,
         private val onSuccess: (() -> Unit)?,
         private val onError: (Throwable.() -> Unit)?
@@ -24,7 +24,7 @@ class AndroidIaPurchaser(
      * The Activity is held weakly. Once it is gone, purchase reports nothing, and store init
      * reports ContextMissedException.
      */
-    private var activityRef = WeakReference<Activity>(context)
+    var activityRef = WeakReference<Activity>(context)
     private var cancelStorage: CancelPurchaseStorage = SharedPrefsCancelStorage(context)
 
     /**
@@ -43,7 +43,7 @@ class AndroidIaPurchaser(
 
     class RestorePurchasesAction(
             private val purchaser: AndroidIaPurchaser,
-            private val callback: CleanupCallback
+            private val callback: PurchaseFlow.CleanupCallback
     ) : () -> Unit {
         /**
          * Refreshes products from the current store data before initializing again. A missing
@@ -71,7 +71,7 @@ class AndroidIaPurchaser(
 
     class RestoreFailureHandler(
             private val purchaser: AndroidIaPurchaser,
-            private val callback: CleanupCallback
+            private val callback: PurchaseFlow.CleanupCallback
     ) : (Throwable) -> Unit {
         override fun invoke(error: Throwable) {
             callback.onError(error)
@@ -112,15 +112,15 @@ class AndroidIaPurchaser(
         onError(e)
     }
 
-    private fun markOwned(product: IaProduct, callback: PurchaseCallback) {
+    private fun markOwned(product: IaProduct, callback: PurchaseFlow.PurchaseCallback) {
         product.isBought = true
         callback.onOwned(product)
     }
 
-    private fun notifyPurchased(product: IaProduct, callback: PurchaseCallback) =
-            callback.onPurchased(product)
+    private fun notifyPurchased(product: IaProduct, callback: PurchaseFlow.PurchaseCallback) =
+            callback.onPurchaseCanceled(product)
 
-    private fun notifyPurchaseError(product: IaProduct, error: Throwable, callback: PurchaseCallback) =
+    private fun notifyPurchaseError(product: IaProduct, error: Throwable, callback: PurchaseFlow.PurchaseCallback) =
             callback.onPurchaseFailed(product, error)
 
     // Returns true when a cancel request stored by CancelPurchaseActivity is being handled.
@@ -179,10 +179,10 @@ class AndroidIaPurchaser(
     }
 
     /**
-     * A successful purchase stores the order id and reports through onOwned. The store's owned
-     * result is reported through onPurchaseFailed with its error.
+     * A successful purchase stores the order id and reports through onOwned, a cancel through
+     * onPurchaseCanceled. A store failure is reported through onPurchaseFailed with its error.
      */
-    override fun purchase(product: IaProduct, callback: PurchaseCallback) {
+    override fun purchase(product: IaProduct, callback: PurchaseFlow.PurchaseCallback) {
 
         with(activityRef) {
 
@@ -192,16 +192,16 @@ class AndroidIaPurchaser(
 
                     purchase(
                             activity = it,
-                            sku = product.sku,
+                            product = product.sku,
                             productType = product.productType,
                             onSuccess = { _, orderId ->
-                                product.orderId = orderId
+                                product.orderId = orderId.orEmpty()
                                 markOwned(product, callback)
                             },
-                            onError = { error ->
-                                notifyPurchaseError(product, error, callback)
+                            onCancel = {
+                                notifyPurchased(product, callback)
                             },
-                            onOwned = { _, error ->
+                            onError = { _, error ->
                                 notifyPurchaseError(product, error, callback)
                             }
                     )

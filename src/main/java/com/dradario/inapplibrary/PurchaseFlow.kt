@@ -3,7 +3,7 @@ package com.dradario.inapplibrary
 interface PurchaseFlow {
 
     interface PurchaseCallback {
-        fun onPurchased(product: IaProduct)
+        fun onPurchaseCanceled(product: IaProduct)
         fun onPurchaseFailed(product: IaProduct, error: Throwable)
         fun onOwned(product: IaProduct)
     }

@@ -1,17 +1,17 @@
 package com.dradario.analytics.flurry
 
 import android.app.Application
-import com.flurry.core.b
+import com.flurry.android.FlurryAgent
 import com.dradario.analytics.Analyst
 
 class FlurryAnalytics(app: Application, id: String) : Analyst {
 
     init {
-        com.flurry.a.b.a_2().a().c().b().a(app, id)
+        FlurryAgent.Builder().build(app, id)
         // Registered once per instance, so each new FlurryAnalytics adds another listener.
         app.registerActivityLifecycleCallbacks(ActivityCallbacks(
-            onStart = { b.a(it)},
-            onStop = { b.b(it) }
+            onStart = { FlurryAgent.onStartSession(it)},
+            onStop = { FlurryAgent.onEndSession(it) }
         ))
     }
 
@@ -23,10 +23,10 @@ class FlurryAnalytics(app: Application, id: String) : Analyst {
     }
 
     override fun logEvent(event: String) {
-        b.a(event)
+        FlurryAgent.logEvent(event)
     }
 
     override fun logEventWithParams(event: String, params: Map<String, String>) {
-        b.a(event, params)
+        FlurryAgent.logEvent(event, params)
     }
 }

@@ -65,18 +65,18 @@ class InAppStore(private val key: String) : BillingService {
             override fun run() {
                 // Only consumables marked bought are consumed; those missing from the cached
                 // inventory are dropped.
-                val consumables = products.filter { it.productType == ProductType.CONSUMABLE && it.bought }
+                val consumables = products.filter { it.productType == ProductType.CONSUMABLE && it.isBought }
                 val purchases = consumables.mapNotNull { inventory?.getPurchase(it.sku) }
                 iabHelper.checkSetupDone()
                 iabHelper.consumeAsync(purchases, object : IabHelper.OnConsumeMultiFinishedListener {
                     override fun onConsumeMultiFinished(results: List<IabResult>) {
                         try {
                             checkResults(results)
+                            // Runs only when every result is a success.
+                            onCleared()
                         } catch (e: Exception) {
                             onError(e)
                         }
-                        // Runs after the results are checked, even when onError has already fired.
-                        onCleared()
                     }
                 })
             }
@@ -103,7 +103,7 @@ class InAppStore(private val key: String) : BillingService {
         })
     }
 
-    override fun purchase(activity: Activity, sku: String, productType: ProductType, onPurchased: (String, String) -> Unit,
+    override fun purchase(activity: Activity, sku: String, productType: ProductType, onPurchased: (String, String?) -> Unit,
                           onCanceled: (String) -> Unit, onError: (String, Throwable) -> Unit) {
         require(sku.isNotBlank())
         try {
@@ -118,12 +118,12 @@ class InAppStore(private val key: String) : BillingService {
             }
             iabHelper.launchPurchaseFlow(activity, sku, requestCode, PurchaseCallback { result, purchase ->
                 // -1005: the purchase flow was canceled by the user
-                if (result.response == -1005) {
+                if (result.responseCode == -1005) {
                     onCanceled(sku)
-                } else purchase?.let {
+                } else {
                     try {
                         checkResult(result)
-                        onPurchased(sku, purchase.orderId)
+                        onPurchased(sku, purchase?.orderId)
                     } catch (e: Exception) {
                         onError(sku, e)
                     }
@@ -135,10 +135,10 @@ class InAppStore(private val key: String) : BillingService {
     }
 
     override fun registerSkuListener(sku: String, listener: PurchaseFlow.ClearCallback) {
-        val onSuccess: (String) -> Unit = listener::onCleared
-        val onError: (String, Throwable) -> Unit = listener::onClearError
+        val onSuccess: (String) -> Unit = listener::onSkuCleared
+        val onError: (String, Throwable) -> Unit = listener::onSkuError
         // Reads the helper's inventory rather than the cached one; with no purchase for the sku,
-        // neither callback fires.
+        // there is nothing to consume and the sku counts as cleared.
         val purchase = iabHelper.inventory?.getPurchase(sku)
         purchase?.let {
             try {
@@ -148,17 +148,16 @@ class InAppStore(private val key: String) : BillingService {
                     override fun onConsumeFinished(result: IabResult) {
                         try {
                             checkResult(result)
+                            onSuccess(sku)
                         } catch (e: Exception) {
                             onError(sku, e)
                         }
-                        // Runs even when onError has already fired for this sku.
-                        onSuccess(sku)
                     }
                 })
             } catch (e: Exception) {
                 onError(sku, e)
             }
-        }
+        } ?: onSuccess(sku)
     }
 
     override fun registerListener(listener: PurchaseFlow.ClearCallback) {
@@ -169,14 +168,14 @@ class InAppStore(private val key: String) : BillingService {
                     try {
                         checkResult(result)
                         this@InAppStore.inventory = inv
-                        listener.onAllCleared()
+                        listener.onCleared()
                     } catch (e: Exception) {
-                        listener.onClearError("", e)
+                        listener.onSkuError("", e)
                     }
                 }
             })
         }
-        val onError: (Throwable) -> Unit = { e -> listener.onClearError("", e) }
+        val onError: (Throwable) -> Unit = { e -> listener.onSkuError("", e) }
         try {
             iabHelper.checkSetupDone()
             // Consume results are ignored; the re-query in onSuccess always follows.

@@ -6,8 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Purchases are keyed by order id, not by SKU, so a second purchase with the same order id
- * replaces the first.
+ * Purchases are keyed by SKU, so a second purchase of the same SKU replaces the first.
  */
 public final class Inventory {
   Map<String, SkuDetails> skuDetailsMap = new HashMap<>();
@@ -21,7 +20,7 @@ public final class Inventory {
   }
 
   /**
-   * Takes an order id, because purchases are keyed by order id.
+   * Takes a SKU, because purchases are keyed by SKU.
    */
   public final Purchase getPurchase(String str) {
     return this.purchaseMap.get(str);
@@ -52,6 +51,6 @@ public final class Inventory {
   }
 
   final void addPurchase(Purchase purchase) {
-    this.purchaseMap.put(purchase.orderId, purchase);
+    this.purchaseMap.put(purchase.sku, purchase);
   }
 }
