@@ -1,5 +1,5 @@
 // Stand-in for Crashlytics 2.x (com.crashlytics.android), which is not served: keeps the core it is
-// built with and every exception handed to it.
+// built with and every exception and log line handed to it.
 package com.crashlytics.android;
 
 import com.crashlytics.android.core.CrashlyticsCore;
@@ -10,6 +10,7 @@ import java.util.List;
 public class Crashlytics {
 
   public static final List<Throwable> loggedExceptions = new ArrayList<>();
+  public static final List<String> logLines = new ArrayList<>();
 
   public final CrashlyticsCore core;
 
@@ -19,6 +20,10 @@ public class Crashlytics {
 
   public static void logException(Throwable throwable) {
     loggedExceptions.add(throwable);
+  }
+
+  public static void log(String message) {
+    logLines.add(message);
   }
 
   public static class Builder {

@@ -6,16 +6,19 @@ import com.dradario.analytics.Analyst
 import com.dradario.analytics.AnalystChainBuilder
 import com.dradario.analytics.AppsFlyerAnalyst
 import com.dradario.analytics.DeviceInfoAnalyst
+import com.dradario.analytics.LoggingAnalyst
 import com.dradario.analytics.facebook.FacebookAnalytics
 import com.dradario.analytics.flurry.FlurryAnalytics
+import com.dradario.analytics.promos.PromoEventAnalytics
 import com.dradario.analytics.yandex.YandexAnalytics
 import com.dradario.beat.maker.star.dancing.rhythm.game.R
 import com.dradario.beat.maker.star.dancing.rhythm.game.analytics2.CrashlyticsAnalytics
-import com.dradario.beat.maker.star.dancing.rhythm.game.analytics2.LoggingAnalytics
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.GameEventListener
 import com.dradario.custompromos.Counter
 import com.dradario.custompromos.CounterFactory
 import com.dradario.custompromos.PromoConstants
+import com.dradario.custompromos.helper.ConfigHelper
+import com.dradario.custompromos.promos.counter.PreferencesCounterFactory
 import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
@@ -23,6 +26,8 @@ import org.kodein.di.generic.provider
 import org.kodein.di.generic.singleton
 
 val analystModule = Kodein.Module("AnalystModule") {
+    bind<Analyst>("PromoAnalyticsListener") with singleton { PromoEventAnalytics(instance<ConfigHelper>()) }
+    bind<CounterFactory>("PromoCounterFactor") with singleton { PreferencesCounterFactory(instance<Context>()) }
     // One shared chain for the app. Every event passes through the session counter before it
     // reaches the individual analysts.
     bind<Analyst>() with singleton {
@@ -58,7 +63,7 @@ private object AnalystFactory {
             .addAnalyst(FlurryAnalytics(app, app.getString(R.string.flurry_id)))
             .addAnalyst(YandexAnalytics(app, app.getString(R.string.appmetrica_id)))
             .addAnalyst(CrashlyticsAnalytics(app))
-            .addAnalyst(LoggingAnalytics(app))
+            .addAnalyst(LoggingAnalyst())
             .addAnalyst(AppsFlyerAnalytics(app))
             .addAnalyst(AppsFlyerAnalyst(app, app.getString(R.string.appsflyer_id)))
             .addAnalyst(FacebookAnalytics(app))

@@ -5,8 +5,11 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.iap
 import android.app.Application
 import com.dradario.analytics.Analyst
 import com.dradario.analytics.DeviceInfoAnalyst
+import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
 import com.dradario.custompromos.helper.ConfigHelper
+import com.dradario.inapplibrary.IaProduct
 import org.kodein.di.Kodein
+import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
 import org.kodein.di.generic.singleton
 
@@ -17,10 +20,16 @@ import org.kodein.di.generic.singleton
 val purchasesModule = Kodein.Module("PurchasesModule") {
     // Singleton, so BillingPurchaseService and PremiumSubscriptionChecker share one
     // PurchaseManager.
+    // The products to load are the app's own list, the "inapps" feature.
     bind<PurchaseManager>() with singleton {
         PurchaseManager(
             instance<Application>()
-        )
+        ).apply {
+            instance<PremiumProductsUseCase>().cachedPremiumSubscription
+                .map { dictionary -> dictionary.toMap().orEmpty().map { (sku, type) -> IaProduct(sku, type) } }
+                .filter { it.isNotEmpty() }
+                .subscribeNext { productsSubject.onNext(it) }
+        }
     }
     bind<PurchaseAnalytics>() with singleton {
         PurchaseAnalytics(

@@ -17,14 +17,14 @@ class PurchaseAnalytics(
 	fun logStartEvent(purchaseData: PurchaseData) {
 		analyst.logEventWithParams("purchase_started", mapOf(
 				"current_product_id" to purchaseData.productId,
-				"source" to purchaseData.source.toString().toLowerCase(),
+				"source" to purchaseData.source.toString().lowercase(),
 				"currency" to purchaseData.currency,
 				"price" to purchaseData.price.toString(),
 				"lifetime" to purchaseData.lifetime.toFlag(),
 				"trial" to purchaseData.trial.toFlag()
 		).addPresetAndPromoNames(
 				presetName = purchaseData.packName,
-				promoName = purchaseData.source.toString().toLowerCase()
+				promoName = purchaseData.source.toString().lowercase()
 		))
 	}
 

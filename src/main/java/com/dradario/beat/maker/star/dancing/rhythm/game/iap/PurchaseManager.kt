@@ -16,7 +16,7 @@ import io.reactivex.rxkotlin.Observables
 import io.reactivex.subjects.BehaviorSubject
 import java.lang.ref.WeakReference
 
-class PurchaseManager(private val application: Application) {
+class PurchaseManager(internal val application: Application) {
     lateinit var iaPurchaser: AndroidIaPurchaser
 
     val purchaserSubject: BehaviorSubject<AndroidIaPurchaser> = BehaviorSubject.create<AndroidIaPurchaser>()
@@ -48,11 +48,11 @@ class PurchaseManager(private val application: Application) {
         Observables.zip(activitySubject, productsSubject)
             .take(1L)
 
-    private fun loadCachedPurchases(context: Context): Set<String> {
+    internal fun loadCachedPurchases(context: Context): Set<String> {
         return UserOptionsUtil.getCachedPurchasedItems(context).toSet()
     }
 
-    private fun initPurchaser(initialInitialization: Boolean) {
+    internal fun initPurchaser(initialInitialization: Boolean) {
         observeActivityAndProducts().subscribeNext({ (activity, products) ->
             val context = activity.applicationContext
             // Only the first attempt emits the cached SKUs, so subscribers see owned items before
@@ -69,8 +69,8 @@ class PurchaseManager(private val application: Application) {
                 StringBuilder()
 
                     .append("0PsKKJS8Valybgp5CmVa7gcNjUR9xfslrjAEQACKgCBIIMA8QACOAAFEQAB0w9GikhqkgBNAjIBIIM".reversed())
-                    .append(KeyDecoder.decode("gmY72sDl0kzhx4q3COVh/VZrJ3gkApaU1yJBMXJBArEv+85Q5sOZZHgfc1fFgwZRMRRGzp6E42GNi7"))
-                    .append(KeyDecoder.decode("8sJ1j7Sjq7GHB0GJ+dEPXWeTJbyE95jWwx2JVcDHbbiMH0IwvZ4dw+xHqu0HhmfND6aEs2qTTzoqiY"))
+                    .append(StringReverser.reverse("gmY72sDl0kzhx4q3COVh/VZrJ3gkApaU1yJBMXJBArEv+85Q5sOZZHgfc1fFgwZRMRRGzp6E42GNi7"))
+                    .append(StringReverser.reverse("8sJ1j7Sjq7GHB0GJ+dEPXWeTJbyE95jWwx2JVcDHbbiMH0IwvZ4dw+xHqu0HhmfND6aEs2qTTzoqiY"))
                     .append("+bshzieO/UeW3z9JgZ7/k7L2UKIEUB2InA6JrflemAGxh6tEARxxYWzqJyOZDVAwPIAaPJdZt8Ezec")
                     .append(rotatedPart.substring(half) + rotatedPart.substring(0, half))
                     .toString()
@@ -98,8 +98,8 @@ class PurchaseManager(private val application: Application) {
                         // Emitted after the subscription above so that it receives this purchaser.
                         purchaserSubject.onNext(iaPurchaser)
                     },
-                    { e ->
-                        val message = "AndroidIaPurchaser initialization error. Failed in reinitialization: ${!initialInitialization} Error: $e"
+                    {
+                        val message = "AndroidIaPurchaser initialization error. Failed in reinitialization: ${!initialInitialization} Error: $this"
                         Crashlytics.logException(Throwable(message))
                         // Retries only once. A failure during the retry is just logged.
                         if (initialInitialization) initPurchaser(false)
