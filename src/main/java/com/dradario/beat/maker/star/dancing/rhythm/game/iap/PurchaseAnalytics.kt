@@ -85,7 +85,7 @@ class PurchaseAnalytics(
 		 * Map.plus returns a new map and leaves the receiver unchanged. A null name leaves the key
 		 * out instead of sending null.
 		 */
-		private fun Map<String, String>.addPresetAndPromoNames(presetName: String?, promoName: String?): Map<String, String> {
+		internal fun Map<String, String>.addPresetAndPromoNames(presetName: String?, promoName: String?): Map<String, String> {
 			return addPresetName(presetName).addPromoName(promoName)
 		}
 
