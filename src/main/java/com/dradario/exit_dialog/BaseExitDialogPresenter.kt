@@ -15,7 +15,7 @@ abstract class BaseExitDialogPresenter protected constructor(
      * presenter does not keep the Activity alive. Once that Activity is collected, the clicks only
      * track.
      */
-    protected lateinit var activityRef: WeakReference<Activity>
+    lateinit var activityRef: WeakReference<Activity>
 
     var promoApp: CrossPromoApp? = null
 
@@ -47,12 +47,10 @@ abstract class BaseExitDialogPresenter protected constructor(
 
                     // market is a mutable property, so it cannot be smart-cast here and is read
                     // with !!. Here it refers to promoApp.
-                    val currentApp = findByPackage(activity.packageName, market!!)
                     // %3D is the url-encoded '=' completing the utm_source referrer parameter
-                    val uri = String.format(Locale.ENGLISH, market!!.appUrlScheme, it.getPackageFor(market!!), "%3D" + currentApp?.key)
-                    // For example, Google Play, GUITAR_PAID, running as com.dradario.guitar gives
-                    // "...details?id=com.dradario.realguitar&referrer=utm_source%3Dguitar_free_exit_popup".
-                    // A running package missing from CrossPromoApp gives "%3Dnull".
+                    val uri = String.format(Locale.ENGLISH, market!!.appUrlScheme, it.getPackageFor(market!!), "%3D" + it.key)
+                    // For example, Google Play, GUITAR_PAID with key "guitar" gives
+                    // "...details?id=com.dradario.realguitar&referrer=utm_source%3Dguitar_exit_popup".
                     openUri(activity, uri)
 
                     exitApp()
@@ -85,9 +83,9 @@ abstract class BaseExitDialogPresenter protected constructor(
     }
 
     private fun trackEvent(event: String) {
-        // app_name is null whenever promoApp is unset. Without analytics nothing is logged.
+        // app_name is "null" whenever promoApp is unset. Without analytics nothing is logged.
         val params = mapOf(
-                "app_name" to promoApp?.name
+                "app_name" to promoApp?.name.toString()
         )
 
         analytics?.logEventWithParams(event, params)

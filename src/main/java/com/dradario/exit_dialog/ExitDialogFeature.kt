@@ -35,16 +35,16 @@ class ExitDialogFeature : Feature {
     @Optional
     var neutralText: String? = null
 
-    /**
-     * Unlike the fields above, exitApps carries no FeatureField annotation.
-     */
+    @FeatureField("exit_apps")
+    @Optional
     var exitApps: Array<ExitAppItem>? = null
 
     /**
      * The null defaults give this class a no-argument constructor.
      */
-    data class ExitAppItem(var app_name: String? = null,
-                           var app_id: String? = null)
+    data class ExitAppItem(@FeatureField("app_name") var app_name: String? = null,
+                           @FeatureField("app_id") var app_id: String? = null)
 
-    override fun getKey(): String = KEY
+    override val key: String
+        get() = KEY
 }

@@ -10,7 +10,7 @@ interface MoreAppsContract {
 
     interface Controller {
 
-        val isRefreshing: Boolean
+        fun isRefreshing(): Boolean
 
         fun setListener(listener: ContentListener)
         fun removeListener(listener: ContentListener)
@@ -23,8 +23,8 @@ interface MoreAppsContract {
 
     interface Content {
 
-        val items: List<AppModel>
-        val title: String
+        fun getItems(): List<AppModel>
+        fun getTitle(): String
 
         fun getItem(position: Int): AppModel
         fun refresh()

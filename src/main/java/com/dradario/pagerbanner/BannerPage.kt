@@ -7,16 +7,16 @@ import com.dradario.custompromos.annotations.FeatureField
  */
 @Suppress("unused")
 data class BannerPage private constructor(
-        @field:FeatureField("title") val title: String,
-        @field:FeatureField("subtitle") val subTitle: String,
-        @field:FeatureField("image_url_phone") val imageUrlPhone: String,
-        @field:FeatureField("image_url_tablet") val imageUrlTablet: String,
-        @field:FeatureField("title_color") val titleColorHex: String,
-        @field:FeatureField("subtitle_color") val subTitleColorHex: String,
-        @field:FeatureField("action") val action: String,
-        @field:FeatureField("action_title") val actionTitle: String,
-        @field:FeatureField("action_title_color") val actionTitleColorHex: String,
-        @field:FeatureField("action_color") val actionColorHex: String
+        @field:FeatureField("title") var title: String,
+        @field:FeatureField("subtitle") var subTitle: String,
+        @field:FeatureField("image_url_phone") var imageUrlPhone: String,
+        @field:FeatureField("image_url_tablet") var imageUrlTablet: String,
+        @field:FeatureField("title_color") var titleColorHex: String,
+        @field:FeatureField("subtitle_color") var subTitleColorHex: String,
+        @field:FeatureField("action") var action: String,
+        @field:FeatureField("action_title") var actionTitle: String,
+        @field:FeatureField("action_title_color") var actionTitleColorHex: String,
+        @field:FeatureField("action_color") var actionColorHex: String
 ) {
     /**
      * Every field defaults to an empty string. An empty actionTitle or actionTitleColorHex means

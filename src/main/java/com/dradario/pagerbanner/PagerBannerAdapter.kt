@@ -5,11 +5,12 @@ import android.graphics.drawable.GradientDrawable
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.ColorParser
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
-import kotlinx.android.synthetic.main.item_pager_banner.view.*
 
 class PagerBannerAdapter(
         private val items: Array<BannerPage>,
@@ -30,6 +31,10 @@ class PagerBannerAdapter(
         val view = viewHolder.itemView
         val imageUrl = if (viewHolder.isTablet) item.imageUrlTablet else item.imageUrlPhone
         view.run {
+            val ivImagePagerBannerBg = findViewById<ImageView>(R.id.ivImagePagerBannerBg)
+            val tvImagePagerBannerTitle = findViewById<TextView>(R.id.tvImagePagerBannerTitle)
+            val tvImagePagerBannerSubTitle = findViewById<TextView>(R.id.tvImagePagerBannerSubTitle)
+            val tvImagePagerBannerAction = findViewById<TextView>(R.id.tvImagePagerBannerAction)
             Glide.with(ivImagePagerBannerBg)
                     .load(imageUrl).into(ivImagePagerBannerBg)
             tvImagePagerBannerTitle.text = item.title

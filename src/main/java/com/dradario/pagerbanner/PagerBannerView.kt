@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.ay
+import android.support.v7.widget.PagerSnapHelper
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.ColorParser
@@ -51,7 +51,7 @@ class PagerBannerView @JvmOverloads constructor(
         recyclerView = RecyclerView(context).apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             setHasFixedSize(true)
-            ay().a(this)
+            PagerSnapHelper().attachToRecyclerView(this)
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     scrollStateSubject.onNext(newState)
@@ -72,7 +72,7 @@ class PagerBannerView @JvmOverloads constructor(
         recyclerView.adapter = adapter
         // Only onChanged is handled, so only full dataset changes refresh the indicator and timer.
         adapter.registerAdapterDataObserver(PagerBannerObserver())
-        indicator.attachToRecyclerView(recyclerView)
+        indicator.attachToPager(recyclerView, RecyclerViewAttacher())
         updateIndicator()
     }
 

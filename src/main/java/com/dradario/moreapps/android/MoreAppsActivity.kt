@@ -49,9 +49,9 @@ open class MoreAppsActivity : FragmentActivity(), MoreAppsFragment.Listener {
         // would stack a second one.
         if (savedInstanceState == null) {
             val fragment = MoreAppsFragment()
-            supportFragmentManager.a()
-                    .a(container.id, fragment, "more_apps_fragment")
-                    .b()
+            supportFragmentManager.beginTransaction()
+                    .add(container.id, fragment, "more_apps_fragment")
+                    .commit()
         }
     }
 

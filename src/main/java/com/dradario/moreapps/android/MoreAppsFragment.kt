@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.dradario.analytics.Analyst
-import com.dradario.moreapps.android.cards.BaseCardsDisplayer
+import com.dradario.moreapps.android.cards.CardsDisplayer as BaseCardsDisplayer
 import com.dradario.moreapps.android.sound.SoundPlayer
 import com.dradario.moreapps.model.entity.AppMarket
 import com.dradario.moreapps.model.entity.MoreAppsFeature
@@ -49,7 +49,7 @@ class MoreAppsFragment : Fragment() {
 
     //region Android methods
 
-    override fun a(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.activity_more_apps, container, false)
     }
 
@@ -82,7 +82,7 @@ class MoreAppsFragment : Fragment() {
         viewModel.host?.apply { activityRef = WeakReference(requireActivity()) }
         // presenter is non-null here because it was either kept or just created above.
         cardsDisplayer = object : BaseCardsDisplayer(view, requireActivity(), viewModel.presenter!!, resumeOnStart) {
-            override fun onClose() {
+            override fun onLoadFailed() {
                 notifyClosed()
             }
         }
@@ -93,13 +93,13 @@ class MoreAppsFragment : Fragment() {
         outState.putBoolean(ALREADY_RESUMED_KEY, alreadyResumed)
     }
 
-    override fun i() {
-        super.i()
+    override fun onStart() {
+        super.onStart()
         cardsDisplayer.show()
     }
 
-    override fun w() {
-        super.w()
+    override fun onResume() {
+        super.onResume()
         // Animation is on only for the first call; later calls and restored instances show the
         // cards without it.
         cardsDisplayer.setAnimated(!alreadyResumed)
@@ -108,13 +108,13 @@ class MoreAppsFragment : Fragment() {
         }
     }
 
-    override fun e_() {
-        super.e_()
+    override fun onStop() {
+        super.onStop()
         cardsDisplayer.hide()
     }
 
-    override fun j() {
-        super.j()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     //endregion

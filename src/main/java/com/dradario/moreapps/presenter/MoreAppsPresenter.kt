@@ -5,7 +5,7 @@ internal class MoreAppsPresenter(private val resolver: com.dradario.moreapps.Mor
                                  private val analytics: com.dradario.analytics.Analyst?)
     : com.dradario.moreapps.MoreAppsContract.Controller {
 
-    private val model: com.dradario.moreapps.MoreAppsContract.Content = resolver.getContent()
+    private val model: com.dradario.moreapps.MoreAppsContract.Content = resolver.content
     private var view: com.dradario.moreapps.MoreAppsContract.ContentListener? = null
 
     private var selectedPosition: Int = 0

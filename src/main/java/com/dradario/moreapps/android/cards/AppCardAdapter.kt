@@ -50,7 +50,7 @@ internal class AppCardAdapter(private val apps: List<AppModel>, private val requ
         val mark = when {
             app.productId.isNotEmpty() -> "inapp"
             app.isInstalled -> "on_device"
-            else -> app.market.name.toLowerCase()
+            else -> app.market.name.lowercase()
         }
         val openId = "open_badge_${mark}"
         ivOpenApp.setImageResource(cardHolder.let {
@@ -65,7 +65,7 @@ internal class AppCardAdapter(private val apps: List<AppModel>, private val requ
                 it.resources.getIdentifier(iconName, "drawable", it.context.packageName)
             })
         } else {
-            cardHolder.requestManager.load(app.iconUrl).apply(RequestOptions().a(R.drawable.ic_placeholder).h()).into(ivAppIcon)
+            cardHolder.requestManager.load(app.iconUrl).apply(RequestOptions().placeholder(R.drawable.ic_placeholder).centerCrop()).into(ivAppIcon)
         }
 
         val ivAppBackground = view.findViewById<ImageView>(R.id.ivAppBackground)
@@ -86,7 +86,7 @@ internal class AppCardAdapter(private val apps: List<AppModel>, private val requ
                 it.resources.getIdentifier(backgroundName, "drawable", it.context.packageName)
             })
         } else {
-            cardHolder.requestManager.load(bgUrl).apply(RequestOptions().a(R.drawable.bg_placeholder).h()).into(ivAppBackground)
+            cardHolder.requestManager.load(bgUrl).apply(RequestOptions().placeholder(R.drawable.bg_placeholder).centerCrop()).into(ivAppBackground)
         }
 
         val ivAppRibon = view.findViewById<ImageView>(R.id.ivAppRibon)

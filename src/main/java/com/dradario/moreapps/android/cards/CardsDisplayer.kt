@@ -3,18 +3,18 @@ package com.dradario.moreapps.android.cards
 import android.app.Activity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.ay
+import android.support.v7.widget.PagerSnapHelper
 import android.util.Log
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.dradario.moreapps.android.Displayer
+import com.dradario.moreapps.android.CardsDisplayer as Displayer
 import com.dradario.moreapps.android.R
-import com.dradario.moreapps.android.view.CyclicAdapter
+import com.dradario.moreapps.android.view.CycledAdapter as CyclicAdapter
 import com.dradario.moreapps.android.view.CycledViewIndicator
-import com.dradario.moreapps.ContentListener
-import com.dradario.moreapps.Controller
+import com.dradario.moreapps.MoreAppsContract.ContentListener
+import com.dradario.moreapps.MoreAppsContract.Controller
 import com.dradario.moreapps.model.entity.AppModel
 
 abstract class CardsDisplayer(internal val rootView: View, private val activity: Activity,
@@ -27,7 +27,7 @@ abstract class CardsDisplayer(internal val rootView: View, private val activity:
     init {
         if (hasBackButton) {
             rootView.findViewById<ImageButton>(R.id.ivBackButton).setOnClickListener {
-                presenter.onBackClicked()
+                presenter.isRefreshing()
             }
         } else {
             rootView.findViewById<ImageButton>(R.id.ivBackButton).visibility = View.GONE
@@ -62,7 +62,7 @@ abstract class CardsDisplayer(internal val rootView: View, private val activity:
         val adapter = rootView.findViewById<RecyclerView>(R.id.rvApps).adapter as CyclicAdapter<RecyclerView.ViewHolder>
         // position near the middle of the endless range where a full cycle of items starts
         val startCyclePosition = Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % adapter.adapter.itemCount
-        ay().a(rootView.findViewById(R.id.rvApps))
+        PagerSnapHelper().attachToRecyclerView(rootView.findViewById(R.id.rvApps))
         // The list jumps to one card before the target, then smooth-scrolls the last step. With 5
         // items the start is 1073741820, so index 2 lands on 1073741822.
         rootView.findViewById<RecyclerView>(R.id.rvApps).scrollToPosition(startCyclePosition + index - 1)

@@ -7,7 +7,7 @@ import android.util.AttributeSet
  * The base class does the indicator work; this subclass only exposes its constructors and current
  * position.
  */
-class CycledViewIndicator : com.b.a.a_2 {
+class CycledViewIndicator : CircleIndicator {
 
     @JvmOverloads
     constructor(

@@ -23,7 +23,12 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.preview.source.PreviewPl
 import com.dradario.beat.maker.star.dancing.rhythm.game.more.MoreFragment
 import com.dradario.beat.maker.star.dancing.rhythm.game.moreapps.MoreAppsFragment
 import com.dradario.exit_dialog.BaseExitDialogPresenter
-import com.dradario.exit_dialog.ExitDialog
+import com.dradario.exit_dialog.BannerClickListener
+import com.dradario.exit_dialog.MoreAppsClickListener
+import com.dradario.exit_dialog.NoClickListener
+import com.dradario.exit_dialog.YesClickListener
+import com.dradario.exit_dialog.findByPackage
+import com.dradario.exit_dialog.isInstalled
 import com.dradario.exit_dialog.Market
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -68,19 +73,19 @@ class MainActivity : BaseFullscreenActivity(), BottomNavigationView.OnNavigation
                     dialog.exitApps?.find {
                         // Already installed apps are skipped; if all are installed, this resolves
                         // to null.
-                        !ExitDialog.isInstalled(it, activity)
+                        !it.isInstalled(activity)
                     }?.run {
                         // An app with no known package for this market also resolves to null, and
                         // the default model is used instead.
-                        ExitDialog.findByPackage(app_id, exitAppMarket)?.apply {
-                            // extraValue2, 3 and 4 are read back below as the yes, no and
+                        findByPackage(app_id, exitAppMarket)?.apply {
+                            // positiveText, negativeText and neutralText are read back below as the yes, no and
                             // more-apps button texts.
                             key = app_name
-                            extraValue5 = dialog.description
-                            extraValue1 = dialog.headerUrl
-                            extraValue2 = dialog.positiveText
-                            extraValue3 = dialog.negativeText
-                            extraValue4 = dialog.neutralText
+                            description = dialog.description
+                            headerUrl = dialog.headerUrl
+                            positiveText = dialog.positiveText
+                            negativeText = dialog.negativeText
+                            neutralText = dialog.neutralText
                         }
                     }
                 }
@@ -89,7 +94,7 @@ class MainActivity : BaseFullscreenActivity(), BottomNavigationView.OnNavigation
                 ExitDialogListener(exitData, analyst)
                     .apply {
                         activityRef = WeakReference(activity)
-                        promoApp = exitAppModel ?: defaultModel
+                        promoApp = exitAppModel ?: exitData.exitAppModel
                         market = exitAppMarket
                     }
             }
@@ -99,35 +104,35 @@ class MainActivity : BaseFullscreenActivity(), BottomNavigationView.OnNavigation
             val alertView = LayoutInflater.from(context).inflate(R.layout.dialog_exit, null)
 
             Glide.with(context)
-                .b(com.bumptech.glide.f.g.a().b(com.bumptech.glide.load.engine.i.a))
+                .applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions.fitCenterTransform().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
                 .load(
-                    when (data.market) {
-                        Market.GOOGLE_PLAY -> data.promoApp.googleImageRes
-                        Market.AMAZON -> data.promoApp.amazonImageRes
+                    when (data.market!!) {
+                        Market.GOOGLE_PLAY -> data.promoApp!!.googleImageRes
+                        Market.AMAZON -> data.promoApp!!.amazonImageRes
                     }
                 )
                 .into(alertView.findViewById<ImageView>(R.id.exitDialogImageView))
 
             alertView.findViewById<ImageView>(R.id.exitDialogImageView)
-                .setOnClickListener(ExitDialog.BannerClickListener(data))
+                .setOnClickListener(BannerClickListener(data))
 
             // Each button falls back to a string resource when the feature gives no text.
-            val yesText = data.promoApp.extraValue2 ?:
+            val yesText = data.promoApp!!.positiveText ?:
                     context.getText(R.string.dialog_close_app_yes)
-            val noText = data.promoApp.extraValue3 ?:
+            val noText = data.promoApp!!.negativeText ?:
                     context.getText(R.string.dialog_close_app_no)
-            val moreAppsText = data.promoApp.extraValue4 ?:
+            val moreAppsText = data.promoApp!!.neutralText ?:
                     context.getText(R.string.dialog_close_app_more)
 
             val builder = AlertDialog
                 .Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert)
-                .a(alertView)
-                .a(yesText, ExitDialog.YesClickListener(data))
-                .b(noText, ExitDialog.NoClickListener(data))
-                .c(moreAppsText, ExitDialog.MoreAppsClickListener(data))
+                .setView(alertView)
+                .setPositiveButton(yesText, YesClickListener(data))
+                .setNegativeButton(noText, NoClickListener(data))
+                .setNeutralButton(moreAppsText, MoreAppsClickListener(data))
 
-            builder.b()
-            data.onDialogShown()
+            builder.show()
+            data.onImpression()
         }
 
         /**
@@ -263,6 +268,6 @@ class MainActivity : BaseFullscreenActivity(), BottomNavigationView.OnNavigation
 
     class ExitDialogListener(
         private val exitData: ExitDialogData,
-        analyst: Analyst
+        analyst: Analyst?
     ) : BaseExitDialogPresenter(analyst)
 }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import com.dradario.analytics.Analyst
 import com.dradario.beat.maker.star.dancing.rhythm.game.R
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.observeOnMainThread
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
@@ -26,15 +27,17 @@ class MoreAppsFragment : Fragment(), KodeinAware {
     private val parentKodein by closestKodein()
 
     /**
-     * allowSilentOverride = false makes building fail if the module rebinds a type already bound
-     * in the parent without declaring an override.
+     * Built on first use, once the fragment is attached. allowOverride = false makes building fail
+     * if the module rebinds a type already bound in the parent.
      */
-    override val kodein = Kodein {
+    override val kodein = Kodein.lazy {
         extend(parentKodein)
-        import(MoreAppsModule.getModule(), allowSilentOverride = false)
+        import(MoreAppsModule.getModule(), allowOverride = false)
     }
 
     private val getMoreAppsFeatureUseCase: GetMoreAppsFeatureUseCase by instance()
+
+    private val analyst: Analyst by instance()
 
     private var moreAppsFragment: LibMoreAppsFragment? = null
     private var moreAppsFeature: MoreAppsFeature? = null
@@ -47,7 +50,7 @@ class MoreAppsFragment : Fragment(), KodeinAware {
         if (moreAppsFeature == null)
             // firstOrError means the callback runs at most once, on the main thread where fragment
             // transactions are allowed.
-            featureDisposable = subscribeNext(getMoreAppsFeatureUseCase.configHelper.onFeature(MORE_APPS_FEATURE_NAME, MoreAppsFeature::class.java).firstOrError().observeOnMainThread()) { value: MoreAppsFeature ->
+            featureDisposable = getMoreAppsFeatureUseCase.configHelper.onFeature(MORE_APPS_FEATURE_NAME, MoreAppsFeature::class.java).firstOrError().observeOnMainThread().subscribeNext { value: MoreAppsFeature ->
                 moreAppsFeature = value
                 // Flushes the progress fragment's queued add so findFragmentByTag can see it.
                 childFragmentManager.executePendingTransactions()
@@ -79,6 +82,7 @@ class MoreAppsFragment : Fragment(), KodeinAware {
                 attachMoreAppsFragment()
             } else {
                 (fragment as LibMoreAppsFragment).feature = moreAppsFeature
+                fragment.config = analyst
             }
         }
     }
@@ -104,13 +108,14 @@ class MoreAppsFragment : Fragment(), KodeinAware {
 
     private fun createMoreAppsFragment() = LibMoreAppsFragment().apply {
         feature = moreAppsFeature
+        config = analyst
         resumeOnStart = false
     }
 
     private fun replaceFragment(fragment: Fragment, tag: String) {
         childFragmentManager
                 .beginTransaction()
-                .add(fragment, tag)
+                .replace(R.id.more_apps_tab_container, fragment, tag)
                 .commit()
     }
 

@@ -1,6 +1,7 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.exitdialog
 
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.BaseRxController
+import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
 import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 import io.reactivex.subjects.PublishSubject
@@ -13,6 +14,13 @@ class ExitDialogViewModel(private val getExitDataUseCase: ExitDialogConfig) : Ba
     val exitClicks: PublishSubject<Unit> = PublishSubject.create()
 
     val exitDataSubject: PublishSubject<ExitDialogData> = PublishSubject.create()
+
+    /**
+     * Each exit click looks the feature up and hands the dialog data to exitDataSubject.
+     */
+    fun bindOnExitDataClick() {
+        disposables.add(exitClicks.switchMap(ExitFeatureMapper(this)).subscribeNext(ExitDataConsumer(this)))
+    }
 
     /**
      * Each click returns the observable from execute, so every click starts its own config lookup.
