@@ -18,15 +18,15 @@ class MoreAppsFeature : Serializable {
 
     @FeatureField("hide_installed_apps")
     @Optional
-    private var hideInstalledApps = false
+    var hideInstalledApps = false
 
     @FeatureField("move_installed_to_end")
     @Optional
-    private var moveInstalledToEnd = false
+    var moveInstalledToEnd = false
 
     @FeatureField("max_app_shown")
     @Optional
-    private var maxAppShown = Int.MAX_VALUE
+    var maxAppShown = Int.MAX_VALUE
 
     fun hideInstalledApps() = hideInstalledApps
 
