@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.TextView
 import com.dradario.moreapps.model.entity.MoreAppsFeature
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -83,5 +84,14 @@ class MoreAppsActivityTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals(url, started.dataString)
+    }
+
+    @Test
+    fun backButtonClosesTheScreen() {
+        val activity = start()
+
+        activity.findViewById<View>(R.id.ivBackButton).performClick()
+
+        assertTrue(activity.isFinishing)
     }
 }
