@@ -80,9 +80,10 @@ public final class AdvtManager extends AdvtListener {
         super.onAdFailedToLoad(advt, error);
         final AdvtType type = advt.type;
 
-        // If the ad is not marked failed, move to the next ad and request it at once. If it is
-        // marked failed, retry the same type after 15 s. Rewarded video is never retried here.
+        // If the ad is not marked failed, mark it, move to the next ad and request it at once. If
+        // it is marked failed, retry the same type after 15 s. Rewarded video is never retried here.
         if (!advt.isFailed()) {
+            advt.markFailed();
             advtMap.get(type).advance();
             // Load next ad
             show(type, extrasFor(type));

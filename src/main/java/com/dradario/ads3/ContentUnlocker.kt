@@ -3,14 +3,14 @@ package com.dradario.ads3
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import com.dradario.ads3.AdTask.TaskCallback
-import com.dradario.ads3.AdTask.TaskError
-import com.dradario.ads3.api.AdRequest
+import com.dradario.ads3.AdEvents.AdError
+import com.dradario.ads3.AdEvents.AdListener
 import com.dradario.ads3.api.AdSource
 import com.dradario.ads3.api.AdStateProvider
 import com.dradario.ads3.api.AdView
 import com.dradario.ads3.api.RewardedListener
 import com.dradario.ads3.api.UnlockTask
+import com.dradario.ads3.cache.AdRequest
 import java.lang.ref.WeakReference
 import java.util.HashMap
 
@@ -81,10 +81,30 @@ class ContentUnlocker private constructor(val source: AdSource
         var timeoutMillis = defaultTimeout
 
         init {
-            val stateProvider = SharedPrefsUnlockStore.create(context.applicationContext)
+            val stateProvider = SharedPrefsUnlockStore.create<AdRequest>(context.applicationContext)
             // The default provider, stored under the null key that getProvider falls back to.
             providers[null] = stateProvider
         }
+
+        fun build() = ContentUnlocker(source, providers, listener, timeoutMillis, showState)
+    }
+
+    /**
+     * Starts one unlock: the source loads the ad, and the task ends with the ad's outcome.
+     */
+    fun unlockItem(request: AdRequest, task: UnlockTask) {
+        val adSource = RewardedAdSource(source)
+        adSource.listener = UnlockTaskListener(this, task, getProvider(request.javaClass)!!, request)
+        currentTask = adSource
+        sourceListener.listener = adSource
+        source.load()
+    }
+
+    /**
+     * True while an unexpired unlock is stored for the request.
+     */
+    fun isItemUnlocked(request: AdRequest): Boolean {
+        return getProvider(request.javaClass)?.isAvailable(request)?.not() ?: false
     }
 
     private fun releaseTask() {
@@ -136,9 +156,9 @@ class ContentUnlocker private constructor(val source: AdSource
     constructor(
         private val unlocker: ContentUnlocker,
         private val task: UnlockTask,
-        private val provider: AdStateProvider<*>,
+        private val provider: AdStateProvider<AdRequest>,
         private val request: AdRequest
-    ) : TaskCallback {
+    ) : AdListener {
         override fun onAdReady() {
             Logger2.log(ContentUnlocker.tag, "task's Listener : prepared")
             // Cancels any running timer. A new one starts when ShowState reports ready.
@@ -155,28 +175,28 @@ class ContentUnlocker private constructor(val source: AdSource
         // Closing without a click releases the request. Only onAdClicked commits it.
         override fun onAdClosed() {
             Logger2.log(ContentUnlocker.tag, "task's Listener : closed")
-            provider.release(request)
+            provider.removeUnlock(request)
             task.abort()
         }
 
         override fun onAdClicked() {
             Logger2.log(ContentUnlocker.tag, "task's Listener : success")
-            provider.commit(request)
+            provider.markUnlocked(request)
             task.complete()
         }
 
-        override fun onAdFailed(error: TaskError) {
+        override fun onAdFailed(error: AdError) {
             Logger2.log(ContentUnlocker.tag, "task's Listener : error $error")
             // The overlay is hidden before the error dialog appears, so the dialog is not covered.
             unlocker.listenerRef.get()?.hideOverlay()
             unlocker.cancelTimer()
             when (error) {
-                TaskError.NETWORK_ERROR -> unlocker.listenerRef.get()?.showConnectionError()
+                AdError.NETWORK_ERROR -> unlocker.listenerRef.get()?.showConnectionError()
 
                 else -> unlocker.listenerRef.get()?.showAdNotAvailable()
             }
 
-            provider.release(request)
+            provider.removeUnlock(request)
             task.abort()
         }
     }

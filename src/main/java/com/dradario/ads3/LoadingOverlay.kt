@@ -85,10 +85,10 @@ class LoadingOverlay(activity: Activity) : AdView {
      */
     private fun showErrorDialog(messageId: Int) {
         runOnActivity { activity ->
-            android.support.v7.app.c.a(activity)
-                .a(messageId)
-                .a(android.R.string.ok, null)
-                .a().show()
+            android.support.v7.app.AlertDialog.Builder(activity)
+                .setMessage(messageId)
+                .setPositiveButton(android.R.string.ok, null)
+                .create().show()
         }
     }
 

@@ -1,7 +1,7 @@
 package com.dradario.ads3
 
-import com.dradario.ads.source.AdSource
-import com.dradario.ads.source.RewardedListener
+import com.dradario.ads3.api.AdSource
+import com.dradario.ads3.api.RewardedListener
 
 /**
  * Adapts the source's rewarded callbacks to AdEvents. Each failure callback becomes onAdFailed
@@ -29,19 +29,19 @@ class RewardedAdSource(val source: AdSource) : RewardedListener, AdEvents {
         listener.onAdFailed(AdEvents.AdError.NETWORK_ERROR)
     }
 
-    override fun onAdReady() {
+    override fun onOpened() {
         listener.onAdReady()
     }
 
-    override fun onAdShown() {
+    override fun onVideoOpened() {
         listener.onAdShown()
     }
 
-    override fun onAdClosed() {
+    override fun onClosed() {
         listener.onAdClosed()
     }
 
-    override fun onAdClicked() {
+    override fun onReady() {
         listener.onAdClicked()
     }
 

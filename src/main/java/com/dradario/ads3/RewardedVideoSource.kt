@@ -151,6 +151,7 @@ abstract class RewardedVideoSource(activity: Activity,
                             listener.onNetworkError()
                             return
                         }
+                        else -> {}
                     }
                 }
                 listener.onVideoError()

@@ -3,8 +3,8 @@ package com.dradario.ads3;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dradario.ads3.unlock.AdRequest;
-import com.dradario.ads3.unlock.AdStateProvider;
+import com.dradario.ads3.api.AdStateProvider;
+import com.dradario.ads3.cache.AdRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -35,19 +35,19 @@ public final class SharedPrefsUnlockStore<T extends AdRequest> implements AdStat
   public final void markUnlocked(T t) {
     // The infinite duration is stored as is and acts as a marker that never expires.
     Map<String, Long> loadUnlocks = loadUnlocks(t);
-    long millis = t.getDuration().millis;
+    long millis = t.cacheTime().millis;
     // Stored value is the expiry time in seconds; the infinite value is stored unchanged
     if (millis != InfiniteTimeValue.INSTANCE.millis) {
-      millis += System.currentTimeMillis() / 1000;
+      millis = (millis + System.currentTimeMillis()) / 1000;
     }
-    loadUnlocks.put(t.getKey(), Long.valueOf(millis));
+    loadUnlocks.put(t.samplepackId(), Long.valueOf(millis));
     saveUnlocks(t, loadUnlocks);
   }
 
   @Override
   public final void removeUnlock(T t) {
     Map<String, Long> loadUnlocks = loadUnlocks(t);
-    loadUnlocks.remove(t.getKey());
+    loadUnlocks.remove(t.samplepackId());
     saveUnlocks(t, loadUnlocks);
   }
 
@@ -59,7 +59,7 @@ public final class SharedPrefsUnlockStore<T extends AdRequest> implements AdStat
   public final boolean isAvailable(T t) {
     Map<String, Long> loadUnlocks = loadUnlocks(t);
     if (!loadUnlocks.isEmpty()) {
-      String key = t.getKey();
+      String key = t.samplepackId();
       if (loadUnlocks.containsKey(key)) {
         long longValue = loadUnlocks.get(key).longValue();
         if (longValue == InfiniteTimeValue.INSTANCE.millis) {
@@ -94,10 +94,6 @@ public final class SharedPrefsUnlockStore<T extends AdRequest> implements AdStat
   }
 
   private void saveUnlocks(T t, Map<String, Long> map) {
-    // An empty map is never written, so the JSON already stored stays as it was.
-    if (map.isEmpty()) {
-      return;
-    }
     String storageKey = getStorageKey(t.getClass());
     Gson gson = new Gson();
     SharedPreferences.Editor edit = this.prefs.edit();

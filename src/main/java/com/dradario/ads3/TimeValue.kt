@@ -3,4 +3,4 @@ package com.dradario.ads3
 /**
  * Sealed, so the subclasses are fixed at compile time.
  */
-sealed class TimeValue(val millis: Long)
+sealed class TimeValue(@JvmField val millis: Long)

@@ -26,15 +26,12 @@ object MopubSdk {
 
         /**
          * initCallback must run before reset(), which clears it along with the context, ad unit id
-         * and mediation settings. Networks are kept.
+         * and mediation settings. Networks are kept. The consent dialog is the caller's to request
+         * there, once.
          */
         override fun onInitializationFinished() {
             initCallback?.invoke()
             reset()
-
-            if (consentRequired) {
-                showConsentDialog()
-            }
         }
     }
 

@@ -1,7 +1,6 @@
 package com.dradario.mytarget
 
 import com.dradario.mopub.ads.ConsentAwareNetwork
-import com.mopub.mobileads.MyTargetMopubCustomEventRewardedVideo
 import com.my.target.common.MyTargetPrivacy
 
 /**
@@ -10,11 +9,10 @@ import com.my.target.common.MyTargetPrivacy
  */
 object MyTargetPrivacyAdapter : ConsentAwareNetwork {
 
-    private val rewardedVideoClassName = MyTargetMopubCustomEventRewardedVideo::class.java.name
+    private val rewardedVideoClassName = "com.mopub.mobileads.MyTargetMopubCustomEventRewardedVideo"
 
-    override fun getNetworkClassName(): String {
-        return rewardedVideoClassName
-    }
+    override val networkClassName: String
+        get() = rewardedVideoClassName
 
     override fun onConsentChanged(consent: Boolean) {
         MyTargetPrivacy.setUserConsent(consent)

@@ -1,13 +1,12 @@
 package com.dradario.rewardedvideo
 
 import com.dradario.mopub.ads.ConsentAwareNetwork
-import com.mopub.mobileads.AppLovinRewardedVideo
 
 /**
  * Names AppLovin's rewarded-video adapter class for consent handling.
  */
 object AppLovinRewardedVideoTarget : ConsentAwareNetwork {
-    private val className = AppLovinRewardedVideo::class.java.name
+    private val className = "com.mopub.mobileads.AppLovinRewardedVideo"
 
     override val networkClassName: String
         get() = className

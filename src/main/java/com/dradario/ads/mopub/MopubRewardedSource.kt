@@ -1,7 +1,7 @@
 package com.dradario.ads.mopub
 
 import android.app.Activity
-import com.dradario.ads.Logger
+import com.dradario.ads3.Logger2
 import com.dradario.ads3.RewardedVideoSource
 import com.dradario.ads2.Advt
 import com.dradario.ads2.AdvtError
@@ -11,7 +11,7 @@ import com.dradario.mopub.ads.MoPubRewardedVideoAd
 import com.dradario.mopub.ads.RewardedVideoListenerAdapter
 import com.mopub.common.MoPubReward
 
-class MopubRewardedSource private constructor(activity: Activity, manager: AdvtManager) : RewardedVideoSource(activity, manager) {
+class MopubRewardedSource(activity: Activity, manager: AdvtManager) : RewardedVideoSource(activity, manager) {
 
     private val manager2 = manager
 
@@ -27,21 +27,21 @@ class MopubRewardedSource private constructor(activity: Activity, manager: AdvtM
                 if (ad is MoPubRewardedVideoAd) {
                     // Each opened ad gets a fresh adapter, so the completion flag starts false on
                     // every opening.
-                    ad.listener2 = object : RewardedVideoListenerAdapter() {
+                    ad.rewardedVideoListener2 = object : RewardedVideoListenerAdapter() {
 
                         private var rewarded = false
 
-                        // On close, a completed video is reported as onAdClicked; a close without
-                        // completion is reported as onAdClosed.
+                        // On close, a completed video is reported as onReady; a close without
+                        // completion is reported as onClosed.
                         override fun onRewardedVideoClosed(adUnitId: String) {
                             if (rewarded) {
-                                listener.onAdClicked()
+                                listener.onReady()
                             } else {
-                                listener.onAdClosed()
+                                listener.onClosed()
                             }
                         }
 
-                        override fun onRewardedVideoCompleted(adUnitIds: Set<String>, reward: MoPubReward) {
+                        override fun onRewardedVideoCompleted(adUnitIds: MutableSet<String>, reward: MoPubReward) {
                             rewarded = true
                         }
 
@@ -52,19 +52,19 @@ class MopubRewardedSource private constructor(activity: Activity, manager: AdvtM
             override fun onAdClosed(ad: Advt<*>) {
                 detach()
                 super.onAdClosed(ad)
-                Logger.log("MopubRewardedSource", "onAdClosed")
+                Logger2.log("MopubRewardedSource", "onAdClosed")
             }
 
             override fun onAdFailedToShow(ad: Advt<*>, error: AdvtError) {
                 detach()
                 super.onAdFailedToShow(ad, error)
-                Logger.log("MopubRewardedSource", "onAdFailedToShow $error")
+                Logger2.log("MopubRewardedSource", "onAdFailedToShow $error")
             }
 
             override fun onAdFailedToLoad(ad: Advt<*>, error: AdvtError) {
                 detach()
                 super.onAdFailedToLoad(ad, error)
-                Logger.log("MopubRewardedSource", "onAdFailedToLoad $error")
+                Logger2.log("MopubRewardedSource", "onAdFailedToLoad $error")
             }
 
             // Called on close and on both failures, so one show never leaves its listener behind

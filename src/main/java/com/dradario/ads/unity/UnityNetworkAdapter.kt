@@ -1,11 +1,10 @@
 package com.dradario.ads.unity
 
 import com.dradario.mopub.ads.ConsentAwareNetwork
-import com.mopub.mobileads.UnityRewardedVideo
 
 object UnityNetworkAdapter : ConsentAwareNetwork {
 
-    private val className = UnityRewardedVideo::class.java.name
+    private val className = "com.mopub.mobileads.UnityRewardedVideo"
 
     /**
      * Consent changes have no effect for this network.
@@ -15,8 +14,8 @@ object UnityNetworkAdapter : ConsentAwareNetwork {
     }
 
     /**
-     * The name is read once from UnityRewardedVideo when the object initialises.
+     * The name of Unity's rewarded-video adapter class, kept once when the object initialises.
      */
-    override fun getNetworkClassName() = className
+    override val networkClassName get() = className
 
 }

@@ -1,11 +1,10 @@
 package com.dradario.network.facebook
 
 import com.dradario.mopub.ads.ConsentAwareNetwork
-import com.mopub.mobileads.FacebookRewardedVideo
 
 object FacebookRewardedVideoNetwork : ConsentAwareNetwork {
 
-    override val networkClassName: String = FacebookRewardedVideo::class.java.name
+    override val networkClassName: String = "com.mopub.mobileads.FacebookRewardedVideo"
 
     /**
      * Consent changes need no action here; only the class name is used, at SDK initialization.
