@@ -17,7 +17,6 @@ public class MoPubRewardedVideos {
     /** What loads answer: null fills every load; a test may set an error such as NO_FILL. */
     public static MoPubErrorCode loadError = null;
 
-    private static final Handler handler = new Handler(Looper.getMainLooper());
     private static final Set<String> loaded = new HashSet<>();
     private static MoPubRewardedVideoListener listener;
 
@@ -27,7 +26,7 @@ public class MoPubRewardedVideos {
 
     public static void loadRewardedVideo(final String adUnitId) {
         final MoPubErrorCode error = loadError;
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (error == null) {
@@ -43,7 +42,7 @@ public class MoPubRewardedVideos {
 
     public static void showRewardedVideo(final String adUnitId) {
         if (!loaded.remove(adUnitId)) return;
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) listener.onRewardedVideoStarted(adUnitId);

@@ -1,0 +1,43 @@
+package com.dradario.ads2
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
+import com.dradario.mopub.ads.MoPubInterstitialAd
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AdvtManagerTest {
+
+    @Test
+    fun failedInterstitialLoadIsRetriedLaterNotAtOnceWithoutEnd() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        var failures = 0
+        val manager = AdvtManager().apply {
+            addAdvt2(MoPubInterstitialAd(activity, AdvtType.INTERSTITIAL_STATIC).apply { initInterstitial("static") })
+            setListener(object : AdvtListener() {
+                override fun onAdFailedToLoad(advt: Advt<*>, error: AdvtError) {
+                    failures++
+                }
+            })
+        }
+
+        manager.show(AdvtType.INTERSTITIAL_STATIC, Advt.Extras())
+
+        assertEquals(2, failures)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+        assertEquals(3, failures)
+    }
+}
