@@ -16,12 +16,12 @@ import com.dradario.mopub.ads.MoPubRewardedVideoAd
 import com.dradario.mytarget.MyTargetPrivacyAdapter
 import com.dradario.ads.RewardedVideoAdapter
 import com.dradario.ads.unity.UnityNetworkAdapter
+import com.dradario.ads.mopub.MopubRewardedSource
 import com.dradario.ads3.ContentUnlocker
 import com.dradario.ads3.LoadingOverlay
+import com.dradario.ads3.Logger2
 import com.dradario.ads3.ShowState
-import com.dradario.unlocker.UnlockerSettings
-import com.dradario.unlocker.advt.AdvtManagerSource
-import com.dradario.unlocker.core.AdView
+import com.dradario.ads3.api.AdView
 import java.lang.ref.WeakReference
 import org.kodein.di.Kodein
 import org.kodein.di.android.AndroidComponentsWeakScope
@@ -44,14 +44,14 @@ class AdsModule {
 
             // One manager per Activity, held weakly: every new Activity builds a fresh manager,
             // adds the networks again and calls initializeSdk again.
-            bind<AdvtManager>() with scoped<Activity>(AndroidComponentsWeakScope).singleton {
-                val activity = context
+            bind<AdvtManager>() with scoped(AndroidComponentsWeakScope).singleton {
+                val activity = context as Activity
 
                 AdvtManager().apply {
                     // The same rewarded unit id is used again by createRewardedVideo.
                     val adUnitId = activity.getString(R.string.mopub_rewarded_id)
                     // only the first setup of the SDK takes effect
-                    if (!MopubSdk.isInitialized()) {
+                    if (!MopubSdk.isInitialized) {
                         // A weak reference keeps the process-wide SDK from holding a finished
                         // Activity in memory.
                         MopubSdk.contextRef = WeakReference<Context>(activity)
@@ -66,7 +66,7 @@ class AdsModule {
                             .addNetwork(MyTargetPrivacyAdapter)
                     // Registered only on the first setup, so the consent dialog is requested once
                     // per process, not again for each new Activity's manager.
-                    if (!MopubSdk.isInitialized()) {
+                    if (!MopubSdk.isInitialized) {
                         MopubSdk.initCallback = { MopubSdk.showConsentDialog() }
                     }
 
@@ -74,19 +74,19 @@ class AdsModule {
 
                     // Each ad starts loading as soon as it is created, before it is added and
                     // enabled here.
-                    addAdvt(createStaticInterstitial(activity))
+                    addAdvt2(createStaticInterstitial(activity))
                     enable(AdvtType.INTERSTITIAL_STATIC)
-                    addAdvt(createVideoInterstitial(activity))
+                    addAdvt2(createVideoInterstitial(activity))
                     enable(AdvtType.INTERSTITIAL_VIDEO)
-                    addAdvt(createRewardedVideo(activity))
+                    addAdvt2(createRewardedVideo(activity))
                     enable(AdvtType.REWARDED_VIDEO)
 
                     setDebug(false)
                 }
             }
 
-            bind<AdView>() with scoped<Activity>(AndroidComponentsWeakScope).singleton {
-                LoadingOverlay(context)
+            bind<AdView>() with scoped(AndroidComponentsWeakScope).singleton {
+                LoadingOverlay(context as Activity)
             }
 
             bind<ShowState>() with scoped(AndroidComponentsWeakScope).singleton {
@@ -95,12 +95,12 @@ class AdsModule {
 
             // Built per Activity from that Activity's AdvtManager and AdView, so the overlay and
             // ads belong to the same screen.
-            bind<ContentUnlocker>() with scoped<Activity>(AndroidComponentsWeakScope).singleton {
-                val source = AdvtManagerSource(context, instance())
-                val builder = ContentUnlocker.UnlockerBuilder(context.application, source, instance())
-                builder.view = instance()
-                UnlockerSettings.check()
-                builder.timeout = 10f
+            bind<ContentUnlocker>() with scoped(AndroidComponentsWeakScope).singleton {
+                val source = MopubRewardedSource(context as Activity, instance())
+                val builder = ContentUnlocker.UnlockerBuilder((context as Activity).application, source, instance())
+                builder.listener = instance()
+                Logger2.disable()
+                builder.timeoutMillis = 10f
                 builder.build()
             }
 
@@ -126,18 +126,18 @@ class AdsModule {
         private fun createStaticInterstitial(activity: Activity) =
                 MoPubInterstitialAd(activity, AdvtType.INTERSTITIAL_STATIC).apply {
                     initInterstitial(activity.getString(R.string.mopub_static_interstitial_id))
-                    loadAd()
+                    load2()
                 }
 
         private fun createVideoInterstitial(activity: Activity) =
                 MoPubInterstitialAd(activity, AdvtType.INTERSTITIAL_VIDEO).apply {
                     initInterstitial(activity.getString(R.string.mopub_video_interstitial_id))
-                    loadAd()
+                    load2()
                 }
 
         private fun createRewardedVideo(activity: Activity) = MoPubRewardedVideoAd(activity).apply {
             setAdUnitId(activity.getString(R.string.mopub_rewarded_id))
-            loadAd()
+            load2()
         }
 
     }

@@ -1,6 +1,6 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.ads
 
-import com.dradario.ads3.core.AdRequest
+import com.dradario.ads3.cache.AdRequest
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.Pack
 import io.reactivex.Single
 

@@ -1,7 +1,7 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.ads
 
 import android.app.Application
-import com.dradario.ads3.core.AdRequest
+import com.dradario.ads3.cache.AdRequest
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.Pack
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.flag.Flag

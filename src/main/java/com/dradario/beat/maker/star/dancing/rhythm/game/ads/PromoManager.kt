@@ -7,7 +7,7 @@ import com.dradario.ads2.Advt
 import com.dradario.ads2.AdvtManager
 import com.dradario.ads2.AdvtType
 import com.dradario.ads3.ContentUnlocker
-import com.dradario.ads3.api.AdRequest
+import com.dradario.ads3.cache.AdRequest
 import com.dradario.ads3.api.AdView
 import com.dradario.beat.maker.star.dancing.rhythm.game.ads.promo.PromoInterceptor
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.Logger2
@@ -59,7 +59,7 @@ class PromoManager(
 
     private inner class PackUnlockObservable(private val pack: Pack) : Observable<Boolean>() {
         override fun subscribeActual(observer: Observer<in Boolean>) {
-            val unlockTask = PromoWaitObserver(eventListener = { waitingForPromo.onNext(it) }, observer = observer)
+            val unlockTask = PromoWaitObserver(waitingForPromo = { waitingForPromo.onNext(it) }, observer = observer)
             observer.onSubscribe(unlockTask)
 
             // The unlocker is resolved in the context of the activity currently in front
@@ -81,12 +81,12 @@ class PromoManager(
                 it.setListener(store)
 
                 val interceptor = PromoInterceptor(
-                        adapterProvider = {
+                        getAdvtManager = {
                             currentActivity.get()?.let { current -> kodein.on(context = current).direct.instanceOrNull<AdvtManager>() }
                         },
-                        activityProvider = { currentActivity.get() },
-                        subject = waitingForPromo,
-                        dispatcher = store,
+                        getCurrentActivity = { currentActivity.get() },
+                        waitingForPromo = waitingForPromo,
+                        listenersProxy = store,
                         networkStateProvider = networkStateProvider)
 
                 // Each created activity installs a new interstitial adapter in place of the

@@ -2,13 +2,13 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.ads
 
 import android.os.Handler
 import android.os.Looper
-import com.dradario.ads3.core.UnlockTask
+import com.dradario.ads3.api.UnlockTask
 import io.reactivex.disposables.Disposable
-import io.reactivex.w
+import io.reactivex.Observer
 import java.util.concurrent.atomic.AtomicBoolean
 
 class PromoWaitObserver(private val waitingForPromo: (Boolean) -> Unit,
-                        private val observer: w<in Boolean>) : UnlockTask(), Disposable {
+                        private val observer: Observer<in Boolean>) : UnlockTask(), Disposable {
 
     private val disposed = AtomicBoolean()
 
@@ -21,12 +21,12 @@ class PromoWaitObserver(private val waitingForPromo: (Boolean) -> Unit,
         // wait flag and complete the observer.
         if (disposed.compareAndSet(false, true)) {
             waitingForPromo(false)
-            // complete always reaches the observer on the main thread. Off that thread it is
+            // completeObserver always reaches the observer on the main thread. Off that thread it is
             // posted there.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                complete()
+                completeObserver()
             } else {
-                Handler(Looper.getMainLooper()).post { complete() }
+                Handler(Looper.getMainLooper()).post { completeObserver() }
             }
         }
     }
@@ -48,7 +48,7 @@ class PromoWaitObserver(private val waitingForPromo: (Boolean) -> Unit,
         }
     }
 
-    private fun complete() {
+    private fun completeObserver() {
         observer.onComplete()
     }
 }

@@ -1,8 +1,8 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.ads
 
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.Pack
-import com.dradario.ads3.core.AdRequest
-import io.reactivex.y
+import com.dradario.ads3.cache.AdRequest
+import io.reactivex.Single
 
 class StubAdsUnlocker() : AdsUnlocker {
 
@@ -10,13 +10,13 @@ class StubAdsUnlocker() : AdsUnlocker {
         return true
     }
 
-    override fun observeInitialized(): y<Unit> {
+    override fun observeInitialized(): Single<Unit> {
         TODO("not implemented")
     }
 
 
-    override fun observePackUnlocked(packToObserve: Pack): y<Boolean> {
-        return y.a(true)!!
+    override fun observePackUnlocked(packToObserve: Pack): Single<Boolean> {
+        return Single.just(true)!!
     }
 
     override fun unlockPack(pack: Pack) {

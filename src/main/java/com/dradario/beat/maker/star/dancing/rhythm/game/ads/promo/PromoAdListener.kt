@@ -9,7 +9,7 @@ import com.dradario.ads2.AdvtType
 import com.dradario.ads2.RewardedAdvt
 import com.dradario.beat.maker.star.dancing.rhythm.game.ads.AdsEventDispatcher
 import com.dradario.custompromos.promos.PromoActionInterceptor
-import io.reactivex.p
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -24,7 +24,7 @@ internal class PromoAdListener(internal val controller: PromoActionInterceptor.F
                                private val listenersProxy: AdsEventDispatcher) : AdvtListener() {
 
     // Cancels the promo flow if no ad event arrives within five seconds
-    private val timerSubscription = p.timer(5, TimeUnit.SECONDS).subscribe {
+    private val timerSubscription = Observable.timer(5, TimeUnit.SECONDS).subscribe {
         cancelFlow(controller)
         // This runs from the timer callback and is read in ad callbacks, hence @Volatile. Clearing
         // it stops a load that arrives after the timeout from showing the ad.

@@ -8,11 +8,11 @@ import com.dradario.ads2.RewardedAdvt
 import com.dradario.beat.maker.star.dancing.rhythm.game.ads.AdsEventDispatcher
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.flag.Flag
 import com.dradario.custompromos.promos.PromoActionInterceptor
-import io.reactivex.j.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 internal class PromoInterceptor(private val getAdvtManager: () -> AdvtManager?,
                                 private val getCurrentActivity: () -> Activity?,
-                                private val waitingForPromo: a_2<Boolean>,
+                                private val waitingForPromo: BehaviorSubject<Boolean>,
                                 private val listenersProxy: AdsEventDispatcher,
                                 private val networkStateProvider: Flag) : PromoActionInterceptor() {
 
@@ -23,7 +23,7 @@ internal class PromoInterceptor(private val getAdvtManager: () -> AdvtManager?,
     override fun interceptEvent(type: String, controller: FlowController): Boolean {
         when (type) {
             "promo_impression" -> {
-                val waiting = waitingForPromo.b()
+                val waiting = waitingForPromo.value
                 // A missing wait state counts as not waiting.
                 if (waiting != true && networkStateProvider.isEnabled) {
                     getAdvtManager()?.let { manager ->
