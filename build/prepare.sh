@@ -8,7 +8,7 @@ top=$PWD
 t=$top/target
 server=${1:-}
 fw=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$t/classes" "$t/aars" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
+mkdir -p src/main/assets "$t/classes" "$t/aars" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 
 # AARs: classes (and their libs/) into target/classes, res kept for aapt
 pkgs=()
