@@ -30,7 +30,7 @@ import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.i.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.Map;
@@ -140,7 +140,7 @@ public class ConfigManager implements ConfigLoaderListener {
                         return !res.hasError();
                     }
                 })
-                .observeOn(a_2.b())
+                .observeOn(Schedulers.io())
                 .subscribe(new Consumer<ModuleData<?>>() {
                     @Override
                     public void accept(ModuleData<?> dataChecked) throws Exception {
@@ -181,7 +181,7 @@ public class ConfigManager implements ConfigLoaderListener {
     /**
      * Loading data
      */
-    public io.reactivex.p<Boolean> load() {
+    public io.reactivex.Observable<Boolean> load() {
         // Every call triggers a new update. Each result becomes true on success and false on
         // error.
         startLoader();
@@ -274,7 +274,7 @@ public class ConfigManager implements ConfigLoaderListener {
      */
     public <O> O getModuleOutput(Class<? extends Module> module)
             throws ModuleNotFoundException {
-        return mModules.getModuleOutput(module);
+        return (O) mModules.getModuleOutput(module);
     }
 
     /**
@@ -294,17 +294,17 @@ public class ConfigManager implements ConfigLoaderListener {
         /**
          * Reports no purchases for any set of descriptions.
          */
-        public static final Function<Set<PurchaseDescr>, io.reactivex.p<Set<String>>> DEFAULT_PURCHASE_PROVIDER = new Function<Set<PurchaseDescr>, io.reactivex.p<Set<String>>>() {
+        public static final Function<Set<PurchaseDescr>, io.reactivex.Observable<Set<String>>> DEFAULT_PURCHASE_PROVIDER = new Function<Set<PurchaseDescr>, io.reactivex.Observable<Set<String>>>() {
             @Override
-            public final io.reactivex.p<Set<String>> apply(Set<PurchaseDescr> v) {
-                return io.reactivex.p.just(Collections.<String>emptySet());
+            public final io.reactivex.Observable<Set<String>> apply(Set<PurchaseDescr> v) {
+                return io.reactivex.Observable.just(Collections.<String>emptySet());
             }
         };
 
-        private static final Function<Application, io.reactivex.p<ActivityState>> DEFAULT_LIFECYCLE_PROVIDER =
-                new Function<Application, io.reactivex.p<ActivityState>>() {
+        private static final Function<Application, io.reactivex.Observable<ActivityState>> DEFAULT_LIFECYCLE_PROVIDER =
+                new Function<Application, io.reactivex.Observable<ActivityState>>() {
                     @Override
-                    public final io.reactivex.p<ActivityState> apply(Application v) {
+                    public final io.reactivex.Observable<ActivityState> apply(Application v) {
                         return ActivityObservable.create(v);
                     }
                 };
@@ -350,13 +350,13 @@ public class ConfigManager implements ConfigLoaderListener {
         private BiFunction<ConfigLoader, Integer, ConfigResponse> mmErrorHandler = DEFAULT_ERROR_STRATEGY;
         private Application mmContext;
         private Function<Activity, Boolean> mmActivityPromoFilter = DEFAULT_ACTIVITY_PROMO_FILTER;
-        private Function<Set<PurchaseDescr>, io.reactivex.p<Set<String>>> mmPurchasedProvider = DEFAULT_PURCHASE_PROVIDER;
+        private Function<Set<PurchaseDescr>, io.reactivex.Observable<Set<String>>> mmPurchasedProvider = DEFAULT_PURCHASE_PROVIDER;
         /**
          * Passed unchanged to the loader's setTimeout().
          */
         private long mmTimeout = 5L;
         private ModulesPipe mmModules = ModulesPipe.EMPTY;
-        private Function<Application, io.reactivex.p<ActivityState>> mmLifecycleProvider = DEFAULT_LIFECYCLE_PROVIDER;
+        private Function<Application, io.reactivex.Observable<ActivityState>> mmLifecycleProvider = DEFAULT_LIFECYCLE_PROVIDER;
         private String mmCustomUrl = "";
 
         /**
@@ -491,7 +491,7 @@ public class ConfigManager implements ConfigLoaderListener {
         /**
          * Setter of app's state
          */
-        public Builder lifecycle(Function<Application, io.reactivex.p<ActivityState>> provider) {
+        public Builder lifecycle(Function<Application, io.reactivex.Observable<ActivityState>> provider) {
             mmLifecycleProvider = provider;
             return this;
         }
@@ -507,7 +507,7 @@ public class ConfigManager implements ConfigLoaderListener {
         /**
          * Setter of purchase
          */
-        public Builder purchaseProvider(Function<Set<PurchaseDescr>, io.reactivex.p<Set<String>>> provider) {
+        public Builder purchaseProvider(Function<Set<PurchaseDescr>, io.reactivex.Observable<Set<String>>> provider) {
             mmPurchasedProvider = provider;
             return this;
         }
@@ -557,7 +557,7 @@ public class ConfigManager implements ConfigLoaderListener {
         public ConfigManager build() {
             // The lifecycle stream is connected first, because the dependencies take the processor
             // at construction.
-            final io.reactivex.j.a_2<ActivityState> processor = io.reactivex.j.a_2.a();
+            final io.reactivex.subjects.BehaviorSubject<ActivityState> processor = io.reactivex.subjects.BehaviorSubject.create();
             try {
                 mmLifecycleProvider
                         .apply(mmContext)

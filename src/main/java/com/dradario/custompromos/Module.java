@@ -9,8 +9,8 @@ import com.dradario.custompromos.logger.Logger;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Function;
-import io.reactivex.d.j.k;
-import io.reactivex.p;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.Observable;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -66,15 +66,15 @@ public abstract class Module<I, O, D extends ModuleDependencies> implements BiFu
     /**
      * Getting function that runs the module and validates its output
      */
-    public Function<ModuleData<I>, p<ModuleData<O>>> with(final Callable<DependenciesProvider> dependencies)
+    public Function<ModuleData<I>, Observable<ModuleData<O>>> with(final Callable<DependenciesProvider> dependencies)
     {
         final Module<I, O, D> module = this;
-        return new Function<ModuleData<I>, p<ModuleData<O>>>() {
+        return new Function<ModuleData<I>, Observable<ModuleData<O>>>() {
             @Override
-            public p<ModuleData<O>> apply(final ModuleData<I> input) {
+            public Observable<ModuleData<O>> apply(final ModuleData<I> input) {
                 // Dependencies are resolved on the Android main thread. The module and validators
                 // run after the second observeOn.
-                return p.just(mapDependencies(dependencies))
+                return Observable.just(mapDependencies(dependencies))
                         .observeOn(AndroidSchedulers.mainThread())
                         .map(new Function<Callable<D>, D>() {
                             @Override
@@ -93,7 +93,7 @@ public abstract class Module<I, O, D extends ModuleDependencies> implements BiFu
                                 throw (T) thrown;
                             }
                         })
-                        .observeOn(io.reactivex.i.a_2.b())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
                         .map(new Function<D, ModuleData<O>>() {
                             @Override
                             public ModuleData<O> apply(D dependencies) {
@@ -103,7 +103,7 @@ public abstract class Module<I, O, D extends ModuleDependencies> implements BiFu
                                     // The first non-PASS result fails the run with the validator
                                     // class and result; the remaining validators are skipped.
                                     if (result != RetryResult.PASS) {
-                                        throw k.a(new ModuleOutputNotValidated(validator.getClass(), result));
+                                        throw Exceptions.propagate(new ModuleOutputNotValidated(validator.getClass(), result));
                                     }
                                 }
                                 return output;

@@ -10,15 +10,15 @@ import com.dradario.custompromos.loader.LoadersUtils;
 import com.dradario.custompromos.logger.Logger;
 import com.dradario.custompromos.utils.Functional;
 
-import io.reactivex.f.d;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.BiPredicate;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.j.a_2;
-import io.reactivex.p;
-import io.reactivex.w;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,18 +36,18 @@ public class ModulesPipe<O> implements Consumer<ConfigResponse> {
    * Built when the class is initialized, so the constructor's ensureMainLooper check runs at that
    * point too.
    */
-  public static final ModulesPipe EMPTY = new ModulesPipe<>(a_2.a(),
-                                                            p.empty(),
+  public static final ModulesPipe EMPTY = new ModulesPipe<>(BehaviorSubject.<ModuleData<Map<String, String>>>create(),
+                                                            Observable.empty(),
                                                             Functional.WrappedFunc.memoized(),
                                                             new Functional.WrappedAction2<Class, ModuleData>(),
                                                             new Functional.WrappedFunc2<>(false));
   private final Functional.WrappedFunc<DependenciesProvider> mDependencies;
-  private final a_2<ModuleData<O>> mLastObservable = a_2.a();
+  private final BehaviorSubject<ModuleData<O>> mLastObservable = BehaviorSubject.create();
   /**
    * Keyed by module class, so a later emission from the same module replaces the earlier payload.
    */
   private Map<Class, Object> mMemoized = new HashMap<>();
-  private final w<ModuleData<? extends Map<String, String>>> mFirstObservable;
+  private final Observer<ModuleData<Map<String, String>>> mFirstObservable;
   private final Functional.WrappedFunc2<Integer, Throwable, Boolean> mErrorHandler;
 
   public static class Builder<O> {
@@ -55,8 +55,8 @@ public class ModulesPipe<O> implements Consumer<ConfigResponse> {
     private Functional.WrappedFunc2<Integer, Throwable, Boolean> errorStrategy;
     private Functional.WrappedAction2<Class,ModuleData> memoizationStrategy;
     private Functional.WrappedFunc<DependenciesProvider> dependencies;
-    private p<ModuleData<O>> mappedObservable;
-    private a_2<ModuleData<Map<String, String>>> firstObservable;
+    private Observable<ModuleData<O>> mappedObservable;
+    private BehaviorSubject<ModuleData<Map<String, String>>> firstObservable;
 
     /**
      * First stage: it logs each incoming value, runs the module, then records the module's output
@@ -66,7 +66,7 @@ public class ModulesPipe<O> implements Consumer<ConfigResponse> {
       errorStrategy = new Functional.WrappedFunc2<>(false);
       memoizationStrategy = new Functional.WrappedAction2<>();
       dependencies = Functional.WrappedFunc.<DependenciesProvider>memoized();
-      firstObservable = a_2.<ModuleData<Map<String, String>>>a();
+      firstObservable = BehaviorSubject.<ModuleData<Map<String, String>>>create();
       mappedObservable = firstObservable.doOnNext(new Consumer<ModuleData<Map<String, String>>>() {
         @Override
         public void accept(ModuleData<Map<String, String>> moduleData) throws Exception {
@@ -86,7 +86,7 @@ public class ModulesPipe<O> implements Consumer<ConfigResponse> {
       memoizationStrategy = builder.memoizationStrategy;
       errorStrategy = builder.errorStrategy;
       firstObservable = builder.firstObservable;
-      Function<ModuleData<I>,p<ModuleData<O>>> mapper = module.with(dependencies);
+      Function<ModuleData<I>,Observable<ModuleData<O>>> mapper = module.with(dependencies);
       mappedObservable = builder.mappedObservable
           .flatMap(mapper)
           .doOnNext(Functional.partial(memoizationStrategy,module.getClass()));
@@ -133,7 +133,7 @@ public class ModulesPipe<O> implements Consumer<ConfigResponse> {
   /**
    * hide() keeps callers from casting back and pushing values into the completion stream.
    */
-  public p<ModuleData<O>> getCompletion(){
+  public Observable<ModuleData<O>> getCompletion(){
     return mLastObservable.hide();
   }
 
@@ -151,8 +151,8 @@ public class ModulesPipe<O> implements Consumer<ConfigResponse> {
     });
   }
 
-  private ModulesPipe(w<ModuleData<? extends Map<String,String>>> first,
-                      p<ModuleData<O>> last,
+  private ModulesPipe(Observer<ModuleData<Map<String,String>>> first,
+                      Observable<ModuleData<O>> last,
                       Functional.WrappedFunc<DependenciesProvider> dependencies,
                       Functional.WrappedAction2<Class, ModuleData> memoizeImpl,
                       Functional.WrappedFunc2<Integer, Throwable, Boolean> onNext) {
@@ -193,8 +193,8 @@ public class ModulesPipe<O> implements Consumer<ConfigResponse> {
             return false;
           }
         }
-      }).observeOn(io.reactivex.a.b.a_2.a())
-      .subscribe(new d<ModuleData<O>>() {
+      }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+      .subscribe(new DisposableObserver<ModuleData<O>>() {
         @Override
         public void onComplete() {
           mLastObservable.onComplete();

@@ -4,20 +4,20 @@ import com.dradario.custompromos.ConfigManager;
 import com.dradario.custompromos.ConfigResponse;
 import com.dradario.custompromos.loader.ConfigLoader;
 
-import io.reactivex.c.c;
+import io.reactivex.functions.BiFunction;
 
 /**
  * Decides per failure whether to keep going. The incr counter is compared against the threshold,
  * and each allowed attempt reloads through the strategy.
  */
-public class ErrorStrategyWithRetry implements c<Integer, Throwable, Boolean> {
+public class ErrorStrategyWithRetry implements BiFunction<Integer, Throwable, Boolean> {
 
-    private c<ConfigLoader, Integer, ConfigResponse> mStrategy;
+    private BiFunction<ConfigLoader, Integer, ConfigResponse> mStrategy;
     private int mRetryThreshold;
     private ConfigManager mManager;
     private ConfigLoader mLoader;
 
-    public ErrorStrategyWithRetry(ConfigManager manager, ConfigLoader loader, c<ConfigLoader, Integer, ConfigResponse> strategy, int threshold) {
+    public ErrorStrategyWithRetry(ConfigManager manager, ConfigLoader loader, BiFunction<ConfigLoader, Integer, ConfigResponse> strategy, int threshold) {
         mStrategy = strategy;
         mRetryThreshold = threshold;
         mManager = manager;

@@ -4,8 +4,8 @@ import com.dradario.custompromos.configure.finder.PurchaseDescrFinder;
 import com.dradario.custompromos.configure.finder.SkuFinder;
 import com.dradario.custompromos.di.ModuleDependencies;
 
-import io.reactivex.c.g;
-import io.reactivex.p;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.Set;
 
@@ -14,7 +14,7 @@ import java.util.Set;
  */
 public interface ConfigurationDependencies extends ModuleDependencies {
 
-    g<Set<PurchaseDescr>, p<Set<String>>> getPurchasesProvider();
+    Function<Set<PurchaseDescr>, Observable<Set<String>>> getPurchasesProvider();
 
     SkuFinder getInAppSkuFinder();
 

@@ -5,8 +5,8 @@ import com.dradario.custompromos.configure.finder.PurchaseMapFinderImpl;
 import com.dradario.custompromos.configure.finder.SkuFinderImpl;
 import com.dradario.custompromos.di.DependenciesProvider;
 
-import io.reactivex.c.g;
-import io.reactivex.p;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.Set;
 
@@ -24,7 +24,7 @@ public class ConfigurationDependenciesImpl implements ConfigurationDependencies 
     }
 
     @Override
-    public g<Set<PurchaseDescr>, p<Set<String>>> getPurchasesProvider() {
+    public Function<Set<PurchaseDescr>, Observable<Set<String>>> getPurchasesProvider() {
         // Delegates to the parent's getPurchasedProvider, so both return the same provider.
         return getUpper().getPurchasedProvider();
     }

@@ -7,12 +7,12 @@ import com.dradario.custompromos.di.DependenciesProvider;
 import com.dradario.custompromos.exceptions.MailformedConfigException;
 import com.dradario.custompromos.utils.UserOptionsUtil;
 
-import io.reactivex.c.f;
-import io.reactivex.c.g;
-import io.reactivex.p;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.u;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -36,25 +36,25 @@ public class ConfigurationModule extends com.dradario.custompromos.Module<Map<St
         // on them.
         final Set<PurchaseDescr> purchaseSet = dependencies.getPurchaseMapFinder().findPurchaseSet(data);
 
-        final g<Set<PurchaseDescr>, p<Set<String>>> provider = dependencies.getPurchasesProvider();
+        final Function<Set<PurchaseDescr>, Observable<Set<String>>> provider = dependencies.getPurchasesProvider();
         // Only the default provider may run without declared purchases. Any other provider with a
         // null or empty set throws.
         if (!checkPurchases(provider, purchaseSet)) {
             throw new MailformedConfigException("using not-default provider without declared purchses");
         }
-        p<Set<String>> purchasedItemsNoCacheObs;
+        Observable<Set<String>> purchasedItemsNoCacheObs;
         try {
             purchasedItemsNoCacheObs = provider.apply(purchaseSet);
         } catch (Exception e) {
             // a failing provider is treated as having no purchases
-            purchasedItemsNoCacheObs = p.empty();
+            purchasedItemsNoCacheObs = Observable.empty();
         }
 
         // The application context is kept so the callbacks below do not hold a shorter-lived
         // context.
         final Context context = dependencies.getUpper().getContext().getApplicationContext();
         // The first live result is written to the cache so later runs can fall back on it.
-        purchasedItemsNoCacheObs.firstElement().a(new f<Set<String>>() {
+        purchasedItemsNoCacheObs.firstElement().subscribe(new Consumer<Set<String>>() {
             @Override
             public void accept(Set<String> purchasedItems) throws Exception {
                 dependencies.getUpper().getLogger().d(TAG, "caching purchased items : " + purchasedItems);
@@ -62,15 +62,15 @@ public class ConfigurationModule extends com.dradario.custompromos.Module<Map<St
             }
         });
         // Combines the live source with the cached one. An empty cache is held back
-        // PURCHASER_TIMEOUT_SEC (4 s) so it does not win over a live answer. cache() shares one
+        // PURCHASER_TIMEOUT_SEC (4 ObservableOnSubscribe) so it does not win over a live answer. cache() shares one
         // result among subscribers.
-        p<Set<String>> purchasedItemsObs =
+        Observable<Set<String>> purchasedItemsObs =
                 purchasedItemsNoCacheObs.ambWith(getCachedPuchasedItemsObs(context)).cache();
-        p<Set<String>> purchasedTypesObs = getPurchasedTypes(purchaseSet, purchasedItemsObs);
+        Observable<Set<String>> purchasedTypesObs = getPurchasedTypes(purchaseSet, purchasedItemsObs);
         return new ConfigurationProviderImpl(headers, purchasedItemsObs, purchasedTypesObs);
     }
 
-    private boolean checkPurchases(g<Set<PurchaseDescr>, p<Set<String>>> provider, Set<PurchaseDescr> purchaseSet) {
+    private boolean checkPurchases(Function<Set<PurchaseDescr>, Observable<Set<String>>> provider, Set<PurchaseDescr> purchaseSet) {
         // Identity comparison: only the exact default instance counts. An equivalent or wrapped
         // provider is treated as custom.
         boolean isDefaultProvider = provider == ConfigManager.Builder.DEFAULT_PURCHASE_PROVIDER;
@@ -83,8 +83,8 @@ public class ConfigurationModule extends com.dradario.custompromos.Module<Map<St
      * wins, and ids with no descriptor are dropped. Example: purchased {"x"} with descriptor (id
      * "x", type "sub") gives {"sub"}. A null or empty input gives an empty set.
      */
-    private p<Set<String>> getPurchasedTypes(final Set<PurchaseDescr> purchaseSet, p<Set<String>> purchasedItemsObs) {
-        return purchasedItemsObs.map(new g<Set<String>, Set<String>>() {
+    private Observable<Set<String>> getPurchasedTypes(final Set<PurchaseDescr> purchaseSet, Observable<Set<String>> purchasedItemsObs) {
+        return purchasedItemsObs.map(new Function<Set<String>, Set<String>>() {
             @Override
             public Set<String> apply(Set<String> purchasedItems) throws Exception {
                 if (purchasedItems == null || purchasedItems.isEmpty()) {
@@ -104,10 +104,10 @@ public class ConfigurationModule extends com.dradario.custompromos.Module<Map<St
         });
     }
 
-    private p<Set<String>> getCachedPuchasedItemsObs(final Context context) {
-        return p.create(new s<Set<String>>() {
+    private Observable<Set<String>> getCachedPuchasedItemsObs(final Context context) {
+        return Observable.create(new ObservableOnSubscribe<Set<String>>() {
             @Override
-            public void subscribe(r<Set<String>> it) throws Exception {
+            public void subscribe(ObservableEmitter<Set<String>> it) throws Exception {
                 // Collecting into a set drops duplicate cached ids.
                 Set<String> out = new HashSet<>();
                 List<String> cachedPurchasedItems =
@@ -116,14 +116,14 @@ public class ConfigurationModule extends com.dradario.custompromos.Module<Map<St
                     for (String item : cachedPurchasedItems) {
                         out.add(item);
                     }
-                    it.a(out);
-                    it.a();
+                    it.onNext(out);
+                    it.onComplete();
                 }
             }
-        }).flatMap(new g<Set<String>, u<Set<String>>>() {
+        }).flatMap(new Function<Set<String>, ObservableSource<Set<String>>>() {
             @Override
-            public u<Set<String>> apply(Set<String> list) throws Exception {
-                p<Set<String>> out = p.just(list);
+            public ObservableSource<Set<String>> apply(Set<String> list) throws Exception {
+                Observable<Set<String>> out = Observable.just(list);
                 // An empty cache is delayed so that a slower live answer can still arrive first.
                 if (list.isEmpty()) {
                     out = out.delay(PURCHASER_TIMEOUT_SEC, TimeUnit.SECONDS);

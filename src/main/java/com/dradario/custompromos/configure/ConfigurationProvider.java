@@ -1,6 +1,6 @@
 package com.dradario.custompromos.configure;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import java.util.Map;
 import java.util.Set;
@@ -12,7 +12,7 @@ public interface ConfigurationProvider {
 
     Map<String, String> getHeaders();
 
-    p<Set<String>> getPurchasedItemsObs();
-    p<Set<String>> getPurchasedTypesObs();
+    Observable<Set<String>> getPurchasedItemsObs();
+    Observable<Set<String>> getPurchasedTypesObs();
 
 }

@@ -1,6 +1,6 @@
 package com.dradario.custompromos.configure;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import java.util.Map;
 import java.util.Set;
@@ -8,10 +8,10 @@ import java.util.Set;
 public class ConfigurationProviderImpl implements ConfigurationProvider {
 
     private Map<String, String> mHeaders;
-    private p<Set<String>> mPurchasedItems;
-    private p<Set<String>> mPurchasedTypes;
+    private Observable<Set<String>> mPurchasedItems;
+    private Observable<Set<String>> mPurchasedTypes;
 
-    public ConfigurationProviderImpl(Map<String, String> headers, p<Set<String>> purchasedItems, p<Set<String>> purchasedTypes) {
+    public ConfigurationProviderImpl(Map<String, String> headers, Observable<Set<String>> purchasedItems, Observable<Set<String>> purchasedTypes) {
         mHeaders = headers;
         // Wrapped once here, so every getter call returns the same stream instance. Headers are
         // kept by reference.
@@ -25,12 +25,12 @@ public class ConfigurationProviderImpl implements ConfigurationProvider {
     }
 
     @Override
-    public p<Set<String>> getPurchasedItemsObs() {
+    public Observable<Set<String>> getPurchasedItemsObs() {
         return mPurchasedItems;
     }
 
     @Override
-    public p<Set<String>> getPurchasedTypesObs() {
+    public Observable<Set<String>> getPurchasedTypesObs() {
         return mPurchasedTypes;
     }
 }

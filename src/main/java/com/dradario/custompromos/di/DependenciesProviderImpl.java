@@ -16,7 +16,7 @@ import com.dradario.custompromos.utils.RxUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
-import io.reactivex.j.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.Set;
 
@@ -30,7 +30,7 @@ public class DependenciesProviderImpl implements DependenciesProvider {
 
     private final Analytics mAnalytics;
 
-    private final a_2<ActivityState> mActivityListener = a_2.a();
+    private final BehaviorSubject<ActivityState> mActivityListener = BehaviorSubject.create();
 
     private final Function<Set<PurchaseDescr>, Observable<Set<String>>> mPurchaseProvider;
 

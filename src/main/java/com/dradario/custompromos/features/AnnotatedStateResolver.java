@@ -91,7 +91,7 @@ public class AnnotatedStateResolver extends FeatureStateResolver {
             return false;
         }
         if (fieldType.isPrimitive()) {
-            fieldType = Primitives.a(fieldType);
+            fieldType = Primitives.wrap(fieldType);
         }
         return Number.class.isAssignableFrom(fieldType);
     }

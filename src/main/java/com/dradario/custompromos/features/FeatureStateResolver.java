@@ -43,6 +43,6 @@ public abstract class FeatureStateResolver {
     public static boolean isPrimitive(Class aClass) {
         // String counts as primitive here, so it is parsed directly rather than as a nested
         // feature.
-        return Primitives.a((Type) aClass) || Primitives.b(aClass) || aClass == String.class;
+        return Primitives.isPrimitive((Type) aClass) || Primitives.isWrapperType(aClass) || aClass == String.class;
     }
 }

@@ -29,16 +29,15 @@ import com.dradario.custompromos.rxbinding.AppStateObservable;
 import com.dradario.custompromos.segments.SegmentsModule;
 import com.dradario.custompromos.utils.UserOptionsUtil;
 
-import io.reactivex.b.b;
-import io.reactivex.b.c;
-import io.reactivex.b_2;
-import io.reactivex.c.f;
-import io.reactivex.c.g;
-import io.reactivex.d.e.a.d;
-import io.reactivex.d_2;
-import io.reactivex.j.a_2;
-import io.reactivex.p;
-import io.reactivex.w;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Completable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.CompletableObserver;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.List;
 
@@ -53,19 +52,19 @@ public class ConfigHelper implements PromoController {
     private static final int DEFAULT_SESSION_TIMEOUT = 5;
 
     private final ConfigManager mManager;
-    private a_2<FeaturesProvider> mFeatures = a_2.a();
-    private a_2<Boolean> promoEventsLatch = a_2.a();
-    private a_2<Boolean> mParsingCompletion = a_2.a();
+    private BehaviorSubject<FeaturesProvider> mFeatures = BehaviorSubject.create();
+    private BehaviorSubject<Boolean> promoEventsLatch = BehaviorSubject.create();
+    private BehaviorSubject<Boolean> mParsingCompletion = BehaviorSubject.create();
 
     private Logger mLogger;
-    private c mAppStateSubscription;
-    private b mSubscriptions;
+    private Disposable mAppStateSubscription;
+    private CompositeDisposable mSubscriptions;
 
     /**
      * Only the first call builds anything. Later calls return the same instance and ignore their
      * builder and events source.
      */
-    public static ConfigHelper instance(final ConfigManager.Builder builder, b_2 eventsSource) {
+    public static ConfigHelper instance(final ConfigManager.Builder builder, Completable eventsSource) {
         if (mInstance == null) {
             com.dradario.custompromos.Module<ConditionsProvider, FeaturesProvider, FeaturesDependencies> featuresModule = new FeaturesModule();
             // IAB validation of features is on unless the builder opts out.
@@ -84,19 +83,19 @@ public class ConfigHelper implements PromoController {
     }
 
     public static ConfigHelper instance(final ConfigManager.Builder builder) {
-        return instance(builder, io.reactivex.g.a_2.a(d.a));
+        return instance(builder, Completable.complete());
     }
 
-    private ConfigHelper(ConfigManager manager, b_2 eventsSource) {
+    private ConfigHelper(ConfigManager manager, Completable eventsSource) {
         setAutoUnsubscribe(manager);
         mLogger = manager.getLogger();
         mManager = manager;
         // promoEventsLatch gets true only when eventsSource completes, and gets its error if it
         // fails. Event delivery through getPromoControllerWithLatch therefore waits on, or fails
         // with, this source.
-        eventsSource.a(new d_2() {
+        eventsSource.subscribe(new CompletableObserver() {
             @Override
-            public void onSubscribe(c c) {
+            public void onSubscribe(Disposable c) {
 
             }
 
@@ -131,10 +130,10 @@ public class ConfigHelper implements PromoController {
      * that stream gets a value from this load.
      */
     private void loadConfig() {
-        mManager.load().subscribe(new w<Boolean>() {
+        mManager.load().subscribe(new Observer<Boolean>() {
 
             @Override
-            public void onSubscribe(c d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -163,13 +162,13 @@ public class ConfigHelper implements PromoController {
      * one.
      */
     private void setAutoUnsubscribe(ConfigManager manager) {
-        manager.getDependencies().getActivityListener().subscribe(new f<ActivityState>() {
+        manager.getDependencies().getActivityListener().subscribe(new Consumer<ActivityState>() {
             @Override
             public void accept(ActivityState activityState) {
                 switch (activityState.state) {
                     case CREATED: {
                         mLogger.d(TAG, "fromLibrary new subscription");
-                        mSubscriptions = new b();
+                        mSubscriptions = new CompositeDisposable();
                         break;
                     }
                     case DESTROYED: {
@@ -182,8 +181,8 @@ public class ConfigHelper implements PromoController {
         });
     }
 
-    public void setAppStateController(p<AppState> appStates) {
-        setAppStateController(appStates, new f<AppState>() {
+    public void setAppStateController(Observable<AppState> appStates) {
+        setAppStateController(appStates, new Consumer<AppState>() {
             @Override
             public void accept(AppState o) {
                 switch (o) {
@@ -203,7 +202,7 @@ public class ConfigHelper implements PromoController {
     /**
      * Disposes the previous subscription first, so only one state source drives events at a time.
      */
-    public void setAppStateController(p<AppState> appStates, f<AppState> stateAction) {
+    public void setAppStateController(Observable<AppState> appStates, Consumer<AppState> stateAction) {
         if (mAppStateSubscription != null) {
             mAppStateSubscription.dispose();
         }
@@ -259,10 +258,10 @@ public class ConfigHelper implements PromoController {
         }
     }
 
-    private p<FeaturesProvider> getFeatureProvider() {
+    private Observable<FeaturesProvider> getFeatureProvider() {
         return mParsingCompletion
                 .flatMap(getOutput(FeaturesModule.class))
-                .doOnNext(new f<FeaturesProvider>() {
+                .doOnNext(new Consumer<FeaturesProvider>() {
                     @Override
                     public void accept(FeaturesProvider featuresProvider) {
                         mLogger.d(TAG, "FeaturesProvider received : " + featuresProvider);
@@ -271,24 +270,24 @@ public class ConfigHelper implements PromoController {
                 });
     }
 
-    private p pipeBroken() {
-        return p.error(new IllegalStateException("ModulesPipe broken, see logs for details"));
+    private Observable pipeBroken() {
+        return Observable.error(new IllegalStateException("ModulesPipe broken, see logs for details"));
     }
 
     /**
      * Turns a load result into the output of the given module. false gives the pipe-broken error,
      * and a module absent from the pipe gives ModuleNotFoundException as an error.
      */
-    private <T> g<Boolean, p<T>> getOutput(final Class<? extends com.dradario.custompromos.Module<?, T, ?>> clazz) {
-        return new g<Boolean, p<T>>() {
+    private <T> Function<Boolean, Observable<T>> getOutput(final Class<? extends com.dradario.custompromos.Module<?, T, ?>> clazz) {
+        return new Function<Boolean, Observable<T>>() {
             @Override
-            public p<T> apply(Boolean aBoolean) {
+            public Observable<T> apply(Boolean aBoolean) {
                 if (aBoolean) {
                     try {
                         T output = mManager.getModuleOutput(clazz);
-                        return p.just(output);
+                        return Observable.just(output);
                     } catch (ModuleNotFoundException e) {
-                        return p.error(e);
+                        return Observable.error(e);
                     }
                 } else {
                     return pipeBroken();
@@ -297,14 +296,14 @@ public class ConfigHelper implements PromoController {
         };
     }
 
-    public p<Boolean> getInitializeObservable() {
+    public Observable<Boolean> getInitializeObservable() {
         return mParsingCompletion.hide();
     }
 
-    private p<PromoController> getPromosController() {
+    private Observable<PromoController> getPromosController() {
         return mParsingCompletion
                 .flatMap(this.<PromoController>getOutput(PromosModule.class))
-                .doOnNext(new f<PromoController>() {
+                .doOnNext(new Consumer<PromoController>() {
                     @Override
                     public void accept(PromoController o) {
                         mLogger.d(TAG, "PromoController received : " + o);
@@ -312,10 +311,10 @@ public class ConfigHelper implements PromoController {
                 });
     }
 
-    private p<ConditionsProvider> getConditionProvider() {
+    private Observable<ConditionsProvider> getConditionProvider() {
         return mParsingCompletion
                 .flatMap(this.<ConditionsProvider>getOutput(SegmentsModule.class))
-                .doOnNext(new f<ConditionsProvider>() {
+                .doOnNext(new Consumer<ConditionsProvider>() {
                     @Override
                     public void accept(ConditionsProvider conditions) {
                         mLogger.d(TAG, "ConditionProvider received : " + conditions);
@@ -360,10 +359,10 @@ public class ConfigHelper implements PromoController {
     }
 
     // Hands out the controller only once the events source has completed.
-    private p<PromoController> getPromoControllerWithLatch() {
+    private Observable<PromoController> getPromoControllerWithLatch() {
         // Pairs the latch value with a controller and discards the latch value. Only the
         // controller is passed on.
-        return p.zip(promoEventsLatch, getPromosController(), new io.reactivex.c.c<Boolean, PromoController, PromoController>() {
+        return Observable.zip(promoEventsLatch, getPromosController(), new io.reactivex.functions.BiFunction<Boolean, PromoController, PromoController>() {
             @Override
             public PromoController apply(Boolean s, PromoController promoController) {
                 return promoController;
@@ -396,7 +395,7 @@ public class ConfigHelper implements PromoController {
      */
     @Override
     public void setActionListener(final BasePromo.PromoActionListener actionListener) {
-        waitForPromoController("addActionListener", new f<PromoController>() {
+        waitForPromoController("addActionListener", new Consumer<PromoController>() {
             @Override
             public void accept(PromoController promoController) {
                 promoController.setActionListener(actionListener);
@@ -406,7 +405,7 @@ public class ConfigHelper implements PromoController {
 
     @Override
     public void setAdapter(final PromoConstants.PromoType type, final PromoActionInterceptor interceptor) {
-        waitForPromoController("setAdapter", new f<PromoController>() {
+        waitForPromoController("setAdapter", new Consumer<PromoController>() {
             @Override
             public void accept(PromoController promoController) {
                 promoController.setAdapter(type, interceptor);
@@ -415,19 +414,19 @@ public class ConfigHelper implements PromoController {
     }
 
     @Override
-    public p<List<BasePromo>> getPromosForEvent(final String event) {
+    public Observable<List<BasePromo>> getPromosForEvent(final String event) {
         return getPromosController()
-                .flatMap(new g<PromoController, p<List<BasePromo>>>() {
+                .flatMap(new Function<PromoController, Observable<List<BasePromo>>>() {
                     @Override
-                    public p<List<BasePromo>> apply(PromoController promoController) {
+                    public Observable<List<BasePromo>> apply(PromoController promoController) {
                         return promoController.getPromosForEvent(event);
                     }
                 });
     }
 
     @Override
-    public void setEventFilter(final g<String, Boolean> filterFun) {
-        waitForPromoController("setEventFilter", new f<PromoController>() {
+    public void setEventFilter(final Function<String, Boolean> filterFun) {
+        waitForPromoController("setEventFilter", new Consumer<PromoController>() {
             @Override
             public void accept(PromoController promoController) {
                 promoController.setEventFilter(filterFun);
@@ -437,7 +436,7 @@ public class ConfigHelper implements PromoController {
 
     @Override
     public void resetEventFilter() {
-        waitForPromoController("resetEventFilter", new f<PromoController>() {
+        waitForPromoController("resetEventFilter", new Consumer<PromoController>() {
             @Override
             public void accept(PromoController promoController) {
                 promoController.resetEventFilter();
@@ -449,10 +448,10 @@ public class ConfigHelper implements PromoController {
      * Acts on the first controller only. An exception thrown by the action is printed and
      * swallowed. A failure to obtain the controller is logged under actionType.
      */
-    private void waitForPromoController(final String actionType, final f<PromoController> actionWithController) {
+    private void waitForPromoController(final String actionType, final Consumer<PromoController> actionWithController) {
         getPromosController()
                 .firstElement()
-                .a(new f<PromoController>() {
+                .subscribe(new Consumer<PromoController>() {
                     @Override
                     public void accept(PromoController promoController) {
                         try {
@@ -461,7 +460,7 @@ public class ConfigHelper implements PromoController {
                             e.printStackTrace();
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         mLogger.e(TAG, "Can't get PromoController when trying to handle " + actionType);
@@ -476,13 +475,13 @@ public class ConfigHelper implements PromoController {
      * Emits an IllegalStateException error when the parsed config has no feature with this name.
      * Otherwise it converts the feature with as(clazz).
      */
-    public <T> p<T> onFeature(final String name, final Class<T> clazz) {
-        return mFeatures.flatMap(new g<FeaturesProvider, p<T>>() {
+    public <T> Observable<T> onFeature(final String name, final Class<T> clazz) {
+        return mFeatures.flatMap(new Function<FeaturesProvider, Observable<T>>() {
             @Override
-            public p<T> apply(FeaturesProvider featuresProvider) {
+            public Observable<T> apply(FeaturesProvider featuresProvider) {
                 if (featuresProvider.containsFeature(name)) {
                     final T feature = featuresProvider.get(name).as(clazz);
-                    return p.just(feature);
+                    return Observable.just(feature);
                 } else {
                     return illegalStateWithMessage("Json doesn't contain feature : " + name);
                 }
@@ -496,7 +495,7 @@ public class ConfigHelper implements PromoController {
      */
     public <T> T getFeature(String name, Class<T> clazz, final T defaultValue) {
         return onFeature(name, clazz)
-                .onErrorReturn(new g<Throwable, T>() {
+                .onErrorReturn(new Function<Throwable, T>() {
                     @Override
                     public T apply(Throwable throwable) {
                         return defaultValue;
@@ -505,14 +504,14 @@ public class ConfigHelper implements PromoController {
                 .blockingFirst();
     }
 
-    private static p illegalStateWithMessage(String message) {
-        return p.error(new IllegalStateException(message));
+    private static Observable illegalStateWithMessage(String message) {
+        return Observable.error(new IllegalStateException(message));
     }
 
     /**
      * The returned handle lets the caller stop receiving segment conditions.
      */
-    public c onSegments(Callback<ConditionsProvider> callback) {
+    public Disposable onSegments(Callback<ConditionsProvider> callback) {
         return getConditionProvider()
                 .subscribeWith(callback);
     }

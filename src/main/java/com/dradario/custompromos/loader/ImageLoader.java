@@ -11,7 +11,7 @@ import android.util.Log;
 import com.dradario.custompromos.promos.cache.Cache;
 import com.dradario.custompromos.utils.Functional;
 
-import io.reactivex.c.f;
+import io.reactivex.functions.Consumer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -68,7 +68,7 @@ public class ImageLoader {
             public Bitmap call() {
                 return getBitmap(url);
             }
-        }, new f<Bitmap>() {
+        }, new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) {
                 // The callback is null after dispose, so a disposed load reports nothing. A null

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
-import io.reactivex.c.f;
+import io.reactivex.functions.Consumer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -64,7 +64,7 @@ public class LoadersUtils {
      * throws, the error is printed and the consumer is never called. Exceptions thrown by the
      * consumer are swallowed.
      */
-    public static <T> void runInThread(final Handler handler, final Callable<T> callable, final f<T> consumer) {
+    public static <T> void runInThread(final Handler handler, final Callable<T> callable, final Consumer<T> consumer) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -92,7 +92,7 @@ public class LoadersUtils {
     /**
      * Same as the Handler overload, but the result is delivered on the activity's UI thread.
      */
-    public static <T> void runInThread(final Activity activity, final Callable<T> callable, final f<T> consumer) {
+    public static <T> void runInThread(final Activity activity, final Callable<T> callable, final Consumer<T> consumer) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -22,7 +22,7 @@ fun sendEndParsingConfig(
     val params = obtainSuccessParam(failureReason)
     source?.let {
         // The enum constant's name is sent lower-cased, using the default locale.
-        params["source"] = it.name.toLowerCase()
+        params["source"] = it.name.lowercase(java.util.Locale.getDefault())
     }
     PromoAnalytics.getInstance().send("config_parsing_completed", params)
 }

@@ -3,7 +3,7 @@ package com.dradario.custompromos.promos;
 import com.dradario.custompromos.PromoConstants;
 import com.dradario.custompromos.PromoEvent;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Holds back the enter-foreground and enter-background events until an interstitial or graphics
  * promo is clicked. Every other event always passes.
  */
-public class AppStateEventsFilter extends PromoActionInterceptor implements g<PromoEvent, Boolean> {
+public class AppStateEventsFilter extends PromoActionInterceptor implements Function<PromoEvent, Boolean> {
 
     private AtomicBoolean filterStateEvents = new AtomicBoolean(false);
 

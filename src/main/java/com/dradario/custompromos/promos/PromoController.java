@@ -5,8 +5,8 @@ import com.dradario.custompromos.PromoEvent;
 import com.dradario.custompromos.PromoOnEventListener;
 import com.dradario.custompromos.promos.promo.BasePromo;
 
-import io.reactivex.c.g;
-import io.reactivex.p;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -36,12 +36,12 @@ public interface PromoController extends PromoOnEventListener {
         }
 
         @Override
-        public p<List<BasePromo>> getPromosForEvent(String eventName) {
+        public Observable<List<BasePromo>> getPromosForEvent(String eventName) {
             return null;
         }
 
         @Override
-        public void setEventFilter(g<String, Boolean> filter) {
+        public void setEventFilter(Function<String, Boolean> filter) {
         }
 
         @Override
@@ -54,13 +54,13 @@ public interface PromoController extends PromoOnEventListener {
 
     void setAdapter(PromoConstants.PromoType promoType, PromoActionInterceptor adapter);
 
-    p<List<BasePromo>> getPromosForEvent(String eventName);
+    Observable<List<BasePromo>> getPromosForEvent(String eventName);
 
     /**
      * The filter receives each event name. Returning false drops the event before any handler
      * check.
      */
-    void setEventFilter(g<String, Boolean> filter);
+    void setEventFilter(Function<String, Boolean> filter);
 
     /**
      * Restores a filter that lets every event through.

@@ -13,15 +13,14 @@ import com.dradario.custompromos.promos.config.BasePromoConfig;
 import com.dradario.custompromos.promos.promo.BasePromo;
 import com.dradario.custompromos.rxbinding.ActivityState;
 
-import io.reactivex.c.f;
-import io.reactivex.c.g;
-import io.reactivex.d.e.c.e;
-import io.reactivex.j.a_2;
-import io.reactivex.l;
-import io.reactivex.p;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.x;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +45,7 @@ public class PromoControllerImpl implements PromoController {
      * skipped. It is cleared when an accepted activity is destroyed or a show throws.
      */
     private AtomicBoolean mPromoShown = new AtomicBoolean(false);
-    private a_2<ActivityState> mActivityObservable = a_2.a();
+    private BehaviorSubject<ActivityState> mActivityObservable = BehaviorSubject.create();
 
     private BasePromo.PromoActionListener mActionListener;
 
@@ -58,17 +57,17 @@ public class PromoControllerImpl implements PromoController {
     /**
      * Default lets every event through. See resetEventFilter.
      */
-    private g<String, Boolean> mEventsFilter = DEFAULT_EVENTS_FILTER;
+    private Function<String, Boolean> mEventsFilter = DEFAULT_EVENTS_FILTER;
 
-    private static final g<String, Boolean> DEFAULT_EVENTS_FILTER =
-            new g<String, Boolean>() {
+    private static final Function<String, Boolean> DEFAULT_EVENTS_FILTER =
+            new Function<String, Boolean>() {
                 @Override
-                public Boolean apply(String s) throws Exception {
+                public Boolean apply(String ObservableOnSubscribe) throws Exception {
                     return true;
                 }
             };
 
-    private x mHandlersScheduler;
+    private Scheduler mHandlersScheduler;
 
     public PromoControllerImpl(
             PromosModule.Promos promos,
@@ -76,8 +75,8 @@ public class PromoControllerImpl implements PromoController {
             Analytics analytics,
             CounterFactory factory,
             Logger logger,
-            final p<ActivityState> activityStates,
-            final g<Activity, Boolean> activityFilter
+            final Observable<ActivityState> activityStates,
+            final Function<Activity, Boolean> activityFilter
     ) {
         this.mPromos = promos;
         // Field initializers run before the constructor body, so analyticsController is already
@@ -87,7 +86,7 @@ public class PromoControllerImpl implements PromoController {
         this.mLogger = logger;
 
         // Only RESUMED and PAUSED states of activities accepted by activityFilter are passed on.
-        activityStates.filter(new io.reactivex.c.p<ActivityState>() {
+        activityStates.filter(new io.reactivex.functions.Predicate<ActivityState>() {
             @Override
             public boolean test(ActivityState activityState) throws Exception {
                 boolean resumed = activityState.state == ActivityState.State.RESUMED
@@ -99,12 +98,12 @@ public class PromoControllerImpl implements PromoController {
         this.mAnalytics = analytics;
         // Built over a one-thread executor. checkEventHandler is subscribed on it, so handler
         // checks for successive events do not run in parallel.
-        this.mHandlersScheduler = io.reactivex.i.a_2.a(Executors.newSingleThreadExecutor());
+        this.mHandlersScheduler = io.reactivex.schedulers.Schedulers.from(Executors.newSingleThreadExecutor());
 
         // When an accepted activity is destroyed, the shown flag is cleared so a later promo can
         // appear. An activity that has already been collected, or a filter that throws, is
         // ignored.
-        activityStates.filter(new io.reactivex.c.p<ActivityState>() {
+        activityStates.filter(new io.reactivex.functions.Predicate<ActivityState>() {
             @Override
             public boolean test(ActivityState activityState) {
                 Activity activity = activityState.activity.get();
@@ -118,7 +117,7 @@ public class PromoControllerImpl implements PromoController {
                     return false;
                 }
             }
-        }).subscribe(new f<ActivityState>() {
+        }).subscribe(new Consumer<ActivityState>() {
             @Override
             public void accept(ActivityState activityState) {
                 if (mPromoShown.get()) {
@@ -134,27 +133,26 @@ public class PromoControllerImpl implements PromoController {
      * the event and runs it on that activity's UI thread. If the activity has been collected by
      * then, the action is dropped.
      */
-    private void onAppActivityVisible(p<f<Activity>> observable) {
+    private void onAppActivityVisible(Observable<Consumer<Activity>> observable) {
         mLogger.d(TAG, "onAppActivityVisible");
 
-        final l<ActivityState> activityObservable =
+        final Maybe<ActivityState> activityObservable =
                 mActivityObservable
-                        .filter(new io.reactivex.c.p<ActivityState>() {
+                        .filter(new io.reactivex.functions.Predicate<ActivityState>() {
                             @Override public boolean test(ActivityState activityState) {
                                 return activityState.state == ActivityState.State.RESUMED;
                             }
                         }).firstElement()
-                        .a(io.reactivex.i.a_2.b())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
                 ;
-        io.reactivex.g.a_2.a(
-                new e(activityObservable, new g<ActivityState, l<Runnable>>() {
+        activityObservable.flatMap(new Function<ActivityState, Maybe<Runnable>>() {
                     @Override
-                    public l<Runnable> apply(final ActivityState activityState) {
+                    public Maybe<Runnable> apply(final ActivityState activityState) {
                         mLogger.d("VisibilityHandler", "applying flatMap to activityObservable");
                         return observable
-                                .map(new g<f<Activity>, Runnable>() {
+                                .map(new Function<Consumer<Activity>, Runnable>() {
                                     @Override
-                                    public Runnable apply(final f<Activity> consumer) {
+                                    public Runnable apply(final Consumer<Activity> consumer) {
 
                                         mLogger.d("VisibilityHandler", "created runOnUIThread action");
 
@@ -182,8 +180,7 @@ public class PromoControllerImpl implements PromoController {
                                     }
                                 }).firstElement();
                     }
-                })
-        ).a(new f<Runnable>() {
+                }).subscribe(new Consumer<Runnable>() {
             @Override public void accept(Runnable action) {
                 mLogger.d("VisibilityHandler", "calling action");
                 action.run();
@@ -196,7 +193,7 @@ public class PromoControllerImpl implements PromoController {
     public void onEvent(final PromoEvent event) {
         // mEventsFilter is read when each event is tested, not when onEvent is called. Its
         // exceptions are rethrown unchecked.
-        final io.reactivex.c.p<PromoEvent> filter = new io.reactivex.c.p<PromoEvent>() {
+        final io.reactivex.functions.Predicate<PromoEvent> filter = new io.reactivex.functions.Predicate<PromoEvent>() {
             @Override
             public boolean test(PromoEvent event) {
                 try {
@@ -208,17 +205,17 @@ public class PromoControllerImpl implements PromoController {
         };
 
         // Deferred, so the event is only produced when the chain is subscribed.
-        p<PromoEvent> create = p.defer(new Callable<p<PromoEvent>>() {
+        Observable<PromoEvent> create = Observable.defer(new Callable<Observable<PromoEvent>>() {
             @Override
-            public p<PromoEvent> call() throws Exception {
-                return p.just(event);
+            public Observable<PromoEvent> call() throws Exception {
+                return Observable.just(event);
             }
         });
 
-        p<f<Activity>> observable =
-                create.filter(filter).flatMap(new g<PromoEvent, p<f<Activity>>>() {
+        Observable<Consumer<Activity>> observable =
+                create.filter(filter).flatMap(new Function<PromoEvent, Observable<Consumer<Activity>>>() {
                     @Override
-                    public p<f<Activity>> apply(final PromoEvent event) throws Exception {
+                    public Observable<Consumer<Activity>> apply(final PromoEvent event) throws Exception {
                         mLogger.d(TAG, "checking handlers");
                         return checkEventHandler(event).subscribeOn(mHandlersScheduler);
                     }
@@ -240,7 +237,7 @@ public class PromoControllerImpl implements PromoController {
      * limit, where -1 means no limit. For example, a limit of 3 with 3 impressions recorded is
      * skipped. The result is empty when no promo qualifies.
      */
-    private p<f<Activity>> checkEventHandler(final PromoEvent event) {
+    private Observable<Consumer<Activity>> checkEventHandler(final PromoEvent event) {
         Counter counter = event.getCounter(mFactory);
         counter.increment();
         mLogger.v(TAG, "counter for event : " + event.getName() + " equals " + counter.get());
@@ -261,7 +258,7 @@ public class PromoControllerImpl implements PromoController {
                     + " isImpressionsCounter = " + isImpressionsCounter
                     + " isHandlersInTime = " + isHandlersInTime);
             if (isHandlersInTime && isImpressionsCounter) {
-                return p.just(new f<Activity>() {
+                return Observable.just(new Consumer<Activity>() {
                     @Override
                     public void accept(Activity activity) {
                         // Checked again when the action runs, because another promo may have been
@@ -291,7 +288,7 @@ public class PromoControllerImpl implements PromoController {
                 });
             }
         }
-        return p.empty();
+        return Observable.empty();
     }
 
     @Override
@@ -308,14 +305,14 @@ public class PromoControllerImpl implements PromoController {
     }
 
     @Override
-    public p<List<BasePromo>> getPromosForEvent(final String eventName) {
+    public Observable<List<BasePromo>> getPromosForEvent(final String eventName) {
         // Builds the list on each subscription from the current promos. A promo is added at most
         // once, at its first matching handler.
-        return p.create(new s<List<BasePromo>>() {
+        return Observable.create(new ObservableOnSubscribe<List<BasePromo>>() {
             @Override
-            public void subscribe(r<List<BasePromo>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<BasePromo>> emitter) throws Exception {
                 List<BasePromo> list = new ArrayList<>();
-                for (final BasePromo promo : mPromos.getPromos()) {
+                for (final BasePromo<?> promo : mPromos.getPromos()) {
                     for (PromoEventHandler handler : promo.getPromoHandlers()) {
                         if (eventName.equals(handler.getEventName())) {
                             list.add(promo);
@@ -323,13 +320,13 @@ public class PromoControllerImpl implements PromoController {
                         }
                     }
                 }
-                emitter.a(list);
+                emitter.onNext(list);
             }
         });
     }
 
     @Override
-    public void setEventFilter(g<String, Boolean> filter) {
+    public void setEventFilter(Function<String, Boolean> filter) {
         mEventsFilter = filter;
     }
 

@@ -8,7 +8,7 @@ import com.dradario.custompromos.di.ModuleDependencies;
 import com.dradario.custompromos.promos.cache.Precache;
 import com.dradario.custompromos.promos.config.SimpleCrossPromoConfig;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Function;
 
 /**
  * Services the promos module reads from its dependency provider.
@@ -24,7 +24,7 @@ public interface PromosDependencies extends ModuleDependencies {
     /**
      * Decides which activities may host a promo and have their lifecycle tracked.
      */
-    g<Activity, Boolean> getActivityFilter();
+    Function<Activity, Boolean> getActivityFilter();
 
     ConfigManager.PromoOrientation getPromoOrientation();
 }

@@ -11,7 +11,7 @@ import com.dradario.custompromos.promos.cache.Precache;
 import com.dradario.custompromos.promos.config.SimpleCrossPromoConfig;
 import com.dradario.custompromos.promos.counter.PreferencesCounterFactory;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Function;
 
 /**
  * Counter factory, precache and package filter are created once in the constructor and shared. The
@@ -62,7 +62,7 @@ public class PromosDependenciesImpl implements PromosDependencies {
     }
 
     @Override
-    public g<Activity, Boolean> getActivityFilter() {
+    public Function<Activity, Boolean> getActivityFilter() {
         return getUpper().getPromoActivityFilter();
     }
 

@@ -37,10 +37,10 @@ import com.dradario.custompromos.promos.promo.SimpleCrossPromo;
 import com.dradario.custompromos.promos.promo.WebGraphicsPromo;
 import com.dradario.custompromos.rxbinding.ActivityState;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.c.f;
-import io.reactivex.c.g;
-import io.reactivex.c.p;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -208,7 +208,7 @@ public class PromosModule extends Module<FeaturesProvider, PromoController, Prom
      */
     private static void injectActivityDependencies(final PromosDependencies dependencies) {
         dependencies.getUpper().getActivityListener()
-                .filter(new p<ActivityState>() {
+                .filter(new Predicate<ActivityState>() {
                     @Override
                     public boolean test(ActivityState state) {
                         Activity activity = state.activity.get();
@@ -216,14 +216,14 @@ public class PromosModule extends Module<FeaturesProvider, PromoController, Prom
                         return state.state == ActivityState.State.CREATED && activity instanceof PromoActivity;
                     }
                 })
-                .map(new g<ActivityState, PromoActivity>() {
+                .map(new Function<ActivityState, PromoActivity>() {
                     @Override
                     public PromoActivity apply(ActivityState state) {
                         return (PromoActivity) state.activity.get();
                     }
                 })
-                .observeOn(a_2.a())
-                .subscribe(new f<PromoActivity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PromoActivity>() {
                     @Override
                     public void accept(PromoActivity activity) {
                         // The map step reads the activity reference a second time, so it is

@@ -4,22 +4,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import io.reactivex.a.a_2;
-import io.reactivex.p;
-import io.reactivex.w;
+import io.reactivex.android.MainThreadDisposable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * Emits an ActivityState for every activity in the application on create, resume, pause and
  * destroy. Start, stop and state-save callbacks emit nothing.
  */
-public class ActivityObservable extends p<ActivityState> {
+public class ActivityObservable extends Observable<ActivityState> {
 
     private static final String TAG = "ActivityObservable";
 
     private Application mApplication;
     private Listener mListener;
 
-    public static p<ActivityState> create(Application application) {
+    public static Observable<ActivityState> create(Application application) {
         return new ActivityObservable(application);
     }
 
@@ -28,11 +28,11 @@ public class ActivityObservable extends p<ActivityState> {
     }
 
     @Override
-    public void subscribeActual(w<? super ActivityState> observer) {
+    public void subscribeActual(Observer<? super ActivityState> observer) {
         // The listener stays registered with the application until the subscription is disposed.
         mListener = new Listener(observer);
         mApplication.registerActivityLifecycleCallbacks(mListener);
-        observer.onSubscribe(new a_2() {
+        observer.onSubscribe(new MainThreadDisposable() {
             @Override
             public void onDispose() {
                 mApplication.unregisterActivityLifecycleCallbacks(mListener);
@@ -44,11 +44,11 @@ public class ActivityObservable extends p<ActivityState> {
      * Receives the lifecycle callbacks and forwards each one as a new ActivityState to the
      * observer.
      */
-    final class Listener extends a_2 implements Application.ActivityLifecycleCallbacks {
+    final class Listener extends MainThreadDisposable implements Application.ActivityLifecycleCallbacks {
 
-        private w<? super ActivityState> mObserver;
+        private Observer<? super ActivityState> mObserver;
 
-        public Listener(w<? super ActivityState> observer) {
+        public Listener(Observer<? super ActivityState> observer) {
             this.mObserver = observer;
         }
 

@@ -13,11 +13,11 @@ import com.dradario.custompromos.AppState;
 import com.dradario.custompromos.compat.EmptyActivityLifecycleCallbacks;
 import com.dradario.custompromos.logger.Logger;
 
-import io.reactivex.b.c;
-import io.reactivex.g_2;
-import io.reactivex.p;
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -26,14 +26,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * activity starts or the screen turns on while in background. BACKGROUND is emitted when the UI is
  * hidden or the screen turns off while in foreground.
  */
-public class AppStateObservable implements s<AppState> {
+public class AppStateObservable implements ObservableOnSubscribe<AppState> {
 
     private static final String TAG = "AppStateObservable";
 
     private AppStateMonitor mMonitor;
 
-    public static p<AppState> ownImpl(Application application, Logger logger) {
-        return p.create(new AppStateObservable(application, logger));
+    public static Observable<AppState> ownImpl(Application application, Logger logger) {
+        return Observable.create(new AppStateObservable(application, logger));
     }
 
     private AppStateObservable(Application application, Logger logger) {
@@ -41,12 +41,12 @@ public class AppStateObservable implements s<AppState> {
     }
 
     @Override
-    public void subscribe(r<AppState> emitter) {
+    public void subscribe(ObservableEmitter<AppState> emitter) {
         mMonitor.setEmitter(emitter);
         mMonitor.start();
         // Disposal stops all callbacks and drops the emitter, so events arriving later emit
         // nothing.
-        emitter.a(new c() {
+        emitter.setDisposable(new Disposable() {
             @Override
             public void dispose() {
                 mMonitor.stop();
@@ -80,14 +80,14 @@ public class AppStateObservable implements s<AppState> {
          */
         private AppState appState = AppState.BACKGROUND;
 
-        private g_2<? super AppState> mEmitter;
+        private Emitter<? super AppState> mEmitter;
 
         private AppStateMonitor(Application app, Logger logger) {
             this.app = app;
             this.mLogger = logger;
         }
 
-        public void setEmitter(g_2<? super AppState> emitter) {
+        public void setEmitter(Emitter<? super AppState> emitter) {
             mEmitter = emitter;
         }
 
@@ -126,7 +126,7 @@ public class AppStateObservable implements s<AppState> {
             mLogger.d(TAG, "onAppDidEnterForeground");
             appState = AppState.FOREGROUND;
             if (mEmitter != null) {
-                mEmitter.a(appState);
+                mEmitter.onNext(appState);
             }
         }
 
@@ -134,7 +134,7 @@ public class AppStateObservable implements s<AppState> {
             mLogger.d(TAG, "onAppDidEnterBackground");
             appState = AppState.BACKGROUND;
             if (mEmitter != null) {
-                mEmitter.a(appState);
+                mEmitter.onNext(appState);
             }
         }
 

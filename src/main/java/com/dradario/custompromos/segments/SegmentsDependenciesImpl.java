@@ -8,11 +8,11 @@ import com.dradario.custompromos.logger.Logger;
 import com.dradario.custompromos.segments.conditions.version.Version;
 import com.dradario.custompromos.utils.UserOptionsUtil;
 
-import io.reactivex.c.f;
-import io.reactivex.c.g;
-import io.reactivex.p;
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,11 +58,11 @@ public class SegmentsDependenciesImpl implements SegmentDependencies {
      * Maps purchased SKUs to their purchase types through the stored types map. Types shared by
      * several SKUs appear once in the result, and list order is not kept.
      */
-    private static p<List<String>> createPurchasedTypesObs(final Context context,
+    private static Observable<List<String>> createPurchasedTypesObs(final Context context,
                                                            final Logger logger,
-                                                           p<List<String>> completedItems) {
+                                                           Observable<List<String>> completedItems) {
 
-        return completedItems.map(new g<List<String>, List<String>>() {
+        return completedItems.map(new Function<List<String>, List<String>>() {
             @Override
             public List<String> apply(List<String> strings) {
                 Map<String, String> typesMap = UserOptionsUtil.getPurchaseTypesMap(context);
@@ -84,12 +84,12 @@ public class SegmentsDependenciesImpl implements SegmentDependencies {
         });
     }
 
-    private static p<List<String>> createPurchasedItemsObs(final Context context,
+    private static Observable<List<String>> createPurchasedItemsObs(final Context context,
                                                            final Logger logger,
-                                                           p<List<String>> purchaseProvider) {
+                                                           Observable<List<String>> purchaseProvider) {
 
         // subscribes to the first element without handling it
-        purchaseProvider.firstElement().a(new f<List<String>>() {
+        purchaseProvider.firstElement().subscribe(new Consumer<List<String>>() {
             @Override
             public void accept(List<String> strings) {
             }
@@ -99,7 +99,7 @@ public class SegmentsDependenciesImpl implements SegmentDependencies {
         // delay. Whichever source emits first supplies every later value.
         return purchaseProvider
                 .ambWith(cachedPurchasedItems(context, logger).delay(CACHED_PURCHASED_ITEMS_DELAY_SEC, TimeUnit.SECONDS))
-                .doOnNext(new f<List<String>>() {
+                .doOnNext(new Consumer<List<String>>() {
                     @Override
                     public void accept(List<String> strings) {
                         logger.d(TAG, "purchaseProvider observable onNext : " + strings);
@@ -111,13 +111,13 @@ public class SegmentsDependenciesImpl implements SegmentDependencies {
      * The cache is read inside subscribe, so each subscription reads it again rather than reusing
      * a value read at creation.
      */
-    private static p<List<String>> cachedPurchasedItems(final Context context, final Logger logger) {
-        return p.create(new s<List<String>>() {
+    private static Observable<List<String>> cachedPurchasedItems(final Context context, final Logger logger) {
+        return Observable.create(new ObservableOnSubscribe<List<String>>() {
             @Override
-            public void subscribe(r<List<String>> emitter) {
+            public void subscribe(ObservableEmitter<List<String>> emitter) {
                 logger.d(TAG, "caching purchased items");
-                emitter.a(UserOptionsUtil.getCachedPurchasedItems(context));
-                emitter.a();
+                emitter.onNext(UserOptionsUtil.getCachedPurchasedItems(context));
+                emitter.onComplete();
             }
         });
     }

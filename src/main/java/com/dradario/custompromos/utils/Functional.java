@@ -1,11 +1,11 @@
 package com.dradario.custompromos.utils;
 
-import io.reactivex.c.a_2;
-import io.reactivex.c.b;
-import io.reactivex.c.c;
-import io.reactivex.c.f;
-import io.reactivex.c.g;
-import io.reactivex.c.h;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Function3;
 
 import java.util.concurrent.Callable;
 
@@ -17,15 +17,15 @@ import lombok.Lombok;
  */
 public class Functional {
 
-    public static <I> a_2 partial(f<I> action, I input) {
+    public static <I> Action partial(Consumer<I> action, I input) {
         return () -> action.accept(input);
     }
 
-    public static <I1, I2, I3, O> c<I2, I3, O> partial(h<I1, I2, I3, O> fun, I1 input1) {
+    public static <I1, I2, I3, O> BiFunction<I2, I3, O> partial(Function3<I1, I2, I3, O> fun, I1 input1) {
         return (i2, i3) -> fun.apply(input1, i2, i3);
     }
 
-    public static <I1, I2, I3, O> g<I3, O> partial(h<I1, I2, I3, O> fun, I1 input1, I2 input2) {
+    public static <I1, I2, I3, O> Function<I3, O> partial(Function3<I1, I2, I3, O> fun, I1 input1, I2 input2) {
         return (i3) -> fun.apply(input1, input2, i3);
     }
 
@@ -33,7 +33,7 @@ public class Functional {
      * Both providers run on every call of the returned function, provider1 before provider2. Any
      * checked exception is rethrown unwrapped by sneakyThrow.
      */
-    public static <I1, I2, I3, O> g<I3, O> partial(h<I1, I2, I3, O> fun, Callable<I1> provider1, Callable<I2> provider2) {
+    public static <I1, I2, I3, O> Function<I3, O> partial(Function3<I1, I2, I3, O> fun, Callable<I1> provider1, Callable<I2> provider2) {
         return (i3) -> {
             try {
                 return fun.apply(provider1.call(), provider2.call(), i3);
@@ -47,7 +47,7 @@ public class Functional {
      * The provider runs on every call rather than once at creation. Its exceptions pass through
      * unwrapped.
      */
-    public static <I1, I2, O> g<I2, O> partial(c<I1, I2, O> source, Callable<I1> provider) {
+    public static <I1, I2, O> Function<I2, O> partial(BiFunction<I1, I2, O> source, Callable<I1> provider) {
         return i2 -> {
             try {
                 return source.apply(provider.call(), i2);
@@ -57,14 +57,14 @@ public class Functional {
         };
     }
 
-    public static <I1, I2, O> g<I2, O> partial(c<I1, I2, O> source, I1 input1) {
+    public static <I1, I2, O> Function<I2, O> partial(BiFunction<I1, I2, O> source, I1 input1) {
         return i2 -> source.apply(input1, i2);
     }
 
     /**
      * The provider runs on every accept. Its exceptions pass through unwrapped.
      */
-    public static <I1, I2> f<I2> partial(b<I1, I2> source, Callable<I1> provider) {
+    public static <I1, I2> Consumer<I2> partial(BiConsumer<I1, I2> source, Callable<I1> provider) {
         return input -> {
             try {
                 source.accept(provider.call(), input);
@@ -74,11 +74,11 @@ public class Functional {
         };
     }
 
-    public static <I1, I2> f<I2> partial(b<I1, I2> source, I1 input1) {
+    public static <I1, I2> Consumer<I2> partial(BiConsumer<I1, I2> source, I1 input1) {
         return input -> source.accept(input1, input);
     }
 
-    public static <I, O> Callable<O> partial(g<I, O> source, I input) {
+    public static <I, O> Callable<O> partial(Function<I, O> source, I input) {
         return () -> source.apply(input);
     }
 
@@ -91,28 +91,28 @@ public class Functional {
     }
 
     @SuppressWarnings("unchecked")
-    public static class WrappedBiConsumer<I1, I2> implements Wrapper<b<I1, I2>>, b<I1, I2> {
+    public static class WrappedBiConsumer<I1, I2> implements Wrapper<BiConsumer<I1, I2>>, BiConsumer<I1, I2> {
 
         /**
          * volatile, so an impl set on one thread is seen by callers on other threads.
          */
-        private volatile b<I1, I2> wrapped;
+        private volatile BiConsumer<I1, I2> wrapped;
 
         @Override
-        public void accept(I1 i1, I2 i2) {
+        public void accept(I1 i1, I2 i2) throws Exception {
             // Calls made before setImpl are silently dropped.
             if(wrapped != null) wrapped.accept(i1, i2);
         }
 
         @Override
-        public void setImpl(b<I1, I2> wrapped) {
+        public void setImpl(BiConsumer<I1, I2> wrapped) {
             this.wrapped = wrapped;
         }
     }
 
-    public static class WrappedFunc2<I1, I2, O> implements Wrapper<c<I1, I2, O>>, c<I1, I2, O> {
+    public static class WrappedFunc2<I1, I2, O> implements Wrapper<BiFunction<I1, I2, O>>, BiFunction<I1, I2, O> {
 
-        private volatile c<I1, I2, O> wrapped;
+        private volatile BiFunction<I1, I2, O> wrapped;
         private O defaultResult;
         private Exception e;
 
@@ -121,20 +121,20 @@ public class Functional {
         }
 
         @Override
-        public O apply(I1 i1, I2 i2) {
+        public O apply(I1 i1, I2 i2) throws Exception {
             // Until setImpl is called, this returns the constructor default, which may be null.
             return wrapped != null ? wrapped.apply(i1, i2) : defaultResult;
         }
 
         @Override
-        public void setImpl(c<I1, I2, O> wrapped) {
+        public void setImpl(BiFunction<I1, I2, O> wrapped) {
             this.wrapped = wrapped;
         }
     }
 
-    public static class WrappedFunction<I, O> implements Wrapper<g<I, O>>, g<I, O> {
+    public static class WrappedFunction<I, O> implements Wrapper<Function<I, O>>, Function<I, O> {
 
-        private volatile g<I, O> wrapped;
+        private volatile Function<I, O> wrapped;
         private O defaultResult;
 
         public WrappedFunction(O def) {
@@ -142,12 +142,12 @@ public class Functional {
         }
 
         @Override
-        public O apply(I i) {
+        public O apply(I i) throws Exception {
             return wrapped != null ? wrapped.apply(i) : defaultResult;
         }
 
         @Override
-        public void setImpl(g<I, O> wrapped) {
+        public void setImpl(Function<I, O> wrapped) {
             this.wrapped = wrapped;
         }
     }
@@ -197,38 +197,38 @@ public class Functional {
         }
     }
 
-    public static class WrappedAction<I> implements Wrapper<f<I>>, f<I> {
+    public static class WrappedAction<I> implements Wrapper<Consumer<I>>, Consumer<I> {
 
-        private f<I> mImpl;
+        private Consumer<I> mImpl;
 
         @Override
-        public void accept(I input) {
+        public void accept(I input) throws Exception {
             // Calls made before setImpl are ignored.
             if (mImpl != null) mImpl.accept(input);
 
         }
 
         @Override
-        public void setImpl(f<I> impl) {
+        public void setImpl(Consumer<I> impl) {
             this.mImpl = impl;
         }
     }
 
-    public static class WrappedAction2<I1, I2> implements Wrapper<b<I1, I2>>, b<I1, I2> {
+    public static class WrappedAction2<I1, I2> implements Wrapper<BiConsumer<I1, I2>>, BiConsumer<I1, I2> {
 
-        private b<I1, I2> mImpl;
+        private BiConsumer<I1, I2> mImpl;
 
         public WrappedAction2() {
         }
 
         @Override
-        public void accept(I1 i1, I2 i2) {
+        public void accept(I1 i1, I2 i2) throws Exception {
             // There is no null check here, so setImpl must happen before the first accept.
             mImpl.accept(i1, i2);
         }
 
         @Override
-        public void setImpl(b<I1, I2> impl) {
+        public void setImpl(BiConsumer<I1, I2> impl) {
             this.mImpl = impl;
         }
     }
@@ -282,7 +282,7 @@ public class Functional {
         /**
          * Runs action only when a value is present; empty and error instances do nothing.
          */
-        public final void let(f<T> action) {
+        public final void let(Consumer<T> action) throws Exception {
             if (action == null) throw new IllegalArgumentException();
 
             if (value != null) {
@@ -320,7 +320,7 @@ public class Functional {
          * An error instance maps to NULL and its error is lost. Exceptions thrown by map are
          * wrapped in RuntimeException.
          */
-        public final <V> Optional<V> map(g<T, V> map) {
+        public final <V> Optional<V> map(Function<T, V> map) {
             if (map == null) throw new IllegalArgumentException();
 
             if (value != null) {

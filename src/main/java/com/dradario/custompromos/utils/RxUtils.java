@@ -1,6 +1,6 @@
 package com.dradario.custompromos.utils;
 
-import io.reactivex.f.d;
+import io.reactivex.observers.DisposableObserver;
 
 public class RxUtils {
 
@@ -10,8 +10,8 @@ public class RxUtils {
 	 * Forwards values and errors to subject but drops onComplete, so subject stays open after this
 	 * source finishes.
 	 */
-	public static <T> d<T> withoutCompletion(final io.reactivex.j.d<T> subject) {
-		return new d<T>() {
+	public static <T> DisposableObserver<T> withoutCompletion(final io.reactivex.subjects.Subject<T> subject) {
+		return new DisposableObserver<T>() {
 
 			@Override
 			public void onComplete() {}

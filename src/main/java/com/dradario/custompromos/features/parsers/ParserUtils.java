@@ -2,7 +2,7 @@ package com.dradario.custompromos.features.parsers;
 
 import com.dradario.custompromos.features.AnnotatedStateResolver;
 import com.dradario.custompromos.features.selectors.Selector;
-import com.google.gson.internal.j;
+import com.google.gson.internal.Primitives;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class ParserUtils {
                     if (result == null) {
                         continue;
                     }
-                    Field[] fields = AnnotatedStateResolver.getIndexFields(result);
+                    List<Field> fields = AnnotatedStateResolver.getIndexFields(result);
                     for (Field field : fields) {
                         try {
                             field.setAccessible(true);
@@ -76,7 +76,7 @@ public class ParserUtils {
 
     public static <T> Parser<T> primitiveParser(Class<T> clazz) {
         if (clazz.isPrimitive()) {
-            clazz = (Class<T>)j.a(clazz);
+            clazz = (Class<T>)Primitives.wrap(clazz);
         }
         if (clazz == Boolean.class) {
             return (Parser<T>)Parser.BOOL_PARSER;

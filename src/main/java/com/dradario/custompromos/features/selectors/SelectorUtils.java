@@ -1,7 +1,7 @@
 package com.dradario.custompromos.features.selectors;
 
 import com.dradario.custompromos.features.parsers.CustomParser;
-import com.google.gson.internal.j;
+import com.google.gson.internal.Primitives;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,7 +19,7 @@ public class SelectorUtils {
         // The checks below compare only against wrapper classes, so a primitive class goes through
         // j.a first.
         if (clazz.isPrimitive()) {
-            clazz = j.a(clazz);
+            clazz = Primitives.wrap(clazz);
         }
         if (clazz == Boolean.class) {
             return (Selector<T>) Selector.BOOLEAN_SELECTOR;

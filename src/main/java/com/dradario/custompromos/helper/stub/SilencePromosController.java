@@ -8,8 +8,8 @@ import com.dradario.custompromos.promos.PromoActionInterceptor;
 import com.dradario.custompromos.promos.PromoController;
 import com.dradario.custompromos.promos.promo.BasePromo;
 
-import io.reactivex.c.g;
-import io.reactivex.p;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -55,15 +55,15 @@ public class SilencePromosController implements PromoController {
     }
 
     @Override
-    public p<List<BasePromo>> getPromosForEvent(String promoType) {
+    public Observable<List<BasePromo>> getPromosForEvent(String promoType) {
         mLogger.d("SilencePromosController", "hasPromosForEvent " + promoType);
 
         // No promos are ever returned, whatever the type.
-        return p.empty();
+        return Observable.empty();
     }
 
     @Override
-    public void setEventFilter(g<String, Boolean> filter) {
+    public void setEventFilter(Function<String, Boolean> filter) {
         mLogger.e("SilencePromosController", "setEventFilter not implemented!");
     }
 

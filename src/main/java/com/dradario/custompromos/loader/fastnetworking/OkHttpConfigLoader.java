@@ -17,14 +17,11 @@ import com.dradario.custompromos.logger.LoadingAnalyticsKt;
 import com.dradario.custompromos.logger.Logger;
 import com.dradario.custompromos.promos.cache.Cache;
 
-import io.reactivex.c.g;
-import io.reactivex.d.b.b;
-import io.reactivex.d.e.c.f;
-import io.reactivex.d.e.c.i;
-import io.reactivex.f.c;
-import io.reactivex.i.a_2;
-import io.reactivex.l;
-import io.reactivex.x;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableMaybeObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Maybe;
+import io.reactivex.Scheduler;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -194,11 +191,10 @@ public class OkHttpConfigLoader extends ConfigLoader {
         // The timeout argument is ignored; getTimeout() sets every client timeout.
         OkHttpClient httpClient = getHttpClient(getUserAgent(), getTimeout());
         // first result of the request, switched to the given schedulers and mapped to a ConfigResponse
-        l loaderMaybe = LoaderOnSubscribe.deferObservable(request.build(), httpClient).firstElement();
-        x scheduler = a_2.b();
-        b.a(scheduler, "scheduler is null");
-        l scheduledMaybe = io.reactivex.g.a_2.a(new i(loaderMaybe, scheduler)).a(io.reactivex.a.b.a_2.a());
-        g mapper = new g<LoaderResult, ConfigResponse>() {
+        Maybe loaderMaybe = LoaderOnSubscribe.deferObservable(request.build(), httpClient).firstElement();
+        Scheduler scheduler = Schedulers.io();
+        Maybe scheduledMaybe = loaderMaybe.subscribeOn(scheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        Function mapper = new Function<LoaderResult, ConfigResponse>() {
             @Override
             public ConfigResponse apply(LoaderResult result) {
                 // Only a 200 carries headers and a body; a 304 arrives with both null, so any
@@ -211,8 +207,7 @@ public class OkHttpConfigLoader extends ConfigLoader {
 
             }
         };
-        b.a(mapper, "mapper is null");
-        io.reactivex.g.a_2.a(new f(scheduledMaybe, mapper)).a(new c<ConfigResponse>() {
+        scheduledMaybe.map(mapper).subscribe(new DisposableMaybeObserver<ConfigResponse>() {
 
             @Override
             public void onSuccess(ConfigResponse configResponse) {

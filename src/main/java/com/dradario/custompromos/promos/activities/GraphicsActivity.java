@@ -16,8 +16,8 @@ import com.dradario.custompromos.promos.PromosDependencies;
 import com.dradario.custompromos.promos.cache.Precache;
 import com.dradario.custompromos.utils.ActivityUtils;
 
-import io.reactivex.b.c;
-import io.reactivex.c.f;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Displays an image from the given url
@@ -43,7 +43,7 @@ public class GraphicsActivity extends PromoActivity {
     public static final int ACTION_CLICK = 4541;
     private ImageView mImageView;
     private ImageView mCloseButton;
-    private c mSubscription;
+    private Disposable mSubscription;
 
     /**
      * Only an orientation extra of exactly 1 gives sensor portrait. A missing extra (-1) or any
@@ -117,7 +117,7 @@ public class GraphicsActivity extends PromoActivity {
         // The image is requested only once the dependencies arrive. Each onStart subscribes anew,
         // so a restart reloads the image.
         final String url = getIntent().getStringExtra(IMAGE_KEY);
-        mSubscription = getDependencies().subscribe(new f<PromosDependencies>() {
+        mSubscription = getDependencies().subscribe(new Consumer<PromosDependencies>() {
             @Override
             public void accept(PromosDependencies dependencies) {
                 dependencies.getPrecache().getImage(url, new Precache.Callbacks() {

@@ -98,9 +98,7 @@ public class InAppPromoActivity extends GraphicsActivity {
     private void initTimer() {
         Timer timer = new Timer();
         timerTask = new CloseTimerTask();
-        // The cast applies to closeTime before the multiplication, so (long) 2.7 * 1000 gives 2000
-        // ms.
-        timer.schedule(timerTask, (long) closeTime * 1000L);
+        timer.schedule(timerTask, (long) (closeTime * 1000L));
     }
 
     private void setupCloseIcon() {

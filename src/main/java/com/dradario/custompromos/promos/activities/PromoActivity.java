@@ -2,25 +2,25 @@ package com.dradario.custompromos.promos.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 
 import com.dradario.custompromos.promos.PromosDependencies;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 /**
  * Base class for promo screens. It receives dependencies from PromosModule and reports the user's
  * action to the caller.
  */
-public class PromoActivity extends d {
+public class PromoActivity extends AppCompatActivity {
     public static final String ACTION_KEY = PromoActivity.class.getSimpleName() + ".Result";
-    io.reactivex.j.a_2<PromosDependencies> mDependencies = io.reactivex.j.a_2.a();
+    io.reactivex.subjects.BehaviorSubject<PromosDependencies> mDependencies = io.reactivex.subjects.BehaviorSubject.create();
 
     public void injectDependencies(PromosDependencies dependencies) {
         mDependencies.onNext(dependencies);
     }
 
-    protected p<PromosDependencies> getDependencies() {
+    protected Observable<PromosDependencies> getDependencies() {
         return mDependencies.hide();
     }
 

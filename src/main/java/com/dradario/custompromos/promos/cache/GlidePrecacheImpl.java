@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.a.f;
-import com.bumptech.glide.f.b.b;
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dradario.custompromos.logger.Logger;
 import com.dradario.custompromos.utils.Functional;
 
@@ -31,7 +31,7 @@ public class GlidePrecacheImpl implements Precache {
 
     @Override
     public void addToQueue(String url) {
-        e_2.b(mContext).a(url).b();
+        Glide.with(mContext).load(url).preload();
     }
 
     @Override
@@ -44,9 +44,9 @@ public class GlidePrecacheImpl implements Precache {
     @Override
     public Functional.Disposable getImage(String url, final Callbacks callbacks) {
         // Callbacks get the loaded bitmap or an error; the returned disposable cannot detach them.
-        e_2.b(mContext).a().a(url).a(g.c().b(i.a)).a(new f<Bitmap>() {
+        Glide.with(mContext).asBitmap().load(url).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, b<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 callbacks.onReceive(resource);
             }
 

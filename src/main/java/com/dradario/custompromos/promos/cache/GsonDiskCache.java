@@ -3,9 +3,7 @@ package com.dradario.custompromos.promos.cache;
 import android.content.Context;
 
 import com.dradario.custompromos.logger.Logger;
-import com.google.gson.f;
-import com.google.gson.internal.j;
-import com.google.gson.stream.a_2;
+import com.google.gson.Gson;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -21,7 +19,7 @@ public class GsonDiskCache implements Cache {
     private static final String TAG = "GsonDiskCache";
     private Context context;
     private Logger mLogger;
-    private f mGson = new f();
+    private Gson mGson = new Gson();
 
     public GsonDiskCache(Context context, Logger logger) {
         this.context = context;
@@ -41,11 +39,7 @@ public class GsonDiskCache implements Cache {
         try {
             File file = new File(context.getCacheDir(), name);
             FileReader fileReader = new FileReader(file);
-            a_2 lReader = mGson.a(fileReader);
-            Object ob = mGson.a(lReader, clazz);
-            f.a(ob, lReader);
-            @SuppressWarnings("unchecked")
-            T result = (T) j.a(clazz).cast(ob);
+            T result = mGson.fromJson(fileReader, clazz);
             fileReader.close();
             mLogger.d(TAG, "received from cache result : " + result);
             return result;
@@ -65,7 +59,7 @@ public class GsonDiskCache implements Cache {
             }
             // FileWriter truncates the file, so put always replaces the previous value.
             BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-            writer.write(mGson.a(data));
+            writer.write(mGson.toJson(data));
 
             writer.close();
             mLogger.d(TAG, "data saved in cache with name : " + name);

@@ -4,7 +4,7 @@ import com.dradario.custompromos.promos.PromoActionInterceptor;
 import com.dradario.custompromos.promos.config.CustomActionConfig;
 import com.dradario.custompromos.promos.interceptors.custom_action.CustomActionBehaviour;
 
-import io.reactivex.c.f;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +33,8 @@ public class CustomPromoProxyInterceptor extends PromoActionInterceptor {
     /**
      * A true result reports a click and false reports a cancel; a null result throws on unboxing.
      */
-    private f<Boolean> createCompletionAction(final FlowController controller) {
-        return new f<Boolean>() {
+    private Consumer<Boolean> createCompletionAction(final FlowController controller) {
+        return new Consumer<Boolean>() {
             @Override
             public void accept(Boolean result) {
                 if (result) {

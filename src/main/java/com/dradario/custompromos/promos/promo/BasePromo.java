@@ -101,7 +101,7 @@ public abstract class BasePromo<T extends BasePromoConfig> {
      * An existing interceptor is unwrapped first, so at most one interceptor sits over the list.
      */
     public void setActionInterceptor(PromoActionInterceptor behaviour) {
-        PromoActionListener wrapped = listeners;
+        ProxyActionListener wrapped = listeners;
         if (listeners instanceof PromoActionInterceptor) {
             wrapped = ((PromoActionInterceptor) listeners).getWrapped();
         }

@@ -32,8 +32,8 @@ internal class HtmlInAppPromo(promoConfig: HtmlInAppPromoConfig) : BasePromo<Htm
         // delivered on the main thread.
         LoaderOnSubscribe
                 .deferObservable(
-                        request = Request.Builder().url(bannerUrl).get().build(),
-                        client = OkHttpClient()
+                        Request.Builder().url(bannerUrl).get().build(),
+                        OkHttpClient()
                 )
                 .firstOrError()
                 .subscribeOn(Schedulers.io())

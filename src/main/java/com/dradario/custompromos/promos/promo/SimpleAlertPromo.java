@@ -7,7 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -71,13 +71,13 @@ public class SimpleAlertPromo extends RotatorPromo<SimpleAlertPromoConfig> {
         // are read from the config.
         super.handleShow(activity, screenOrientation);
         mActivityClass = activity.getClass();
-        c.a_2 builder = new c.a_2(activity)
-                .a(config.getTitle());
-        // message text and non-cancelable flag set directly on the builder params
-        builder.a.h = config.getDescription();
-        builder.a.r = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setTitle(config.getTitle());
+        // message text and non-cancelable flag
+        builder.setMessage(config.getDescription());
+        builder.setCancelable(false);
         mDialog = builder
-                .a(config.getButtonAction(), (dialogInterface, i) -> {
+                .setPositiveButton(config.getButtonAction(), (dialogInterface, i) -> {
                     // Clears mDialog, so the next resume unregisters the lifecycle callbacks.
                     hideDialog();
                     // A click is reported only when a URL is configured. It is still reported if
@@ -87,11 +87,11 @@ public class SimpleAlertPromo extends RotatorPromo<SimpleAlertPromoConfig> {
                         listeners.onClick(getPromoConfig());
                     }
                 })
-                .b(config.getButtonCancel(), (dialogInterface, i) -> {
+                .setNegativeButton(config.getButtonCancel(), (dialogInterface, i) -> {
                     hideDialog();
                     listeners.onCancel(getPromoConfig());
                 })
-                .b();
+                .show();
         // Registered on every show. Unregistered only from onActivityResumed.
         activity.getApplication().registerActivityLifecycleCallbacks(mAutoDismiss);
     }

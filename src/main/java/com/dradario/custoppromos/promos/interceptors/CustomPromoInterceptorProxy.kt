@@ -35,7 +35,7 @@ open class CustomPromoInterceptorProxy: PromoActionInterceptor() {
     /**
      * Case-insensitive substring match: action "Open_Store" matches behaviour "store".
      */
-    private fun validateAction(behaviour: CustomPromoBehaviour, actionName: String) = actionName.toLowerCase().contains(behaviour.actionName.toLowerCase())
+    private fun validateAction(behaviour: CustomPromoBehaviour, actionName: String) = actionName.lowercase().contains(behaviour.getActionName().lowercase())
 
     /**
      * Completion clicks on true and cancels on false.

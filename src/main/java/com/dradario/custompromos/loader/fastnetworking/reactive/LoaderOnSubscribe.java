@@ -1,15 +1,15 @@
 package com.dradario.custompromos.loader.fastnetworking.reactive;
 
-import io.reactivex.p;
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-public class LoaderOnSubscribe implements s<LoaderResult> {
+public class LoaderOnSubscribe implements ObservableOnSubscribe<LoaderResult> {
 
     private Request mRequest;
     private OkHttpClient mClient;
@@ -18,11 +18,11 @@ public class LoaderOnSubscribe implements s<LoaderResult> {
      * Each subscription builds a new LoaderOnSubscribe, and with it a new OkHttp call, since a
      * call can run only once.
      */
-    public static p<LoaderResult> deferObservable(final Request request, final OkHttpClient client) {
-        return p.defer(new Callable<p<LoaderResult>>() {
+    public static Observable<LoaderResult> deferObservable(final Request request, final OkHttpClient client) {
+        return Observable.defer(new Callable<Observable<LoaderResult>>() {
             @Override
-            public p<LoaderResult> call() {
-                return p.create(new LoaderOnSubscribe(request, client));
+            public Observable<LoaderResult> call() {
+                return Observable.create(new LoaderOnSubscribe(request, client));
             }
         });
     }
@@ -33,11 +33,11 @@ public class LoaderOnSubscribe implements s<LoaderResult> {
     }
 
     @Override
-    public void subscribe(r<LoaderResult> e) {
+    public void subscribe(ObservableEmitter<LoaderResult> e) {
         // The adapter is registered before load() because load() blocks on call.execute(); its
         // dispose() cancels that call.
         LoaderRxAdapter loaderRxAdapter = new LoaderRxAdapter(mRequest, mClient, e);
-        e.a(loaderRxAdapter);
+        e.setDisposable(loaderRxAdapter);
         loaderRxAdapter.load();
     }
 }

@@ -1,15 +1,15 @@
 package com.dradario.custompromos.loader.fastnetworking.reactive;
 
-import a.l;
+import okio.Okio;
 
 import android.util.Log;
 
 import com.dradario.custompromos.loader.LoaderError;
 import com.dradario.custompromos.utils.OkHttpHeadersUtils;
 
-import io.reactivex.b.c;
-import io.reactivex.exceptions.a_2;
-import io.reactivex.r;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.ObservableEmitter;
 
 import java.io.IOException;
 import java.util.Map;
@@ -23,12 +23,12 @@ import okhttp3.Response;
 /**
  * The inherited boolean is a run-once flag: load() executes the call at most once.
  */
-public final class LoaderRxAdapter extends AtomicBoolean implements c {
+public final class LoaderRxAdapter extends AtomicBoolean implements Disposable {
 
     private final Call call;
-    private final r<? super LoaderResult> emitter;
+    private final ObservableEmitter<? super LoaderResult> emitter;
 
-    LoaderRxAdapter(Request request, OkHttpClient client, r<LoaderResult> emitter) {
+    LoaderRxAdapter(Request request, OkHttpClient client, ObservableEmitter<LoaderResult> emitter) {
         this.call = client.newCall(request);
         this.emitter = emitter;
     }
@@ -38,7 +38,7 @@ public final class LoaderRxAdapter extends AtomicBoolean implements c {
         try {
             // If reading the body fails, the message stays "Undefined error"; the status code is
             // kept either way.
-            message = l.a(response.body().source()).o();
+            message = Okio.buffer(response.body().source()).readUtf8();
         } catch (IOException e) {
         }
         return new LoaderError(message, response.code());
@@ -62,7 +62,7 @@ public final class LoaderRxAdapter extends AtomicBoolean implements c {
             // Every status of 400 and above becomes a LoaderError carrying the body text and code.
             if (code >= 400) {
                 if (!emitter.isDisposed()) {
-                    emitter.a(createError(response));
+                    emitter.onError(createError(response));
                 }
                 return;
             }
@@ -70,7 +70,7 @@ public final class LoaderRxAdapter extends AtomicBoolean implements c {
             // it can use the cache.
             if (!response.isSuccessful() && code != 304) {
                 if (!emitter.isDisposed()) {
-                    emitter.a(createError(response));
+                    emitter.onError(createError(response));
                 }
                 return;
             }
@@ -81,18 +81,18 @@ public final class LoaderRxAdapter extends AtomicBoolean implements c {
                     Map<String, String> headers = OkHttpHeadersUtils.transformToMap(response.headers());
                     final String responseContent = response.body().string();
                     LoaderResult result = new LoaderResult(code, headers, responseContent);
-                    emitter.a(result);
+                    emitter.onNext(result);
                 } else {
-                    emitter.a(new LoaderResult(code, null, null));
+                    emitter.onNext(new LoaderResult(code, null, null));
                 }
-                emitter.a();
+                emitter.onComplete();
             }
         } catch (Exception ae) {
             log("exception in handling of response  : " + ae);
             closeResponse(response);
-            a_2.a(ae);
+            Exceptions.throwIfFatal(ae);
             if (!emitter.isDisposed()) {
-                emitter.a(ae);
+                emitter.onError(ae);
             }
         }
     }

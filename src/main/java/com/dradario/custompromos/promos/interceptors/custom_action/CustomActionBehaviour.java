@@ -2,7 +2,7 @@ package com.dradario.custompromos.promos.interceptors.custom_action;
 
 import com.dradario.custompromos.promos.config.CustomActionConfig;
 
-import io.reactivex.c.f;
+import io.reactivex.functions.Consumer;
 
 @Deprecated
 public abstract class CustomActionBehaviour {
@@ -16,5 +16,5 @@ public abstract class CustomActionBehaviour {
 
     public abstract String getActionName();
 
-    public abstract boolean showPromo(CustomActionConfig config, f<Boolean> onFinish);
+    public abstract boolean showPromo(CustomActionConfig config, Consumer<Boolean> onFinish);
 }

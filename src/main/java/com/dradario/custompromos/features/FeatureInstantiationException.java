@@ -1,0 +1,8 @@
+package com.dradario.custompromos.features;
+
+public class FeatureInstantiationException extends Exception {
+
+    public FeatureInstantiationException(String message) {
+        super(message);
+    }
+}
