@@ -22,7 +22,7 @@ public class PromoEventHandler {
 	}
 
 	/**
-	 * Only events with the same name can match. A start index of -1 compares the raw count.
+	 * Only events with the same name (ignoring case) can match. A start index of -1 compares the raw count.
 	 * Otherwise counts below the start never match. For Mod, counting restarts at the start, e.g.
 	 * start 3 with index 2 matches 3, 5, 7. Other comparators use the start only as a lower bound.
 	 */
@@ -36,7 +36,7 @@ public class PromoEventHandler {
 			throw new IllegalStateException();
 		}
 
-		if (!mEventName.equals(eventName)) {
+		if (!mEventName.equalsIgnoreCase(eventName)) {
 			return false;
 		}
 

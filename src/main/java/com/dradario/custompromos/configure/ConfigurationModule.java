@@ -62,7 +62,7 @@ public class ConfigurationModule extends com.dradario.custompromos.Module<Map<St
             }
         });
         // Combines the live source with the cached one. An empty cache is held back
-        // PURCHASER_TIMEOUT_SEC (4 ObservableOnSubscribe) so it does not win over a live answer. cache() shares one
+        // PURCHASER_TIMEOUT_SEC (4 s) so it does not win over a live answer. cache() shares one
         // result among subscribers.
         Observable<Set<String>> purchasedItemsObs =
                 purchasedItemsNoCacheObs.ambWith(getCachedPuchasedItemsObs(context)).cache();

@@ -1,8 +1,8 @@
 package com.dradario.custompromos.utils
 
 /**
- * Strips through the first slash only, then drops everything from the first dot: "a/b.c.html"
- * gives "b".
+ * Strips through the last slash, then drops everything from the first dot: "a/b.c.html" gives
+ * "b".
  */
 internal fun String.getFileName(): String {
     val splitSlash = "/"
@@ -11,7 +11,7 @@ internal fun String.getFileName(): String {
     var url = this
 
     val slashLength = splitSlash.length
-    val slashIndex = url.indexOf(splitSlash)
+    val slashIndex = url.lastIndexOf(splitSlash)
     if (slashIndex != -1) url = url.substring(slashIndex + slashLength, url.length)
 
     val dotIndex = url.indexOf(splitDot)

@@ -3,12 +3,12 @@ package com.dradario.promo.interceptors
 import com.dradario.custompromos.promos.PromoActionInterceptor
 
 abstract class ActionFilteredInterceptor: PromoActionInterceptor() {
-    abstract fun getActionNames(): List<String>
+    abstract val actionNames: List<String>
 
     /**
-     * Exact, case-sensitive match; getActionNames is called again on every check.
+     * Exact, case-sensitive match; actionNames is read again on every check.
      */
     fun handlesAction(actionName: String): Boolean {
-        return getActionNames().contains(actionName)
+        return actionNames.contains(actionName)
     }
 }

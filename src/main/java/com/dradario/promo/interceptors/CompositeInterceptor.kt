@@ -7,7 +7,8 @@ import com.dradario.custompromos.promos.config.CustomActionConfig
 /**
  * Routes each event to the single interceptor that claims the promo's action name.
  */
-class CompositeInterceptor(val interceptors: List<ActionFilteredInterceptor>): PromoActionInterceptor() {
+class CompositeInterceptor(interceptors: List<ActionFilteredInterceptor>): PromoActionInterceptor() {
+    val interceptors: MutableList<ActionFilteredInterceptor> = interceptors.toMutableList()
 
     init {
         // Runs at construction, so a list with overlapping action names cannot be built.
@@ -21,9 +22,16 @@ class CompositeInterceptor(val interceptors: List<ActionFilteredInterceptor>): P
                 ?: true
     }
 
+    /**
+     * Drops every interceptor that handles the action.
+     */
+    fun removeAction(actionName: String) {
+        interceptors.removeAll { it.handlesAction(actionName) }
+    }
+
     fun validateActions() {
         val actionNames = mutableSetOf<String>()
-        val allActionNames = interceptors.flatMap(ActionFilteredInterceptor::getActionNames)
+        val allActionNames = interceptors.flatMap(ActionFilteredInterceptor::actionNames)
         // Every repeat is logged before the throw. For example, names ["a","b"] and ["b"] give one
         // duplicate. Repeats inside one interceptor's list count too.
         val duplicates = allActionNames.count { if (actionNames.contains(it)) {

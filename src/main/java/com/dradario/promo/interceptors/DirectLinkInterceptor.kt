@@ -29,9 +29,8 @@ class DirectLinkInterceptor(private val context: Context): ActionFilteredInterce
         return true
     }
 
-    override fun getActionNames(): List<String> {
-        return listOf(CUSTOM_ACTION_NAME)
-    }
+    override val actionNames: List<String>
+        get() = listOf(CUSTOM_ACTION_NAME)
 
     // A url without a scheme is treated as the package name of an app to launch
     private fun openPromoUrl(url: String): Boolean {

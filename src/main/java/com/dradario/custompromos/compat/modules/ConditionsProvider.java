@@ -1,5 +1,6 @@
 package com.dradario.custompromos.compat.modules;
 
+import java.util.Collections;
 import java.util.List;
 
 public interface ConditionsProvider {
@@ -8,7 +9,7 @@ public interface ConditionsProvider {
     List<String> getValidConditions();
 
     /**
-     * Rejects every condition. getValidConditions returns null rather than an empty list.
+     * Rejects every condition; getValidConditions returns an empty list.
      */
     ConditionsProvider EMPTY = new ConditionsProvider() {
         @Override
@@ -18,7 +19,7 @@ public interface ConditionsProvider {
 
         @Override
         public final List<String> getValidConditions() {
-            return null;
+            return Collections.emptyList();
         }
     };
 }

@@ -2,7 +2,7 @@ package com.dradario.custompromos.promos.promo;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.util.Log;
 
 import com.dradario.custompromos.ConfigManager;
@@ -33,9 +33,9 @@ public class GraphicsPromo extends RotatorPromo<GraphicsPromoConfig> {
     protected int getOrientation(Activity activity) {
         switch (mOrientation) {
             case PORTRAIT:
-                return ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+                return Configuration.ORIENTATION_PORTRAIT;
             case LANDSCAPE:
-                return ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+                return Configuration.ORIENTATION_LANDSCAPE;
             default:
                 // Without a forced orientation, falls back to the activity's current configuration
                 // orientation.

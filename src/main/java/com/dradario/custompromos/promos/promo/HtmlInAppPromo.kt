@@ -2,8 +2,11 @@ package com.dradario.custompromos.promos.promo
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.util.Log
 import com.dradario.custompromos.loader.fastnetworking.reactive.LoaderOnSubscribe
+import com.dradario.custompromos.promos.activities.BaseHtmlInAppPromoActivity
+import com.dradario.custompromos.promos.activities.HtmlInAppPromoActivity
 import com.dradario.custompromos.promos.config.HtmlInAppPromoConfig
 import com.dradario.custompromos.utils.UserOptionsUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -21,7 +24,11 @@ internal class HtmlInAppPromo(promoConfig: HtmlInAppPromoConfig) : BasePromo<Htm
         if (!inActualState) loadAndSaveBanner()
     }
 
-    override fun handleShow(activity: Activity, index: Int) {}
+    override fun handleShow(activity: Activity, index: Int) {
+        val intent = Intent(activity, HtmlInAppPromoActivity::class.java)
+                .putExtra(BaseHtmlInAppPromoActivity.KEY_BANNER_NAME, config.bannerName)
+        activity.startActivityForResult(intent, SHOW_HTML_CODE)
+    }
 
     private fun loadAndSaveBanner() {
         val bannerUrl = config.bannerUrl
@@ -38,7 +45,8 @@ internal class HtmlInAppPromo(promoConfig: HtmlInAppPromoConfig) : BasePromo<Htm
                 .firstOrError()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { result -> result.body?.let { updateBannerCache(it) } }
+                .subscribe({ result -> result.body?.let { updateBannerCache(it) } },
+                        { error -> Log.w(TAG, "Html banner not loaded from $bannerUrl.", error) })
     }
 
     /**
@@ -63,5 +71,6 @@ internal class HtmlInAppPromo(promoConfig: HtmlInAppPromoConfig) : BasePromo<Htm
 
     companion object {
         val TAG: String = HtmlInAppPromo::class.java.simpleName ?: ""
+        private const val SHOW_HTML_CODE = 90
     }
 }
