@@ -31,7 +31,7 @@ public class GlidePrecacheImpl implements Precache {
 
     @Override
     public void addToQueue(String url) {
-        Glide.with(mContext).load(url).preload();
+        Glide.with(mContext).load(url).submit();
     }
 
     @Override
