@@ -119,6 +119,17 @@ public class PromosTest {
     }
 
     @Test
+    public void crossPromoShownWhileItsAppIsMissing() {
+        start();
+        counters.getForEvent(PromoConstants.DefaultEvents.OnSession).set(3);
+        helper.onEvent(PromoConstants.DefaultEvents.OnSession.obtain());
+
+        AlertDialog dialog = (AlertDialog) waitFor(() -> ShadowDialog.getLatestDialog());
+        assertEquals("Install", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(1, counters.getImpressionsCounter("cross_promo").get());
+    }
+
+    @Test
     public void graphicsPromoStartsGraphicsActivity() {
         start();
         // The first launch counted one session; the sixth shows the graphics promo.
