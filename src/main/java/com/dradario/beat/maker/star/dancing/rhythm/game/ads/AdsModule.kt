@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import com.dradario.beat.maker.star.dancing.rhythm.game.R
 import com.dradario.beat.maker.star.dancing.rhythm.game.network.NetworkStateModule
-import com.dradario.beat.maker.star.dancing.rhythm.game.iap.AdsPlacementModule
+import com.dradario.beat.maker.star.dancing.rhythm.game.iap.purchasesModule
 import com.dradario.ads2.AdvtManager
 import com.dradario.ads2.AdvtType
 import com.dradario.rewardedvideo.AppLovinRewardedVideoTarget
@@ -40,7 +40,7 @@ class AdsModule {
         private val module = Kodein.Module("AdsModule") {
 
             import(NetworkStateModule.getModule())
-            import(AdsPlacementModule.getModule())
+            import(purchasesModule)
 
             // One manager per Activity, held weakly: every new Activity builds a fresh manager,
             // adds the networks again and calls initializeSdk again.

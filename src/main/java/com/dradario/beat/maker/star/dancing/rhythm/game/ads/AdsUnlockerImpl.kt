@@ -26,7 +26,7 @@ class AdsUnlockerImpl(
 
     init {
         // Premium users get a stub that shows no ads
-        checkPremiumUseCase.execute(Unit)
+        checkPremiumUseCase.isPremiumSubscribed(Unit)
             .subscribeNext {
                 // Runs on every emission, so a later premium change replaces the current
                 // implementation.

@@ -25,7 +25,7 @@ import org.kodein.di.generic.instance
 import org.kodein.di.generic.provider
 import org.kodein.di.generic.singleton
 
-val analystModule = Kodein.Module("AnalystModule") {
+private val module = Kodein.Module("AnalystModule") {
     bind<Analyst>("PromoAnalyticsListener") with singleton { PromoEventAnalytics(instance<ConfigHelper>()) }
     bind<CounterFactory>("PromoCounterFactor") with singleton { PreferencesCounterFactory(instance<Context>()) }
     // One shared chain for the app. Every event passes through the session counter before it
@@ -51,6 +51,13 @@ val analystModule = Kodein.Module("AnalystModule") {
         val analyst = instance<Analyst>()
         LevelAnalytics(analyst)
     }
+}
+
+/**
+ * The form the application imports the module by.
+ */
+object AnalyticsModule {
+    val analystModule = module
 }
 
 private object AnalystFactory {
