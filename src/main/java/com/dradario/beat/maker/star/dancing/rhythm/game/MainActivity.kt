@@ -10,21 +10,28 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.dradario.analytics.Analyst
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.BaseFullscreenActivity
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.observeOnMainThread
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
 import com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.DashboardFragment
 import com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.exitdialog.ExitDialogData
-import com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.exitdialog.ExitDialogModules
 import com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.exitdialog.ExitDialogViewModel
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.PreviewModule
+import com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.exitdialog.module as exitDialogModule
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.previewModule
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.source.PreviewPlayerHolder
 import com.dradario.beat.maker.star.dancing.rhythm.game.more.MoreFragment
 import com.dradario.beat.maker.star.dancing.rhythm.game.moreapps.MoreAppsFragment
+import com.dradario.exit_dialog.BannerClickListener
 import com.dradario.exit_dialog.BaseExitDialogPresenter
-import com.dradario.exit_dialog.ExitDialog
 import com.dradario.exit_dialog.Market
+import com.dradario.exit_dialog.MoreAppsClickListener
+import com.dradario.exit_dialog.NoClickListener
+import com.dradario.exit_dialog.YesClickListener
+import com.dradario.exit_dialog.findByPackage
+import com.dradario.exit_dialog.isInstalled
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
@@ -68,19 +75,19 @@ class MainActivity : BaseFullscreenActivity(), BottomNavigationView.OnNavigation
                     dialog.exitApps?.find {
                         // Already installed apps are skipped; if all are installed, this resolves
                         // to null.
-                        !ExitDialog.isInstalled(it, activity)
+                        !it.isInstalled(activity)
                     }?.run {
                         // An app with no known package for this market also resolves to null, and
                         // the default model is used instead.
-                        ExitDialog.findByPackage(app_id, exitAppMarket)?.apply {
-                            // extraValue2, 3 and 4 are read back below as the yes, no and
-                            // more-apps button texts.
+                        findByPackage(app_id, exitAppMarket)?.apply {
+                            // positiveText, negativeText and neutralText are read back below as
+                            // the yes, no and more-apps button texts.
                             key = app_name
-                            extraValue5 = dialog.description
-                            extraValue1 = dialog.headerUrl
-                            extraValue2 = dialog.positiveText
-                            extraValue3 = dialog.negativeText
-                            extraValue4 = dialog.neutralText
+                            description = dialog.description
+                            headerUrl = dialog.headerUrl
+                            positiveText = dialog.positiveText
+                            negativeText = dialog.negativeText
+                            neutralText = dialog.neutralText
                         }
                     }
                 }
@@ -89,7 +96,7 @@ class MainActivity : BaseFullscreenActivity(), BottomNavigationView.OnNavigation
                 ExitDialogListener(exitData, analyst)
                     .apply {
                         activityRef = WeakReference(activity)
-                        promoApp = exitAppModel ?: defaultModel
+                        promoApp = exitAppModel ?: exitData.exitAppModel
                         market = exitAppMarket
                     }
             }
@@ -99,35 +106,35 @@ class MainActivity : BaseFullscreenActivity(), BottomNavigationView.OnNavigation
             val alertView = LayoutInflater.from(context).inflate(R.layout.dialog_exit, null)
 
             Glide.with(context)
-                .b(com.bumptech.glide.f.g.a().b(com.bumptech.glide.load.engine.i.a))
+                .applyDefaultRequestOptions(RequestOptions.fitCenterTransform().diskCacheStrategy(DiskCacheStrategy.ALL))
                 .load(
-                    when (data.market) {
-                        Market.GOOGLE_PLAY -> data.promoApp.googleImageRes
-                        Market.AMAZON -> data.promoApp.amazonImageRes
+                    when (data.market!!) {
+                        Market.GOOGLE_PLAY -> data.promoApp!!.googleImageRes
+                        Market.AMAZON -> data.promoApp!!.amazonImageRes
                     }
                 )
                 .into(alertView.findViewById<ImageView>(R.id.exitDialogImageView))
 
             alertView.findViewById<ImageView>(R.id.exitDialogImageView)
-                .setOnClickListener(ExitDialog.BannerClickListener(data))
+                .setOnClickListener(BannerClickListener(data))
 
             // Each button falls back to a string resource when the feature gives no text.
-            val yesText = data.promoApp.extraValue2 ?:
+            val yesText = data.promoApp!!.positiveText ?:
                     context.getText(R.string.dialog_close_app_yes)
-            val noText = data.promoApp.extraValue3 ?:
+            val noText = data.promoApp!!.negativeText ?:
                     context.getText(R.string.dialog_close_app_no)
-            val moreAppsText = data.promoApp.extraValue4 ?:
+            val moreAppsText = data.promoApp!!.neutralText ?:
                     context.getText(R.string.dialog_close_app_more)
 
             val builder = AlertDialog
                 .Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert)
-                .a(alertView)
-                .a(yesText, ExitDialog.YesClickListener(data))
-                .b(noText, ExitDialog.NoClickListener(data))
-                .c(moreAppsText, ExitDialog.MoreAppsClickListener(data))
+                .setView(alertView)
+                .setPositiveButton(yesText, YesClickListener(data))
+                .setNegativeButton(noText, NoClickListener(data))
+                .setNeutralButton(moreAppsText, MoreAppsClickListener(data))
 
-            builder.b()
-            data.onDialogShown()
+            builder.show()
+            data.onImpression()
         }
 
         /**
@@ -146,10 +153,10 @@ class MainActivity : BaseFullscreenActivity(), BottomNavigationView.OnNavigation
     /**
      * Extends the closest container with the exit dialog, preview and screen tracking bindings.
      */
-    override val kodein = Kodein {
+    override val kodein = Kodein.lazy {
         extend(parentKodein)
-        import(ExitDialogModules.module)
-        import(PreviewModule.module)
+        import(exitDialogModule)
+        import(previewModule)
         // provider builds a new ScreenTracker each time one is requested.
         bind<ScreenTracker>() with provider {
             ScreenTracker(instance())
@@ -198,7 +205,7 @@ class MainActivity : BaseFullscreenActivity(), BottomNavigationView.OnNavigation
             else -> currentFragmentTag = savedInstanceState.getString("currentFragmentTag", "")
         }
 
-        disposable = observeOnMainThread(exitPM.exitDataSubject)
+        disposable = exitPM.exitDataSubject.observeOnMainThread()
             .subscribeNext { showExitDialog(this, it) }
 
         exitPM.bindOnExitDataClick()
@@ -230,18 +237,18 @@ class MainActivity : BaseFullscreenActivity(), BottomNavigationView.OnNavigation
             // The names are resolved before the transaction, so an unknown tag throws before any
             // fragment changes.
             analytics.trackScreen(
-                currentScreenName = analyticsTabName(name),
-                previousScreenName = analyticsTabName(currentFragmentTag)
+                screenName = analyticsTabName(name),
+                previousScreen = analyticsTabName(currentFragmentTag)
             )
         }
 
         supportFragmentManager.beginTransaction().apply {
-            supportFragmentManager.findFragmentByTag(currentFragmentTag)?.let { b(it) }
+            supportFragmentManager.findFragmentByTag(currentFragmentTag)?.let { hide(it) }
             // createFragment runs only when no fragment has this tag yet; existing fragments are
             // reused.
             supportFragmentManager.findFragmentByTag(name)
-                ?.let { c(it) } ?: a(R.id.mainContent, createFragment(name), name)
-            b()
+                ?.let { show(it) } ?: add(R.id.mainContent, createFragment(name), name)
+            commit()
         }
         // Set after the transaction, so a throw above leaves the previous tag in place.
         currentFragmentTag = name
@@ -257,12 +264,12 @@ class MainActivity : BaseFullscreenActivity(), BottomNavigationView.OnNavigation
         // Subscriptions are released before super.onDestroy, while the activity is still valid.
         exitPM.clearDisposables()
         disposable.dispose()
-        releasePreviewPlayingUseCase.previewPlayer.b()
+        releasePreviewPlayingUseCase.previewPlayer.reset()
         super.onDestroy()
     }
 
     class ExitDialogListener(
         private val exitData: ExitDialogData,
-        analyst: Analyst
+        analyst: Analyst?
     ) : BaseExitDialogPresenter(analyst)
 }

@@ -10,8 +10,8 @@ class ScreenTracker(analyst: Analyst) : BaseAnalytics(analyst) {
      */
     fun trackScreen(screenName: String, previousScreen: String) {
         analyst.logEventWithParams(
-            name = screenName,
-            values = mapOf("from" to previousScreen)
+            event = screenName,
+            params = mapOf("from" to previousScreen)
         )
     }
 }

@@ -1,6 +1,10 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.dashboard
 
+import android.app.Activity
 import android.os.Bundle
+import android.support.design.widget.AppBarLayout
+import android.support.design.widget.TabLayout
+import android.support.v4.view.ViewPager
 import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
@@ -17,14 +21,12 @@ import com.dradario.pagerbanner.PagerBannerAdapter
 import com.dradario.pagerbanner.PagerBannerFeature
 import com.dradario.pagerbanner.PagerBannerView
 import io.reactivex.disposables.CompositeDisposable
-import kotlinx.android.synthetic.main.fragment_dashboard.view.*
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.support.closestKodein
 import org.kodein.di.direct
 import org.kodein.di.generic.instance
-import org.kodein.di.generic.kcontext
-import org.kodein.di.on
+import org.kodein.di.generic.on
 
 class DashboardFragment : Fragment(), KodeinAware {
 
@@ -38,7 +40,7 @@ class DashboardFragment : Fragment(), KodeinAware {
         import(DashboardModuleHolder.module)
     }
 
-    private val dashboardPM: DashboardPM by instance()
+    private val dashboardPM: PacksViewModel by instance()
     private val getPagerBannerFeatureUseCase: GetPagerBannerFeatureUseCase by instance()
     private val openCrossPromoUseCase: OpenCrossPromoUseCase by instance()
     private val isTablet: Boolean by instance("is_tablet")
@@ -46,38 +48,40 @@ class DashboardFragment : Fragment(), KodeinAware {
     private var disposables = CompositeDisposable()
     private lateinit var rewardedVideoShowState: ShowState
 
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         dashboardPM.attachCategories()
         dashboardPM.attachConfigError()
         dashboardPM.attachStopPreviewRequest()
         // The show state is bound per activity, so it is resolved in the activity's context
-        rewardedVideoShowState = kodein.on(context = kcontext(o())).direct.instance()
+        rewardedVideoShowState = kodein.on(context = activity as Activity).direct.instance()
     }
 
-    override fun a(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_dashboard, container, false)
         with(root) {
+            val tlDashboard = findViewById<TabLayout>(R.id.tlDashboard)
+            val vpDashboard = findViewById<ViewPager>(R.id.vpDashboard)
             tlDashboard.setupWithViewPager(
                 vpDashboard
             )
 
             // Each categories emission replaces the pager adapter with a new one. The tabs follow
             // because the tab layout is bound to vpDashboard above.
-            dashboardPM.categories()
+            dashboardPM.categories
                 .observeOnMainThread()
                 .subscribeNext {
                     vpDashboard.adapter =
                             DashboardPagerAdapter(it, childFragmentManager)
                 }
                 .addTo(disposables)
-            dashboardPM.refreshes()
+            dashboardPM.refreshes
                 .observeOnMainThread()
                 .subscribeNext {
                     // Each emission shows a toast asking the user to check the internet
                     // connection.
                     Toast.makeText(
-                        o(), R.string.error_dialog_check_internet_connection, Toast.LENGTH_LONG
+                        activity, R.string.error_dialog_check_internet_connection, Toast.LENGTH_LONG
                     ).show()
                 }
                 .addTo(disposables)
@@ -89,31 +93,31 @@ class DashboardFragment : Fragment(), KodeinAware {
         return root
     }
 
-    override fun i() {
-        super.i()
-        // Ready is set before dispatchPending so pending shows can run now. e_ clears it again
+    override fun onStart() {
+        super.onStart()
+        // Ready is set before dispatchPending so pending shows can run now. onStop clears it again
         // before its superclass call.
         rewardedVideoShowState.ready = true
         rewardedVideoShowState.dispatchPending()
     }
 
-    override fun e_() {
+    override fun onStop() {
         rewardedVideoShowState.ready = false
-        super.e_()
+        super.onStop()
     }
 
-    override fun d_() {
+    override fun onPause() {
         // This signals the presentation model to stop its requests before the superclass call
         // runs.
-        dashboardPM.stopRequests.onNext(Unit)
-        super.d_()
+        dashboardPM.stopPreviewRequests.onNext(Unit)
+        super.onPause()
     }
 
-    override fun j() {
-        super.j()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // All subscriptions made while building the view share this composite, including the
         // banner's scroll and click streams.
-        disposables.a()
+        disposables.clear()
     }
 
     private fun showPagerBanner(root: View, config: PagerBannerFeature) {
@@ -131,12 +135,12 @@ class DashboardFragment : Fragment(), KodeinAware {
             setAdapter(adapter)
         }
         // Index 0 puts the banner before the existing children of ablDashboard.
-        root.ablDashboard.addView(
+        root.findViewById<AppBarLayout>(R.id.ablDashboard).addView(
             pager, 0
         )
         // The pager's scrollDisposable goes into the same composite, so it ends with the other
         // subscriptions.
-        disposables.a(pager.scrollDisposable)
+        disposables.add(pager.scrollDisposable)
         adapter.clicks
             .subscribeNext {
                 openCrossPromoUseCase.execute(it)
@@ -144,8 +148,8 @@ class DashboardFragment : Fragment(), KodeinAware {
             .addTo(disposables)
     }
 
-    override fun f_() {
-        super.f_()
+    override fun onResume() {
+        super.onResume()
         dashboardPM.start()
     }
 

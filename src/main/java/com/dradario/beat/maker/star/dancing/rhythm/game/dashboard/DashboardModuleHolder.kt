@@ -18,8 +18,8 @@ object DashboardModuleHolder {
         }
 
         // Presentation model
-        bind<DashboardPM>() with singleton {
-            DashboardPM(
+        bind<PacksViewModel>() with singleton {
+            PacksViewModel(
                     instance(),
                     instance(),
                     instance()

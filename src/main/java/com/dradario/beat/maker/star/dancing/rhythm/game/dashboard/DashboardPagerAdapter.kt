@@ -2,7 +2,7 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.dashboard
 
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.k
+import android.support.v4.app.FragmentPagerAdapter
 import com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.packs.PacksFragment
 
 /**
@@ -12,7 +12,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.packs.PacksFra
 class DashboardPagerAdapter(
     private val categories: List<String>,
     fragmentManager: FragmentManager
-) : k(fragmentManager) {
+) : FragmentPagerAdapter(fragmentManager) {
     override fun getItem(position: Int): Fragment {
         return PacksFragment.create(categories[position])
     }

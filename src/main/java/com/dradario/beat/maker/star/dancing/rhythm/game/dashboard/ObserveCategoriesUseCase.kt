@@ -3,5 +3,5 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.dashboard
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.ContentRepository
 
 class ObserveCategoriesUseCase(
-    private val packsRepository: ContentRepository
+    val packsRepository: ContentRepository
 )

@@ -32,6 +32,23 @@ class PacksViewModel(
     val stopPreviewRequests: PublishSubject<Unit> = PublishSubject.create<Unit>()
 
     /**
+     * Category names reach categories only when they change and are not empty.
+     */
+    fun attachCategories() = subscribe(
+        observeCategoriesUseCase.packsRepository.getCategoryNames()
+            .distinctUntilChanged(SameItemsPredicate)
+            .filter(NotEmptyPredicate),
+        CategoriesEmitter(this)
+    )
+
+    /**
+     * Each preview playing error is passed on to refreshes.
+     */
+    fun attachConfigError() = subscribe(observePreviewPlayingErrorsUseCase.player.observePlayingErrors(), UnitEmitter(this))
+
+    fun attachStopPreviewRequest() = subscribe(stopPreviewRequests, StopPreviewAction(this))
+
+    /**
      * Lists match only when they have the same size and equal items in the same order; two empty
      * lists match.
      */
@@ -66,7 +83,7 @@ class PacksViewModel(
 
     private class StopPreviewAction(private val viewModel: PacksViewModel) : (Unit) -> Unit {
         override fun invoke(unit: Unit) {
-            viewModel.stopPreviewPlayingUseCase.execute(Unit)
+            viewModel.stopPreviewPlayingUseCase.buildUseCase(Unit)
         }
     }
 }

@@ -6,25 +6,26 @@ import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import android.support.v7.app.AlertDialog
 import io.reactivex.Completable
+import io.reactivex.subjects.PublishSubject
 
 class AlertDialogFragment : DialogFragment() {
 
-    private val dialogDismissedSubject = io.reactivex.j.b.a<Unit>()
+    private val dialogDismissedSubject = PublishSubject.create<Unit>()
 
     /**
      * Completes when the dialog is dismissed and never emits items.
      */
     internal val dismissCompletable: Completable = dialogDismissedSubject.ignoreElements()
 
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
-        g()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        getTheme()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return AlertDialog.Builder(o()!!)
-                .a(m()!!.getInt(ARG_MESSAGE))
-                .a(m()!!.getInt(ARG_OK_BUTTON_RES_ID), DialogInterface.OnClickListener { _, _ -> d() })
+        return AlertDialog.Builder(activity!!)
+                .setMessage(arguments!!.getInt(ARG_MESSAGE))
+                .setPositiveButton(arguments!!.getInt(ARG_OK_BUTTON_RES_ID), DialogInterface.OnClickListener { _, _ -> dismiss() })
                 .create()
     }
 

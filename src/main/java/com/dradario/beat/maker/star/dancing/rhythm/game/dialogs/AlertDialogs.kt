@@ -16,11 +16,11 @@ object AlertDialogs {
         // Returns as soon as the fragment is added; the Completable completes only on dismissal,
         // not on show.
         return AlertDialogFragment()
-                .apply { f(arguments) }
+                .apply { setArguments(arguments) }
                 .apply {
-                    activity.supportFragmentManager.a()
+                    activity.supportFragmentManager.beginTransaction()
                             .add(this, AlertDialogFragment.FRAGMENT_TAG)
-                            .c()
+                            .commitAllowingStateLoss()
                 }.run { dismissCompletable }
     }
 }

@@ -58,7 +58,7 @@ public abstract class ItemPackBinding extends ViewDataBinding {
    * is cast to this type, so the view is expected to come from that layout.
    */
   public static ItemPackBinding bind(View view) {
-    return (ItemPackBinding) DataBindingUtil.bind(DataBindingUtil.getDefaultComponent(), view, R.layout.item_pack);
+    return (ItemPackBinding) bind(DataBindingUtil.getDefaultComponent(), view, R.layout.item_pack);
   }
 
   /**

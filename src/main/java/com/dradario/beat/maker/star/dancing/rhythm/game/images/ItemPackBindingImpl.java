@@ -65,6 +65,24 @@ public final class ItemPackBindingImpl extends ItemPackBinding  {
     }
 
     @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x40L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        // 1 is the variable's id, the one the setter below notifies.
+        if (variableId == 1) {
+            setPack((PackViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
@@ -87,7 +105,7 @@ public final class ItemPackBindingImpl extends ItemPackBinding  {
 
     // Called when one of the registered observable fields changes
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Ids 0 to 4 are the registration slots for title, leftStar, price, subtitle and
         // previewIcon. Only fieldId 0, a whole-value change, marks the matching bit.
         switch (localFieldId) {
@@ -205,7 +223,7 @@ public final class ItemPackBindingImpl extends ItemPackBinding  {
             if ((dirtyFlags & 0x61L) != 0) {
 
                     // pack.title
-                    packTitle = (pack != null) ? pack.title : null;
+                    packTitle = (pack != null) ? pack.getTitle() : null;
 
                     // Moves the listener to the current field and drops the one on a replaced
                     // pack. With a null pack, the slot is left unregistered.
@@ -220,7 +238,7 @@ public final class ItemPackBindingImpl extends ItemPackBinding  {
             if ((dirtyFlags & 0x62L) != 0) {
 
                     // pack.leftStar
-                    packLeftStar = (pack != null) ? pack.leftStar : null;
+                    packLeftStar = (pack != null) ? pack.getLockIconRes() : null;
 
                     updateRegistration(1, packLeftStar);
 
@@ -233,7 +251,7 @@ public final class ItemPackBindingImpl extends ItemPackBinding  {
             if ((dirtyFlags & 0x64L) != 0) {
 
                     // pack.price
-                    packPrice = (pack != null) ? pack.price : null;
+                    packPrice = (pack != null) ? pack.getStarsText() : null;
 
                     updateRegistration(2, packPrice);
 
@@ -246,7 +264,7 @@ public final class ItemPackBindingImpl extends ItemPackBinding  {
             if ((dirtyFlags & 0x68L) != 0) {
 
                     // pack.subtitle
-                    packSubtitle = (pack != null) ? pack.subtitle : null;
+                    packSubtitle = (pack != null) ? pack.getGenre() : null;
 
                     updateRegistration(3, packSubtitle);
 
@@ -259,7 +277,7 @@ public final class ItemPackBindingImpl extends ItemPackBinding  {
             if ((dirtyFlags & 0x70L) != 0) {
 
                     // pack.previewIcon
-                    packPreviewIcon = (pack != null) ? pack.previewIcon : null;
+                    packPreviewIcon = (pack != null) ? pack.getImageUrl() : null;
 
                     updateRegistration(4, packPreviewIcon);
 
@@ -274,12 +292,12 @@ public final class ItemPackBindingImpl extends ItemPackBinding  {
         // still sent to the views.
         if ((dirtyFlags & 0x62L) != 0) {
 
-            ImageLoader.setImage(this.ivItemPackLeftStar, packLeftStarGet);
+            ImageLoader2.setImage(this.ivItemPackLeftStar, packLeftStarGet);
         }
         if ((dirtyFlags & 0x70L) != 0) {
 
             // The preview is loaded from a string, while the star is set from an int id.
-            ImageLoader.loadImage(this.ivItemPackPreviewImage, packPreviewIconGet);
+            ImageLoader2.loadUrl(this.ivItemPackPreviewImage, packPreviewIconGet);
         }
         if ((dirtyFlags & 0x61L) != 0) {
 

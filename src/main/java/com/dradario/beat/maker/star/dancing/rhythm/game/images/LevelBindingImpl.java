@@ -53,6 +53,24 @@ public final class LevelBindingImpl extends LevelBinding  {
     }
 
     @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x10L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        // 2 is the variable's id, the one the setter below notifies.
+        if (variableId == 2) {
+            setLevel((LevelsViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
@@ -75,7 +93,7 @@ public final class LevelBindingImpl extends LevelBinding  {
 
     // Called when one of the registered observable fields changes
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Registration ids 0 to 2 map to title, subtitle and rating. Only fieldId 0, a whole-value
         // change, sets the matching dirty bit.
         switch (localFieldId) {
@@ -160,7 +178,7 @@ public final class LevelBindingImpl extends LevelBinding  {
             if ((dirtyFlags & 0x19L) != 0) {
 
                     // level.title
-                    levelTitle = (level != null) ? level.title : null;
+                    levelTitle = (level != null) ? level.getLevelName() : null;
 
                     // Points the listener at the current field, so a replaced model's field no
                     // longer marks this binding dirty.
@@ -175,7 +193,7 @@ public final class LevelBindingImpl extends LevelBinding  {
             if ((dirtyFlags & 0x1aL) != 0) {
 
                     // level.subtitle
-                    levelSubtitle = (level != null) ? level.subtitle : null;
+                    levelSubtitle = (level != null) ? level.getProgressText() : null;
 
                     updateRegistration(1, levelSubtitle);
 
@@ -188,7 +206,7 @@ public final class LevelBindingImpl extends LevelBinding  {
             if ((dirtyFlags & 0x1cL) != 0) {
 
                     // level.rating
-                    levelRating = (level != null) ? level.rating : null;
+                    levelRating = (level != null) ? level.getStars() : null;
 
                     updateRegistration(2, levelRating);
 

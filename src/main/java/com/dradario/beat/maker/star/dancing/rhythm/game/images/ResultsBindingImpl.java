@@ -69,6 +69,24 @@ public final class ResultsBindingImpl extends ResultsBinding  {
     }
 
     @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x20L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        // 2 is the variable's id, the one the setter below notifies.
+        if (variableId == 2) {
+            setResults((ResultsViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
@@ -91,7 +109,7 @@ public final class ResultsBindingImpl extends ResultsBinding  {
 
     // Called when one of the registered observable fields changes
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // localFieldId is the id given to updateRegistration. fieldId 0 means the whole observable
         // changed, which is what set() on these fields reports. Returning true asks for a rebind.
         switch (localFieldId) {
@@ -192,7 +210,7 @@ public final class ResultsBindingImpl extends ResultsBinding  {
             if ((dirtyFlags & 0x31L) != 0) {
 
                     // results.firstStarImage
-                    resultsFirstStarImage1 = (results != null) ? results.firstStarImage : null;
+                    resultsFirstStarImage1 = (results != null) ? results.getStar1Visible() : null;
 
                     // Moves the listener to the current field and drops the one on a replaced
                     // model. With a null model, slot 0 is left unregistered.
@@ -207,7 +225,7 @@ public final class ResultsBindingImpl extends ResultsBinding  {
             if ((dirtyFlags & 0x32L) != 0) {
 
                     // results.secondStarImage
-                    resultsSecondStarImage = (results != null) ? results.secondStarImage : null;
+                    resultsSecondStarImage = (results != null) ? results.getStar2Visible() : null;
 
                     updateRegistration(1, resultsSecondStarImage);
 
@@ -220,7 +238,7 @@ public final class ResultsBindingImpl extends ResultsBinding  {
             if ((dirtyFlags & 0x34L) != 0) {
 
                     // results.thirdStarImage
-                    resultsThirdStarImage1 = (results != null) ? results.thirdStarImage : null;
+                    resultsThirdStarImage1 = (results != null) ? results.getStar3Visible() : null;
 
                     updateRegistration(2, resultsThirdStarImage1);
 
@@ -233,7 +251,7 @@ public final class ResultsBindingImpl extends ResultsBinding  {
             if ((dirtyFlags & 0x38L) != 0) {
 
                     // results.title
-                    resultsTitle1 = (results != null) ? results.title : null;
+                    resultsTitle1 = (results != null) ? results.getTitle() : null;
 
                     updateRegistration(3, resultsTitle1);
 
@@ -248,15 +266,15 @@ public final class ResultsBindingImpl extends ResultsBinding  {
         // still written to the views.
         if ((dirtyFlags & 0x32L) != 0) {
 
-            ImageLoader.setImage(this.ivResultsStar2, resultsSecondStarImageGet);
+            ImageLoader2.setImage(this.ivResultsStar2, resultsSecondStarImageGet);
         }
         if ((dirtyFlags & 0x34L) != 0) {
 
-            ImageLoader.setImage(this.ivResultsStar3, resultsThirdStarImageGet);
+            ImageLoader2.setImage(this.ivResultsStar3, resultsThirdStarImageGet);
         }
         if ((dirtyFlags & 0x31L) != 0) {
 
-            ImageLoader.setImage(this.ivResultsStar, resultsFirstStarImageGet);
+            ImageLoader2.setImage(this.ivResultsStar, resultsFirstStarImageGet);
         }
         if ((dirtyFlags & 0x38L) != 0) {
 

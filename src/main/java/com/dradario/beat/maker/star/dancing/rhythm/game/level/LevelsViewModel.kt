@@ -9,13 +9,14 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.levelresult2.LevelResult
 import com.dradario.beat.maker.star.dancing.rhythm.game.levelresult2.LevelResultWriter
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.model.calculateStars
+import com.dradario.beat.maker.star.dancing.rhythm.game.model.Pack
+import com.dradario.beat.maker.star.dancing.rhythm.game.model.calculateStars
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
-class LevelsViewModel(private val packName: String,
-                      private val observePackUseCase: PackRepositoryHolder,
-                      private val observeLevelsResults: LevelResultReader,
+class LevelsViewModel(internal val packName: String,
+                      internal val observePackUseCase: PackRepositoryHolder,
+                      internal val observeLevelsResults: LevelResultReader,
                       private val setLevelAsPlayedUseCase: LevelResultWriter,
                       private val selectLevelAnalytics: LevelAnalytics) : BaseRxController() {
 
@@ -23,29 +24,36 @@ class LevelsViewModel(private val packName: String,
      * Replays the latest list, so onLevelSelected reads the current levels; before the first
      * emission it waits for one.
      */
-    private val levelsSubject = BehaviorSubject.create<List<LevelItemViewModel>>()
-    private val levels: Observable<List<LevelItemViewModel>> = levelsSubject
+    private val levelsSubject = BehaviorSubject.create<List<LevelState>>()
+    internal val levels: Observable<List<LevelState>> = levelsSubject
 
     val levelName = ObservableField<String>()
     val stars = ObservableField<String>()
     val progressText = ObservableField<String>()
 
-    fun getLevels(): Observable<List<LevelItemViewModel>> = levels
-
+    
     override fun onStart() {
         super.onStart()
-        disposables.add(observePackUseCase.consume(packName).subscribe {
-            levelName.set(it.title)
-            stars.set(it.genre)
+        subscribeTo(observePackUseCase.repository.getContentItem(packName), ProgressUpdater(this))
+        subscribeTo(observeLevelsResults.levelResultRepository.loadPurchases(packName), LevelsMapper(this))
+    }
+
+    class ProgressUpdater(private val viewModel: LevelsViewModel) : (Pack) -> Unit {
+        override fun invoke(pack: Pack) {
+            viewModel.levelName.set(pack.title)
+            viewModel.stars.set(pack.genre)
             // Each sequence gives at most three stars: 4 sequences and 7 stars show "7 / 12".
-            progressText.set("${it.starsCount} / ${it.sequences.size * 3}")
-        })
-        disposables.add(observeLevelsResults.getResults(packName = packName).subscribe { results ->
+            viewModel.progressText.set("${pack.starsCount} / ${pack.sequences.size * 3}")
+        }
+    }
+
+    class LevelsMapper(private val viewModel: LevelsViewModel) : (List<LevelResult>) -> Unit {
+        override fun invoke(results: List<LevelResult>) {
             var starsCount = 0
             // starsCount is cumulative and already includes this level's own stars when its lock
-            // is checked.
-            levelsSubject.onNext(results.mapIndexed { index: Int, result: LevelResult ->
-                starsCount += calculateStars(result.score)
+            // is checked. Stars come from the level's stored accuracy.
+            viewModel.levelsSubject.onNext(results.mapIndexed { index: Int, result: LevelResult ->
+                starsCount += calculateStars(result.volume)
                 // The last level needs one star less to be unlocked
                 val locked: Boolean = if (index == results.lastIndex) {
                     starsCount < index * 3 - 2
@@ -53,31 +61,33 @@ class LevelsViewModel(private val packName: String,
                     // Index 2 needs 5 stars in total, or 4 if it is last; index 0 is never locked.
                     starsCount < index * 3 - 1
                 }
-                LevelItemViewModel(
+                LevelState(
                         index = index,
-                        starsCount = calculateStars(result.score),
+                        stars = calculateStars(result.volume),
                         locked = locked,
-                        played = result.played)
+                        alreadySelected = result.enabled)
             })
-        })
+        }
     }
 
     fun onLevelSelected(level: Int, position: Int, alreadySelected: Boolean) {
         disposables.add(levels.firstOrError().subscribe { levelsList ->
             // Index of the last unlocked level
-            val last = levelsList.sortedBy(LevelItemViewModel::index).indexOfLast { !it.locked }
+            val last = levelsList.sortedBy(LevelState::index).indexOfLast { !it.locked }
             selectLevelAnalytics.logLevelTap(
-                    level = level,
-                    position = position,
-                    lastSelectedLevel = last,
+                    index = level,
+                    stars = position,
+                    maxAvailable = last,
                     alreadySelected = alreadySelected)
             // Only a newly selected level is marked played; reselecting just logs the tap.
             if (!alreadySelected) {
-                disposables.add(setLevelAsPlayedUseCase
+                disposables.add(setLevelAsPlayedUseCase.levelResultRepository
                         .consume(LevelKey(packName, level)).subscribeOnSuccess {
                             Logger2.debug("Level was successfully marked as played")
                         })
             }
         })
     }
+
+    fun logPresetsFromLevels() = selectLevelAnalytics.logPresetsFromLevels()
 }

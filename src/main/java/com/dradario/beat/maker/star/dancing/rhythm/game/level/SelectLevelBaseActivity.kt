@@ -1,20 +1,24 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.level
 
 import android.content.Context
+import android.content.Intent
 import android.databinding.DataBindingUtil
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 import com.dradario.beat.maker.star.dancing.rhythm.game.R
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.BaseFullscreenActivity
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.observeOnMainThread
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
-import com.dradario.beat.maker.star.dancing.rhythm.game.databinding.ActivitySelectLevelBinding
+import com.dradario.beat.maker.star.dancing.rhythm.game.images.LevelBinding
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.GameActivity
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
-import kotlinx.android.synthetic.main.activity_select_level.*
-import kotlinx.android.synthetic.main.item_level.view.*
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
@@ -32,10 +36,10 @@ abstract class SelectLevelBaseActivity : BaseFullscreenActivity(), KodeinAware {
         // A provider, not a singleton, so the pack name is read from the launching intent each
         // time it is injected.
         bind<String>(tag = "packName") with provider { getPackName() }
-        import(SelectLevelModule.module)
+        import(selectLevelModule)
     }
 
-    private val pm: SelectLevelPM by instance()
+    private val pm: LevelsViewModel by instance()
     /**
      * Starts as an already-disposed handle so onDestroy can call dispose() safely even if no
      * subscription was made.
@@ -44,16 +48,17 @@ abstract class SelectLevelBaseActivity : BaseFullscreenActivity(), KodeinAware {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val binding = DataBindingUtil.setContentView<ActivitySelectLevelBinding>(this, R.layout.activity_select_level)
-        ibTopBackButton.setOnClickListener { onBackPressed() }
-        binding.level = pm
-        pm.subscribeTo(pm.observePackUseCase.get(pm.packName), ProgressUpdater(pm))
-        pm.subscribeTo(pm.observeLevelsResults.get(pm.packName), LevelsMapper(pm))
+        val binding = DataBindingUtil.setContentView<LevelBinding>(this, R.layout.activity_select_level)
+        findViewById<ImageButton>(R.id.ibTopBackButton).setOnClickListener { onBackPressed() }
+        binding.setLevel(pm)
+        pm.subscribeTo(pm.observePackUseCase.repository.getContentItem(pm.packName), LevelsViewModel.ProgressUpdater(pm))
+        pm.subscribeTo(pm.observeLevelsResults.levelResultRepository.loadPurchases(pm.packName), LevelsViewModel.LevelsMapper(pm))
         levelsSubscription = pm.levels
             .observeOnMainThread()
             .subscribeNext { levels ->
                 val context: Context = this
                 val inflater = LayoutInflater.from(context)
+                val llSelectLevelLevelsContainer = findViewById<LinearLayout>(R.id.llSelectLevelLevelsContainer)
                 // Each emission rebuilds the whole list, so old rows are cleared before new ones
                 // are added.
                 llSelectLevelLevelsContainer.removeAllViews()
@@ -69,11 +74,14 @@ abstract class SelectLevelBaseActivity : BaseFullscreenActivity(), KodeinAware {
 
                     fun bindLevelItem(view: View) {
                         view.apply {
-                            tvItemLevelNumber.text = (index + 1).toString()
-                            // When the names array is shorter than the list, the zero-based index
-                            // is shown instead. For example, with four names the fifth level shows
-                            // "4".
-                            tvItemLevelTitle.text = levelNames.getOrElse(index) { it.toString() }
+                            val ivItemLevelStar1 = findViewById<ImageView>(R.id.ivItemLevelStar1)
+                            val ivItemLevelStar2 = findViewById<ImageView>(R.id.ivItemLevelStar2)
+                            val ivItemLevelStar3 = findViewById<ImageView>(R.id.ivItemLevelStar3)
+                            findViewById<TextView>(R.id.tvItemLevelNumber).text = (index + 1).toString()
+                            // When the names array is shorter than the list, the level number is
+                            // shown instead. For example, with four names the fifth level shows
+                            // "5".
+                            findViewById<TextView>(R.id.tvItemLevelTitle).text = levelNames.getOrElse(index) { (it + 1).toString() }
                             // Star counts outside 1 to 3, such as 0, leave every star image at its
                             // layout default.
                             when (levelState.stars) {
@@ -93,8 +101,8 @@ abstract class SelectLevelBaseActivity : BaseFullscreenActivity(), KodeinAware {
                             setOnClickListener {
                                 // Logs the tap before the game launches; the index passed on is
                                 // zero-based.
-                                pm.levelSelected(index, levelState.stars, levelState.alreadySelected)
-                                GameActivity.LevelLauncher.launch(this@SelectLevelBaseActivity, index, getPackName())
+                                pm.onLevelSelected(index, levelState.stars, levelState.alreadySelected)
+                                GameActivity.launch(this@SelectLevelBaseActivity, index, getPackName())
                             }
                             // Only the locked case changes visibility. Unlocked rows rely on
                             // layout defaults, since every emission inflates fresh views.
@@ -102,8 +110,8 @@ abstract class SelectLevelBaseActivity : BaseFullscreenActivity(), KodeinAware {
                                 ivItemLevelStar1.visibility = View.GONE
                                 ivItemLevelStar2.visibility = View.GONE
                                 ivItemLevelStar3.visibility = View.GONE
-                                tvItemLevelPlay.visibility = View.INVISIBLE
-                                btnItemLevelLocked.visibility = View.VISIBLE
+                                findViewById<TextView>(R.id.tvItemLevelPlay).visibility = View.INVISIBLE
+                                findViewById<Button>(R.id.btnItemLevelLocked).visibility = View.VISIBLE
                                 isEnabled = false
                             }
                         }
@@ -135,5 +143,9 @@ abstract class SelectLevelBaseActivity : BaseFullscreenActivity(), KodeinAware {
 
     companion object {
         const val PACK_NAME_EXTRA = "packName"
+
+        fun start(context: Context, packName: String) {
+            context.startActivity(Intent(context, SelectLevelActivity::class.java).putExtra(PACK_NAME_EXTRA, packName))
+        }
     }
 }

@@ -4,7 +4,7 @@ import com.dradario.analytics.Analyst
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.packs.PackRepositoryHolder
 import com.dradario.beat.maker.star.dancing.rhythm.game.levelresult2.LevelResultReader
 import com.dradario.beat.maker.star.dancing.rhythm.game.levelresult2.LevelResultWriter
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.levelresult2.levelResultModule
+import com.dradario.beat.maker.star.dancing.rhythm.game.levelresult2.levelResultModule
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.ContentRepository
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.PurchaseRepository
 import org.kodein.di.Kodein

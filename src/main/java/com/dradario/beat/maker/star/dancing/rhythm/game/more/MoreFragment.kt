@@ -75,7 +75,7 @@ class MoreFragment : Fragment(), KodeinAware {
 
         // Each tap re-runs the use case and opens whichever policyUrl it yields.
         view.findViewById<TextView>(ViewIds.Ids.tvMoreSubscriptions).setOnClickListener { _view ->
-            pm.getPremiumFeatureUseCase.execute(Unit)
+            pm.getPremiumFeatureUseCase.getFeatureOnce(Unit)
                 .map { it.policyUrl }
                 .observeOnMainThread()
                 .subscribeNext { url ->
@@ -92,7 +92,7 @@ class MoreFragment : Fragment(), KodeinAware {
         }
 
         view.findViewById<TextView>(ViewIds.Ids.tvMoreContactUs).setOnClickListener { _view ->
-            pm.checkPremiumUseCase.execute(Unit)
+            pm.checkPremiumUseCase.isPremiumSubscribed(Unit)
                 .observeOnMainThread()
                 .subscribeNext { premium ->
                     val intent = Intent(Intent.ACTION_SENDTO,

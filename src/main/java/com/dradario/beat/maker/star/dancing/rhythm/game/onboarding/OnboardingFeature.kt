@@ -16,4 +16,7 @@ data class OnboardingFeature private constructor(
     @field:Optional
     @field:FeatureField("policy_show")
     var showPolicy: Boolean = true
-)
+) {
+    // The no-argument constructor the feature parser instantiates.
+    private constructor() : this(true, true, true)
+}

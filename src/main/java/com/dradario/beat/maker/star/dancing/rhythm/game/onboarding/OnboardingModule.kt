@@ -1,13 +1,13 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.onboarding
 
-import com.dradario.beat.maker.star.dancing.rhythm.game.onboarding2.OnboardingStorageModules
+import com.dradario.beat.maker.star.dancing.rhythm.game.onboarding2.storageModule
 import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
 import org.kodein.di.generic.provider
 
 val module = Kodein.Module("OnboardingConfigModule") {
-    import(OnboardingStorageModules.storageModule)
+    import(storageModule)
 
     // provider builds a new use case on every lookup instead of sharing one instance.
     bind() from provider {

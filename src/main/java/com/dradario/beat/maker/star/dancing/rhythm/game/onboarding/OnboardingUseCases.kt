@@ -11,6 +11,8 @@ class OnboardingUseCases(
     val getOnboardingFeatureUseCase: GetOnboardingFeatureUseCase
 ) {
 
+    fun execute(param: Unit): Single<Boolean> = getOnboardingFeatureUseCase.execute(Unit).flatMap(FeatureMapper())
+
     /**
      * Emits whether onboarding should be shown: only when the feature is enabled,
      * the user is not premium and onboarding was not shown before.
@@ -19,7 +21,7 @@ class OnboardingUseCases(
 
         override fun apply(feature: OnboardingFeature): Single<Boolean> {
             return if (feature.enabled) {
-                checkPremiumUseCase.execute(Unit).map(PremiumMapper())
+                checkPremiumUseCase.isPremiumSubscribed(Unit).map(PremiumMapper())
             } else {
                 // A disabled feature answers false without querying premium status.
                 Single.just(false)
@@ -31,7 +33,7 @@ class OnboardingUseCases(
             override fun apply(premium: Boolean): Boolean {
                 // The shown flag is read when the premium result arrives, not when the mapper is
                 // built.
-                return !premium && !wasOnboardingShownUseCase.storage.wasShown
+                return !premium && !wasOnboardingShownUseCase.storage.isStored()
             }
         }
     }

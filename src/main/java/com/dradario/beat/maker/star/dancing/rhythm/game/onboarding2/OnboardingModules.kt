@@ -3,7 +3,7 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.onboarding2
 import com.dradario.beat.maker.star.dancing.rhythm.game.onboarding.GetOnboardingFeatureUseCase
 import com.dradario.beat.maker.star.dancing.rhythm.game.premium.PremiumActivity
 import com.dradario.beat.maker.star.dancing.rhythm.game.premium.PremiumCloser
-import com.dradario.beat.maker.star.dancing.rhythm.game.premium.PurchaseScreenPresentationModel
+import com.dradario.beat.maker.star.dancing.rhythm.game.premium.PremiumView
 import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
@@ -22,10 +22,10 @@ val onboardingModule = Kodein.Module("OnboardingModule") {
         PremiumActivityNavigator(instance<PremiumActivity>())
     }
 
-    // The wrapped presentation model is supplied as the binding context.
-    bind<PurchaseScreenPresentationModel>(overrides = true) with singleton {
+    // The wrapped presentation model is the one this binding overrides.
+    bind<PremiumView>(overrides = true) with singleton {
         // Singleton, so every lookup in this container gets the same presenter and thus the same
         // cached feature request.
-        OnboardingPurchaseScreenPresenter(context as PurchaseScreenPresentationModel, instance(), instance())
+        OnboardingPurchaseScreenPresenter(overriddenInstance() as PremiumView, instance(), instance())
     }
 }

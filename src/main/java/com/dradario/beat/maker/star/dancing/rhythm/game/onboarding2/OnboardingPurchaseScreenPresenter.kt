@@ -3,7 +3,7 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.onboarding2
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.BaseRxController
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.storage.StorageOwner
 import com.dradario.beat.maker.star.dancing.rhythm.game.onboarding.GetOnboardingFeatureUseCase
-import com.dradario.beat.maker.star.dancing.rhythm.game.premium.PurchaseScreenPresentationModel
+import com.dradario.beat.maker.star.dancing.rhythm.game.premium.PremiumView
 import io.reactivex.Observable
 
 /**
@@ -11,10 +11,10 @@ import io.reactivex.Observable
  * lifecycle calls are replaced.
  */
 class OnboardingPurchaseScreenPresenter(
-        private val purchaseScreenPM: PurchaseScreenPresentationModel,
+        private val purchaseScreenPM: PremiumView,
         getOnboardingFeatureUseCase: GetOnboardingFeatureUseCase,
         private val saveOnboardingShownUseCase: StorageOwner
-) : BaseRxController(), PurchaseScreenPresentationModel by purchaseScreenPM {
+) : BaseRxController(), PremiumView by purchaseScreenPM {
 
     /**
      * The storage clear runs for each subscriber of buySuccess on every purchase success, before

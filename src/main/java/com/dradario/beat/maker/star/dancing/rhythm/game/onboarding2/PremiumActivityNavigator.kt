@@ -8,7 +8,7 @@ class PremiumActivityNavigator(private val premiumActivity: PremiumActivity) : P
     override fun close() {
         // The main screen is launched from the premium activity before finishing it, while it is
         // still usable.
-        MainActivity.launcher.start(premiumActivity)
+        MainActivity.start(premiumActivity)
         premiumActivity.finish()
     }
 }

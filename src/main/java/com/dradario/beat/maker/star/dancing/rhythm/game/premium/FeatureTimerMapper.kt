@@ -12,6 +12,6 @@ object FeatureTimerMapper : Function<PremiumSubscriptionFeature, Observable<Unit
      * seconds, then completes.
      */
     override fun apply(t: PremiumSubscriptionFeature) =
-            Observable.timer(t.closeShowingTimeout, TimeUnit.SECONDS)
+            Observable.timer(t.closeShowingTimeout.toLong(), TimeUnit.SECONDS)
                     .map(UnitMapper)
 }

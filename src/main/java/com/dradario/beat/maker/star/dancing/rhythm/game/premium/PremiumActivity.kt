@@ -1,23 +1,26 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.premium
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.view.View
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.TextView
 import com.dradario.beat.maker.star.dancing.rhythm.game.R
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.BaseFullscreenActivity
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.addTo
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.observeOnMainThread
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
-import com.dradario.beat.maker.star.dancing.rhythm.game.onboarding.onboardingModule
-import com.dradario.beat.maker.star.dancing.rhythm.game.purchases.PremiumPurchaseSource
+import com.dradario.beat.maker.star.dancing.rhythm.game.onboarding2.onboardingModule
+import com.dradario.beat.maker.star.dancing.rhythm.game.iap.PurchaseSource
 import com.dradario.beat.maker.star.dancing.rhythm.game.iap.PurchaseRequest
-import com.dradario.beat.maker.star.dancing.rhythm.game.purchases.PurchaserInitializer
+import com.dradario.beat.maker.star.dancing.rhythm.game.iap.PurchaseManager
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.subjects.PublishSubject
-import kotlinx.android.synthetic.main.activity_premium.*
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
@@ -36,7 +39,7 @@ class PremiumActivity : BaseFullscreenActivity(), KodeinAware {
         extend(parentKodein)
         import(premiumModule)
         // For the onboarding source, onboardingModule may replace bindings from premiumModule.
-        if (getPurchaseSource() == PremiumPurchaseSource.ONBOARDING) {
+        if (getPurchaseSource() == PurchaseSource.ONBOARDING) {
             import(onboardingModule, allowOverride = true)
         }
         bind<PremiumActivity>() with provider { this@PremiumActivity }
@@ -46,9 +49,9 @@ class PremiumActivity : BaseFullscreenActivity(), KodeinAware {
             PurchaseRequest(getPurchaseSource(), intent.getStringExtra(EXTRA_PACK), intent.getStringExtra(EXTRA_PROMO_PACK))
         }
     }
-    private val pm: PurchaseScreenPresentationModel by instance()
-    private val purchaserInitializer: PurchaserInitializer by kodein.instance()
-    private val screenCloser: PremiumScreenCloser by kodein.instance()
+    private val pm: PremiumView by instance()
+    private val purchaserInitializer: PurchaseManager by kodein.instance()
+    private val screenCloser: PremiumCloser by kodein.instance()
     /**
      * A PublishSubject keeps no history: results sent before onCreate subscribes are lost, and
      * until a purchaser emits, combineLatest holds only the latest result.
@@ -61,6 +64,10 @@ class PremiumActivity : BaseFullscreenActivity(), KodeinAware {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_premium)
 
+        val ibPremiumClose = findViewById<ImageButton>(R.id.ibPremiumClose)
+        val btnPremiumBuy = findViewById<Button>(R.id.btnPremiumBuy)
+        val tvPremiumPolicy = findViewById<TextView>(R.id.tvPremiumPolicy)
+        val tvPremiumPrice = findViewById<TextView>(R.id.tvPremiumPrice)
         ibPremiumClose.setOnClickListener { pm.closeClick.onNext(Unit) }
         btnPremiumBuy.setOnClickListener { pm.buyClick.onNext(Unit) }
 
@@ -133,7 +140,7 @@ class PremiumActivity : BaseFullscreenActivity(), KodeinAware {
         super.onDestroy()
 
         disposables.dispose()
-        pm.dispose()
+        pm.clearDisposables()
     }
 
     override fun onBackPressed() {
@@ -143,7 +150,7 @@ class PremiumActivity : BaseFullscreenActivity(), KodeinAware {
     /**
      * A missing extra, or one of another type, makes this cast throw.
      */
-    private fun getPurchaseSource() = intent.getSerializableExtra(EXTRA_SOURCE) as PremiumPurchaseSource
+    private fun getPurchaseSource() = intent.getSerializableExtra(EXTRA_SOURCE) as PurchaseSource
 
     private data class ActivityResultData(val requestCode: Int, val resultCode: Int, val data: Intent?)
 
@@ -151,6 +158,18 @@ class PremiumActivity : BaseFullscreenActivity(), KodeinAware {
         private const val EXTRA_SOURCE = "purchases_source"
         private const val EXTRA_PACK = "purchases_pack"
         private const val EXTRA_PROMO_PACK = "purchases_promo"
+
+        fun start(context: Context, source: PurchaseSource, promoName: String? = null) {
+            context.startActivity(Intent(context, PremiumActivity::class.java)
+                    .putExtra(EXTRA_SOURCE, source)
+                    .putExtra(EXTRA_PROMO_PACK, promoName))
+        }
+
+        fun start(context: Context, source: PurchaseSource, pack: Named) {
+            context.startActivity(Intent(context, PremiumActivity::class.java)
+                    .putExtra(EXTRA_SOURCE, source)
+                    .putExtra(EXTRA_PACK, pack.name))
+        }
 
         class Named(@JvmField val name: String) {
             companion object {

@@ -29,15 +29,16 @@ class PremiumPresenter(private val getPremiumFeatureUseCase: GetPremiumFeatureUs
         // The lowercased source is sent both as "source" and as the promo name.
         billingAnalytics.analyst.logEventWithParams(
                 "purchase_show",
-                PurchaseAnalytics.addPresetAndPromoNames(
-                        mapOf("source" to purchaseData.source.toString().toLowerCase()),
-                        purchaseData.packName,
-                        purchaseData.source.toString().toLowerCase()
-                )
+                with(PurchaseAnalytics) {
+                    mapOf("source" to purchaseData.source.toString().lowercase()).addPresetAndPromoNames(
+                            purchaseData.packName,
+                            purchaseData.source.toString().lowercase()
+                    )
+                }
         )
         promoAnalytics.analyst.logEventWithParams(
                 "promo_impression",
-                mapOf("promo_name" to purchaseData.source.toString().toLowerCase())
+                mapOf("promo_name" to purchaseData.source.toString().lowercase())
         )
 
         subscribe(
@@ -48,8 +49,11 @@ class PremiumPresenter(private val getPremiumFeatureUseCase: GetPremiumFeatureUs
                             // of failing.
                             premiumFeatureSubject.firstOrError()
                         }
-                        .flatMapSingle { (trialProductId) ->
-                            buyPremiumUseCase.execute(BuyPremiumUseCase.Param(trialProductId, purchaseData))
+                        .flatMapSingle {
+                            // A failed purchase ends as ERROR, so the chain and the buy button
+                            // stay usable.
+                            buyPremiumUseCase.execute(BuyPremiumUseCase.BuyPremiumData(it.trialProductId, purchaseData))
+                                    .onErrorReturnItem(PurchaseResult.ERROR)
                         }) { result ->
             loading.onNext(true)
 
@@ -61,11 +65,11 @@ class PremiumPresenter(private val getPremiumFeatureUseCase: GetPremiumFeatureUs
             }
         }
 
-        subscribe(getPremiumFeatureUseCase.execute(Unit)) { feature -> premiumFeatureSubject.onNext(feature) }
+        subscribe(getPremiumFeatureUseCase.getFeatureOnce(Unit)) { feature -> premiumFeatureSubject.onNext(feature) }
         subscribe(closeClick) {
             promoAnalytics.analyst.logEventWithParams(
                     "promo_closed",
-                    mapOf("promo_name" to purchaseData.source.toString().toLowerCase())
+                    mapOf("promo_name" to purchaseData.source.toString().lowercase())
             )
             // Closing also emits on buySuccess, so its subscribers see a close the same way as a
             // purchase.

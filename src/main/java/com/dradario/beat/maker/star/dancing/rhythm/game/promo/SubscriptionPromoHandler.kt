@@ -43,8 +43,7 @@ class SubscriptionPromoHandler(
         app.registerActivityLifecycleCallbacks(lifecycleCallbacks)
     }
 
-    override val actionNames: List<String>
-        get() = promoActionNames
+    override fun getActionNames(): List<String> = promoActionNames
 
     override fun interceptEvent(eventType: String, flowController: PromoActionInterceptor.FlowController): Boolean {
 

@@ -38,7 +38,6 @@ class RandomNamePicker(seed: Long) {
             "Anthony Jones",
             "Aubrey Lagrange",
             "Huan Ko",
-            "Park Sun",
             "Kevin Keene",
             "Emmanuel Beaulieu",
             "Li Ku",

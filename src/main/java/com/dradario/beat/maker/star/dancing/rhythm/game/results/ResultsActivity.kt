@@ -9,6 +9,10 @@ import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 
 import com.dradario.beat.maker.star.dancing.rhythm.game.R
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.BaseFullscreenActivity
@@ -17,14 +21,12 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.base.observeOnMainThread
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
 import com.dradario.beat.maker.star.dancing.rhythm.game.images.ResultsBinding
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
-import com.dradario.beat.maker.star.dancing.rhythm.game.model.StarsCalculator
+import com.dradario.beat.maker.star.dancing.rhythm.game.model.calculateStars
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.GameActivity
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Singles
 
-import kotlinx.android.synthetic.main.activity_results.*
-import kotlinx.android.synthetic.main.item_leaderboard.view.*
 
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
@@ -48,7 +50,7 @@ class ResultsActivity : BaseFullscreenActivity(), KodeinAware {
         bind<Int>("com.dradario.beat.maker.star.gaming.GAME_LEVEL_EXTRA") with provider { gameLevel() }
         bind<Int>("com.dradario.beat.maker.star.gaming.GAME_SCORE_MAX_POSSIBLE_EXTRA") with provider { intent.getIntExtra("com.dradario.beat.maker.star.gaming.GAME_SCORE_MAX_POSSIBLE_EXTRA", 0) }
 
-        import(ResultsModule.module)
+        import(resultsModule)
     }
 
     private val pm: ResultsViewModel by instance()
@@ -65,6 +67,7 @@ class ResultsActivity : BaseFullscreenActivity(), KodeinAware {
      */
     private fun packName(): String = intent.getStringExtra("com.dradario.beat.maker.star.gaming.GAME_PACK_NAME_EXTRA")
     private fun showLeaderboard(leaderboard: List<LeaderboardEntry>) {
+        val llResultsLeaderboardContent = findViewById<LinearLayout>(R.id.llResultsLeaderboardContent)
         llResultsLeaderboardContent.removeAllViews()
 
         // The leaderboard must not be empty, because last() throws on an empty list. A divider
@@ -77,13 +80,16 @@ class ResultsActivity : BaseFullscreenActivity(), KodeinAware {
         inflater.run {
             leaderboard.forEachIndexed { index, entry ->
                 val view = inflate(R.layout.item_leaderboard, llResultsLeaderboardContent, false)
+                val tvItemLeaderboardNumber = view.findViewById<TextView>(R.id.tvItemLeaderboardNumber)
+                val tvItemLeaderboardScore = view.findViewById<TextView>(R.id.tvItemLeaderboardScore)
+                val ivItemLeaderboardAvatar = view.findViewById<ImageView>(R.id.ivItemLeaderboardAvatar)
 
                 val name = if (entry.currentUser) getString(R.string.results_username) else entry.name
-                view.tvItemLeaderboardName.text = name
-                view.tvItemLeaderboardNumber.text = (index + 1).toString()
-                view.tvItemLeaderboardScore.text = entry.score.toString()
+                view.findViewById<TextView>(R.id.tvItemLeaderboardName).text = name
+                tvItemLeaderboardNumber.text = (index + 1).toString()
+                tvItemLeaderboardScore.text = entry.score.toString()
                 // Rows from index 3 onward get resource 0, which clears the cup image.
-                view.ivItemLeaderboardCup.setImageResource(when (index) {
+                view.findViewById<ImageView>(R.id.ivItemLeaderboardCup).setImageResource(when (index) {
                     0 -> R.drawable.ic_results_cup_gold
                     1 -> R.drawable.ic_results_cup_silver
                     2 -> R.drawable.ic_results_cup_bronze
@@ -91,16 +97,16 @@ class ResultsActivity : BaseFullscreenActivity(), KodeinAware {
                 })
 
                 if (entry.currentUser) {
-                    view.ivItemLeaderboardAvatar.setBackgroundResource(R.drawable.leaderboard_current_user_avatar_bg)
-                    view.ivItemLeaderboardAvatar.setImageResource(R.drawable.ic_leaderboard_current_user)
-                    view.tvItemLeaderboardNumber.setTextColor(ContextCompat.getColor(this@ResultsActivity, R.color.results_leaderboard_current_user_number_text_color))
+                    ivItemLeaderboardAvatar.setBackgroundResource(R.drawable.leaderboard_current_user_avatar_bg)
+                    ivItemLeaderboardAvatar.setImageResource(R.drawable.ic_leaderboard_current_user)
+                    tvItemLeaderboardNumber.setTextColor(ContextCompat.getColor(this@ResultsActivity, R.color.results_leaderboard_current_user_number_text_color))
                     view.setBackgroundColor(ContextCompat.getColor(this@ResultsActivity, R.color.results_leaderboard_current_user_bg_text_color))
-                    view.tvItemLeaderboardScore.setTextColor(ContextCompat.getColor(this@ResultsActivity, R.color.results_leaderboard_current_user_score_text_color))
+                    tvItemLeaderboardScore.setTextColor(ContextCompat.getColor(this@ResultsActivity, R.color.results_leaderboard_current_user_score_text_color))
                 } else {
-                    view.ivItemLeaderboardAvatar.setBackgroundResource(R.drawable.leaderboard_another_user_avatar_bg)
-                    view.ivItemLeaderboardAvatar.setImageBitmap(null)
-                    view.tvItemLeaderboardNumber.setTextColor(ContextCompat.getColor(this@ResultsActivity, R.color.results_leaderboard_number_text_color))
-                    view.tvItemLeaderboardScore.setTextColor(ContextCompat.getColor(this@ResultsActivity, R.color.results_leaderboard_score_text_color))
+                    ivItemLeaderboardAvatar.setBackgroundResource(R.drawable.leaderboard_another_user_avatar_bg)
+                    ivItemLeaderboardAvatar.setImageBitmap(null)
+                    tvItemLeaderboardNumber.setTextColor(ContextCompat.getColor(this@ResultsActivity, R.color.results_leaderboard_number_text_color))
+                    tvItemLeaderboardScore.setTextColor(ContextCompat.getColor(this@ResultsActivity, R.color.results_leaderboard_score_text_color))
                 }
 
                 llResultsLeaderboardContent.addView(view)
@@ -136,7 +142,7 @@ class ResultsActivity : BaseFullscreenActivity(), KodeinAware {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val binding: ResultsBinding = DataBindingUtil.setContentView(this, R.layout.activity_results)
-        binding.results = pm
+        binding.setResults(pm)
 
         // Log the level result only on a first creation, so a re-creation from saved state does
         // not log it twice.
@@ -144,37 +150,37 @@ class ResultsActivity : BaseFullscreenActivity(), KodeinAware {
             pm.analytics
                     .observeOnMainThread()
                     .subscribeNext {
-                        analytics.logLevelCompleted(it.packName, it.level, it.stars, it.highScore, it.leaderboardPosition)
+                        analytics.logLevelCompleted(it.samplepack, it.level, it.stars, it.highScore, it.leaderboardPosition)
                         if (gameLevel() == it.leaderboardSize - 1) analytics.logPackCompleted(packName())
                     }
                     .addTo(disposables)
         }
 
-        val scoreTitle = getString(R.string.results_score).toUpperCase()
+        val scoreTitle = getString(R.string.results_score).uppercase()
         val score = SpannableString(scoreTitle + ": ${intent.getIntExtra("com.dradario.beat.maker.star.gaming.GAME_SCORE_EXTRA", 0)}")
         // The colour span starts one past the title, skipping the colon. For "SCORE: 42" the title
         // has length 5, so the span covers " 42" from index 6 to the end.
         score.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.results_score_value_color)), scoreTitle.length + 1, score.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        tvResultsScore.text = score
+        findViewById<TextView>(R.id.tvResultsScore).text = score
 
-        ibTopBackButton.setOnClickListener {
+        findViewById<ImageButton>(R.id.ibTopBackButton).setOnClickListener {
             finish()
         }
 
         // Relaunches the same level and pack once analytics emits, then finishes so back does not
         // return here. Each click adds another subscription.
-        ibResultsRestart.setOnClickListener {
+        findViewById<ImageButton>(R.id.ibResultsRestart).setOnClickListener {
             pm.analytics
                     .observeOnMainThread()
                     .subscribeNext {
-                        analytics.logResultReplay(it.packName, it.level, it.stars, it.highScore)
+                        analytics.logResultReplay(it.samplepack, it.level, it.stars, it.highScore)
                         GameActivity.launch(this, gameLevel(), packName())
                         finish()
                     }
                     .addTo(disposables)
         }
 
-        bResultsNext.setOnClickListener {
+        findViewById<View>(R.id.bResultsNext).setOnClickListener {
             analytics.logResultContinue()
             finish()
         }
@@ -193,7 +199,7 @@ class ResultsActivity : BaseFullscreenActivity(), KodeinAware {
                 .addTo(disposables)
 
         // the first [stars] icons are filled, the rest stay empty
-        var stars = StarsCalculator.calculateStars(pm.accuracy)
+        var stars = calculateStars(pm.accuracy)
         // For example, stars = 2 over three icons gives filled, filled, empty. A value of 0 or
         // less leaves every icon empty.
         pm.starVisibilities.forEach {
@@ -207,10 +213,10 @@ class ResultsActivity : BaseFullscreenActivity(), KodeinAware {
 
         // zip emits only after both the level result and the pack succeed, handing the pair to the
         // handler.
-        val userResultSource = pm.levelResultUseCase.execute(LevelKey(pm.packName, pm.level))
-        val packSource = pm.packUseCase.execute(pm.packName)
+        val userResultSource = pm.getLevelResultUseCase.getLevelResult(LevelKey(pm.samplepack, pm.level))
+        val packSource = pm.getPackUseCase.getPack(pm.samplepack)
         pm.subscribeOnSuccess(Singles.zip(userResultSource, packSource).observeOnMainThread(),
-                ResultsViewModel.UserResultHandler(pm))
+                pm.UserResultHandler())
     }
 
     override fun onStop() {

@@ -8,7 +8,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.data.packs.GetPackUseCas
 import com.dradario.beat.maker.star.dancing.rhythm.game.levelresult.LevelResultUseCase
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.Pack
-import com.dradario.beat.maker.star.dancing.rhythm.game.domain.model.calculateStars
+import com.dradario.beat.maker.star.dancing.rhythm.game.model.calculateStars
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
@@ -18,8 +18,8 @@ class ResultsViewModel(
         internal val level: Int,
         internal val accuracy: Float,
         internal val maxScore: Int,
-        private val getPackUseCase: GetPackUseCase,
-        private val getLevelResultUseCase: LevelResultUseCase
+        internal val getPackUseCase: GetPackUseCase,
+        internal val getLevelResultUseCase: LevelResultUseCase
 ) : BaseRxController() {
 
     internal val filledStarIcon = R.drawable.ic_results_star_filled
@@ -42,8 +42,8 @@ class ResultsViewModel(
      * PublishSubject does not replay, so a subscriber must be attached before the handler runs or
      * it misses the list.
      */
-    private val leaderboardSubject = PublishSubject.create<List<LeaderboardItem>>()
-    internal val leaderboard: Observable<List<LeaderboardItem>> = leaderboardSubject
+    private val leaderboardSubject = PublishSubject.create<List<LeaderboardEntry>>()
+    internal val leaderboard: Observable<List<LeaderboardEntry>> = leaderboardSubject
 
     class AnalyticsData(
             internal val samplepack: String,
@@ -58,23 +58,23 @@ class ResultsViewModel(
      * Builds the leaderboard from the user's result plus four seeded opponents, then emits it
      * along with the analytics data.
      */
-    private inner class UserResultHandler : (Pair<LevelResult, Pack>) -> Unit {
+    internal inner class UserResultHandler : (Pair<LevelResult, Pack>) -> Unit {
 
         override fun invoke(results: Pair<LevelResult, Pack>) {
             val (userResult, packContent) = results
 
             title.set(packContent.title)
 
-            val leaderboardList = mutableListOf<LeaderboardItem>()
+            val leaderboardList = mutableListOf<LeaderboardEntry>()
             // This is the user's entry, with an empty name and true as the third argument. It is
             // added first so a stable sort keeps it above opponents with an equal score.
-            leaderboardList.add(LeaderboardItem("", userResult.score, true))
+            leaderboardList.add(LeaderboardEntry("", userResult.bars, true))
             // Seeding with the result's seed gives the same opponents each time this result is
             // shown.
-            RandomNamePicker(userResult.seed)
+            RandomNamePicker(userResult.timestamp)
                     .pickRandomNames()
                     .forEachIndexed { index, name ->
-                        leaderboardList.add(LeaderboardItem(name, (maxScore * scoreThresholds[index]).toInt()))
+                        leaderboardList.add(LeaderboardEntry(name, (maxScore * scoreThresholds[index]).toInt()))
                     }
             if (leaderboardList.size > 1) leaderboardList.sortWith(ScoreDescComparator())
             leaderboardSubject.onNext(leaderboardList)
@@ -83,19 +83,19 @@ class ResultsViewModel(
                     samplepack,
                     level,
                     calculateStars(accuracy),
-                    userResult.score,
-                    leaderboardList.indexOfFirst { it.score == userResult.score },
+                    userResult.bars,
+                    leaderboardList.indexOfFirst { it.score == userResult.bars },
                     packContent.sequences.size
             ))
         }
     }
 
-    internal class ScoreDescComparator : Comparator<LeaderboardItem> {
+    internal class ScoreDescComparator : Comparator<LeaderboardEntry> {
 
         /**
          * The arguments are swapped so the sort runs by score, highest first.
          */
-        override fun compare(o1: LeaderboardItem, o2: LeaderboardItem) = compareValues(o2.score, o1.score)
+        override fun compare(o1: LeaderboardEntry, o2: LeaderboardEntry) = compareValues(o2.score, o1.score)
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.splash
 
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.ContentRepository
-import io.reactivex.Single
+import io.reactivex.Flowable
 
 internal class PacksAvailabilityChecker(
     private val packsRepository: ContentRepository
@@ -10,8 +10,8 @@ internal class PacksAvailabilityChecker(
      * Emits true when the content list holds at least one pack and false when it is empty. The
      * param is ignored.
      */
-    fun observeHasPacks(param: Unit): Single<Boolean> {
-        return packsRepository.contentList
+    fun observeHasPacks(param: Unit): Flowable<Boolean> {
+        return packsRepository.getContentList()
             .map { list -> list.isNotEmpty() }
     }
 }

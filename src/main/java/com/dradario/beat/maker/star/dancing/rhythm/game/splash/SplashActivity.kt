@@ -1,6 +1,8 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.splash
 
 import android.os.Bundle
+import android.widget.Button
+import android.widget.TextView
 import com.dradario.beat.maker.star.dancing.rhythm.game.MainActivity
 import com.dradario.beat.maker.star.dancing.rhythm.game.R
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.BaseFullscreenActivity
@@ -10,12 +12,11 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.base.setVisible
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
 import com.dradario.beat.maker.star.dancing.rhythm.game.iap.PurchaseManager
 import com.dradario.beat.maker.star.dancing.rhythm.game.iap.PurchaseSource
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.ErrorMessages
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.getErrorMessage
 import com.dradario.beat.maker.star.dancing.rhythm.game.premium.PremiumActivity
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.zipWith
-import kotlinx.android.synthetic.main.activity_splash.*
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
@@ -35,7 +36,7 @@ internal class SplashActivity : BaseFullscreenActivity(), KodeinAware {
 
     private val parentKodein by closestKodein()
 
-    private val pm: SplashPM by instance()
+    private val pm: SplashPresenter by instance()
 
     private val disposables = CompositeDisposable()
 
@@ -48,9 +49,9 @@ internal class SplashActivity : BaseFullscreenActivity(), KodeinAware {
         kodein.direct.instance<PurchaseManager>()
 
         // Stop before start so the retry begins a fresh run rather than adding to the failed one.
-        btnSplashRetry.setOnClickListener {
-            btnSplashRetry.setVisible(false)
-            tvSplashErrorMessage.setVisible(false)
+        findViewById<Button>(R.id.btnSplashRetry).setOnClickListener {
+            findViewById<Button>(R.id.btnSplashRetry).setVisible(false)
+            findViewById<TextView>(R.id.tvSplashErrorMessage).setVisible(false)
             pm.stop()
             pm.start()
         }
@@ -62,12 +63,14 @@ internal class SplashActivity : BaseFullscreenActivity(), KodeinAware {
         // The dashboard opens only once both this event and the one-second timer have fired, so
         // the splash stays up for at least a second. The timer ticks once, so this launches at
         // most once per subscription.
-        pm.openDashboard
+        pm.dashboardOpened
             .zipWith(Observable.timer(1, TimeUnit.SECONDS))
             .observeOnMainThread()
-            .subscribeNext { MainActivity.launcher.start(this) }
+            .subscribeNext { MainActivity.start(this) }
             .addTo(disposables)
-        pm.openOnboarding
+        // Routing can fire again when the pack list re-emits, so the paywall opens once only.
+        pm.onboardingOpened
+            .take(1)
             .observeOnMainThread()
             .subscribeNext { PremiumActivity.start(this, PurchaseSource.ONBOARDING) }
             .addTo(disposables)
@@ -75,9 +78,9 @@ internal class SplashActivity : BaseFullscreenActivity(), KodeinAware {
             .observeOnMainThread()
             .subscribeNext {
                 // getErrorMessage returns a string resource id.
-                tvSplashErrorMessage.text = getString(ErrorMessages.getErrorMessage(it))
-                tvSplashErrorMessage.setVisible(true)
-                btnSplashRetry.setVisible(true)
+                findViewById<TextView>(R.id.tvSplashErrorMessage).text = getString(getErrorMessage(it))
+                findViewById<TextView>(R.id.tvSplashErrorMessage).setVisible(true)
+                findViewById<Button>(R.id.btnSplashRetry).setVisible(true)
             }
             .addTo(disposables)
         // Started after all three subscriptions are attached so that they can receive what start

@@ -1,6 +1,6 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.splash
 
-import com.dradario.beat.maker.star.dancing.rhythm.game.onboarding.OnboardingModule
+import com.dradario.beat.maker.star.dancing.rhythm.game.onboarding.module as onboardingConfigModule
 import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
@@ -14,7 +14,7 @@ object SplashModuleHolder {
      * container is built.
      */
     val module = Kodein.Module("SplashModule") {
-        import(OnboardingModule.module, false)
+        import(onboardingConfigModule, false)
 
         bind<InitializeWaiter>() with provider { InitializeWaiter(instance()) }
         bind<StartPacksLoadingUseCase>() with provider { StartPacksLoadingUseCase(instance()) }

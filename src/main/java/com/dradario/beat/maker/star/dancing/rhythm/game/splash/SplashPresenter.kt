@@ -9,7 +9,7 @@ import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.subjects.PublishSubject
 
-class SplashPresenter(
+internal class SplashPresenter(
     private val loadConfigUseCase: InitializeWaiter,
     private val startPacksLoadingUseCase: StartPacksLoadingUseCase,
     private val observePacksLoadingResult: PacksLoader,
@@ -33,12 +33,12 @@ class SplashPresenter(
     private val errorSubject = PublishSubject.create<Throwable>()
     val errors: Observable<Throwable> = errorSubject
 
-    fun start() {
+    override fun start() {
         // combineLatest emits only after both sources have emitted once, so routing waits for ads
         // initialization. The filter drops emissions where no packs are cached.
         val packsAndAdsInitialized = Flowables.combineLatest(
-            hasCachedPacksUseCase.execute(Unit),
-            observeAdsUnlockerInitialized.execute(Unit)
+            hasCachedPacksUseCase.observeHasPacks(Unit),
+            observeAdsUnlockerInitialized.waitForInitialization(Unit)
         ) { hasPacks, _ ->
             hasPacks
         }
@@ -51,8 +51,8 @@ class SplashPresenter(
         // Emits (loading result, cached packs available, ads initialized)
         val participationResultListener = Observables.combineLatest(
             observePacksLoadingResult.loadPacks(Unit),
-            hasCachedPacksUseCase.execute(Unit).toObservable(),
-            observeAdsUnlockerInitialized.execute(Unit).toObservable()
+            hasCachedPacksUseCase.observeHasPacks(Unit).toObservable(),
+            observeAdsUnlockerInitialized.waitForInitialization(Unit).toObservable()
         )
 
         // The ads flag is ignored but still holds back handling until ads are initialized. A

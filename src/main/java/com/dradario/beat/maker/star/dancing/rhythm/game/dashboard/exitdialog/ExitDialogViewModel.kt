@@ -15,6 +15,11 @@ class ExitDialogViewModel(private val getExitDataUseCase: ExitDialogConfig) : Ba
     val exitDataSubject: PublishSubject<ExitDialogData> = PublishSubject.create()
 
     /**
+     * Each exit click looks the exit dialog data up and hands it to exitDataSubject.
+     */
+    fun bindOnExitDataClick() = subscribe(exitClicks.flatMap(ExitFeatureMapper(this)), ExitDataConsumer(this))
+
+    /**
      * Each click returns the observable from execute, so every click starts its own config lookup.
      */
     class ExitFeatureMapper(private val viewModel: ExitDialogViewModel) : Function<Unit, ObservableSource<ExitDialogData>> {

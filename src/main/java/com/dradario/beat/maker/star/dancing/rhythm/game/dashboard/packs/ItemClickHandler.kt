@@ -6,9 +6,9 @@ class ItemClickHandler(private val controller: PackListController) : (PackViewIt
         // Clicking the playing item stops playback. Any other click starts its preview, and only
         // starts are tracked.
         if (item.playing) {
-            controller.previewFacade.stopPreviewPlayingUseCase.invoke(Unit)
+            controller.previewFacade.stopPreviewPlayingUseCase.buildUseCase(Unit)
         } else {
-            controller.previewFacade.playPreviewUseCase.invoke(item.previewUrl)
+            controller.previewFacade.playPreviewUseCase.previewPlayer.play(item.previewUrl)
             controller.packsAnalytics.trackPreviewPlay(item.samplepack)
         }
     }

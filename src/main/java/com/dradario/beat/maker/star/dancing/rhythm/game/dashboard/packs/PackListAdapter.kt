@@ -6,13 +6,15 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.dradario.beat.maker.star.dancing.rhythm.game.R
 import com.dradario.beat.maker.star.dancing.rhythm.game.images.ItemPackBinding
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LockType
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
-import kotlinx.android.synthetic.main.item_pack.view.*
 
 class PackListAdapter : RecyclerView.Adapter<PackListAdapter.PackViewHolder>() {
 
@@ -20,9 +22,13 @@ class PackListAdapter : RecyclerView.Adapter<PackListAdapter.PackViewHolder>() {
     private val playAnimationUri by lazy {
         Uri.parse("file:///android_asset/ic_preview_playing.gif")
     }
-    // The adapter never sends change notifications for this list; whoever edits it must dispatch
-    // updates.
-    val packViewItems = mutableListOf<PackViewItem>()
+    // A new list is diffed against the current one and only the changed rows are redrawn.
+    var packViewItems: List<PackViewItem> = listOf()
+        set(value) {
+            val diff = DiffUtil.calculateDiff(PackDiffCallback(field, value))
+            field = value
+            diff.dispatchUpdatesTo(this)
+        }
 
     private val packClicksSubject = PublishSubject.create<PackViewItem>()
     private val previewClicksSubject = PublishSubject.create<PackViewItem>()
@@ -59,7 +65,7 @@ class PackListAdapter : RecyclerView.Adapter<PackListAdapter.PackViewHolder>() {
         } else {
             R.drawable.ic_star_filled
         }
-        holder.itemView.ivItemPackStar.setImageResource(starResId)
+        holder.itemView.findViewById<ImageView>(R.id.ivItemPackStar).setImageResource(starResId)
 
         holder.updatePreview(packViewItem.playing)
     }
@@ -91,7 +97,7 @@ class PackListAdapter : RecyclerView.Adapter<PackListAdapter.PackViewHolder>() {
 
         init {
             ItemPackBinding.bind(view).setPack(viewModel)
-            view.ibItemPackPreviewButton.setOnClickListener {
+            view.findViewById<ImageButton>(R.id.ibItemPackPreviewButton).setOnClickListener {
                 // Reads the item from the latest bind rather than the position, so recycled rows
                 // report the pack they currently show.
                 previewClicksSubject.onNext(viewModel.currentPackViewItem)
@@ -111,12 +117,12 @@ class PackListAdapter : RecyclerView.Adapter<PackListAdapter.PackViewHolder>() {
                 Glide
                         .with(itemView)
                         .load(playAnimationUri)
-                        .apply(com.bumptech.glide.f.g.b())
-                        .into(itemView.ibItemPackPreviewButton)
-                itemView.ivItemPackPreviewBackground.visibility = View.VISIBLE
+                        .apply(RequestOptions.circleCropTransform())
+                        .into(itemView.findViewById<ImageButton>(R.id.ibItemPackPreviewButton))
+                itemView.findViewById<ImageView>(R.id.ivItemPackPreviewBackground).visibility = View.VISIBLE
             } else {
-                itemView.ivItemPackPreviewBackground.visibility = View.INVISIBLE
-                itemView.ibItemPackPreviewButton.setImageResource(R.drawable.ic_item_pack_play)
+                itemView.findViewById<ImageView>(R.id.ivItemPackPreviewBackground).visibility = View.INVISIBLE
+                itemView.findViewById<ImageButton>(R.id.ibItemPackPreviewButton).setImageResource(R.drawable.ic_item_pack_play)
             }
         }
     }
@@ -137,11 +143,11 @@ class PackListAdapter : RecyclerView.Adapter<PackListAdapter.PackViewHolder>() {
                 oldItems[oldItemPosition] == newItems[newItemPosition]
 
         /**
-         * True only when playing differs. DiffUtil calls this only for items whose contents
-         * changed, so false here triggers a full rebind.
+         * True only when playing is all that differs. DiffUtil calls this only for items whose
+         * contents changed, so false here triggers a full rebind.
          */
         override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int) =
-                oldItems[oldItemPosition].playing != newItems[newItemPosition].playing
+                oldItems[oldItemPosition].copy(playing = newItems[newItemPosition].playing) == newItems[newItemPosition]
     }
 
 }

@@ -26,7 +26,7 @@ class PackListController(
      * Emits nothing on its own. Each trigger re-runs the premium check and, being combined below,
      * rebuilds the item list even when the premium status is unchanged.
      */
-    private val premiumStatusTrigger = PublishSubject.create<Unit>()
+    internal val premiumStatusTrigger = PublishSubject.create<Unit>()
 
     /**
      * Replays the latest list to late subscribers, including the one-shot lookup made for locked
@@ -40,7 +40,7 @@ class PackListController(
      */
     private val premiumStatusChanged = premiumStatusTrigger.switchMapSingle { checkPremiumUseCase.isPremiumSubscribed(Unit) }.distinctUntilChanged()
 
-    private val currentPlaying = previewFacade.observeCurrentPlayingPreviewUseCase.observe(Unit)
+    private val currentPlaying = previewFacade.observeCurrentPlayingPreviewUseCase.previewPlayer.observeCurrentPlaying()
 
     /**
      * Emits only after all four sources have emitted at least once, so no list appears before the
@@ -55,7 +55,7 @@ class PackListController(
             } else {
                 // The ad-unlock state is read again on every emission, so a pack unlocked by video
                 // shows as unlocked on the next rebuild.
-                packs.map { pack -> PackViewItem(pack, if (getPackLockStatus.unlockPackConsumer.isUnlocked(pack)) LockType.UNLOCKED else pack.adsLock, pack.previewUrl == playing) }
+                packs.map { pack -> PackViewItem(pack, if (getPackLockStatus.adsUnlocker.showRewardedAd(pack)) LockType.UNLOCKED else pack.adsLock, pack.previewUrl == playing) }
             }
         }
 
@@ -64,6 +64,16 @@ class PackListController(
     val unlockRequests = PublishSubject.create<PackViewItem>()
 
     val clickResults = PublishSubject.create<PackClickResult>()
+
+    /**
+     * The category's packs feed the list, row taps become click results, and preview taps play or
+     * stop the preview.
+     */
+    override fun onCreate() {
+        subscribe(observePacksUseCase.packsRepository.getContentItems(categoryName).filter(NotEmptyFilter), PacksSubscriber(this))
+        subscribe(itemClicks.doOnNext(PackSelectConsumer(this)).flatMapSingle(ClickResultMapper(this)), ClickResultSubscriber(this))
+        subscribe(unlockRequests, ItemClickHandler(this))
+    }
 
     sealed class PackClickResult {
 

@@ -17,9 +17,9 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.R
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.addTo
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.observeOnMainThread
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
-import com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.packs.PacksPM.ClickResult.PackLocked
-import com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.packs.PacksPM.ClickResult.PackOpened
-import com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.packs.PacksPM.ClickResult.PackPurchaseRequired
+import com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.packs.PackListController.PackClickResult.PackLocked
+import com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.packs.PackListController.PackClickResult.PackOpened
+import com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.packs.PackListController.PackClickResult.PackPurchaseRequired
 import com.dradario.beat.maker.star.dancing.rhythm.game.iap.PurchaseSource
 import com.dradario.beat.maker.star.dancing.rhythm.game.level.SelectLevelBaseActivity
 import com.dradario.beat.maker.star.dancing.rhythm.game.premium.PremiumActivity
@@ -47,14 +47,14 @@ class PacksFragment : Fragment(), KodeinAware {
 		// A provider reads the arguments on each lookup, and gives an empty string when there are
 		// none.
 		bind<String>(tag = "category") with provider { category }
-		import(PacksModuleHolder.module)
+		import(module)
 	}
 
 	override val kodeinContext: KodeinContext<*> = AnyKodeinContext
 	override val kodeinTrigger: KodeinTrigger? = null
 
 
-	private val pm: PacksPM by instance()
+	private val pm: PackListController by instance()
 
 	private val adapter = PackListAdapter()
 	private val disposables = CompositeDisposable()
@@ -98,10 +98,10 @@ class PacksFragment : Fragment(), KodeinAware {
 			activity?.let {
 				when (action) {
 					is PackPurchaseRequired -> {
-						PremiumActivity.start(it, PurchaseSource.PRESETS_LIST, PremiumActivity.Companion.Pack(action.packId))
+						PremiumActivity.start(it, PurchaseSource.PRESETS_LIST, PremiumActivity.Companion.Named(action.samplepack))
 					}
 					is PackOpened -> {
-						SelectLevelBaseActivity.start(it, action.packId)
+						SelectLevelBaseActivity.start(it, action.samplepack)
 					}
 					is PackLocked -> Unit
 					else -> throw IllegalArgumentException("Not implemented for this action: $action")
@@ -109,7 +109,7 @@ class PacksFragment : Fragment(), KodeinAware {
 			}
 		}.addTo(disposables)
 
-		disposables.add(adapter.packClicks.subscribeNext { pm.packClick.onNext(it) })
+		disposables.add(adapter.packClicks.subscribeNext { pm.itemClicks.onNext(it) })
 		adapter.previewClicks.subscribeNext { pm.unlockRequests.onNext(it) }.addTo(disposables)
 		return recyclerView
 	}
@@ -143,6 +143,10 @@ class PacksFragment : Fragment(), KodeinAware {
 	companion object {
 		private const val ARGS_CATEGORY = "category"
 		private const val SAVED_LAYOUT_MANAGER_STATE = "layoutManagerState"
+
+		fun create(category: String) = PacksFragment().apply {
+			arguments = Bundle().apply { putString(ARGS_CATEGORY, category) }
+		}
 	}
 
 	private class PackItemDecoration(context: Context) : RecyclerView.ItemDecoration() {

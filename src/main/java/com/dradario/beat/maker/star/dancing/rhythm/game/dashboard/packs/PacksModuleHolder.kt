@@ -21,13 +21,13 @@ val module: Kodein.Module = Kodein.Module("PacksModule") {
     bind<PackListController>() with singleton {
         // Category needs a binding tagged "category", or retrieval fails.
         PackListController(
-                packsRepositoryHolder = instance(),
-                adsUnlocker = instance(),
-                premiumSubscription = instance(),
-                previewPresenter = instance(),
-                category = instance(tag = "category"),
-                unlockerWrapper = instance(),
-                packAnalytics = instance()
+                observePacksUseCase = instance(),
+                unlockPackWithVideo = instance(),
+                checkPremiumUseCase = instance(),
+                previewFacade = instance(),
+                categoryName = instance(tag = "category"),
+                getPackLockStatus = instance(),
+                packsAnalytics = instance()
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.packs
 
-import com.dradario.beat.maker.star.dancing.rhythm.game.ads.UnlockPackConsumer
+import com.dradario.beat.maker.star.dancing.rhythm.game.ads.AdsUnlockerHolder2.UnlockPackConsumer
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.Pack
 import io.reactivex.Single
 import io.reactivex.functions.Function
@@ -14,7 +14,7 @@ class UnlockWithVideoMapper(private val clickResultMapper: ClickResultMapper) : 
     override fun apply(pack: Pack): Single<Boolean> = clickResultMapper.packListController
         .unlockPackWithVideo
         .adsUnlocker
-        .unlockVideoAd(pack)
+        .observePackUnlocked(pack)
         .doOnSubscribe(UnlockPackConsumer(clickResultMapper.packListController.unlockPackWithVideo, pack))
 
 }
