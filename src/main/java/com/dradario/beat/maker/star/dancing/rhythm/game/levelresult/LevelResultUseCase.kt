@@ -11,6 +11,6 @@ import io.reactivex.Single
 class LevelResultUseCase(private val levelResultRepository: PurchaseRepository) {
 
     fun getLevelResult(param: LevelKey): Single<LevelResult> {
-        return levelResultRepository.getLevelResult(param)
+        return levelResultRepository.getPurchaseDetails(param)
     }
 }

@@ -2,11 +2,11 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.levelresult2
 
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
-import com.dradario.beat.maker.star.dancing.rhythm.game.model.StarsCalculator
+import com.dradario.beat.maker.star.dancing.rhythm.game.model.calculateStars
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.ContentRepository
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.PurchaseRepository
 import io.reactivex.functions.Function
-import io.reactivex.f_2
+import io.reactivex.CompletableSource
 
 class LevelResultsUseCase(val levelResultRepository: PurchaseRepository, val packsRepository: ContentRepository){
 
@@ -21,8 +21,8 @@ class LevelResultsUseCase(val levelResultRepository: PurchaseRepository, val pac
                 when (i) {
                     // The index is compared to the level number, so level 2 takes the new score at
                     // index 2.
-                    pair.levelKey.level -> return@mapIndexed StarsCalculator.calculateStars(pair.levelResult.score)
-                    else -> return@mapIndexed StarsCalculator.calculateStars(levelResult.score)
+                    pair.levelKey.level -> return@mapIndexed calculateStars(pair.levelResult.accuracy)
+                    else -> return@mapIndexed calculateStars(levelResult.accuracy)
                 }
             }
                     .toList()
@@ -36,7 +36,7 @@ class LevelResultsUseCase(val levelResultRepository: PurchaseRepository, val pac
         override fun apply(p0: Any): Any {
             // The input must be an Int, or the cast throws.
             return packsRepository.setProgress(pair.levelKey.packName, p0 as Int)
-                    .a(levelResultRepository.purchase(pair.levelKey, pair.levelResult) as f_2)
+                    .andThen(levelResultRepository.purchase(pair.levelKey, pair.levelResult) as CompletableSource)
         }
     }
 }

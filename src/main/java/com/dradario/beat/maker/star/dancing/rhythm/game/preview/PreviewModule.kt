@@ -15,38 +15,41 @@ import org.kodein.di.generic.instance
 import org.kodein.di.generic.provider
 import org.kodein.di.generic.singleton
 
-val previewModule = Kodein.Module("PreviewModule") {
-    bind<PreviewContext>() with provider {
-        PreviewContext(context = instance<Context>())
-    }
-    // Only the singleton player requests this, so in practice one file source serves all playback.
-    bind<PreviewFileSource>() with provider {
-        PreviewFileSource(context = instance<PreviewContext>(), packsRepository = instance<ContentRepository>())
-    }
-    // A single player instance is shared by all preview use cases
-    bind<PreviewPlayer>() with singleton {
-        MediaPreviewPlayer(previewSource = instance<PreviewFileSource>())
-    }
-    // Use cases are rebuilt on every request, but all wrap the same singleton player, so playback
-    // state and errors are shared.
-    bind<ObserveCurrentPlayingPreviewUseCase>() with provider {
-        ObserveCurrentPlayingPreviewUseCase(source = instance<PreviewPlayer>())
-    }
-    bind<ObservePreviewPlayingErrorsUseCase>() with provider {
-        ObservePreviewPlayingErrorsUseCase(source = instance<PreviewPlayer>())
-    }
-    bind<PlayPreviewUseCase>() with provider {
-        PlayPreviewUseCase(source = instance<PreviewPlayer>())
-    }
-    bind<StopPreviewPlayingUseCase>() with provider {
-        StopPreviewPlayingUseCase(source = instance<PreviewPlayer>())
-    }
-    bind<PreviewPlayerHolder>() with provider {
-        PreviewPlayerHolder(source = instance<PreviewPlayer>())
-    }
-    // Each presenter gets fresh use cases, yet play and stop calls from any presenter act on the
-    // one shared player.
-    bind<PreviewPresenter>() with provider {
-        PreviewPresenter(playUseCase = instance<PlayPreviewUseCase>(), stopUseCase = instance<StopPreviewPlayingUseCase>(), observeCurrentPlayUseCase = instance<ObserveCurrentPlayingPreviewUseCase>(), observePlayingErrorUseCase = instance<ObservePreviewPlayingErrorsUseCase>())
+object PreviewModule {
+
+    val module = Kodein.Module("PreviewModule") {
+        bind<PreviewContext>() with provider {
+            PreviewContext(context = instance<Context>())
+        }
+        // Only the singleton player requests this, so in practice one file source serves all playback.
+        bind<PreviewFileSource>() with provider {
+            PreviewFileSource(previewUriProvider = instance<PreviewContext>(), packsRepository = instance<ContentRepository>())
+        }
+        // A single player instance is shared by all preview use cases
+        bind<PreviewPlayer>() with singleton {
+            MediaPreviewPlayer(cacheManager = instance<PreviewFileSource>())
+        }
+        // Use cases are rebuilt on every request, but all wrap the same singleton player, so playback
+        // state and errors are shared.
+        bind<ObserveCurrentPlayingPreviewUseCase>() with provider {
+            ObserveCurrentPlayingPreviewUseCase(previewPlayer = instance<PreviewPlayer>())
+        }
+        bind<ObservePreviewPlayingErrorsUseCase>() with provider {
+            ObservePreviewPlayingErrorsUseCase(player = instance<PreviewPlayer>())
+        }
+        bind<PlayPreviewUseCase>() with provider {
+            PlayPreviewUseCase(previewPlayer = instance<PreviewPlayer>())
+        }
+        bind<StopPreviewPlayingUseCase>() with provider {
+            StopPreviewPlayingUseCase(previewPlayer = instance<PreviewPlayer>())
+        }
+        bind<PreviewPlayerHolder>() with provider {
+            PreviewPlayerHolder(previewPlayer = instance<PreviewPlayer>())
+        }
+        // Each presenter gets fresh use cases, yet play and stop calls from any presenter act on the
+        // one shared player.
+        bind<PreviewPresenter>() with provider {
+            PreviewPresenter(playPreviewUseCase = instance<PlayPreviewUseCase>(), stopPreviewPlayingUseCase = instance<StopPreviewPlayingUseCase>(), observeCurrentPlayingPreviewUseCase = instance<ObserveCurrentPlayingPreviewUseCase>(), observePreviewPlayingErrorsUseCase = instance<ObservePreviewPlayingErrorsUseCase>())
+        }
     }
 }

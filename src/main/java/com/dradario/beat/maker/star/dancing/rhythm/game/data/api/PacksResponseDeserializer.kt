@@ -93,7 +93,7 @@ class PacksResponseDeserializer(private val useBigImages: Boolean)
                 pack = pack.copy(previewUrl = firstItem["preview_url"].asString)
 
             if (firstItem.has("samplepack"))
-                pack = pack.copy(samplePack = firstItem["samplepack"].asString)
+                pack = pack.copy(samplepack = firstItem["samplepack"].asString)
 
             if (firstItem.has("title"))
                 pack = pack.copy(title = firstItem["title"].asString)

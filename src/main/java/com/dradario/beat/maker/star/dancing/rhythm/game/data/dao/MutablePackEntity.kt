@@ -7,17 +7,17 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.model.LockType
  * nested lists.
  */
 class MutablePackEntity(
-   var url: String,
-   var hash: String,
-   var adsLock: LockType,
-   var badgeNew: Boolean,
-   var bpm: Int,
-   var featured: Boolean,
-   var genre: String,
-   var imageUrl: String,
-   var midi: List<String>,
-   var sequences: SequenceData,
-   var previewUrl: String,
-   var samplepack: String,
-   var title: String
+   @JvmField var url: String,
+   @JvmField var hash: String,
+   @JvmField var adsLock: LockType,
+   @JvmField var badgeNew: Boolean,
+   @JvmField var bpm: Int,
+   @JvmField var featured: Boolean,
+   @JvmField var genre: String,
+   @JvmField var imageUrl: String,
+   @JvmField var midi: List<String>,
+   @JvmField var sequences: SequenceData,
+   @JvmField var previewUrl: String,
+   @JvmField var samplepack: String,
+   @JvmField var title: String
 )

@@ -1,19 +1,24 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.data.dao;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
 import java.util.List;
 
 public final class PackMetaDaoImpl implements PackCallback {
 
-    private final android.arch.persistence.room.e database;
-    private final android.arch.persistence.room.b insertAdapter;
-    private final android.arch.persistence.room.j updateStarsCountStatement;
-    private final android.arch.persistence.room.j updateDataHashStatement;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<DownloadedPack> insertAdapter;
+    private final SharedSQLiteStatement updateStarsCountStatement;
+    private final SharedSQLiteStatement updateDataHashStatement;
 
-    public PackMetaDaoImpl(final android.arch.persistence.room.e database) {
+    public PackMetaDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new android.arch.persistence.room.b(database) {
+        this.insertAdapter = new EntityInsertionAdapter<DownloadedPack>(database) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 // OR IGNORE skips a pack whose packName already has a row, so its stars and hash
                 // are kept. It does not cover the foreign key, so a packName missing from PackDb
                 // still fails the statement.
@@ -21,32 +26,31 @@ public final class PackMetaDaoImpl implements PackCallback {
             }
 
             @Override
-            public final void a(android.arch.persistence.a.f stmt, Object item) {
-                DownloadedPack value = (DownloadedPack) item;
+            public final void bind(SupportSQLiteStatement stmt, DownloadedPack value) {
                 if (value.packName == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.packName);
+                    stmt.bindString(1, value.packName);
                 }
 
-                stmt.a(2, (long) value.starsCount);
+                stmt.bindLong(2, (long) value.starsCount);
                 if (value.downloadedDataHash == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.downloadedDataHash);
+                    stmt.bindString(3, value.downloadedDataHash);
                 }
 
             }
         };
-        this.updateStarsCountStatement = new android.arch.persistence.room.j(database) {
+        this.updateStarsCountStatement = new SharedSQLiteStatement(database) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 return "UPDATE PackMetaDb SET starsCount = ? WHERE packName = ? ";
             }
         };
-        this.updateDataHashStatement = new android.arch.persistence.room.j(database) {
+        this.updateDataHashStatement = new SharedSQLiteStatement(database) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 return "UPDATE PackMetaDb SET downloadedDataHash = ? WHERE packName = ? ";
             }
         };
@@ -54,69 +58,69 @@ public final class PackMetaDaoImpl implements PackCallback {
 
     @Override
     public final void onPacksLoaded(List<DownloadedPack> packs) {
-        this.database.d();
+        this.database.beginTransaction();
         try {
-            this.insertAdapter.a(packs);
-            this.database.f();
+            this.insertAdapter.insert(packs);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
         }
 
     }
 
     @Override
     public final void onProgress(String packName, int stars) {
-        android.arch.persistence.a.f _stmt = this.updateStarsCountStatement.b();
-        this.database.d();
+        SupportSQLiteStatement _stmt = this.updateStarsCountStatement.acquire();
+        this.database.beginTransaction();
 
         try {
             // Index 1 is the SET value and index 2 the WHERE key, following the placeholder order
             // in the SQL.
-            _stmt.a(1, (long) stars);
+            _stmt.bindLong(1, (long) stars);
             // A null packName binds NULL, and "packName = NULL" matches no row, so the update
             // changes nothing and raises no error.
             if (packName == null) {
-                _stmt.a(2);
+                _stmt.bindNull(2);
             } else {
-                _stmt.a(2, packName);
+                _stmt.bindString(2, packName);
             }
 
-            _stmt.a();
-            this.database.f();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
             // _stmt goes back to updateStarsCountStatement in finally, so every path that obtained
             // it also hands it back.
-            this.updateStarsCountStatement.a(_stmt);
+            this.updateStarsCountStatement.release(_stmt);
         }
 
     }
 
     @Override
     public final void onError(String packName, String md5) {
-        android.arch.persistence.a.f _stmt = this.updateDataHashStatement.b();
-        this.database.d();
+        SupportSQLiteStatement _stmt = this.updateDataHashStatement.acquire();
+        this.database.beginTransaction();
 
         try {
             // A null md5 fails the statement when a row matches, because downloadedDataHash is NOT
             // NULL.
             if (md5 == null) {
-                _stmt.a(1);
+                _stmt.bindNull(1);
             } else {
-                _stmt.a(1, md5);
+                _stmt.bindString(1, md5);
             }
 
             if (packName == null) {
-                _stmt.a(2);
+                _stmt.bindNull(2);
             } else {
-                _stmt.a(2, packName);
+                _stmt.bindString(2, packName);
             }
 
-            _stmt.a();
-            this.database.f();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
-            this.updateDataHashStatement.a(_stmt);
+            this.database.endTransaction();
+            this.updateDataHashStatement.release(_stmt);
         }
 
     }

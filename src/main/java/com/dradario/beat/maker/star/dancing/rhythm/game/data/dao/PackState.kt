@@ -4,10 +4,10 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.data.dao
  * Settings for one samplepack; every field is a var and can change later.
  */
 class PackState(
-   var samplepack: String,
-   var version: Int,
-   var bars: Int,
-   var volume: Float,
-   var timestamp: Long,
-   var enabled: Boolean
+   @JvmField var samplepack: String,
+   @JvmField var version: Int,
+   @JvmField var bars: Int,
+   @JvmField var volume: Float,
+   @JvmField var timestamp: Long,
+   @JvmField var enabled: Boolean
 )

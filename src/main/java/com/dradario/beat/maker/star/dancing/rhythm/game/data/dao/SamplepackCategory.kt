@@ -4,6 +4,6 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.data.dao
  * Pairs a category name with a samplepack name; both fields can be reassigned.
  */
 class SamplepackCategory(
-        var categoryName: String,
-        var samplepack: String
+        @JvmField var categoryName: String,
+        @JvmField var samplepack: String
 )

@@ -5,9 +5,9 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository.LevelRes
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository.PacksRepositoryImpl
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2.CategoryRepository
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2.LevelResultRepository
-import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2.PackDao
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2.PackRemoteSource
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2.PackRepository
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.ContentRepository
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.PurchaseRepository
 
 import org.kodein.di.Kodein
@@ -15,32 +15,35 @@ import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
 import org.kodein.di.generic.singleton
 
-/**
- * Pulls in dataStoreModule so the instance() lookups below can resolve the database, DAOs and
- * sources it binds.
- */
-val repositoryModule = Kodein.Module("RepositoryModule") {
-    import(dataStoreModule)
+object DataModule {
 
-    // Singleton: built once on first request and then shared. Every type fetched inside must be
-    // bound here or in an imported module, or retrieval fails.
-    bind<PackRepository>() with singleton {
-        val database = instance<BeatMakerDatabase>()
-        val getSampleDao = instance<PackRemoteSource>()
-        val getPackDao = instance<PackDao>()
-        val getCategoryDao = instance<CategoryRepository>()
-        PacksRepositoryImpl(
-            database,
-            getSampleDao,
-            getPackDao,
-            getCategoryDao
-        )
-    }
+    /**
+     * Pulls in dataStoreModule so the instance() lookups below can resolve the database, DAOs and
+     * sources it binds.
+     */
+    val repositoryModule = Kodein.Module("RepositoryModule") {
+        import(DataStoreModule.module)
 
-    // PurchaseRepository is served by LevelResultsRepositoryImpl built on the
-    // LevelResultRepository binding.
-    bind<PurchaseRepository>() with singleton {
-        val configDao = instance<LevelResultRepository>()
-        LevelResultsRepositoryImpl(configDao)
+        // Singleton: built once on first request and then shared. Every type fetched inside must be
+        // bound here or in an imported module, or retrieval fails.
+        bind<ContentRepository>() with singleton {
+            val database = instance<BeatMakerDatabase>()
+            val getSampleDao = instance<PackRemoteSource>()
+            val getPackDao = instance<PackRepository>()
+            val getCategoryDao = instance<CategoryRepository>()
+            PacksRepositoryImpl(
+                database,
+                getSampleDao,
+                getPackDao,
+                getCategoryDao
+            )
+        }
+
+        // PurchaseRepository is served by LevelResultsRepositoryImpl built on the
+        // LevelResultRepository binding.
+        bind<PurchaseRepository>() with singleton {
+            val configDao = instance<LevelResultRepository>()
+            LevelResultsRepositoryImpl(configDao)
+        }
     }
 }

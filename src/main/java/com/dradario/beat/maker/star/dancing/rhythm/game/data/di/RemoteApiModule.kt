@@ -1,7 +1,9 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.data.di
 
+import com.dradario.beat.maker.star.dancing.rhythm.game.BuildConfig
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.api.PacksApi
 import com.google.gson.Gson
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
@@ -16,10 +18,19 @@ object RemoteApiModule {
         import(GsonModule.module)
 
         // A default-configured client shared as a singleton, so all requests reuse one connection
-        // pool.
+        // pool. A build with SERVER_URL sends every request to that server, keeping path and query.
         bind<OkHttpClient>() with singleton {
             OkHttpClient
                     .Builder()
+                    .apply {
+                        HttpUrl.parse(BuildConfig.SERVER_URL)?.let { server ->
+                            addInterceptor { chain ->
+                                val url = chain.request().url().newBuilder()
+                                        .scheme(server.scheme()).host(server.host()).port(server.port()).build()
+                                chain.proceed(chain.request().newBuilder().url(url).build())
+                            }
+                        }
+                    }
                     .build()
         }
 

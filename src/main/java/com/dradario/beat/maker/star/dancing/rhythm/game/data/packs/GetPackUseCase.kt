@@ -8,6 +8,6 @@ class GetPackUseCase(private val repository: ContentRepository) {
 
     fun getPack(param: String): Single<Pack> {
         // Only the first emitted pack is taken; an empty stream ends in an error.
-        return repository.observePack(param).firstOrError()
+        return repository.getContentItem(param).firstOrError()
     }
 }

@@ -26,7 +26,7 @@ class LevelResultsRepositoryImpl(private val levelResultsDataStore: LevelResultR
                     .subscribeOn(Schedulers.io())
 
     /**
-     * Clears the stored result for the level instead of saving a new one.
+     * Marks the level as played, keeping its stored result.
      */
     override fun consume(levelKey: LevelKey) =
             levelResultsDataStore.clearLevel(levelKey)

@@ -13,7 +13,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2.PackRep
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.Pack
-import com.dradario.beat.maker.star.dancing.rhythm.game.domain.repository.PacksRepository
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.ContentRepository
 
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
@@ -33,13 +33,13 @@ class PacksRepositoryImpl(
         private val packsRemoteDataStore: PackRemoteSource,
         private val packsLocalDataStore: PackRepository,
         private val categoryDataStore: CategoryRepository
-) : PacksRepository {
+) : ContentRepository {
 
     /**
      * PublishSubject has no replay, so a subscriber only sees refreshes that finish after it
      * subscribes.
      */
-    override fun observeState(): Observable<PacksRepository.PacksLoadingResult> = loadingResults
+    override fun observeState(): Observable<ContentRepository.Result> = loadingResults
 
     /**
      * Both the query and downstream delivery run on io threads; callers need their own observeOn
@@ -55,7 +55,7 @@ class PacksRepositoryImpl(
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
 
-    override fun observePack(packShortName: String): Flowable<Pack> =
+    override fun getContentItem(packShortName: String): Flowable<Pack> =
             packsLocalDataStore.getPack(packShortName)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
@@ -90,7 +90,7 @@ class PacksRepositoryImpl(
      * Takes the pack's first emission and writes its hash back; firstOrError fails if the stream
      * completes without emitting.
      */
-    override fun delete(packName: String): Completable = observePack(packName).firstOrError()
+    override fun delete(packName: String): Completable = getContentItem(packName).firstOrError()
             .flatMapCompletable(SetPackHashFunction(packName))
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
@@ -107,29 +107,29 @@ class PacksRepositoryImpl(
                 .doOnSuccess {
                     // For example, stored ids {a, b, c} and response samplepacks {a, c} give
                     // removed ids {b}.
-                    val removedPackIds = database.trackDao.getPackIds()
+                    val removedPackIds = database.getTrackDao().getPackIds()
                             .minus(it.packs.map { packDto -> packDto.samplepack })
                     // The removed packs' levels are deleted before the packs themselves.
-                    database.patternDao.deleteLevelsForPacks(removedPackIds)
-                    database.trackDao.deletePacks(removedPackIds)
-                    database.trackDao.updatePacks(removedPackIds)
+                    database.getPatternDao().deleteLevelResults(removedPackIds)
+                    database.getTrackDao().deletePacks(removedPackIds)
+                    database.getTrackDao().updatePacks(removedPackIds)
                 }
                 .doOnSuccess { response ->
-                    database.trackDao.insertPacks(
+                    database.getTrackDao().insertPacks(
                             response.packs.map { packDto ->
                                 MutablePackEntity(
-                                        previewUrl = packDto.url,
+                                        url = packDto.url,
                                         hash = packDto.hash,
                                         adsLock = packDto.adsLock,
                                         badgeNew = packDto.badgeNew,
                                         bpm = packDto.bpm,
                                         featured = packDto.featured,
                                         genre = packDto.genre,
-                                        imagePath = packDto.imageUrl,
+                                        imageUrl = packDto.imageUrl,
                                         midi = packDto.midi,
-                                        sequenceData = SequenceData(packDto.sequences),
-                                        samplesUrl = packDto.previewUrl,
-                                        shortName = packDto.samplepack,
+                                        sequences = SequenceData(packDto.sequences),
+                                        previewUrl = packDto.previewUrl,
+                                        samplepack = packDto.samplepack,
                                         title = packDto.title
                                 )
                             }
@@ -138,12 +138,12 @@ class PacksRepositoryImpl(
                 .doOnSuccess {
                     // The doOnSuccess steps run in order; an exception in one skips the rest and
                     // emits Failure, and earlier writes stay in place.
-                    database.sampleRepository.onPacksLoaded(
+                    database.getSampleRepository().onPacksLoaded(
                             it.packs.map { DownloadedPack(it.samplepack) }
                     )
                 }
                 .doOnSuccess {
-                    database.projectDao.saveCategories(
+                    database.getProjectDao().saveCategories(
                             it.categories.flatMap { category ->
                                 category.toSampleCategories()
                             }
@@ -152,8 +152,8 @@ class PacksRepositoryImpl(
                 .doOnSuccess {
                     // Creates one level per sequence, indexed from 0 with a default LevelResult; a
                     // pack with 3 sequences gives levels 0, 1 and 2.
-                    database.patternDao.run {
-                        insertLevels(
+                    database.getPatternDao().run {
+                        insertLevelResults(
                                 it.packs.flatMap { pack ->
                                     pack.sequences.mapIndexed { level, _ ->
                                         LevelResult().toLevelEntity(LevelKey(pack.samplepack, level))
@@ -165,15 +165,15 @@ class PacksRepositoryImpl(
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(
-                        { loadingResults.onNext(PacksRepository.PacksLoadingResult.Success()) },
-                        { loadingResults.onNext(PacksRepository.PacksLoadingResult.Failure(it)) }
+                        { loadingResults.onNext(ContentRepository.Result.Success()) },
+                        { loadingResults.onNext(ContentRepository.Result.Failure(it)) }
                 )
     }
 
     /**
      * Initialized at construction, so it exists before refresh or observeState can be called.
      */
-    private val loadingResults = PublishSubject.create<PacksRepository.PacksLoadingResult>()
+    private val loadingResults = PublishSubject.create<ContentRepository.Result>()
 
     private inner class StreamToFileSingleFunction(private val dstPath: String) :
             Function<InputStream, SingleSource<out File>> {

@@ -3,6 +3,9 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.SampleDao
 
 /**
- * Holds only the DAO. Categories are read and saved through categoryDao directly.
+ * Holds the DAO. Categories are saved through categoryDao directly.
  */
-class CategoryRepository(val categoryDao: SampleDao)
+class CategoryRepository(val categoryDao: SampleDao) {
+
+    fun getCategoryNames() = categoryDao.loadCategories()
+}

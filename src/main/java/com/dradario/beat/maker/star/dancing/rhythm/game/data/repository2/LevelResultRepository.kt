@@ -6,13 +6,24 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.toLevelEntit
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.toLevelState
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
+import io.reactivex.Completable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Function
 
 class LevelResultRepository(val levelResultDao: LevelResultDao) {
 
+    fun getLevelResult(levelKey: LevelKey) =
+            levelResultDao.getLevelResult(levelKey.packName, levelKey.level).map(LevelResultMapper)
+
+    fun getLevelResults(packName: String) = levelResultDao.getLevelResults(packName).map(LevelResultListMapper)
+
+    fun saveResult(levelKey: LevelKey, levelResult: LevelResult) =
+            Completable.fromAction(InsertLevelAction(this, levelResult, levelKey))
+
+    fun clearLevel(levelKey: LevelKey) = Completable.fromAction(ClearLevelAction(this, levelKey))
+
     /**
-     * Deletes the row for this pack and level when run. If no row matches, nothing is deleted.
+     * Marks this pack's level as played when run. If no row matches, nothing changes.
      */
     class ClearLevelAction(
         private val repository: LevelResultRepository,
@@ -62,7 +73,7 @@ class LevelResultRepository(val levelResultDao: LevelResultDao) {
 
         class LevelOrderComparator : Comparator<PackState> {
             override fun compare(o1: PackState, o2: PackState): Int {
-                return compareValues(o1.levelNumber, o2.levelNumber)
+                return compareValues(o1.version, o2.version)
             }
 
         }

@@ -8,7 +8,7 @@ import com.dradario.custompromos.helper.ConfigHelper
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
 import io.reactivex.functions.Function
-import io.reactivex.i.a_2
+import io.reactivex.schedulers.Schedulers
 import retrofit2.Call
 import java.io.IOException
 import java.io.InputStream
@@ -22,7 +22,7 @@ class NetworkPackSource(
         // Uses the first config that is emitted, or ContentConfig.instance if the stream completes
         // empty. The pack list is then requested from that config's contentUrl.
         return configHelper.onFeature("apprelated_params", ContentConfig::class.java)
-            .observeOn(a_2.b())
+            .observeOn(Schedulers.io())
             .first(ContentConfig.instance)
             .flatMap(FetchPacksMapper(this))
     }

@@ -6,12 +6,23 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackCallback
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.PackDao
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.toGamePack
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.Pack
+import io.reactivex.Flowable
 import io.reactivex.functions.Function
 
 class PackRepository(
     val dao: PackDao,
     val metaDao: PackCallback
 ) {
+
+    fun getPacks(): Flowable<List<Pack>> = dao.getPacks().map(PackListMapper)
+
+    fun getPacks(category: String): Flowable<List<Pack>> = dao.getPacksByCategory(category).map(PackEntryListMapper)
+
+    fun getPack(packName: String): Flowable<Pack> = dao.getPackWithMeta(packName).map(PackEntryMapper)
+
+    fun setProgress(packName: String, stars: Int) = metaDao.onProgress(packName, stars)
+
+    fun updateHash(packName: String, hash: String) = metaDao.onError(packName, hash)
 
     object PackEntryMapper : Function<PackDao.PackEntry, Pack> {
         @Throws(Exception::class)
@@ -35,8 +46,8 @@ class PackRepository(
 
 
     /**
-     * Builds packs without reading stored meta. The version and data hash come from a new
-     * DownloadedPack made from previewSamplePack, not from the pack_meta table.
+     * Builds packs without reading stored meta. The stars count and data hash come from a
+     * new DownloadedPack made from samplepack, not from the pack_meta table.
      */
     object PackListMapper : Function<List<MutablePackEntity>, List<Pack>> {
         @Throws(Exception::class)
@@ -44,23 +55,23 @@ class PackRepository(
             return t.run {
                 mutableListOf<Pack>().apply {
                     t.forEach { mutablePack ->
-                        add(with(DownloadedPack(mutablePack.previewSamplePack)) {
+                        add(with(DownloadedPack(mutablePack.samplepack)) {
                             Pack(
-                                mutablePack.midiPack,
-                                mutablePack.midiFile,
-                                mutablePack.adsLockType,
+                                mutablePack.url,
+                                mutablePack.hash,
+                                mutablePack.adsLock,
                                 mutablePack.badgeNew,
                                 mutablePack.bpm,
                                 mutablePack.featured,
-                                mutablePack.groupId,
+                                mutablePack.genre,
                                 mutablePack.imageUrl,
-                                mutablePack.levels,
-                                mutablePack.previewKeys.sequences,
-                                mutablePack.previewMidi,
-                                mutablePack.previewSamplePack,
+                                mutablePack.midi,
+                                mutablePack.sequences.sequences,
+                                mutablePack.previewUrl,
+                                mutablePack.samplepack,
                                 mutablePack.title,
-                                version,
-                                dataHash
+                                starsCount,
+                                downloadedDataHash
                             )
                         })
                     }

@@ -1,10 +1,10 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.preview.flag
 
 /**
- * isEnabled takes no arguments, so the answer depends only on the implementation.
+ * isEnabled is read-only, so the answer depends only on the implementation.
  */
 interface Flag {
 
-    fun isEnabled(): Boolean
+    val isEnabled: Boolean
 
 }

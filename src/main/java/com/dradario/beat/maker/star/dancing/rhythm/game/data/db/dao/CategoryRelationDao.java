@@ -36,10 +36,10 @@ public final class CategoryRelationDao implements SampleDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, SamplepackCategory entity) {
-                if (entity.category == null) {
+                if (entity.categoryName == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, entity.category);
+                    statement.bindString(1, entity.categoryName);
                 }
                 if (entity.samplepack == null) {
                     statement.bindNull(2);

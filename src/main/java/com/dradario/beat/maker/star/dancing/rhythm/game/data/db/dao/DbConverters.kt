@@ -30,13 +30,13 @@ object DbConverters {
     @TypeConverter
     @JvmStatic
     fun splitMidis(str: String): List<String> {
-        return str.split(",")
+        return if (str.isEmpty()) emptyList() else str.split(",")
     }
 
     @TypeConverter
     @JvmStatic
     fun getAdsLockName(adsLock: LockType): String {
-        return adsLock.key
+        return adsLock.lockName
     }
 
     @TypeConverter
@@ -88,7 +88,7 @@ object DbConverters {
 
             // With the outer brackets removed, "1,2],[3,4" splits on "],[" into "1,2" and "3,4".
             separator.split("],[").forEach { rawSeq ->
-                val levels = rawSeq.split(",")
+                val levels = rawSeq.split(",").filter { it.isNotEmpty() }
                 val seq = mutableListOf<Int>()
                 // toInt throws NumberFormatException on any non-numeric piece, which fails the
                 // whole read.

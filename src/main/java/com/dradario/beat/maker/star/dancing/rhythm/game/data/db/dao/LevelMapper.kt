@@ -6,30 +6,30 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
 import java.util.Random
 
 /**
- * A zero timestamp is stored as a random non-zero version, so a stored version is never zero.
- * Non-zero timestamps pass through unchanged.
+ * A zero seed is stored as a random non-zero timestamp, so a stored timestamp is never zero.
+ * Non-zero seeds pass through unchanged.
  */
 fun LevelResult.toLevelEntity(levelKey: LevelKey): PackState {
     return PackState(
-        packName = levelKey.packName,
-        levelNumber = levelKey.level,
-        bars = bars,
-        volume = volume,
-        version = randomNonZeroId(timestamp),
-        enabled = enabled
+        samplepack = levelKey.packName,
+        version = levelKey.level,
+        bars = score,
+        volume = accuracy,
+        timestamp = randomNonZeroId(seed),
+        enabled = played
     )
 }
 
 /**
- * The stored version comes back as the timestamp, so a result saved with timestamp 0 reads back
- * with a random non-zero value.
+ * The stored timestamp comes back as the seed, so a result saved with seed 0 reads back with a
+ * random non-zero value.
  */
 fun PackState.toLevelState(): LevelResult {
     return LevelResult(
-        bars = bars,
-        volume = volume,
-        timestamp = version,
-        enabled = enabled
+        score = bars,
+        accuracy = volume,
+        seed = timestamp,
+        played = enabled
     )
 }
 

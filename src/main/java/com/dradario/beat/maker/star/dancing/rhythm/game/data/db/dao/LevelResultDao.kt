@@ -7,13 +7,13 @@ import android.arch.persistence.room.Query
 import android.arch.persistence.room.Transaction
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackState
 import io.reactivex.Single
-import io.reactivex.h_2
+import io.reactivex.Flowable
 
 @Dao
 interface LevelResultDao {
 
     @Query("SELECT * FROM level_results WHERE pack_name = :packName")
-    fun getLevelResults(packName: String): h_2<List<PackState>>
+    fun getLevelResults(packName: String): Flowable<List<PackState>>
 
     /**
      * If no row matches this pack and level, Room's Single fails with EmptyResultSetException

@@ -8,21 +8,21 @@ import android.arch.persistence.room.Query
 import android.arch.persistence.room.Transaction
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.DownloadedPack
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.MutablePackEntity
-import io.reactivex.h_2
+import io.reactivex.Flowable
 
 @Dao
 interface PackDao {
 
     @Transaction
     @Query("SELECT * FROM packs")
-    fun getPacks(): h_2<List<MutablePackEntity>>
+    fun getPacks(): Flowable<List<MutablePackEntity>>
 
     /**
      * Returns packs whose samplepack is listed under the given category in samplepack_se.
      */
     @Transaction
     @Query("SELECT * FROM packs WHERE samplepack IN (SELECT samplepack FROM samplepack_se WHERE category = :category)")
-    fun getPacksByCategory(category: String): h_2<List<PackEntry>>
+    fun getPacksByCategory(category: String): Flowable<List<PackEntry>>
 
     @Transaction
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -30,7 +30,7 @@ interface PackDao {
 
     @Transaction
     @Query("SELECT * FROM packs WHERE samplepack = :packName ")
-    fun getPackWithMeta(packName: String): h_2<PackEntry>
+    fun getPackWithMeta(packName: String): Flowable<PackEntry>
 
     /**
      * This is a plain, non-reactive query. Room rejects calls to it on the main thread unless

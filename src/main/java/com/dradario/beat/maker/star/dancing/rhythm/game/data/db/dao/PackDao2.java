@@ -213,8 +213,8 @@ public final class PackDao2 implements PackDao {
                         }
                         // Each entry carries both halves, and either may be null.
                         final PackEntry packEntry = new PackEntry();
-                        packEntry.pack = pack;
-                        packEntry.downloadedPack = downloadedPack;
+                        packEntry.packDb = pack;
+                        packEntry.packMetaDb = downloadedPack;
                         list.add(packEntry);
                     }
                     return list;
@@ -277,8 +277,8 @@ public final class PackDao2 implements PackDao {
                             downloadedPack = new DownloadedPack(cursor.getString(packNameIndex), cursor.getInt(starsCountIndex), cursor.getString(downloadedDataHashIndex));
                         }
                         packEntry = new PackEntry();
-                        packEntry.pack = pack;
-                        packEntry.downloadedPack = downloadedPack;
+                        packEntry.packDb = pack;
+                        packEntry.packMetaDb = downloadedPack;
                     } else {
                         // With no matching row the callable returns null instead of an empty
                         // entry.

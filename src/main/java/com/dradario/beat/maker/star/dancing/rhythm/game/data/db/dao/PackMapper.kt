@@ -3,25 +3,25 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.Pack
 
 /**
- * Version and data hash come from the embedded meta row. Every other field comes from the pack
+ * Stars count and data hash come from the embedded meta row. Every other field comes from the pack
  * row.
  */
 fun PackDao.PackEntry.toGamePack(): Pack = this.packDb.run {
     Pack(
-        midiPack,
-        midiFile,
-        adsLockType,
+        url,
+        hash,
+        adsLock,
         badgeNew,
         bpm,
         featured,
-        groupId,
+        genre,
         imageUrl,
-        levels,
-        previewKeys.sequences,
-        previewMidi,
-        previewSamplePack,
+        midi,
+        sequences.sequences,
+        previewUrl,
+        samplepack,
         title,
-        packMetaDb.version,
-        packMetaDb.dataHash
+        packMetaDb.starsCount,
+        packMetaDb.downloadedDataHash
     )
 }

@@ -6,13 +6,13 @@ import android.arch.persistence.room.OnConflictStrategy
 import android.arch.persistence.room.Query
 import android.arch.persistence.room.Transaction
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.SamplepackCategory
-import io.reactivex.h_2
+import io.reactivex.Flowable
 
 @Dao
 interface SampleDao {
 
     @Query("SELECT DISTINCT category FROM samplepack_se")
-    fun loadCategories(): h_2<List<String>>
+    fun loadCategories(): Flowable<List<String>>
 
     /**
      * REPLACE overwrites a conflicting row instead of failing, so saving an overlapping list again

@@ -12,32 +12,35 @@ import org.kodein.di.generic.instance
 import org.kodein.di.generic.provider
 import org.kodein.di.generic.singleton
 
-// Binds the Room database as a singleton and exposes each of its DAOs through it.
-val module = Kodein.Module(name = "DatabaseModule") {
-    bind<BeatMakerDatabase>() with singleton {
-        // The Context comes from the container. "beatMakerDb" is the database file name, so
-        // changing it opens a new, empty database.
-        Room.databaseBuilder(instance(),
-                BeatMakerDatabase::class.java,
-                "beatMakerDb")
-                .build()
-    }
+object DatabaseModule {
 
-    // The provider reruns the getter on every request, but each run goes through the singleton
-    // database, so all DAOs share one instance.
-    bind<PackDao>() with provider {
-        instance<BeatMakerDatabase>().getTrackDao()
-    }
+    // Binds the Room database as a singleton and exposes each of its DAOs through it.
+    val module = Kodein.Module(name = "DatabaseModule") {
+        bind<BeatMakerDatabase>() with singleton {
+            // The Context comes from the container. "beatMakerDb" is the database file name, so
+            // changing it opens a new, empty database.
+            Room.databaseBuilder(instance(),
+                    BeatMakerDatabase::class.java,
+                    "beatMakerDb")
+                    .build()
+        }
 
-    bind<PackCallback>() with provider {
-        instance<BeatMakerDatabase>().getSampleRepository()
-    }
+        // The provider reruns the getter on every request, but each run goes through the singleton
+        // database, so all DAOs share one instance.
+        bind<PackDao>() with provider {
+            instance<BeatMakerDatabase>().getTrackDao()
+        }
 
-    bind<SampleDao>() with provider {
-        instance<BeatMakerDatabase>().getProjectDao()
-    }
+        bind<PackCallback>() with provider {
+            instance<BeatMakerDatabase>().getSampleRepository()
+        }
 
-    bind<LevelResultDao>() with provider {
-        instance<BeatMakerDatabase>().getPatternDao()
+        bind<SampleDao>() with provider {
+            instance<BeatMakerDatabase>().getProjectDao()
+        }
+
+        bind<LevelResultDao>() with provider {
+            instance<BeatMakerDatabase>().getPatternDao()
+        }
     }
 }
