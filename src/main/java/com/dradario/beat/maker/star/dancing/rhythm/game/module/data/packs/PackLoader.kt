@@ -1,6 +1,6 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.data.packs
 
-import com.c.a.a.a.a_2
+import midi.MidiFile
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.Pack
 import java.io.BufferedInputStream
 import java.io.DataInputStream
@@ -13,12 +13,12 @@ class PackLoader(private val workingSpace: File) {
      * Each name in pack.midi maps to its file under workingSpace; a repeated name keeps the later
      * load.
      */
-    fun loadPacks(pack: Pack): Map<String, a_2> {
+    fun loadPacks(pack: Pack): Map<String, MidiFile> {
         return pack.midi.map { it to loadPack(it) }.toMap()
     }
 
-    private fun loadPack(name: String): a_2 {
+    private fun loadPack(name: String): MidiFile {
         val file = File(workingSpace, name)
-        return DataInputStream(BufferedInputStream(FileInputStream(file))).use(::a_2)
+        return DataInputStream(BufferedInputStream(FileInputStream(file))).use(::MidiFile)
     }
 }
