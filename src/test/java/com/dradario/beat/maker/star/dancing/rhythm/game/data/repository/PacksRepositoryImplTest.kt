@@ -1,7 +1,9 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.data.repository
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.os.Looper
 import com.dradario.beat.maker.star.dancing.rhythm.game.BuildConfig
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.api.NetworkException
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.di.DataModule
@@ -24,11 +26,12 @@ import org.kodein.di.direct
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
 import org.kodein.di.generic.singleton
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.URI
-import java.util.concurrent.TimeUnit
 
 /** Needs the build's server.url: the stand-in listens on its port. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,13 +102,23 @@ class PacksRepositoryImplTest {
             import(DataModule.repositoryModule)
             bind<Context>() with instance(app as Context)
             bind<Boolean>("is_tablet") with instance(false)
-            bind<ConfigHelper>() with singleton { ConfigHelper.instance(ConfigManager.create(app).customUrl(server.url + "/config")) }
+            bind<ConfigHelper>() with singleton {
+                ConfigHelper.instance(ConfigManager.create(app).customUrl(server.url + "/config")).also {
+                    // The first activity starts the config load, as at app start.
+                    Robolectric.buildActivity(Activity::class.java).setup()
+                }
+            }
         }
 
         fun refresh(repository: ContentRepository): ContentRepository.Result {
             val results = repository.observeState().test()
             repository.refresh()
-            return results.awaitCount(1).assertValueCount(1).values()[0]
+            val end = System.currentTimeMillis() + 20000
+            while (results.valueCount() == 0 && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+            return results.assertValueCount(1).values()[0]
         }
     }
 }

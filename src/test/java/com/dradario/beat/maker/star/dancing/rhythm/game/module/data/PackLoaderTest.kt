@@ -14,6 +14,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.puredata.core.PdBase
+import org.puredata.core.utils.IoUtils
 import org.kodein.di.direct
 import org.kodein.di.generic.instance
 import org.robolectric.RobolectricTestRunner
@@ -37,6 +39,9 @@ class PackLoaderTest {
         val app = RuntimeEnvironment.getApplication()
         server = ContentServer().start(URI(BuildConfig.SERVER_URL).port)
         repository = PacksRepositoryImplTest.dataKodein(app, server).direct.instance()
+        // The game's patch is open before a pack is loaded, as GameActivity opens it.
+        IoUtils.extractZipResource(app.assets.open("drumpads.zip"), app.filesDir)
+        PdBase.openPatch(File(app.filesDir, "drumpads.pd").absolutePath)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000)
         val resampler = object : Resampler {
             override fun resampleFiles(files: List<String>, targetRate: Int) { resampled += files }
