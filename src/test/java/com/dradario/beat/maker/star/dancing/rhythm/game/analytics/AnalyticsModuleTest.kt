@@ -48,7 +48,7 @@ class AnalyticsModuleTest {
         val app = RuntimeEnvironment.getApplication()
         lateinit var kodein: Kodein
         kodein = Kodein {
-            import(AnalyticsModule.analystModule)
+            import(analystModule)
             bind<Application>() with instance(app)
             bind<Context>() with instance(app)
             bind<ConfigHelper>() with singleton {

@@ -1,7 +1,6 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.exitdialog
 
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.BaseRxController
-import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
 import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 import io.reactivex.subjects.PublishSubject
@@ -16,11 +15,9 @@ class ExitDialogViewModel(private val getExitDataUseCase: ExitDialogConfig) : Ba
     val exitDataSubject: PublishSubject<ExitDialogData> = PublishSubject.create()
 
     /**
-     * Each exit click looks the feature up and hands the dialog data to exitDataSubject.
+     * Each exit click looks the exit dialog data up and hands it to exitDataSubject.
      */
-    fun bindOnExitDataClick() {
-        disposables.add(exitClicks.switchMap(ExitFeatureMapper(this)).subscribeNext(ExitDataConsumer(this)))
-    }
+    fun bindOnExitDataClick() = subscribe(exitClicks.flatMap(ExitFeatureMapper(this)), ExitDataConsumer(this))
 
     /**
      * Each click returns the observable from execute, so every click starts its own config lookup.
