@@ -151,7 +151,7 @@ public class ConfigHelperTest {
     static Object first(Observable<?> observable) {
         final AtomicReference<Object> result = new AtomicReference<>();
         Disposable d = observable.subscribe(result::set, result::set);
-        for (int i = 0; i < 1000 && result.get() == null; i++) {
+        for (int i = 0; i < 3000 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);

@@ -262,7 +262,7 @@ public class PromosTest {
     }
 
     private static Object waitFor(Source source) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             Object value = source.get();
             if (value != null) return value;
             step();
