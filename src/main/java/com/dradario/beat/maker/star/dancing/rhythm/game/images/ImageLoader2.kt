@@ -2,10 +2,12 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.images
 
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.dradario.beat.maker.star.dancing.rhythm.game.BuildConfig
 
 object ImageLoader2 {
 
-    private const val BASE_URL = "https://assets.example"
+    // A build with SERVER_URL loads the images from that server.
+    private val BASE_URL = if (BuildConfig.SERVER_URL.isNotEmpty()) BuildConfig.SERVER_URL else "https://assets.example"
 
     @JvmStatic
     fun loadUrl(view: ImageView, url: String) {

@@ -53,7 +53,7 @@ class LevelsViewModel(internal val packName: String,
             // starsCount is cumulative and already includes this level's own stars when its lock
             // is checked. Stars come from the level's stored accuracy.
             viewModel.levelsSubject.onNext(results.mapIndexed { index: Int, result: LevelResult ->
-                starsCount += calculateStars(result.volume)
+                starsCount += calculateStars(result.accuracy)
                 // The last level needs one star less to be unlocked
                 val locked: Boolean = if (index == results.lastIndex) {
                     starsCount < index * 3 - 2
@@ -63,9 +63,9 @@ class LevelsViewModel(internal val packName: String,
                 }
                 LevelState(
                         index = index,
-                        stars = calculateStars(result.volume),
+                        stars = calculateStars(result.accuracy),
                         locked = locked,
-                        alreadySelected = result.enabled)
+                        alreadySelected = result.played)
             })
         }
     }

@@ -68,10 +68,10 @@ class ResultsViewModel(
             val leaderboardList = mutableListOf<LeaderboardEntry>()
             // This is the user's entry, with an empty name and true as the third argument. It is
             // added first so a stable sort keeps it above opponents with an equal score.
-            leaderboardList.add(LeaderboardEntry("", userResult.bars, true))
+            leaderboardList.add(LeaderboardEntry("", userResult.score, true))
             // Seeding with the result's seed gives the same opponents each time this result is
             // shown.
-            RandomNamePicker(userResult.timestamp)
+            RandomNamePicker(userResult.seed)
                     .pickRandomNames()
                     .forEachIndexed { index, name ->
                         leaderboardList.add(LeaderboardEntry(name, (maxScore * scoreThresholds[index]).toInt()))
@@ -83,8 +83,8 @@ class ResultsViewModel(
                     samplepack,
                     level,
                     calculateStars(accuracy),
-                    userResult.bars,
-                    leaderboardList.indexOfFirst { it.score == userResult.bars },
+                    userResult.score,
+                    leaderboardList.indexOfFirst { it.score == userResult.score },
                     packContent.sequences.size
             ))
         }
