@@ -70,11 +70,10 @@ class PackListAdapter : RecyclerView.Adapter<PackListAdapter.PackViewHolder>() {
         holder.updatePreview(packViewItem.playing)
     }
 
-    // A true payload means only playing changed, so just the preview is redrawn. Only the first
-    // payload is checked; false or no payload falls back to a full bind.
+    // A true payload means only playing changed, so just the preview is redrawn. Payloads of
+    // several updates come together: any false one, or none, falls back to a full bind.
     override fun onBindViewHolder(holder: PackViewHolder, position: Int, payloads: MutableList<Any>) {
-        val payload = if (payloads.isEmpty()) null else payloads[0]
-        if (payload == true) {
+        if (payloads.isNotEmpty() && payloads.all { it == true }) {
             holder.updatePreview(packViewItems[position].playing)
         } else {
             super.onBindViewHolder(holder, position, payloads)
