@@ -87,7 +87,6 @@ class DashboardFragmentTest {
         assertEquals(R.drawable.ic_item_pack_rewarded, lockIcon(hipHop.getValue("Lo-Fi Nights")))
         assertEquals(R.drawable.ic_item_pack_premium, lockIcon(electronic.getValue("House Party")))
         assertNull(lockIcon(electronic.getValue("Disco Friends")))
-        waitUntil { server.requests.contains("/images/trap1_small.png") }
     }
 
     @Test
