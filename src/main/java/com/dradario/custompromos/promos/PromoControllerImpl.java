@@ -62,7 +62,7 @@ public class PromoControllerImpl implements PromoController {
     private static final Function<String, Boolean> DEFAULT_EVENTS_FILTER =
             new Function<String, Boolean>() {
                 @Override
-                public Boolean apply(String ObservableOnSubscribe) throws Exception {
+                public Boolean apply(String s) throws Exception {
                     return true;
                 }
             };
@@ -217,7 +217,12 @@ public class PromoControllerImpl implements PromoController {
                     @Override
                     public Observable<Consumer<Activity>> apply(final PromoEvent event) throws Exception {
                         mLogger.d(TAG, "checking handlers");
-                        return checkEventHandler(event).subscribeOn(mHandlersScheduler);
+                        return Observable.defer(new Callable<Observable<Consumer<Activity>>>() {
+                            @Override
+                            public Observable<Consumer<Activity>> call() {
+                                return checkEventHandler(event);
+                            }
+                        }).subscribeOn(mHandlersScheduler);
                     }
                 });
 

@@ -91,6 +91,8 @@ public class PromosTest {
                 }));
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         assertEquals(Boolean.TRUE, first(helper.getInitializeObservable()));
+        // The launch's own session and launch events are counted before a test sets its counters.
+        waitFor(() -> counters.getForEvent(PromoConstants.DefaultEvents.OnLaunch).get() > 0 ? true : null);
     }
 
     @Test
