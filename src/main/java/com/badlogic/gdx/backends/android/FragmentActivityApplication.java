@@ -1,6 +1,7 @@
 package com.badlogic.gdx.backends.android;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -18,8 +19,10 @@ import com.badlogic.gdx.LifecycleListener;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.android.surfaceview.FillResolutionStrategy;
+import com.badlogic.gdx.backends.android.surfaceview.ResolutionStrategy;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Clipboard;
+import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.badlogic.gdx.utils.SnapshotArray;
 
 /**
@@ -29,6 +32,10 @@ import com.badlogic.gdx.utils.SnapshotArray;
  * activity and the lifecycle is passed on to them.
  */
 public class FragmentActivityApplication extends FragmentActivity implements AndroidApplicationBase {
+    static {
+        GdxNativesLoader.load();
+    }
+
     protected AndroidGraphics graphics;
     protected AndroidInput input;
     protected AndroidAudio audio;
@@ -63,9 +70,11 @@ public class FragmentActivityApplication extends FragmentActivity implements And
         return graphics.getView();
     }
 
-    /** The graphics that own the render thread; a host without a GPU can give its own. */
+    /** The graphics that own the render thread; Robolectric has no GPU, so there the stand-in in stubs/ drives libGDX. */
     protected AndroidGraphics createGraphics(AndroidApplicationConfiguration config) {
-        return new AndroidGraphics(this, config, config.resolutionStrategy == null ? new FillResolutionStrategy() : config.resolutionStrategy);
+        ResolutionStrategy resolutionStrategy = config.resolutionStrategy == null ? new FillResolutionStrategy() : config.resolutionStrategy;
+        if ("robolectric".equals(Build.FINGERPRINT)) return new StandInGraphics(this, config, resolutionStrategy);
+        return new AndroidGraphics(this, config, resolutionStrategy);
     }
 
     @Override

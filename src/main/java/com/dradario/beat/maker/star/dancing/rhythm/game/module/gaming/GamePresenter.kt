@@ -269,10 +269,10 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
      */
     internal fun saveResult(levelKey: LevelKey, score: HitStatistics, stored: LevelResult): Single<LevelProgress> {
         val progress = LevelProgress(levelKey, score.score, calculateMaxScore(this), score.accuracy)
-        val best = if (score.score > stored.bars) {
-            LevelResult(bars = score.score, volume = score.accuracy, timestamp = stored.timestamp, enabled = true)
+        val best = if (score.score > stored.score) {
+            LevelResult(score = score.score, accuracy = score.accuracy, seed = stored.seed, played = true)
         } else {
-            LevelResult(bars = stored.bars, volume = stored.volume, timestamp = stored.timestamp, enabled = true)
+            stored.copy(played = true)
         }
         val pair = LevelResultsUseCase.LevelResultPair(levelKey, best)
         return saveLevelResultUseCase.levelResultRepository.loadPurchases(levelKey.packName).firstOrError()

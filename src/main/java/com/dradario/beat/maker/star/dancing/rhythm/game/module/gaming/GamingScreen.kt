@@ -40,7 +40,8 @@ class GamingScreen(
     private var track: TickSource? = null
     internal val paused = PublishRelay.create<Boolean>()
 
-    private val camera = OrthographicCamera()
+    // The HUD is laid out in a 1080 × 1920 portrait world, stretched to the screen.
+    private val camera = OrthographicCamera(1080f, 1920f)
     private val shapeRenderer = ShapeRenderer().apply { setAutoShapeType(true) }
     private val spriteBatch = SpriteBatch()
     private val theme: ColorProvider = DefaultColorProvider()
