@@ -81,6 +81,7 @@ class GameActivityTest {
     @Volatile private var ticker: Thread? = null
     @Volatile private var tick = -1L
     private val interval = (1E9 / (100 / 60.0) / 32.0).toLong()
+    private var aligned = false
 
     @Before
     fun setUp() {
@@ -109,6 +110,7 @@ class GameActivityTest {
         launch()
         waitUntil(Duration.ofMillis(1)) { game.playbackStarted }
         waitUntil { beats.get() == 1 && tickerWaits(Thread.State.TIMED_WAITING) }
+        aligned = false
     }
 
     private fun tickerWaits(state: Thread.State) = ticker?.state == state
@@ -130,20 +132,22 @@ class GameActivityTest {
 
     /**
      * Moves the clock by one ticker interval, waits for the ticker's beat (or, [playing] false, for
-     * its loop to end) and runs the due frames. The clock is nudged on when the ticker's timeline
-     * started off the test's steps.
+     * its loop to end) and runs the due frames. The level's ticker starts while the clock moves for
+     * the load, so on the first step the clock is nudged on until the ticker's timeline is met; a
+     * resume or replay starts it on a still clock.
      */
     private fun step(playing: Boolean = true) {
         val expected = beats.get() + if (playing) 1 else 0
         advance(Duration.ofNanos(interval))
         var nudge = System.currentTimeMillis() + 50
         waitUntil {
-            if (beats.get() < expected && System.currentTimeMillis() > nudge) {
+            if (!aligned && beats.get() < expected && System.currentTimeMillis() > nudge) {
                 advance(Duration.ofMillis(1))
                 nudge = System.currentTimeMillis() + 50
             }
             beats.get() == expected && tickerWaits(if (playing) Thread.State.TIMED_WAITING else Thread.State.WAITING)
         }
+        aligned = true
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -230,6 +234,7 @@ class GameActivityTest {
 
         val saved = app.kodein.direct.instance<PurchaseRepository>().getPurchaseDetails(LevelKey("trap1", 0)).blockingGet()
         assertEquals(listOf<Any>(10, 2f / 3f, true), listOf(saved.score, saved.accuracy, saved.played))
+        assertEquals(2, app.kodein.direct.instance<ContentRepository>().getContentItem("trap1").blockingFirst().starsCount)
         assertEquals(listOf("start trap1 0"), app.events)
     }
 
