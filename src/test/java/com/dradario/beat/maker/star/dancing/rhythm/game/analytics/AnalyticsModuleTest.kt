@@ -61,6 +61,8 @@ class AnalyticsModuleTest {
         var initialized = false
         kodein.direct.instance<ConfigHelper>().initializeObservable.subscribe { initialized = it }
         waitUntil { initialized }
+        // The launch's own session is counted first.
+        waitUntil { PreferencesCounterFactory(app).getForEvent(PromoConstants.DefaultEvents.OnLaunch).get() > 0 }
 
         // The bundled alert promo shows on the third "level_completed".
         repeat(3) { analyst.logEvent("level_completed") }
