@@ -20,7 +20,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.DashboardFragm
 import com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.exitdialog.ExitDialogData
 import com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.exitdialog.ExitDialogViewModel
 import com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.exitdialog.module as exitDialogModule
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.previewModule
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.PreviewModule
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.source.PreviewPlayerHolder
 import com.dradario.beat.maker.star.dancing.rhythm.game.more.MoreFragment
 import com.dradario.beat.maker.star.dancing.rhythm.game.moreapps.MoreAppsFragment
@@ -156,7 +156,7 @@ class MainActivity : BaseFullscreenActivity(), BottomNavigationView.OnNavigation
     override val kodein = Kodein.lazy {
         extend(parentKodein)
         import(exitDialogModule)
-        import(previewModule)
+        import(PreviewModule.module)
         // provider builds a new ScreenTracker each time one is requested.
         bind<ScreenTracker>() with provider {
             ScreenTracker(instance())

@@ -1,14 +1,12 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.base
 
 import android.app.Application
-import com.dradario.analytics.Analyst
-import com.dradario.analytics.promos.PromoEventAnalytics
+import android.content.Context
 import com.dradario.beat.maker.star.dancing.rhythm.game.BuildConfig
+import com.dradario.beat.maker.star.dancing.rhythm.game.analytics.PromoLibraryAnalytics
 import com.dradario.custompromos.ConfigManager
-import com.dradario.custompromos.CounterFactory
 import com.dradario.custompromos.PromoConstants
 import com.dradario.custompromos.helper.ConfigHelper
-import com.dradario.custompromos.promos.counter.PreferencesCounterFactory
 import com.dradario.promo.interceptors.ActionFilteredInterceptor
 import com.dradario.promo.interceptors.CompositeInterceptor
 import com.dradario.promo.interceptors.DirectLinkInterceptor
@@ -16,6 +14,7 @@ import io.reactivex.Observer
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.Subject
 import org.kodein.di.Kodein
+import org.kodein.di.KodeinAware
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
 import org.kodein.di.generic.provider
@@ -29,12 +28,19 @@ object BaseKodeinModule {
     private const val PROMO_EVENTS_LATCH = "PROMO_EVENTS_LATCH"
 
     val baseModule = Kodein.Module("BaseModule") {
+        // androidModule gives the Context only to lookups made with an Android context; the app's
+        // graph is also used without one.
+        bind<Context>() with provider { instance<Application>() }
+
         // MainActivity feeds the latch; its first value lets the promo events flow.
         bind<Subject<Unit>>(PROMO_EVENTS_LATCH) with singleton { BehaviorSubject.create<Unit>() }
         bind<Observer<Unit>>(PROMO_EVENTS_LATCH) with provider { instance<Subject<Unit>>(PROMO_EVENTS_LATCH) }
 
         bind<ConfigHelper>() with singleton {
-            val builder = ConfigManager.create(instance<Application>())
+            // The promo library's own events go out through the app's Analyst, looked up in the app's
+            // container (a Kodein taken from this binding would see the Analyst as a loop back here).
+            val app = instance<Application>()
+            val builder = ConfigManager.create(app).analytics(PromoLibraryAnalytics((app as KodeinAware).kodein))
             // The build's server setting, when given, points the config loader at it.
             if (BuildConfig.SERVER_URL.isNotEmpty()) {
                 builder.customUrl(BuildConfig.SERVER_URL)
@@ -47,9 +53,5 @@ object BaseKodeinModule {
         bind<CompositeInterceptor>() with singleton {
             CompositeInterceptor(mutableListOf<ActionFilteredInterceptor>(DirectLinkInterceptor(instance<Application>())))
         }
-
-        bind<Analyst>("PromoAnalyticsListener") with singleton { PromoEventAnalytics(instance<ConfigHelper>()) }
-
-        bind<CounterFactory>("PromoCounterFactor") with singleton { PreferencesCounterFactory(instance<Application>()) }
     }
 }
