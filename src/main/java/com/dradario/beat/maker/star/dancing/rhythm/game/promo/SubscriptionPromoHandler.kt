@@ -43,7 +43,8 @@ class SubscriptionPromoHandler(
         app.registerActivityLifecycleCallbacks(lifecycleCallbacks)
     }
 
-    override fun getActionNames(): List<String> = promoActionNames
+    override val actionNames: List<String>
+        get() = promoActionNames
 
     override fun interceptEvent(eventType: String, flowController: PromoActionInterceptor.FlowController): Boolean {
 
