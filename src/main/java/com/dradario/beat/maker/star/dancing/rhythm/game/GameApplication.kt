@@ -7,7 +7,7 @@ import android.os.Process
 import com.crashlytics.android.Crashlytics
 import com.crashlytics.android.core.CrashlyticsCore
 import com.dradario.beat.maker.star.dancing.rhythm.game.ads.AdsModule
-import com.dradario.beat.maker.star.dancing.rhythm.game.analytics.AnalyticsModule
+import com.dradario.beat.maker.star.dancing.rhythm.game.analytics.analystModule
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.BaseKodeinModule
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.Logger2
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
@@ -32,7 +32,7 @@ abstract class GameApplication : Application(), KodeinAware {
         import(BaseKodeinModule.baseModule)
         import(DataModule.repositoryModule)
         import(AdsModule.getModule())
-        import(AnalyticsModule.analystModule)
+        import(analystModule)
         // Read once from resources and then reused for the container's lifetime.
         bind<Boolean>("is_tablet") with singleton { applicationContext.resources.getBoolean(R.bool.is_tablet) }
         // Lets dependencies request the container itself.
