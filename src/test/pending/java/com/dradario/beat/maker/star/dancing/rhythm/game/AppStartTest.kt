@@ -1,0 +1,268 @@
+package com.dradario.beat.maker.star.dancing.rhythm.game
+
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.support.design.widget.BottomNavigationView
+import android.support.design.widget.TabLayout
+import android.support.v4.app.FragmentActivity
+import android.support.v7.app.AlertDialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.crashlytics.android.Crashlytics
+import com.dradario.beat.maker.star.dancing.rhythm.game.base.Logger2
+import com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.DashboardFragment
+import com.dradario.beat.maker.star.dancing.rhythm.game.iap.PurchaseSource
+import com.dradario.beat.maker.star.dancing.rhythm.game.more.MoreFragment
+import com.dradario.beat.maker.star.dancing.rhythm.game.moreapps.MoreAppsFragment
+import com.dradario.beat.maker.star.dancing.rhythm.game.premium.PremiumActivity
+import com.dradario.beat.maker.star.dancing.rhythm.game.splash.SplashActivity
+import com.dradario.custompromos.helper.ConfigHelper
+import com.dradario.exit_dialog.Market
+import com.dradario.stubs.server.ContentServer
+import io.fabric.sdk.android.Fabric
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URI
+
+/**
+ * The app from its launcher intent with the stand-in server on the build's port: splash, main
+ * tabs, exit dialog, More and More apps tabs.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private val port = URI(BuildConfig.SERVER_URL).port
+    private var server: ContentServer? = null
+
+    @Before
+    @After
+    fun reset() {
+        server?.stop()
+        ConfigHelper::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        Crashlytics.logLines.clear()
+    }
+
+    /** A returning user: the onboarding paywall was shown on an earlier start. */
+    private fun onboardingShown() = PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putBoolean("com.dradario.beat.maker.star.dancing.rhythm.game.ONBOARDING_SHOWN_KEY", true).commit()
+
+    private fun startMain(): AppRun {
+        onboardingShown()
+        server = ContentServer(configWithExitApp()).start(port)
+        val run = AppRun().launch()
+        assertTrue(run.runUntil { run.activity is MainActivity })
+        run.runUntil(500) { false }
+        return run
+    }
+
+    /** The shipped config with a promoted app in the exit dialog feature. */
+    private fun configWithExitApp(): File {
+        val config = JSONObject(File("src/main/assets/data/promos.json").readText())
+        config.getJSONObject("features").getJSONObject("exit_dialog").put("exit_apps", JSONArray()
+                .put(JSONObject().put("app_name", "guitar").put("app_id", "com.dradario.guitar")))
+        return File.createTempFile("promos", ".json").apply { writeText(config.toString()); deleteOnExit() }
+    }
+
+    private fun selectTab(run: AppRun, id: Int) {
+        run.activity.findViewById<BottomNavigationView>(R.id.mainTabBar).selectedItemId = id
+        run.runUntil(500) { false }
+    }
+
+    private fun shownTab(run: AppRun) = (run.activity as FragmentActivity).supportFragmentManager.fragments
+            .single { it.isVisible }
+
+    private fun texts(view: View, id: Int): List<String> = when {
+        view.id == id && view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it), id) }
+        else -> emptyList()
+    }
+
+    private fun logged(event: String) = Crashlytics.logLines.filter { it.startsWith("$event ") }
+
+    /** A store / browser on the device, so the app's links open. */
+    private fun browserInstalled() {
+        val browser = ComponentName("com.android.vending", "Browser")
+        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("https")
+            addDataScheme("http")
+        })
+    }
+
+    @Test
+    fun launcherReachesGamesTabWithTheCatalogueAfterOneSecond() {
+        onboardingShown()
+        server = ContentServer().start(port)
+        val started = System.currentTimeMillis()
+        val run = AppRun().launch()
+
+        // the application set up crash reporting (on in this release build) and hands it Logger2's errors
+        assertFalse(Fabric.kits.filterIsInstance<Crashlytics>().last().core.disabled)
+        val error = IllegalStateException("logged")
+        Logger2.error("Can't start", error)
+        assertTrue(Crashlytics.loggedExceptions.contains(error))
+
+        assertTrue(run.runUntil { run.activity is MainActivity })
+        assertTrue(System.currentTimeMillis() - started >= 1000)
+        assertTrue(server!!.requests.contains(ContentServer.PACKS_PATH))
+        val tabs = run.activity.findViewById<TabLayout>(R.id.tlDashboard)
+        assertTrue(run.runUntil { tabs.tabCount == 2 })
+        assertEquals(setOf("Hip-Hop", "Electronic"), (0 until 2).map { tabs.getTabAt(it)!!.text.toString() }.toSet())
+        assertEquals(R.id.mainGames, run.activity.findViewById<BottomNavigationView>(R.id.mainTabBar).selectedItemId)
+        assertTrue(shownTab(run) is DashboardFragment)
+        assertTrue(run.runUntil { texts(run.activity.window.decorView, R.id.titleView).contains("Trap Starter") })
+    }
+
+    @Test
+    fun failedLoadWithoutCacheShowsErrorAndRetryLoadsOnceServerAnswers() {
+        onboardingShown()
+        val run = AppRun().launch()
+        val message = run.activity.findViewById<TextView>(R.id.tvSplashErrorMessage)
+        val retry = run.activity.findViewById<View>(R.id.btnSplashRetry)
+
+        assertTrue(run.runUntil { retry.visibility == View.VISIBLE })
+        assertEquals(app.getString(R.string.error_dialog_check_internet_connection), message.text.toString())
+        assertTrue(run.activity is SplashActivity)
+
+        server = ContentServer().start(port)
+        retry.performClick()
+        assertEquals(View.GONE, message.visibility)
+        assertTrue(run.runUntil { run.activity is MainActivity })
+    }
+
+    @Test
+    fun firstStartWithOnboardingOpensThePaywallOnce() {
+        server = ContentServer().start(port)
+        val run = AppRun { it.component?.className != PremiumActivity::class.java.name }.launch()
+
+        run.settle(quietMs = 3000)
+
+        val paywalls = run.otherIntents.filter { it.component?.className == PremiumActivity::class.java.name }
+        assertEquals(1, paywalls.size)
+        assertEquals(PurchaseSource.ONBOARDING, paywalls[0].getSerializableExtra("purchases_source"))
+        assertTrue(run.activity is SplashActivity)
+    }
+
+    @Test
+    fun tabSwitchesLogTheirScreensAndTheOpenTabSurvivesRecreation() {
+        val run = startMain()
+
+        selectTab(run, R.id.mainMore)
+        assertTrue(shownTab(run) is MoreFragment)
+        selectTab(run, R.id.mainMoreApps)
+        assertTrue(shownTab(run) is MoreAppsFragment)
+        selectTab(run, R.id.mainGames)
+        assertTrue(shownTab(run) is DashboardFragment)
+
+        assertEquals(1, logged("more_screen").count { it.contains("from=games_screen") })
+        assertEquals(1, logged("apps_screen").count { it.contains("from=more_screen") })
+        assertEquals(1, logged("games_screen").count { it.contains("from=apps_screen") })
+
+        selectTab(run, R.id.mainMore)
+        run.recreate()
+        run.runUntil(500) { false }
+        assertTrue(shownTab(run) is MoreFragment)
+        selectTab(run, R.id.mainGames)
+        assertTrue(shownTab(run) is DashboardFragment)
+        assertEquals(2, logged("games_screen").size)
+    }
+
+    private fun exitDialog(main: Activity): AlertDialog {
+        main.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
+    /** Each button on the same MainActivity: the ones that close it leave it in place here. */
+    @Test
+    fun backShowsExitDialogWithTheFeatureTextsAndEachButtonWorks() {
+        val main = startMain().activity
+        browserInstalled()
+        fun click(view: View): Intent? {
+            view.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return shadowOf(main).nextStartedActivity
+        }
+
+        val dialog = exitDialog(main)
+        assertTrue(dialog.isShowing)
+        assertEquals("Exit", dialog.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+        assertEquals("Stay", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).text.toString())
+        assertEquals("More apps", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).text.toString())
+        assertEquals(listOf("exit_impression {app_name=GUITAR_FREE"), logged("exit_impression").map { it.substringBefore(",") })
+
+        assertEquals(null, click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE)))
+        assertFalse(main.isFinishing)
+        assertEquals(1, logged("exit_no").size)
+
+        val store = click(exitDialog(main).findViewById(R.id.exitDialogImageView)!!)!!
+        assertEquals("https://play.google.com/store/apps/details?id=com.dradario.guitar&referrer=utm_source%3Dguitar_exit_popup", store.dataString)
+        assertTrue(main.isFinishing)
+        assertEquals(1, logged("exit_banner_click").size)
+
+        assertEquals(Market.GOOGLE_PLAY.developerUrl, click(exitDialog(main).getButton(DialogInterface.BUTTON_NEUTRAL))!!.dataString)
+        assertEquals(1, logged("exit_moreapps_click").size)
+
+        assertEquals(null, click(exitDialog(main).getButton(DialogInterface.BUTTON_POSITIVE)))
+        assertEquals(1, logged("exit_yes").size)
+    }
+
+    @Test
+    fun moreTabButtonsOpenTheirPages() {
+        val run = startMain()
+        browserInstalled()
+        selectTab(run, R.id.mainMore)
+        val tab = shownTab(run).view!!
+        fun tap(id: Int): Intent? {
+            run.otherIntents.clear()
+            tab.findViewById<View>(id).performClick()
+            run.runUntil(2000) { run.otherIntents.isNotEmpty() }
+            return run.otherIntents.lastOrNull()
+        }
+
+        tap(R.id.tvMoreRestore)
+        assertTrue(run.runUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.more_purchases_restored) })
+        assertEquals("https://content.example/policy.html", tap(R.id.tvMoreSubscriptions)!!.dataString)
+        assertEquals("http://company.example/privacy-policy/", tap(R.id.tvMorePolicy)!!.dataString)
+        assertEquals("http://company.example/terms-of-service/", tap(R.id.tvMoreTerms)!!.dataString)
+        val mail = tap(R.id.tvMoreContactUs)!!
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("mailto", mail.data!!.scheme)
+        assertEquals("support@company.example", mail.data!!.schemeSpecificPart)
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Premium: false"))
+    }
+
+    @Test
+    fun moreAppsTabShowsTheFeatureCardsAfterTheSpinner() {
+        val run = startMain()
+        selectTab(run, R.id.mainMoreApps)
+        val tab = shownTab(run) as MoreAppsFragment
+
+        val titles = { texts(tab.view!!, com.dradario.moreapps.android.R.id.tvAppTitle) }
+        assertTrue(run.runUntil { titles().isNotEmpty() })
+        assertEquals(null, tab.childFragmentManager.findFragmentByTag("progressFragment"))
+        assertTrue(titles().toSet().containsAll(listOf("Real Drums", "Real Guitar")))
+    }
+}

@@ -1,0 +1,41 @@
+package com.dradario.beat.maker.star.dancing.rhythm.game
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import com.dradario.stubs.server.ContentServer
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.net.URI
+
+/**
+ * The README's start command, not a test (the normal test run leaves it out):
+ * `mvn -B test -Dserver.url=http://127.0.0.1:18080 -Dtest=StartApp`. Starts the stand-in server on
+ * the setting's port, launches the app as a launcher does, prints the activity it settles on and
+ * saves its screen to target/screen.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+
+    @Test
+    fun start() {
+        val server = ContentServer().start(URI(BuildConfig.SERVER_URL).port)
+        try {
+            val run = AppRun().launch()
+            run.settle()
+            val activity = run.activity
+            println("Shown: ${activity.javaClass.name}")
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            val file = File("target/screen.png")
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("Screen: ${file.absolutePath}")
+        } finally {
+            server.stop()
+        }
+    }
+}
