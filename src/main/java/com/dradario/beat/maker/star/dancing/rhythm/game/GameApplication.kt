@@ -11,7 +11,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.analytics.analystModule
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.BaseKodeinModule
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.Logger2
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
-import com.dradario.beat.maker.star.dancing.rhythm.game.data.di.repositoryModule
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.di.DataModule
 import com.dradario.custompromos.helper.ConfigHelper
 import io.fabric.sdk.android.Fabric
 import org.kodein.di.Kodein
@@ -30,7 +30,7 @@ abstract class GameApplication : Application(), KodeinAware {
     override val kodein = Kodein.lazy {
         import(androidModule(this@GameApplication))
         import(BaseKodeinModule.baseModule)
-        import(repositoryModule)
+        import(DataModule.repositoryModule)
         import(AdsModule.getModule())
         import(analystModule)
         // Read once from resources and then reused for the container's lifetime.
