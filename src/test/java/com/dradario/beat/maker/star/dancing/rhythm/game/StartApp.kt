@@ -2,6 +2,8 @@ package com.dradario.beat.maker.star.dancing.rhythm.game
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.preference.PreferenceManager
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.onboarding.SharedPrefsOnboardingStorage
 import com.dradario.stubs.server.ContentServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,7 +16,8 @@ import java.net.URI
  * The README's start command, not a test (the normal test run leaves it out):
  * `mvn -B test -Dserver.url=http://127.0.0.1:18080 -Dtest=StartApp`. Starts the stand-in server on
  * the setting's port, launches the app as a launcher does, prints the activity it settles on and
- * saves its screen to target/screen.png.
+ * saves its screen to target/screen.png. With -Dreturning it starts as a returning user, whose
+ * onboarding paywall was shown on an earlier start.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +27,10 @@ class StartApp {
     fun start() {
         val server = ContentServer().start(URI(BuildConfig.SERVER_URL).port)
         try {
+            if (System.getProperty("returning") != null) {
+                SharedPrefsOnboardingStorage(PreferenceManager.getDefaultSharedPreferences(
+                        org.robolectric.RuntimeEnvironment.getApplication())).clear()
+            }
             val run = AppRun().launch()
             run.settle()
             val activity = run.activity
