@@ -27,8 +27,6 @@ import com.dradario.custompromos.helper.ConfigHelper
 import com.dradario.exit_dialog.Market
 import com.dradario.stubs.server.ContentServer
 import io.fabric.sdk.android.Fabric
-import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,7 +39,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.net.URI
 
 /**
@@ -69,19 +66,11 @@ class AppStartTest {
 
     private fun startMain(): AppRun {
         onboardingShown()
-        server = ContentServer(configWithExitApp()).start(port)
+        server = ContentServer().start(port)
         val run = AppRun().launch()
         assertTrue(run.runUntil { run.activity is MainActivity })
         run.runUntil(500) { false }
         return run
-    }
-
-    /** The shipped config with a promoted app in the exit dialog feature. */
-    private fun configWithExitApp(): File {
-        val config = JSONObject(File("src/main/assets/data/promos.json").readText())
-        config.getJSONObject("features").getJSONObject("exit_dialog").put("exit_apps", JSONArray()
-                .put(JSONObject().put("app_name", "guitar").put("app_id", "com.dradario.guitar")))
-        return File.createTempFile("promos", ".json").apply { writeText(config.toString()); deleteOnExit() }
     }
 
     private fun selectTab(run: AppRun, id: Int) {
