@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.dradario.beat.maker.star.dancing.rhythm.game.MainActivity
 import com.dradario.beat.maker.star.dancing.rhythm.game.R
 import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp
-import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp.Companion.waitUntil
+import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp.waitUntil
 import com.dradario.inapplibrary.google.billing.IabHelper
 import com.dradario.pagerbanner.PagerBannerView
 import com.dradario.stubs.server.ContentServer
@@ -26,14 +26,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
 /** The Games tab of MainActivity over the stand-in catalogue and the bundled config. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ScreensTestApp::class)
 class DashboardFragmentTest {
 
     private lateinit var server: ContentServer
@@ -45,7 +43,7 @@ class DashboardFragmentTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = ScreensTestApp.stop(server)
 
     private fun openGamesTab(): MainActivity {
         ScreensTestApp.splash(RuntimeEnvironment.getApplication())

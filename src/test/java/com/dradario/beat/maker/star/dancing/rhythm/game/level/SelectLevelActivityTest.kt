@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.dradario.beat.maker.star.dancing.rhythm.game.R
 import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp
-import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp.Companion.waitUntil
+import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp.waitUntil
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.GameActivity
@@ -26,10 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ScreensTestApp::class)
 class SelectLevelActivityTest {
 
     private lateinit var server: ContentServer
@@ -41,7 +39,7 @@ class SelectLevelActivityTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = ScreensTestApp.stop(server)
 
     @Test
     fun levelsLockByStarsAndATapMarksItPlayedAndStartsTheGame() {

@@ -5,7 +5,7 @@ import android.view.View
 import com.dradario.beat.maker.star.dancing.rhythm.game.MainActivity
 import com.dradario.beat.maker.star.dancing.rhythm.game.R
 import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp
-import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp.Companion.waitUntil
+import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp.waitUntil
 import com.dradario.beat.maker.star.dancing.rhythm.game.iap.PurchaseSource
 import com.dradario.beat.maker.star.dancing.rhythm.game.premium.PremiumActivity
 import com.dradario.stubs.server.ContentServer
@@ -22,11 +22,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The onboarding paywall the splash opens: closing it marks onboarding shown and opens the main screen. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ScreensTestApp::class)
 class OnboardingTest {
 
     private lateinit var server: ContentServer
@@ -38,7 +36,7 @@ class OnboardingTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = ScreensTestApp.stop(server)
 
     @Test
     fun closingMarksOnboardingShownOnceAndOpensMain() {

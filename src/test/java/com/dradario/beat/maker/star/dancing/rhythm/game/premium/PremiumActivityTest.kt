@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.dradario.beat.maker.star.dancing.rhythm.game.R
 import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp
-import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp.Companion.waitUntil
+import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp.waitUntil
 import com.dradario.beat.maker.star.dancing.rhythm.game.ads.AdsUnlocker
 import com.dradario.beat.maker.star.dancing.rhythm.game.iap.PurchaseSource
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LockType
@@ -27,11 +27,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The paywall opened from a premium pack, with the bundled premium_subscription feature. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ScreensTestApp::class)
 class PremiumActivityTest {
 
     private lateinit var server: ContentServer
@@ -43,7 +41,7 @@ class PremiumActivityTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = ScreensTestApp.stop(server)
 
     private fun openPaywall(): PremiumActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.dradario.beat.maker.star.dancing.rhythm.game.R
 import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp
-import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp.Companion.waitUntil
+import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp.waitUntil
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.GameActivity
@@ -26,10 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ScreensTestApp::class)
 class ResultsActivityTest {
 
     private lateinit var server: ContentServer
@@ -43,7 +41,7 @@ class ResultsActivityTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = ScreensTestApp.stop(server)
 
     /** The screen as the game opens it at the end of a level: by its action, with the run's numbers. */
     private fun openResults() = Robolectric.buildActivity(ResultsActivity::class.java,

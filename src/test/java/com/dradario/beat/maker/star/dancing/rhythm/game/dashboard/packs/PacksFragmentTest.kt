@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.dradario.beat.maker.star.dancing.rhythm.game.MainActivity
 import com.dradario.beat.maker.star.dancing.rhythm.game.R
 import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp
-import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp.Companion.waitUntil
+import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp.waitUntil
 import com.dradario.beat.maker.star.dancing.rhythm.game.iap.PurchaseSource
 import com.dradario.beat.maker.star.dancing.rhythm.game.level.SelectLevelActivity
 import com.dradario.beat.maker.star.dancing.rhythm.game.premium.PremiumActivity
@@ -21,11 +21,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Each lock type's route when its row is tapped, for a free user. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ScreensTestApp::class)
 class PacksFragmentTest {
 
     private lateinit var server: ContentServer
@@ -39,7 +37,7 @@ class PacksFragmentTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = ScreensTestApp.stop(server)
 
     private fun tap(title: String): Intent {
         val pages = activity.supportFragmentManager.findFragmentByTag("dashboard")!!.childFragmentManager
