@@ -240,7 +240,9 @@ class GameActivityTest {
 
     private lateinit var results: Intent
 
+    // Played in a CJK locale, whose hit font is the bitmap font the HUD loads by name.
     @Test
+    @Config(qualifiers = "ja")
     fun pauseByButtonBackOrLeavingWithResumeReplayAndExit() {
         start()
         playTo(3840)
