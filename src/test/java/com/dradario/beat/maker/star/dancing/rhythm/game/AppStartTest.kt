@@ -2,16 +2,20 @@ package com.dradario.beat.maker.star.dancing.rhythm.game
 
 import android.app.Activity
 import android.app.Application
+import android.arch.lifecycle.ViewModelProviders
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
+import android.media.SoundPool
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.support.design.widget.BottomNavigationView
 import android.support.design.widget.TabLayout
 import android.support.v4.app.FragmentActivity
 import android.support.v7.app.AlertDialog
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -23,8 +27,14 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.more.MoreFragment
 import com.dradario.beat.maker.star.dancing.rhythm.game.moreapps.MoreAppsFragment
 import com.dradario.beat.maker.star.dancing.rhythm.game.premium.PremiumActivity
 import com.dradario.beat.maker.star.dancing.rhythm.game.splash.SplashActivity
+import com.dradario.custompromos.PromoConstants
+import com.dradario.custompromos.PromoEvent
 import com.dradario.custompromos.helper.ConfigHelper
+import com.dradario.custompromos.promos.counter.PreferencesCounterFactory
 import com.dradario.exit_dialog.Market
+import com.dradario.moreapps.android.MoreAppsViewModel
+import com.dradario.moreapps.android.sound.SoundPlayer
+import com.dradario.moreapps.android.view.CycledViewIndicator
 import com.dradario.stubs.server.ContentServer
 import io.fabric.sdk.android.Fabric
 import org.junit.After
@@ -34,12 +44,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.kodein.di.KodeinAware
+import org.kodein.di.direct
+import org.kodein.di.generic.instance
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSoundPool
 import org.robolectric.shadows.ShadowToast
 import java.net.URI
+import java.time.Duration
 
 /**
  * The app from its launcher intent with the stand-in server on the build's port: splash, main
@@ -254,4 +269,52 @@ class AppStartTest {
         assertEquals(null, tab.childFragmentManager.findFragmentByTag("progressFragment"))
         assertTrue(titles().toSet().containsAll(listOf("Real Drums", "Real Guitar")))
     }
+
+    @Test
+    fun moreAppsCentredCardPlaysItsSoundAndLogsItsImpression() {
+        val run = startMain()
+        selectTab(run, R.id.mainMoreApps)
+        val tab = shownTab(run) as MoreAppsFragment
+        assertTrue(run.runUntil { tab.childFragmentManager.findFragmentByTag("moreAppsFragment")?.view != null })
+        val cards = tab.childFragmentManager.findFragmentByTag("moreAppsFragment")!!
+        val rv = cards.view!!.findViewById<RecyclerView>(com.dradario.moreapps.android.R.id.rvApps)
+        val indicator = cards.view!!.findViewById<CycledViewIndicator>(com.dradario.moreapps.android.R.id.circleIndicator)
+        // the player of the library's own presenter, and its pool once the cards are shown
+        val presenter = ViewModelProviders.of(cards).get(MoreAppsViewModel::class.java).presenter!!
+        val player = presenter.javaClass.getDeclaredField("player").apply { isAccessible = true }.get(presenter) as SoundPlayer
+        val pool = SoundPlayer::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(player) as SoundPool
+        val played = ShadowSoundPool::class.java.getDeclaredField("playedSounds").apply { isAccessible = true }
+                .get(shadowOf(pool)) as List<*>
+        assertTrue(played.isEmpty())
+
+        // the user swipes to the next card (the feature's cards: drums, guitar, tuner)
+        val lm = rv.layoutManager as LinearLayoutManager
+        val next = (lm.findFirstCompletelyVisibleItemPosition() + lm.findLastCompletelyVisibleItemPosition()) / 2 + 1
+        rv.smoothScrollToPosition(next)
+        var frames = 0
+        while (indicator.currentPosition != next % 3 && frames++ < 500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
+
+        assertEquals(1, played.size)
+        val name = listOf("drums", "guitar", "tuner")[next % 3]
+        assertTrue(logged("more_apps_impression").last().contains("appname=$name"))
+    }
+
+    /** The shipped subscription_promo (custom action on the third session) opens the paywall. */
+    @Test
+    fun subscriptionPromoOfTheConfigOpensThePaywall() {
+        val run = startMain()
+        val counters = PreferencesCounterFactory(app)
+        val onSession = PromoEvent.createEvent(PromoConstants.DefaultEvents.OnSession)
+        assertTrue(run.runUntil { onSession.getCounter(counters).get() > 0 })
+        onSession.getCounter(counters).set(2)
+
+        (app as KodeinAware).kodein.direct.instance<ConfigHelper>().onEvent(onSession)
+
+        assertTrue(run.runUntil { run.activity is PremiumActivity })
+        assertEquals(PurchaseSource.ON_LAUNCH, run.activity.intent.getSerializableExtra("purchases_source"))
+        assertEquals("subscription_promo", run.activity.intent.getStringExtra("purchases_promo"))
+    }
 }
+
