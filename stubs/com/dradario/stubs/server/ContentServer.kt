@@ -23,7 +23,9 @@ import kotlin.math.sin
  * Paths: [PACKS_PATH] the pack list, /packs/<name>.zip, /previews/<name>.wav, /images/<name>_big.png
  * and _small.png; every other path gets the config file.
  */
-class ContentServer(private val configFile: File = File("src/main/assets/data/promos.json")) {
+class ContentServer {
+
+    private val configFile = File("src/main/assets/data/promos.json")
 
     class StandInPack(
             val name: String, val title: String, val genre: String, val lock: String,
