@@ -1,21 +1,19 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.ads.promo
 
-import android.app.Application
 import android.os.Looper
-import android.support.v7.app.AppCompatActivity
 import com.dradario.ads2.Advt
 import com.dradario.ads2.AdvtListener
 import com.dradario.ads2.AdvtManager
 import com.dradario.ads2.AdvtType
+import com.dradario.beat.maker.star.dancing.rhythm.game.MainActivity
+import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp
+import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp.waitUntil
 import com.dradario.beat.maker.star.dancing.rhythm.game.ads.AdsEventDispatcher
+import com.dradario.beat.maker.star.dancing.rhythm.game.ads.AdsUnlocker
 import com.dradario.beat.maker.star.dancing.rhythm.game.premium.DisableFreeUserPromosUseCase
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.flag.Flag
-import com.dradario.custompromos.ConfigManager
-import com.dradario.custompromos.PromoConstants
 import com.dradario.custompromos.PromoEvent
 import com.dradario.custompromos.helper.ConfigHelper
-import com.dradario.mopub.ads.MoPubInterstitialAd
-import com.dradario.promo.interceptors.CompositeInterceptor
+import com.dradario.stubs.server.ContentServer
 import io.reactivex.subjects.BehaviorSubject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,56 +21,60 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.kodein.di.KodeinAware
+import org.kodein.di.direct
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.on
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
- * The bundled config's Interstitial promo (every second "result_continue") shown as a network
- * interstitial by the interceptor PromoManager installs, and blocked once premium is bought.
+ * The shipped config's Interstitial promo (every second "result_continue") shown as the main
+ * screen's network interstitial by the interceptor the app's PromoManager installs, and blocked
+ * once premium is bought.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PromoInterceptorTest {
 
+    private lateinit var server: ContentServer
     private lateinit var helper: ConfigHelper
-    private lateinit var interstitial: MoPubInterstitialAd
+    private lateinit var interstitial: Advt<*>
+    private lateinit var dispatcher: AdsEventDispatcher
+    private lateinit var waitingForPromo: BehaviorSubject<*>
     private val shown = mutableListOf<Advt<*>>()
-    private val dispatcher = AdsEventDispatcher().apply {
-        listeners[Advt::class.java] = object : AdvtListener() {
-            override fun onAdOpened(advt: Advt<*>) {
-                shown += advt
-            }
-        }
-    }
-    private val waitingForPromo = BehaviorSubject.createDefault(false)
+
+    private fun Any.field(name: String): Any = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
 
     @Before
     fun start() {
-        resetSingleton()
-        helper = ConfigHelper.instance(ConfigManager.create(RuntimeEnvironment.getApplication()).customUrl("http://127.0.0.1:1/config"))
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        server = ScreensTestApp.startServer()
+        val app = RuntimeEnvironment.getApplication()
+        ScreensTestApp.splash(app)
+        // MainActivity lets the promo events flow, and the free user's PromoManager gives it its ads.
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val kodein = (app as KodeinAware).kodein
+        helper = kodein.direct.instance()
         var initialized = false
         helper.initializeObservable.subscribe { initialized = it }
         waitUntil { initialized }
 
-        interstitial = MoPubInterstitialAd(activity, AdvtType.INTERSTITIAL_STATIC).apply { initInterstitial("static") }
-        val manager = AdvtManager().apply {
-            addAdvt2(interstitial)
-            enable(AdvtType.INTERSTITIAL_STATIC)
-            setListener(dispatcher)
+        val promoManager = kodein.direct.instance<AdsUnlocker>().field("adsUnlockerImpl")
+        dispatcher = promoManager.field("store") as AdsEventDispatcher
+        waitingForPromo = promoManager.field("waitingForPromo") as BehaviorSubject<*>
+        dispatcher.listeners[Advt::class.java] = object : AdvtListener() {
+            override fun onAdOpened(advt: Advt<*>) {
+                shown += advt
+            }
         }
-        helper.setAdapter(PromoConstants.PromoType.Interstitial, PromoInterceptor(
-                { manager }, { activity }, waitingForPromo, dispatcher,
-                object : Flag { override val isEnabled = true }))
+        interstitial = AdvtManager::class.java.getDeclaredMethod("currentAdvt", AdvtType::class.java)
+                .apply { isAccessible = true }
+                .invoke(kodein.on(context = activity).direct.instance<AdvtManager>(), AdvtType.INTERSTITIAL_STATIC) as Advt<*>
     }
 
     @After
-    fun resetSingleton() {
-        ConfigHelper::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
-    }
+    fun tearDown() = ScreensTestApp.stop(server)
 
     @Test
     fun interstitialShownOnThePromoEvent() {
@@ -87,22 +89,14 @@ class PromoInterceptorTest {
 
     @Test
     fun noInterstitialOncePremiumDisablesFreeUserPromos() {
-        DisableFreeUserPromosUseCase(helper, CompositeInterceptor(listOf())).disableFreePromos(Unit)
+        val kodein = (RuntimeEnvironment.getApplication() as KodeinAware).kodein
+        DisableFreeUserPromosUseCase(kodein.direct.instance(), kodein.direct.instance()).disableFreePromos(Unit)
 
         helper.onEvent(PromoEvent.fromString("result_continue"))
         helper.onEvent(PromoEvent.fromString("result_continue"))
 
         repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
         assertEquals(emptyList<Advt<*>>(), shown)
-        assertFalse(waitingForPromo.value!!)
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(500) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition never met")
+        assertFalse(waitingForPromo.value as Boolean)
     }
 }
