@@ -1,6 +1,5 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming
 
-import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
 import android.support.v7.app.AlertDialog
@@ -11,8 +10,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.badlogic.gdx.Gdx
-import com.dradario.beat.maker.star.dancing.rhythm.game.BuildConfig
-import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository.PacksRepositoryImplTest
+import com.crashlytics.android.Crashlytics
+import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp
 import com.dradario.beat.maker.star.dancing.rhythm.game.dialogs.AlertDialogFragment
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.R
@@ -28,10 +27,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.direct
-import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
 import org.puredata.core.PdBase
 import org.robolectric.Robolectric
@@ -43,7 +40,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowSystemClock
-import java.net.URI
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.locks.LockSupport
@@ -55,25 +51,11 @@ import java.util.concurrent.locks.LockSupport
  * (30 ticks) and waits for the ticker thread, then runs the due frames.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = GameActivityTest.App::class)
 class GameActivityTest {
 
-    class App : Application(), KodeinAware {
-        val events = mutableListOf<String>()
-        override val kodein = Kodein.lazy {
-            extend(PacksRepositoryImplTest.dataKodein(this@App, server))
-            bind<GameEventListener>() with instance(object : GameEventListener {
-                override fun onStart() { events += "pause" }
-                override fun onPause() { events += "resume" }
-                override fun onStop() { events += "stop" }
-                override fun onNoteStart(note: String, pad: Int) { events += "start $note $pad" }
-                override fun onNoteStop(note: String, pad: Int) { events += "replay $note $pad" }
-                override fun onNoteUpdate(note: String, pad: Int) { events += "quit $note $pad" }
-            } as GameEventListener)
-        }
-    }
-
-    private val app get() = RuntimeEnvironment.getApplication() as App
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val kodein get() = (app as KodeinAware).kodein
+    private lateinit var server: ContentServer
     private lateinit var controller: ActivityController<GameActivity>
     private lateinit var activity: GameActivity
     private lateinit var game: GamePresenter
@@ -85,16 +67,17 @@ class GameActivityTest {
 
     @Before
     fun setUp() {
-        server = ContentServer().start(URI(BuildConfig.SERVER_URL).port)
+        server = ScreensTestApp.startServer()
         PdBase.sent.clear()
+        Crashlytics.logLines.clear()
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000)
-        PacksRepositoryImplTest.refresh(app.kodein.direct.instance<ContentRepository>())
+        ScreensTestApp.splash(app)
         // from here the clock moves only as the test steps it, not by itself for frames
         ShadowChoreographer.setPaused(true)
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = ScreensTestApp.stop(server)
 
     private fun launch() {
         val intent = Intent(app, GameActivity::class.java).putExtra("selectedLevel", 0).putExtra("samplepack", "trap1")
@@ -232,10 +215,10 @@ class GameActivityTest {
         // the HUD was drawn frame by frame all along
         assertTrue(Gdx.graphics.frameId > 600)
 
-        val saved = app.kodein.direct.instance<PurchaseRepository>().getPurchaseDetails(LevelKey("trap1", 0)).blockingGet()
+        val saved = kodein.direct.instance<PurchaseRepository>().getPurchaseDetails(LevelKey("trap1", 0)).blockingGet()
         assertEquals(listOf<Any>(10, 2f / 3f, true), listOf(saved.score, saved.accuracy, saved.played))
-        assertEquals(2, app.kodein.direct.instance<ContentRepository>().getContentItem("trap1").blockingFirst().starsCount)
-        assertEquals(listOf("start trap1 0"), app.events)
+        assertEquals(2, kodein.direct.instance<ContentRepository>().getContentItem("trap1").blockingFirst().starsCount)
+        assertEquals(listOf("level_started {pack=trap1, level=1}"), gameEvents())
     }
 
     private lateinit var results: Intent
@@ -289,7 +272,8 @@ class GameActivityTest {
         assertNotNull(pauseDialog())
         clickInPause(R.id.tvPauseExit)
         assertTrue(activity.isFinishing)
-        assertEquals(listOf("start trap1 0", "pause", "resume", "replay trap1 0", "quit trap1 0"), app.events)
+        assertEquals(listOf("level_started {pack=trap1, level=1}", "pause_on {}", "pause_resume {}",
+                "pause_replay {pack=trap1, level=1}", "pause_quit {pack=trap1, level=1}"), gameEvents())
     }
 
     @Test
@@ -305,7 +289,8 @@ class GameActivityTest {
         waitUntil(Duration.ofMillis(1)) { activity.isFinishing }
     }
 
-    companion object {
-        lateinit var server: ContentServer
-    }
+    /** The game's events as the app's analyst chain writes them into the crash log (the session count is AnalyticsModuleTest's). */
+    private fun gameEvents() = Crashlytics.logLines
+            .filter { it.substringBefore(' ') in setOf("level_started", "pause_on", "pause_resume", "pause_replay", "pause_quit", "result_highscore") }
+            .map { it.replace(Regex("(, )?session=\\d+"), "") }
 }
