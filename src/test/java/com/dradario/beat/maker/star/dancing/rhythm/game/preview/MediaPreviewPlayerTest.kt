@@ -3,6 +3,7 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.preview
 import android.app.Application
 import android.os.Looper
 import com.dradario.beat.maker.star.dancing.rhythm.game.BuildConfig
+import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository.PacksRepositoryImplTest
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.source.ObservePreviewPlayingErrorsUseCase
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.source.PlayPreviewUseCase
@@ -43,7 +44,7 @@ class MediaPreviewPlayerTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = ScreensTestApp.stop(server)
 
     /** Runs the main looper until the player publishes a url or an error. */
     private fun playAndSettle(url: String) {

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Looper
 import com.dradario.beat.maker.star.dancing.rhythm.game.BuildConfig
+import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.api.NetworkException
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.di.DataModule
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
@@ -50,7 +51,7 @@ class PacksRepositoryImplTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = ScreensTestApp.stop(server)
 
     @Test
     fun refreshStoresCatalogueReadByCategoryAndPack() {

@@ -3,6 +3,7 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.module.data
 import android.app.Application
 import android.os.Environment
 import com.dradario.beat.maker.star.dancing.rhythm.game.BuildConfig
+import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository.PacksRepositoryImplTest
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.resample.AudioConfig
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.resample.Resampler
@@ -50,7 +51,7 @@ class PackLoaderTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = ScreensTestApp.stop(server)
 
     private fun loadTrap() = loader.load(repository.getContentItem("trap1").blockingFirst()).blockingAwait()
 
