@@ -60,14 +60,19 @@ public class FragmentActivityApplication extends FragmentActivity implements And
         clipboard = new AndroidClipboard(this);
         this.listener = listener;
         handler = new Handler();
+        useAsGdxApp();
+        if (config.useWakelock) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        return graphics.getView();
+    }
+
+    /** Makes this activity the one libGDX's globals point at. */
+    private void useAsGdxApp() {
         Gdx.app = this;
         Gdx.input = input;
         Gdx.audio = audio;
         Gdx.files = files;
         Gdx.graphics = graphics;
         Gdx.net = net;
-        if (config.useWakelock) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        return graphics.getView();
     }
 
     /** The graphics that own the render thread; Robolectric has no GPU, so there the stand-in in stubs/ drives libGDX. */
@@ -97,12 +102,7 @@ public class FragmentActivityApplication extends FragmentActivity implements And
 
     @Override
     protected void onResume() {
-        Gdx.app = this;
-        Gdx.input = input;
-        Gdx.audio = audio;
-        Gdx.files = files;
-        Gdx.graphics = graphics;
-        Gdx.net = net;
+        useAsGdxApp();
         input.onResume();
         graphics.onResumeGLSurfaceView();
         if (!firstResume) graphics.resume(); else firstResume = false;
