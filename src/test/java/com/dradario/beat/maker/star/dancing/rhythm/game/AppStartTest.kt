@@ -18,6 +18,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.crashlytics.android.Crashlytics
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.Logger2
@@ -202,7 +203,8 @@ class AppStartTest {
     /** Each button on the same MainActivity: the ones that close it leave it in place here. */
     @Test
     fun backShowsExitDialogWithTheFeatureTextsAndEachButtonWorks() {
-        val main = startMain().activity
+        val run = startMain()
+        val main = run.activity
         browserInstalled()
         fun click(view: View): Intent? {
             view.performClick()
@@ -212,6 +214,7 @@ class AppStartTest {
 
         val dialog = exitDialog(main)
         assertTrue(dialog.isShowing)
+        assertTrue(run.runUntil { dialog.findViewById<ImageView>(R.id.exitDialogImageView)!!.drawable != null })
         assertEquals("Exit", dialog.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
         assertEquals("Stay", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).text.toString())
         assertEquals("More apps", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).text.toString())

@@ -101,7 +101,8 @@ class DashboardFragmentTest {
     @Test
     fun previewPlaysAndStopsAndAPlayErrorShowsAToast() {
         val activity = openGamesTab()
-        val row = rows(activity, 0).values.first()
+        activity.findViewById<TabLayout>(R.id.tlDashboard).getTabAt(1)!!.select()
+        val row = rows(activity, 1).values.first()
         val background = row.findViewById<View>(R.id.ivItemPackPreviewBackground)
 
         row.findViewById<View>(R.id.ibItemPackPreviewButton).performClick()

@@ -70,10 +70,12 @@ class PackListAdapter : RecyclerView.Adapter<PackListAdapter.PackViewHolder>() {
         holder.updatePreview(packViewItem.playing)
     }
 
-    // A true payload means only playing changed, so just the preview is redrawn. Payloads of
-    // several updates come together: any false one, or none, falls back to a full bind.
+    // A true payload means only playing changed, so just the preview is redrawn and the holder
+    // gets the current item for its clicks. Payloads of several updates come together: any false
+    // one, or none, falls back to a full bind.
     override fun onBindViewHolder(holder: PackViewHolder, position: Int, payloads: MutableList<Any>) {
         if (payloads.isNotEmpty() && payloads.all { it == true }) {
+            holder.viewModel.currentPackViewItem = packViewItems[position]
             holder.updatePreview(packViewItems[position].playing)
         } else {
             super.onBindViewHolder(holder, position, payloads)
