@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp;
 import com.dradario.custompromos.ConfigManager;
 import com.dradario.custompromos.annotations.FeatureField;
 import com.dradario.custompromos.compat.modules.features.ActivePromos;
@@ -17,7 +18,6 @@ import com.dradario.custompromos.compat.modules.features.InAppsDictionary;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -60,10 +60,8 @@ public class ConfigHelperTest {
 
     @Before
     @After
-    public void resetSingleton() throws Exception {
-        Field instance = ConfigHelper.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void resetSingleton() {
+        ScreensTestApp.forgetConfigHelper();
     }
 
     @After

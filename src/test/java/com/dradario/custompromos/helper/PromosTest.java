@@ -20,6 +20,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
+import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp;
 import com.dradario.custompromos.ConfigManager;
 import com.dradario.custompromos.Counter;
 import com.dradario.custompromos.PromoConstants;
@@ -36,7 +37,6 @@ import com.dradario.custompromos.promos.promo.SimpleAlertPromo;
 import com.dradario.promo.interceptors.CompositeInterceptor;
 import com.dradario.promo.interceptors.DirectLinkInterceptor;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -67,10 +67,8 @@ public class PromosTest {
 
     @Before
     @After
-    public void resetSingleton() throws Exception {
-        Field instance = ConfigHelper.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void resetSingleton() {
+        ScreensTestApp.forgetConfigHelper();
     }
 
     private void start() {

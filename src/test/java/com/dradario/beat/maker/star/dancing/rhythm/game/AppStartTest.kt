@@ -72,7 +72,7 @@ class AppStartTest {
     @After
     fun reset() {
         server?.stop()
-        ConfigHelper::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        ScreensTestApp.forgetConfigHelper()
         Crashlytics.logLines.clear()
     }
 

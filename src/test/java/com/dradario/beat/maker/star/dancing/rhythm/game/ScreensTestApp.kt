@@ -31,6 +31,12 @@ object ScreensTestApp {
     /** Stops the stand-in and forgets this test's config helper, so the next app builds its own. */
     fun stop(server: ContentServer) {
         server.stop()
+        forgetConfigHelper()
+    }
+
+    /** Forgets the process-wide config helper, so the next app builds its own. */
+    @JvmStatic
+    fun forgetConfigHelper() {
         ConfigHelper::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
 
