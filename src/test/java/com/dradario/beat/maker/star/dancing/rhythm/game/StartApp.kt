@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.preference.PreferenceManager
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.onboarding.SharedPrefsOnboardingStorage
+import com.dradario.beat.maker.star.dancing.rhythm.game.splash.SplashActivity
 import com.dradario.stubs.server.ContentServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +33,8 @@ class StartApp {
                         org.robolectric.RuntimeEnvironment.getApplication())).clear()
             }
             val run = AppRun().launch()
+            // the splash waits for the config, packs and ads, longer than settle's quiet time on a slow host
+            run.runUntil(60000) { run.activity !is SplashActivity }
             run.settle()
             val activity = run.activity
             println("Shown: ${activity.javaClass.name}")
