@@ -133,6 +133,9 @@ public final class AdvtManager extends AdvtListener {
     @Override
     public final void onAdClicked(Advt advt) {
         super.onAdClicked(advt);
+        if (listener != null) {
+            listener.onAdClicked(advt);
+        }
         if (eventLogger != null) {
             AdEvent event = AdEvent.CLICKED;
         }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
 import com.dradario.mopub.ads.MoPubInterstitialAd
+import com.mopub.mobileads.MoPubInterstitial
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,5 +40,26 @@ class AdvtManagerTest {
         assertEquals(2, failures)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
         assertEquals(3, failures)
+    }
+
+    @Test
+    fun adClickReachesTheListener() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val ad = MoPubInterstitialAd(activity, AdvtType.INTERSTITIAL_STATIC).apply { initInterstitial("static") }
+        val clicked = mutableListOf<Advt<*>>()
+        val manager = AdvtManager().apply {
+            addAdvt2(ad)
+            setListener(object : AdvtListener() {
+                override fun onAdClicked(advt: Advt<*>) {
+                    clicked += advt
+                }
+            })
+        }
+        manager.show(AdvtType.INTERSTITIAL_STATIC, Advt.Extras())
+
+        // as the SDK reports a tap on the shown interstitial
+        ad.onInterstitialClicked(MoPubInterstitial(activity, "static"))
+
+        assertEquals(listOf<Advt<*>>(ad), clicked)
     }
 }

@@ -6,10 +6,11 @@ import com.yandex.metrica.YandexMetrica
 import com.yandex.metrica.YandexMetricaConfig
 import java.lang.ref.WeakReference
 
-class YandexAnalytics(application: Application, id: String) : Analyst {
+class YandexAnalytics(application: Application, private val id: String) : Analyst {
 
     /**
-     * The builder is kept as a field so setEnabled can build a new config from the same id.
+     * The builder of the first activation. setEnabled starts from a new builder for the same id, so
+     * logs stay off unless it asks for them.
      */
     private val builder = YandexMetricaConfig.newConfigBuilder(id)
     /**
@@ -32,9 +33,9 @@ class YandexAnalytics(application: Application, id: String) : Analyst {
     }
 
     override fun setEnabled(enabled: Boolean) {
-        builder.apply {
+        YandexMetricaConfig.newConfigBuilder(id).apply {
             if (enabled) {
-                builder.withLogs()
+                withLogs()
             }
         }.run {
             // Re-activates with the current builder only while the application is still reachable.

@@ -96,8 +96,12 @@ fun ShapeRenderer.drawArc(x: Float, y: Float, radius: Float, start: Float) {
             this.renderer.vertex(x + directionX, y + directionY, 0f)
             i++
         }
+        // The closing triangle is flat (its last two points are the arc's end), but it is whole, so
+        // the batch's later triangles keep their vertices.
         this.renderer.color(color)
         this.renderer.vertex(x, y, 0f)
+        this.renderer.color(color)
+        this.renderer.vertex(x + directionX, y + directionY, 0f)
         this.renderer.color(color)
         this.renderer.vertex(x + directionX, y + directionY, 0f)
     }

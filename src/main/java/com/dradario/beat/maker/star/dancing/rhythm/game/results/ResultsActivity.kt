@@ -56,6 +56,8 @@ class ResultsActivity : BaseFullscreenActivity(), KodeinAware {
     private val pm: ResultsViewModel by instance()
     private val analytics: ResultsAnalytics by instance()
     private val disposables = CompositeDisposable()
+    /** The level-completed log, kept until the screen is destroyed. */
+    private val createDisposables = CompositeDisposable()
 
     /**
      * Falls back to -1 when the level extra is absent.
@@ -153,7 +155,7 @@ class ResultsActivity : BaseFullscreenActivity(), KodeinAware {
                         analytics.logLevelCompleted(it.samplepack, it.level, it.stars, it.highScore, it.leaderboardPosition)
                         if (gameLevel() == it.leaderboardSize - 1) analytics.logPackCompleted(packName())
                     }
-                    .addTo(disposables)
+                    .addTo(createDisposables)
         }
 
         val scoreTitle = getString(R.string.results_score).uppercase()
@@ -221,10 +223,13 @@ class ResultsActivity : BaseFullscreenActivity(), KodeinAware {
 
     override fun onStop() {
         super.onStop()
-        // clear() rather than dispose() keeps the composite usable for the next onStart. It also
-        // drops the onCreate subscriptions, so a level-completed event not yet emitted when the
-        // screen stops is never logged.
+        // clear() rather than dispose() keeps the composite usable for the next onStart.
         disposables.clear()
         pm.clearDisposables()
+    }
+
+    override fun onDestroy() {
+        createDisposables.dispose()
+        super.onDestroy()
     }
 }

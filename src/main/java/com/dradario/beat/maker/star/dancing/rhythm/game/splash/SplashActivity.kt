@@ -68,9 +68,7 @@ internal class SplashActivity : BaseFullscreenActivity(), KodeinAware {
             .observeOnMainThread()
             .subscribeNext { MainActivity.start(this) }
             .addTo(disposables)
-        // Routing can fire again when the pack list re-emits, so the paywall opens once only.
         pm.onboardingOpened
-            .take(1)
             .observeOnMainThread()
             .subscribeNext { PremiumActivity.start(this, PurchaseSource.ONBOARDING) }
             .addTo(disposables)

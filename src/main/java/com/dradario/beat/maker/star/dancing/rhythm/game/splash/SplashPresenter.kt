@@ -8,6 +8,7 @@ import io.reactivex.Observable
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.subjects.PublishSubject
+import java.util.concurrent.atomic.AtomicBoolean
 
 internal class SplashPresenter(
     private val loadConfigUseCase: InitializeWaiter,
@@ -33,7 +34,13 @@ internal class SplashPresenter(
     private val errorSubject = PublishSubject.create<Throwable>()
     val errors: Observable<Throwable> = errorSubject
 
+    /**
+     * Both streams below can route, and the pack list re-emits, so each start routes once only.
+     */
+    private val routed = AtomicBoolean()
+
     override fun start() {
+        routed.set(false)
         // combineLatest emits only after both sources have emitted once, so routing waits for ads
         // initialization. The filter drops emissions where no packs are cached.
         val packsAndAdsInitialized = Flowables.combineLatest(
@@ -79,6 +86,7 @@ internal class SplashPresenter(
     }
 
     private fun routeToNextScreen() {
+        if (!routed.compareAndSet(false, true)) return
         val getOnboardingAvailableFeature = shouldShowOnboardingUseCase.execute(Unit)
 
         // True opens onboarding, false opens the dashboard.

@@ -33,6 +33,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown.
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.pause.PauseDialogFragment
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.pause.PauseDialogHost
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.pause.PauseStateHolder
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.time.BeatTicker
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.time.module as timeModule
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.pd.PdPlayer
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.sampleplayer.PdSamplePlayer
@@ -53,6 +54,7 @@ import org.puredata.core.PdBase
 import org.puredata.core.utils.IoUtils
 import java.io.File
 import java.io.IOException
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialogFragment.DismissListener, KodeinAware {
@@ -83,6 +85,8 @@ class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialog
     private var patchPlaying: Boolean = false
     private lateinit var game: GamePresenter
     private var playbackController: PlaybackController? = null
+    /** Runs the loaded pack's playback work; shut down with the screen. */
+    private var playbackExecutor: ExecutorService? = null
     private lateinit var pauseStateHolder: PauseStateHolder
     private val disposables = CompositeDisposable()
     private val activityHelper: ActivityCallback = NoOpActivityCallback()
@@ -279,6 +283,8 @@ class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialog
         }
         countdownPM.disposables.clear()
         playbackController?.disposables?.dispose()
+        playbackExecutor?.shutdown()
+        (game.beatsProvider as? BeatTicker)?.release()
         // dispose, not clear, so nothing can be added to this container after destruction.
         disposables.dispose()
         super.onDestroy()
@@ -335,7 +341,7 @@ class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialog
         val samplePlayer = PdSamplePlayer
         val packProvider = PackLoader(this, resampler, audioConfig, packsRepository)
         // A new single-thread executor on each load runs playback work one task at a time.
-        val scheduler = Schedulers.from(Executors.newSingleThreadExecutor())
+        val scheduler = Schedulers.from(Executors.newSingleThreadExecutor().also { playbackExecutor = it })
         playbackController = PlaybackController(this, pack, samplePlayer, packProvider, scheduler)
     }
 

@@ -239,6 +239,8 @@ class GamingScreen(
         disposables.dispose()
         shapeRenderer.dispose()
         spriteBatch.dispose()
+        hitFont.dispose()
+        multiplierFont.dispose()
         track?.reset()
     }
 }

@@ -52,7 +52,7 @@ class HitProcessor(
             val fullWindowNotes = noteNumbersInWindow.toList()
 
             var tryAddNode = false
-            // Earliest notes are judged first, and every unplayed match in the window is judged.
+            // One press judges one note: the earliest unplayed match in the window.
             for (note in activeList.sortedWith(TickComparator())) {
                 if (fullWindowNotes.contains(note.noteNumber) && !note.played) {
                     Logger2.debug("samplePlayed userPlay $pad, note ${note.noteNumber}, noteTick ${note.tick} tickNumber $tickNumber ")
@@ -72,6 +72,7 @@ class HitProcessor(
                     note.played = hit !is MissHit
                     hitResults.accept(hit)
                     tryAddNode = true
+                    break
                 }
             }
             // With no matching note, the pad still sounds its current-segment note and counts as a

@@ -7,6 +7,7 @@ import android.os.Looper
 import com.dradario.beat.maker.star.dancing.rhythm.game.BuildConfig
 import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.api.NetworkException
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.DbConverters
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.di.DataModule
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
@@ -95,6 +96,12 @@ class PacksRepositoryImplTest {
         val result = refresh(repository) as ContentRepository.Result.Failure
 
         assertEquals(503, (result.throwable as NetworkException).statusCode)
+    }
+
+    @Test
+    fun packWithoutMidiIsReadBackWithoutMidi() {
+        // the text the packs table stores for a pack's midi list, and back
+        assertEquals(emptyList<String>(), DbConverters.splitMidis(DbConverters.joinMidis(emptyList())))
     }
 
     companion object {

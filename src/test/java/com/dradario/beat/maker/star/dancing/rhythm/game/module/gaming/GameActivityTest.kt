@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.locks.LockSupport
 
@@ -274,6 +275,13 @@ class GameActivityTest {
         assertTrue(activity.isFinishing)
         assertEquals(listOf("level_started {pack=trap1, level=1}", "pause_on {}", "pause_resume {}",
                 "pause_replay {pack=trap1, level=1}", "pause_quit {pack=trap1, level=1}"), gameEvents())
+
+        // the closed level's playback and ticker threads end with it
+        val executors = listOf(activity to "playbackExecutor", game.beatsProvider to "executor").map { (owner, name) ->
+            owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner) as ExecutorService
+        }
+        controller.pause().stop().destroy()
+        waitUntil { executors.all { it.isTerminated } }
     }
 
     @Test

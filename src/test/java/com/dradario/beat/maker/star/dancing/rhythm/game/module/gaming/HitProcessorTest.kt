@@ -60,6 +60,22 @@ class HitProcessorTest {
     }
 
     @Test
+    fun oneTapJudgesOneOfTwoCloseNotesOfItsPad() {
+        // note 1 at 4800 and again at 4920, both in the window of a tap at 4860
+        val close = SequencedMidiFile(SequencedMidiFileTest.midiFile(listOf(0L to 7), listOf(960L to 1, 1080L to 1)), listOf(0))
+        val closeProcessor = HitProcessor(object : SamplePlayer {
+            override fun playSample(index: Int) { played += index }
+        }, ticks, EventScheduler(close.sequenceNotes, ticks), listOf(0), PadToNoteMapper(listOf(0), close), HitWindows())
+        val closeHits = mutableListOf<Hit>().also { list -> closeProcessor.hitResults.subscribe { list += it } }
+        playTo(4860)
+        closeProcessor.padsClickedRelay.accept(0)
+
+        assertEquals(listOf(PerfectHit::class), closeHits.map { it::class })
+        assertEquals(listOf(2), played)
+        assertEquals(listOf(true, false), close.sequenceNotes.map { it.played })
+    }
+
+    @Test
     fun aTapAtTheTracksEndIsAMiss() {
         playTo(file.lengthInTicks)
         processor.padsClickedRelay.accept(2)

@@ -43,7 +43,7 @@ interface PackDao {
     fun deletePacks(packNames: List<String>)
 
     @Transaction
-    @Query("UPDATE pack_meta SET is_new=0 WHERE samplepack IN (:packNames) AND updated_at = created_at OR is_new=1")
+    @Query("UPDATE pack_meta SET is_new=0 WHERE samplepack IN (:packNames) AND (updated_at = created_at OR is_new=1)")
     fun updatePacks(packNames: List<String>)
 
     /**

@@ -35,12 +35,12 @@ internal class WavFile {
                 throw IllegalArgumentException("Corrupted wav header")
             }
 
-            s.read(buffer)
+            s.readFully(buffer)
 
             val dataSize = ByteConverter.readUnsignedInt(buffer)
 
             data = ByteArray(dataSize.toInt())
-            s.read(data)
+            s.readFully(data)
 
             return true
         }
@@ -55,7 +55,7 @@ internal class WavFile {
         }
 
         // The RIFF size is skipped; the data chunk's own size is used instead.
-        stream.read(buffer)
+        stream.readFully(buffer)
 
         val formatTag = readFourCc(stream)
         if (formatTag != "WAVE") {
@@ -66,23 +66,23 @@ internal class WavFile {
         if (fmtTag != "fmt ") {
             throw IllegalArgumentException("Corrupted wav header")
         }
-        stream.read(buffer)
+        stream.readFully(buffer)
         val fmtLength = ByteConverter.readUnsignedInt(buffer)
         // The first two-byte field, the audio format, is read and ignored.
-        stream.read(shortBuffer)
-        stream.read(shortBuffer)
+        stream.readFully(shortBuffer)
+        stream.readFully(shortBuffer)
         channels = ByteConverter.readUnsignedShort(shortBuffer)
 
         require(channels <= 2) { "Unsupported channels count $channels" }
 
-        stream.read(buffer)
+        stream.readFully(buffer)
         sampleRate = ByteConverter.readUnsignedInt(buffer).toInt()
 
         // Byte rate and block align are skipped; write recomputes both.
-        stream.read(buffer)
+        stream.readFully(buffer)
 
-        stream.read(shortBuffer)
-        stream.read(shortBuffer)
+        stream.readFully(shortBuffer)
+        stream.readFully(shortBuffer)
         bitsPerSample = ByteConverter.readUnsignedShort(shortBuffer)
         // Skip any extra bytes of the fmt chunk
         for (i in 16 until fmtLength) {

@@ -52,6 +52,11 @@ class BeatTicker : SampleTrigger {
         pacer?.reset()
     }
 
+    /** Ends the ticker's thread once its loop has stopped; the ticker is not used again. */
+    fun release() {
+        executor.shutdown()
+    }
+
     private object ThreadPriorityFactory : ThreadFactory {
         override fun newThread(runnable: Runnable): Thread {
             // Priority 8 is above Thread.NORM_PRIORITY (5).
