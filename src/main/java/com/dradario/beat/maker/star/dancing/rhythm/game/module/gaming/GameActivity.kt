@@ -33,7 +33,6 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown.
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.pause.PauseDialogFragment
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.pause.PauseDialogHost
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.pause.PauseStateHolder
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.time.BeatTicker
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.time.module as timeModule
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.pd.PdPlayer
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.sampleplayer.PdSamplePlayer
@@ -284,7 +283,7 @@ class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialog
         countdownPM.disposables.clear()
         playbackController?.disposables?.dispose()
         playbackExecutor?.shutdown()
-        (game.beatsProvider as? BeatTicker)?.release()
+        game.beatsProvider.release()
         // dispose, not clear, so nothing can be added to this container after destruction.
         disposables.dispose()
         super.onDestroy()

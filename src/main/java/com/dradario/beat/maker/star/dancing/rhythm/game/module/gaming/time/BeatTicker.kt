@@ -53,7 +53,7 @@ class BeatTicker : SampleTrigger {
     }
 
     /** Ends the ticker's thread once its loop has stopped; the ticker is not used again. */
-    fun release() {
+    override fun release() {
         executor.shutdown()
     }
 
