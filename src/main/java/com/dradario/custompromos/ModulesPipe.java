@@ -113,15 +113,16 @@ public class ModulesPipe<O> implements Consumer<ConfigResponse> {
   public void accept(ConfigResponse configResponse) {
     Logger logger = mDependencies.call().getLogger();
     logger.d(TAG, "onConfigReceived input : "+configResponse);
-    // Null and failed responses both enter the chain as errors, where the two retry predicates
-    // decide whether to resubscribe.
+    // Null and failed responses both enter the chain as error data, which the first module
+    // rethrows, so the two retry predicates decide whether to resubscribe. The entry subject itself
+    // never ends, so a later response still reaches the chain.
     if(configResponse == null || configResponse.hasError()){
       if(configResponse == null) {
         logger.e(TAG, "received null as config");
-        mFirstObservable.onError(new IllegalStateException("config is null"));
+        mFirstObservable.onNext(new ModuleData<Map<String, String>>(new IllegalStateException("config is null")));
       } else {
         logger.e(TAG, "received config with error : " + configResponse.getError());
-        mFirstObservable.onError(configResponse.getError());
+        mFirstObservable.onNext(new ModuleData<Map<String, String>>(configResponse.getError()));
       }
     }
     else {

@@ -60,6 +60,12 @@ public class ConfigurationModule extends com.dradario.custompromos.Module<Map<St
                 dependencies.getUpper().getLogger().d(TAG, "caching purchased items : " + purchasedItems);
                 UserOptionsUtil.cachePurchaseItems(context, purchasedItems);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable error) {
+                // A failed live source caches nothing; the error is not rethrown.
+                dependencies.getUpper().getLogger().e(TAG, "purchased items not received : " + error);
+            }
         });
         // Combines the live source with the cached one. An empty cache is held back
         // PURCHASER_TIMEOUT_SEC (4 s) so it does not win over a live answer. cache() shares one

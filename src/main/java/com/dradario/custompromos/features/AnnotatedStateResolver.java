@@ -20,6 +20,7 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -51,15 +52,18 @@ public class AnnotatedStateResolver extends FeatureStateResolver {
             }
             final String name = getName(field);
             final Class<?> fieldType = field.getType();
+            Parser listParser = null;
             if (fieldType == List.class) {
                 final Type type = field.getGenericType();
                 Class<?> itemType = (Class<?>) ((ParameterizedType) type).getActualTypeArguments()[0];
-                getParserFor(itemType);
+                // A list is read as an array of its item type, so the item's parser is the one used.
+                final Parser arrayParser = getParserFor(Array.newInstance(itemType, 0).getClass());
+                listParser = (object, key) -> Arrays.asList((Object[]) arrayParser.call(object, key));
             }
             field.setAccessible(true);
             final Functional.Optional<?> result = state.get(
                     name,
-                    getParserFor(fieldType),
+                    listParser != null ? listParser : getParserFor(fieldType),
                     simpleName,
                     mLogger
             );

@@ -126,8 +126,8 @@ public class ConfigHelper implements PromoController {
     }
 
     /**
-     * The load result goes into mParsingCompletion. An error is only logged, so nothing waiting on
-     * that stream gets a value from this load.
+     * The load result goes into mParsingCompletion. An error is logged and goes in as false, as a
+     * failed load does.
      */
     private void loadConfig() {
         mManager.load().subscribe(new Observer<Boolean>() {
@@ -148,6 +148,7 @@ public class ConfigHelper implements PromoController {
             @Override
             public void onError(Throwable e) {
                 mLogger.e(TAG, "onError " + e);
+                mParsingCompletion.onNext(false);
             }
 
             @Override

@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Loads bitmaps from the cache or over HTTP on a worker thread and delivers results on the
@@ -31,7 +32,6 @@ public class ImageLoader {
     public static final int RETRY_COUNT = 3;
     private Cache mCache;
     private Handler mHandler;
-    private LoaderCallback mCallback;
     private Context mContext;
     public static final int EMPTY_RESULT = 12;
     public static final int NO_CONNECTION = 13;
@@ -59,25 +59,26 @@ public class ImageLoader {
             throw new IllegalArgumentException();
         }
 
-        // One callback field serves every load on this instance. A later load replaces it, and
-        // results from both loads go to the latest callback.
-        mCallback = callback;
+        // Each load keeps its own callback, so loads on one instance report to their own callers
+        // and disposing one silences only that load.
+        final AtomicReference<LoaderCallback> loadCallback = new AtomicReference<>(callback);
 
         LoadersUtils.runInThread(mHandler, new Callable<Bitmap>() {
             @Override
             public Bitmap call() {
-                return getBitmap(url);
+                return getBitmap(url, loadCallback);
             }
         }, new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) {
                 // The callback is null after dispose, so a disposed load reports nothing. A null
                 // bitmap, including a failed cache decode, becomes onError.
-                if (mCallback != null) {
+                LoaderCallback current = loadCallback.get();
+                if (current != null) {
                     if (bitmap != null) {
-                        mCallback.onReceive(bitmap);
+                        current.onReceive(bitmap);
                     } else {
-                        mCallback.onError(new IllegalStateException("Can't load bitmap expectedValue " + url));
+                        current.onError(new IllegalStateException("Can't load bitmap expectedValue " + url));
                     }
                 }
             }
@@ -88,7 +89,7 @@ public class ImageLoader {
         return new Functional.Disposable() {
             @Override
             public void dispose() {
-                mCallback = null;
+                loadCallback.set(null);
             }
         };
     }
@@ -137,12 +138,18 @@ public class ImageLoader {
         InputStream input = connection.getInputStream();
         if (input == null) {
             Log.e(TAG, "loadBitmap: input stream is null");
+            connection.disconnect();
             return null;
         }
-        return BitmapFactory.decodeStream(input);
+        try {
+            return BitmapFactory.decodeStream(input);
+        } finally {
+            input.close();
+            connection.disconnect();
+        }
     }
 
-    private Bitmap getBitmap(final String urlString) {
+    private Bitmap getBitmap(final String urlString, AtomicReference<LoaderCallback> loadCallback) {
         final String cacheKey = getCacheKey(urlString);
 
         // A cache hit skips the network check, so cached images load offline.
@@ -151,7 +158,7 @@ public class ImageLoader {
         }
 
         if (!LoadersUtils.isNetworkAvailable(mContext)) {
-            propagateError(new UnknownHostException());
+            propagateError(new UnknownHostException(), loadCallback);
             return null;
         }
 
@@ -184,7 +191,7 @@ public class ImageLoader {
             return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
-            propagateError(e);
+            propagateError(e, loadCallback);
             return null;
         }
     }
@@ -193,12 +200,13 @@ public class ImageLoader {
      * Posted to the handler so onError runs on the handler's thread. The callback is read at run
      * time, so a dispose made before then suppresses it.
      */
-    private void propagateError(final Throwable e) {
+    private void propagateError(final Throwable e, final AtomicReference<LoaderCallback> loadCallback) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mCallback != null) {
-                    mCallback.onError(e);
+                LoaderCallback current = loadCallback.get();
+                if (current != null) {
+                    current.onError(e);
                 }
             }
         });

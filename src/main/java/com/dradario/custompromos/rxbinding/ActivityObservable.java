@@ -29,13 +29,15 @@ public class ActivityObservable extends Observable<ActivityState> {
 
     @Override
     public void subscribeActual(Observer<? super ActivityState> observer) {
-        // The listener stays registered with the application until the subscription is disposed.
-        mListener = new Listener(observer);
-        mApplication.registerActivityLifecycleCallbacks(mListener);
+        // Each subscription's listener stays registered with the application until that
+        // subscription is disposed.
+        final Listener listener = new Listener(observer);
+        mListener = listener;
+        mApplication.registerActivityLifecycleCallbacks(listener);
         observer.onSubscribe(new MainThreadDisposable() {
             @Override
             public void onDispose() {
-                mApplication.unregisterActivityLifecycleCallbacks(mListener);
+                mApplication.unregisterActivityLifecycleCallbacks(listener);
             }
         });
     }

@@ -33,7 +33,8 @@ public class AppStateObservable implements ObservableOnSubscribe<AppState> {
     private AppStateMonitor mMonitor;
 
     public static Observable<AppState> ownImpl(Application application, Logger logger) {
-        return Observable.create(new AppStateObservable(application, logger));
+        // Shared, so every observer gets the one monitor's states and it stops with the last one.
+        return Observable.create(new AppStateObservable(application, logger)).share();
     }
 
     private AppStateObservable(Application application, Logger logger) {

@@ -175,9 +175,12 @@ public class Functional {
 
         @Override
         public O call() {
-            // Unlike the other wrappers, a call before setImpl fails. Checked exceptions from the
-            // impl are wrapped in RuntimeException.
-            if (mImpl == null) throw new IllegalStateException("WrappedFunction doesn't have impl");
+            // Before setImpl, a call returns the withDefault value and fails when there is none.
+            // Checked exceptions from the impl are wrapped in RuntimeException.
+            if (mImpl == null) {
+                if (memoizedResult != null) return memoizedResult;
+                throw new IllegalStateException("WrappedFunction doesn't have impl");
+            }
             try {
                 O o = mImpl.call();
                 // The impl is still invoked on every call; memoizedResult only records the latest

@@ -11,6 +11,7 @@ import com.dradario.custompromos.segments.conditions.version.Version;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -93,7 +94,7 @@ public class UserOptionsUtil {
     private static String getLaunchedVersionsString(final Context context) {
         final String currentVersion = getCurrentAppVersionString(context);
         final String versions = getSharedPreferences(context).getString(LAUNCHED_VERSIONS, "");
-        if (!currentVersion.equals(EMPTY_STRING) && !versions.contains(currentVersion)) {
+        if (!currentVersion.equals(EMPTY_STRING) && !Arrays.asList(versions.split(VERSIONS_SEPARATOR)).contains(currentVersion)) {
             return addLaunchedVersion(context, versions, currentVersion);
         }
         return versions;

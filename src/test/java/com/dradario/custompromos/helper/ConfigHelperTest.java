@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp;
 import com.dradario.custompromos.ConfigManager;
+import com.dradario.custompromos.ConfigResponse;
 import com.dradario.custompromos.annotations.FeatureField;
 import com.dradario.custompromos.compat.modules.features.ActivePromos;
 import com.dradario.custompromos.compat.modules.features.InAppsDictionary;
@@ -50,9 +51,16 @@ public class ConfigHelperTest {
         String text;
     }
 
+    /** A feature with a list of plain items. */
+    static class Words {
+        @FeatureField("words")
+        List<String> words;
+    }
+
     private static final String SERVED_CONFIG = "{"
             + "\"segments\":{\"german\":{\"region\":\"DE\"}},"
-            + "\"features\":{\"greeting\":{\"text\":[{\"segments\":[\"german\"],\"value\":\"Hallo\"},{\"value\":\"Hello\"}]}},"
+            + "\"features\":{\"greeting\":{\"text\":[{\"segments\":[\"german\"],\"value\":\"Hallo\"},{\"value\":\"Hello\"}]},"
+            + "\"wordlist\":{\"words\":[\"one\",\"two\"]}},"
             + "\"promo_templates\":{}}";
 
     private HttpServer server;
@@ -106,6 +114,41 @@ public class ConfigHelperTest {
     }
 
     @Test
+    public void listFieldHoldsTheServedItems() throws Exception {
+        serve(200, SERVED_CONFIG, null);
+        ConfigHelper helper = start(url(), null);
+
+        assertEquals(java.util.Arrays.asList("one", "two"), ((Words) first(helper.onFeature("wordlist", Words.class))).words);
+    }
+
+    @Test
+    public void percentOfANestedGroupUsesItsSegmentsGroupAndAPercentThatIsNoWholeNumberFails() throws Exception {
+        // The "g" group's user number is 30; the number without a group is 80.
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.dradario.custompromos.PREFERENCE_FILE_KEY", 0)
+                .edit().putInt("USER_NUMBER_g", 30).putInt("USER_NUMBER_", 80).commit();
+        serve(200, "{\"segments\":{"
+                + "\"decimal\":{\"percent_to\":\"50.5\"},"
+                + "\"half\":{\"group_name\":\"g\",\"inner\":{\"percent_to\":50}}},"
+                + "\"features\":{\"greeting\":{\"text\":[{\"segments\":[\"decimal\"],\"value\":\"Decimal\"},"
+                + "{\"segments\":[\"half\"],\"value\":\"Hallo\"},{\"value\":\"Hello\"}]}},"
+                + "\"promo_templates\":{}}", null);
+        ConfigHelper helper = start(url(), null);
+
+        assertEquals(Boolean.TRUE, first(helper.getInitializeObservable()));
+        assertEquals("Hallo", ((Greeting) first(helper.onFeature("greeting", Greeting.class))).text);
+    }
+
+    @Test
+    public void failedLoadGoesOnWithTheConfigOfTheErrorStrategy() {
+        // Neither the server nor a bundled config answers; the error strategy hands a config back.
+        ConfigHelper helper = start(builder("http://127.0.0.1:1/config", "absent.json")
+                .errorStrategy((loader, attempt) -> ConfigResponse.takeDefault(SERVED_CONFIG)));
+
+        assertEquals(Boolean.TRUE, first(helper.getInitializeObservable()));
+        assertEquals("Hello", ((Greeting) first(helper.onFeature("greeting", Greeting.class))).text);
+    }
+
+    @Test
     public void malformedConfigIsReported() throws Exception {
         serve(200, "this is not a config", null);
         // No cached or bundled config to fall back on.
@@ -117,9 +160,17 @@ public class ConfigHelperTest {
     }
 
     private ConfigHelper start(String url, String configName) {
+        return start(builder(url, configName));
+    }
+
+    private static ConfigManager.Builder builder(String url, String configName) {
         Application app = RuntimeEnvironment.getApplication();
         ConfigManager.Builder builder = ConfigManager.create(app).customUrl(url).timeout(2);
         if (configName != null) builder.configName(configName);
+        return builder;
+    }
+
+    private ConfigHelper start(ConfigManager.Builder builder) {
         ConfigHelper helper = ConfigHelper.instance(builder);
         // The first activity created starts the load, as at app start.
         Robolectric.buildActivity(Activity.class).setup();

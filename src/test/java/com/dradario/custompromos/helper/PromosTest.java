@@ -37,9 +37,13 @@ import com.dradario.custompromos.promos.promo.SimpleAlertPromo;
 import com.dradario.promo.interceptors.CompositeInterceptor;
 import com.dradario.promo.interceptors.DirectLinkInterceptor;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,8 +53,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Promos of the bundled config shown by their events through ConfigHelper, and the handler rules
@@ -63,6 +69,7 @@ public class PromosTest {
     private final Map<String, Map<String, String>> analytics = new HashMap<>();
     private PreferencesCounterFactory counters;
     private ConfigHelper helper;
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
 
     @Before
@@ -87,7 +94,8 @@ public class PromosTest {
                         analytics.put(tag, null);
                     }
                 }));
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
         assertEquals(Boolean.TRUE, first(helper.getInitializeObservable()));
         // The launch's own session and launch events are counted before a test sets its counters.
         waitFor(() -> counters.getForEvent(PromoConstants.DefaultEvents.OnLaunch).get() > 0 ? true : null);
@@ -116,6 +124,18 @@ public class PromosTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getDataString().contains("details?id="));
+    }
+
+    @Test
+    public void alertGoesWithTheActivityItWasBuiltOn() {
+        start();
+        for (int i = 0; i < 3; i++) helper.onEvent(PromoEvent.fromString("level_completed"));
+        AlertDialog dialog = (AlertDialog) waitFor(() -> ShadowDialog.getLatestDialog());
+
+        // A rotation destroys the activity and resumes a new one of the same class.
+        controller.recreate();
+        settle();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -174,6 +194,20 @@ public class PromosTest {
         Intent intent = waitForStarted();
         assertEquals(HtmlInAppPromoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("premium_banner", intent.getStringExtra(BaseHtmlInAppPromoActivity.KEY_BANNER_NAME));
+    }
+
+    @Test
+    public void failedBannerDownloadIsHandled() {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            // The bundled HTML promo downloads its banner from a host that does not answer here.
+            start();
+            waitFor(() -> unhandled.isEmpty() && ShadowLog.getLogsForTag("HtmlInAppPromo").isEmpty() ? null : true);
+            assertEquals(Collections.emptyList(), unhandled);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dradario.custompromos.promos.activities
 import android.annotation.SuppressLint
 import android.os.Build
 import android.os.Bundle
+import android.util.Base64
 import android.view.KeyEvent
 import android.view.ViewGroup
 import android.webkit.JavascriptInterface
@@ -142,8 +143,10 @@ abstract class BaseHtmlInAppPromoActivity : PromoActivity() {
 
                     if (content != null) {
                         val utf8 = Charsets.UTF_8.name()
-                        // Declaring the charset lets non-ASCII banner text decode correctly.
-                        webView.loadData(content, "text/html; charset=$utf8", utf8)
+                        // Declaring the charset lets non-ASCII banner text decode correctly; the
+                        // HTML goes in base64, so a '#' or '%' in it is not read as URL syntax.
+                        webView.loadData(Base64.encodeToString(content.toByteArray(Charsets.UTF_8), Base64.NO_PADDING),
+                                "text/html; charset=$utf8", "base64")
                     } else {
                         loadFromDefaultUrlOrFinish()
                     }

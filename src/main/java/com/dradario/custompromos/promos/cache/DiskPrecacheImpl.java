@@ -23,7 +23,7 @@ public class DiskPrecacheImpl implements Precache {
     private Context mContext;
     /**
      * Keyed by URL, not by cache key; an entry is added when a download starts and removed when
-     * its bitmap arrives.
+     * its bitmap or its error arrives.
      */
     private Map<String, DecoratedCallbacks> runningRequests = new HashMap<>();
     private Logger mLogger;
@@ -166,6 +166,7 @@ public class DiskPrecacheImpl implements Precache {
             if (impl != null) {
                 impl.onError(error);
             }
+            removeFromMap();
         }
     }
 }

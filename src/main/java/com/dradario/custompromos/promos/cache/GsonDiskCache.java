@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dradario.custompromos.logger.Logger;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -36,14 +37,12 @@ public class GsonDiskCache implements Cache {
             // Null stands both for a missing entry and for a failed read.
             return null;
         }
-        try {
-            File file = new File(context.getCacheDir(), name);
-            FileReader fileReader = new FileReader(file);
+        File file = new File(context.getCacheDir(), name);
+        try (FileReader fileReader = new FileReader(file)) {
             T result = mGson.fromJson(fileReader, clazz);
-            fileReader.close();
             mLogger.d(TAG, "received from cache result : " + result);
             return result;
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
         }
         return null;

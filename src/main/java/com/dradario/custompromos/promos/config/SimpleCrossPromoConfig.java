@@ -65,7 +65,7 @@ public class SimpleCrossPromoConfig extends SimpleAlertPromoConfig {
      * Stores the filter before construction because the field initializer already needs it.
      */
     public static SimpleCrossPromoConfig createConfig(JSONObject conf, CounterFactory counterFactory, PackageFilter filter) {
-        if (sFilter == null) {
+        if (sFilter == null || sFilter.get() == null) {
             sFilter = new WeakReference<>(filter);
         }
         return new SimpleCrossPromoConfig(conf, counterFactory);

@@ -17,9 +17,11 @@ import com.dradario.custompromos.PromoEvent;
 import com.dradario.custompromos.compat.EmptyActivityLifecycleCallbacks;
 import com.dradario.custompromos.promos.config.SimpleAlertPromoConfig;
 
+import java.lang.ref.WeakReference;
+
 public class SimpleAlertPromo extends RotatorPromo<SimpleAlertPromoConfig> {
 
-    private Class<? extends Activity> mActivityClass;
+    private WeakReference<Activity> mActivityRef;
     private Dialog mDialog;
 
     public SimpleAlertPromo(SimpleAlertPromoConfig config) {
@@ -27,18 +29,27 @@ public class SimpleAlertPromo extends RotatorPromo<SimpleAlertPromoConfig> {
     }
 
     /**
-     * Ties the dialog to the activity class that showed it. On pause the dialog is hidden; on
-     * resume it is shown again. If any other activity resumes, or the dialog has been cleared, the
-     * callbacks are unregistered.
+     * Ties the dialog to the activity that showed it. On pause the dialog is hidden; on resume it
+     * is shown again; on destroy it is dismissed. If any other activity resumes, or the dialog has
+     * been cleared, the callbacks are unregistered.
      */
     private Application.ActivityLifecycleCallbacks mAutoDismiss = new EmptyActivityLifecycleCallbacks() {
 
         private boolean isValidActivity(Activity activity) {
-            if (mActivityClass == null) {
+            if (mActivityRef == null) {
                 return false;
             }
-            // Compares classes, so any instance of the same activity class matches.
-            return mActivityClass == activity.getClass();
+            // Compares instances, so a new instance of the same class (after a rotation) does not
+            // show a dialog built on the destroyed one.
+            return mActivityRef.get() == activity;
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (isValidActivity(activity) && mDialog != null) {
+                mDialog.dismiss();
+                mDialog = null;
+            }
         }
 
         @Override
@@ -70,7 +81,7 @@ public class SimpleAlertPromo extends RotatorPromo<SimpleAlertPromoConfig> {
         // Runs first so the rotation index is updated before the title, description and buttons
         // are read from the config.
         super.handleShow(activity, screenOrientation);
-        mActivityClass = activity.getClass();
+        mActivityRef = new WeakReference<>(activity);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(config.getTitle());
         // message text and non-cancelable flag

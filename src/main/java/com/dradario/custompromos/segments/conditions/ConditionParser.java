@@ -123,7 +123,7 @@ public class ConditionParser {
                     JSONObject obj = new JSONObject(text);
                     // The segment's own name is passed down as conditionName, so inner percent
                     // conditions use the outer segment's group.
-                    List<Condition> conditions = parseInnerConditions(obj, mainKey, userRegion);
+                    List<Condition> conditions = parseInnerConditions(obj, conditionName, userRegion);
                     return new CompositeCondition(mainKey, conditions);
                 case GROUP_NAME:
                     logGroupNameCondition();
@@ -133,9 +133,9 @@ public class ConditionParser {
                     logUnknownCondition();
                     return new UnknownCondition();
             }
-        } catch (JSONException e) {
-            // A value of the wrong JSON shape yields a condition that always fails, so the segment
-            // it belongs to is not matched.
+        } catch (JSONException | NumberFormatException e) {
+            // A value of the wrong JSON shape, or a percent that is not a whole number, yields a
+            // condition that always fails, so the segment it belongs to is not matched.
             logUnknownCondition();
             return new UnknownCondition();
         }

@@ -41,6 +41,7 @@ public final class LoaderRxAdapter extends AtomicBoolean implements Disposable {
             message = Okio.buffer(response.body().source()).readUtf8();
         } catch (IOException e) {
         }
+        closeResponse(response);
         return new LoaderError(message, response.code());
     }
 

@@ -32,7 +32,7 @@ public abstract class ActivityPromoInterceptor extends PromoActionInterceptor {
                     @Override
                     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
                         // Only a matching request code with RESULT_OK reaches checkResult; any
-                        // other result reports neither click nor cancel.
+                        // other result code, such as a cancelled one, reports a cancel.
                         if (ActivityPromoInterceptor.this.requestCode == requestCode) {
                             if (resultCode == Activity.RESULT_OK) {
                                 if (checkResult(data)) {
@@ -40,6 +40,8 @@ public abstract class ActivityPromoInterceptor extends PromoActionInterceptor {
                                 } else {
                                     controller.cancel();
                                 }
+                            } else {
+                                controller.cancel();
                             }
                         }
                         // Removes itself after the first result of any request code and always
