@@ -17,7 +17,6 @@ public class ActivityObservable extends Observable<ActivityState> {
     private static final String TAG = "ActivityObservable";
 
     private Application mApplication;
-    private Listener mListener;
 
     public static Observable<ActivityState> create(Application application) {
         return new ActivityObservable(application);
@@ -32,7 +31,6 @@ public class ActivityObservable extends Observable<ActivityState> {
         // Each subscription's listener stays registered with the application until that
         // subscription is disposed.
         final Listener listener = new Listener(observer);
-        mListener = listener;
         mApplication.registerActivityLifecycleCallbacks(listener);
         observer.onSubscribe(new MainThreadDisposable() {
             @Override
