@@ -11,9 +11,9 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackCallback;
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackMetaDaoImpl;
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.CategoryRelationDao;
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.LevelResultDao;
-import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.LevelResultDao2;
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.LevelResultDaoImpl;
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.PackDao;
-import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.PackDao2;
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.PackDaoImpl;
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.SampleDao;
 
 import java.util.Arrays;
@@ -180,7 +180,7 @@ public class BeatMakerDatabase_Impl extends BeatMakerDatabase {
     } else {
       synchronized(this) {
         if(packDao == null) {
-          packDao = new PackDao2(this);
+          packDao = new PackDaoImpl(this);
         }
         return packDao;
       }
@@ -222,7 +222,7 @@ public class BeatMakerDatabase_Impl extends BeatMakerDatabase {
     } else {
       synchronized(this) {
         if(levelResultDao == null) {
-          levelResultDao = new LevelResultDao2(this);
+          levelResultDao = new LevelResultDaoImpl(this);
         }
         return levelResultDao;
       }

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
  * PackState fields are stored under other column names: version goes to level, bars to highScore,
  * volume to accuracy, timestamp to fakeDataSeed and enabled to played.
  */
-public final class LevelResultDao2 implements LevelResultDao {
+public final class LevelResultDaoImpl implements LevelResultDao {
     final RoomDatabase database;
 
     private final EntityInsertionAdapter insertOrReplaceAdapter;
@@ -32,7 +32,7 @@ public final class LevelResultDao2 implements LevelResultDao {
 
     private final SharedSQLiteStatement updatePlayedStatement;
 
-    public LevelResultDao2(RoomDatabase database) {
+    public LevelResultDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertOrReplaceAdapter = new EntityInsertionAdapter<PackState>(database) {
             @Override

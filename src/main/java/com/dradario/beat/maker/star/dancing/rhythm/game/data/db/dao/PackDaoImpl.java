@@ -21,11 +21,11 @@ import java.util.concurrent.Callable;
  * Room DAO for packs. Writes go to PackDb; reads can join PackMetaDb and CategoryRelationDb, and
  * the Flowable reads re-run whenever a table they list changes.
  */
-public final class PackDao2 implements PackDao {
+public final class PackDaoImpl implements PackDao {
     final RoomDatabase database;
     private final EntityInsertionAdapter<MutablePackEntity> insertionAdapter;
 
-    public PackDao2(final RoomDatabase database) {
+    public PackDaoImpl(final RoomDatabase database) {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<MutablePackEntity>(database) {
             @Override
@@ -122,7 +122,7 @@ public final class PackDao2 implements PackDao {
         return RxRoom.createFlowable(database, new String[]{"PackDb"}, new Callable<List<MutablePackEntity>>() {
             @Override
             public final List<MutablePackEntity> call() throws Exception {
-                final Cursor cursor = PackDao2.this.database.query(query);
+                final Cursor cursor = PackDaoImpl.this.database.query(query);
                 try {
                     // getColumnIndexOrThrow fails at once if the table no longer has the named
                     // column.
@@ -174,7 +174,7 @@ public final class PackDao2 implements PackDao {
         return RxRoom.createFlowable(database, new String[]{"PackDb", "CategoryRelationDb", "PackMetaDb"}, new Callable<List<PackEntry>>() {
             @Override
             public final List<PackEntry> call() throws Exception {
-                final Cursor cursor = PackDao2.this.database.query(query);
+                final Cursor cursor = PackDaoImpl.this.database.query(query);
                 try {
                     final int urlIndex = cursor.getColumnIndexOrThrow("url");
                     final int hashIndex = cursor.getColumnIndexOrThrow("hash");
@@ -243,7 +243,7 @@ public final class PackDao2 implements PackDao {
         return RxRoom.createFlowable(database, new String[]{"PackDb", "PackMetaDb"}, new Callable<PackEntry>() {
             @Override
             public final PackEntry call() throws Exception {
-                final Cursor cursor = PackDao2.this.database.query(query);
+                final Cursor cursor = PackDaoImpl.this.database.query(query);
                 try {
                     final int urlIndex = cursor.getColumnIndexOrThrow("url");
                     final int hashIndex = cursor.getColumnIndexOrThrow("hash");
