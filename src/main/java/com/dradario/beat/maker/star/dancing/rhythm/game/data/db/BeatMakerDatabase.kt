@@ -4,7 +4,7 @@ import android.arch.persistence.room.RoomDatabase
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackCallback
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.LevelResultDao
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.PackDao
-import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.SampleDao
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.CategoryRelationDao
 
 /**
  * Room generates the implementation. Each abstract getter returns a DAO, and DatabaseModule binds
@@ -13,6 +13,6 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.SampleDao
 abstract class BeatMakerDatabase : RoomDatabase() {
     abstract fun getTrackDao(): PackDao
     abstract fun getSampleRepository(): PackCallback
-    abstract fun getProjectDao(): SampleDao
+    abstract fun getProjectDao(): CategoryRelationDao
     abstract fun getPatternDao(): LevelResultDao
 }

@@ -9,12 +9,12 @@ import android.arch.persistence.room.util.TableInfo;
 
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackCallback;
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackMetaDaoImpl;
-import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.CategoryRelationDao;
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.CategoryRelationDaoImpl;
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.LevelResultDao;
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.LevelResultDaoImpl;
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.PackDao;
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.PackDaoImpl;
-import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.SampleDao;
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.CategoryRelationDao;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class BeatMakerDatabase_Impl extends BeatMakerDatabase {
 
   private volatile PackCallback packMetaDao;
 
-  private volatile SampleDao categoryRelationDao;
+  private volatile CategoryRelationDao categoryRelationDao;
 
   private volatile LevelResultDao levelResultDao;
 
@@ -202,13 +202,13 @@ public class BeatMakerDatabase_Impl extends BeatMakerDatabase {
   }
 
   @Override
-  public final SampleDao getProjectDao() {
+  public final CategoryRelationDao getProjectDao() {
     if (categoryRelationDao != null) {
       return categoryRelationDao;
     } else {
       synchronized(this) {
         if(categoryRelationDao == null) {
-          categoryRelationDao = new CategoryRelationDao(this);
+          categoryRelationDao = new CategoryRelationDaoImpl(this);
         }
         return categoryRelationDao;
       }

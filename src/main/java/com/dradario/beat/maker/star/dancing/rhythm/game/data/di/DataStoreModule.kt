@@ -5,7 +5,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackCallback
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.di.DatabaseModule
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.LevelResultDao
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.PackDao
-import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.SampleDao
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.CategoryRelationDao
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2.CategoryRepository
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2.LevelResultRepository
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2.NetworkPackSource
@@ -38,7 +38,7 @@ object DataStoreModule {
             PackRepository(instance<PackDao>(), instance<PackCallback>())
         }
 
-        bind<CategoryRepository>() with singleton { CategoryRepository(instance<SampleDao>()) }
+        bind<CategoryRepository>() with singleton { CategoryRepository(instance<CategoryRelationDao>()) }
 
         bind<LevelResultRepository>() with singleton { LevelResultRepository(instance<LevelResultDao>()) }
     }

@@ -1,11 +1,11 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2
 
-import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.SampleDao
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.CategoryRelationDao
 
 /**
  * Holds the DAO. Categories are saved through categoryDao directly.
  */
-class CategoryRepository(val categoryDao: SampleDao) {
+class CategoryRepository(val categoryDao: CategoryRelationDao) {
 
     fun getCategoryNames() = categoryDao.loadCategories()
 }

@@ -5,7 +5,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackCallback
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.BeatMakerDatabase
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.LevelResultDao
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.PackDao
-import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.SampleDao
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.CategoryRelationDao
 import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
@@ -35,7 +35,7 @@ object DatabaseModule {
             instance<BeatMakerDatabase>().getSampleRepository()
         }
 
-        bind<SampleDao>() with provider {
+        bind<CategoryRelationDao>() with provider {
             instance<BeatMakerDatabase>().getProjectDao()
         }
 

@@ -19,12 +19,12 @@ import java.util.concurrent.Callable;
  * Data access for the CategoryRelationDb table, where each row pairs a categoryName with a
  * samplepack.
  */
-public final class CategoryRelationDao implements SampleDao {
+public final class CategoryRelationDaoImpl implements CategoryRelationDao {
     final RoomDatabase database;
 
     private final EntityInsertionAdapter insertAdapter;
 
-    public CategoryRelationDao(RoomDatabase database) {
+    public CategoryRelationDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertAdapter = new EntityInsertionAdapter<SamplepackCategory>(database) {
             @Override

@@ -9,7 +9,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.SamplepackCateg
 import io.reactivex.Flowable
 
 @Dao
-interface SampleDao {
+interface CategoryRelationDao {
 
     @Query("SELECT DISTINCT category FROM samplepack_se")
     fun loadCategories(): Flowable<List<String>>
