@@ -7,7 +7,7 @@ import android.arch.persistence.room.SharedSQLiteStatement;
 
 import java.util.List;
 
-public final class PackMetaDaoImpl implements PackCallback {
+public final class PackMetaDaoImpl implements PackMetaDao {
 
     private final RoomDatabase database;
     private final EntityInsertionAdapter<DownloadedPack> insertAdapter;
@@ -57,7 +57,7 @@ public final class PackMetaDaoImpl implements PackCallback {
     }
 
     @Override
-    public final void onPacksLoaded(List<DownloadedPack> packs) {
+    public final void insertPackMetas(List<DownloadedPack> packs) {
         this.database.beginTransaction();
         try {
             this.insertAdapter.insert(packs);
@@ -69,7 +69,7 @@ public final class PackMetaDaoImpl implements PackCallback {
     }
 
     @Override
-    public final void onProgress(String packName, int stars) {
+    public final void updateStarsCount(String packName, int stars) {
         SupportSQLiteStatement _stmt = this.updateStarsCountStatement.acquire();
         this.database.beginTransaction();
 
@@ -97,7 +97,7 @@ public final class PackMetaDaoImpl implements PackCallback {
     }
 
     @Override
-    public final void onError(String packName, String md5) {
+    public final void updateDownloadedDataHash(String packName, String md5) {
         SupportSQLiteStatement _stmt = this.updateDataHashStatement.acquire();
         this.database.beginTransaction();
 

@@ -1,7 +1,7 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.data.db
 
 import android.arch.persistence.room.RoomDatabase
-import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackCallback
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackMetaDao
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.LevelResultDao
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.PackDao
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.CategoryRelationDao
@@ -12,7 +12,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.CategoryRela
  */
 abstract class BeatMakerDatabase : RoomDatabase() {
     abstract fun getTrackDao(): PackDao
-    abstract fun getSampleRepository(): PackCallback
+    abstract fun getSampleRepository(): PackMetaDao
     abstract fun getProjectDao(): CategoryRelationDao
     abstract fun getPatternDao(): LevelResultDao
 }

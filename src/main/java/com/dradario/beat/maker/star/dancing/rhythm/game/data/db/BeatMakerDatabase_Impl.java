@@ -7,7 +7,7 @@ import android.arch.persistence.room.InvalidationTracker;
 import android.arch.persistence.room.RoomOpenHelper;
 import android.arch.persistence.room.util.TableInfo;
 
-import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackCallback;
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackMetaDao;
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackMetaDaoImpl;
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.CategoryRelationDaoImpl;
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.LevelResultDao;
@@ -23,7 +23,7 @@ import java.util.HashSet;
 public class BeatMakerDatabase_Impl extends BeatMakerDatabase {
   private volatile PackDao packDao;
 
-  private volatile PackCallback packMetaDao;
+  private volatile PackMetaDao packMetaDao;
 
   private volatile CategoryRelationDao categoryRelationDao;
 
@@ -188,7 +188,7 @@ public class BeatMakerDatabase_Impl extends BeatMakerDatabase {
   }
 
   @Override
-  public final PackCallback getSampleRepository() {
+  public final PackMetaDao getSampleRepository() {
     if (packMetaDao != null) {
       return packMetaDao;
     } else {

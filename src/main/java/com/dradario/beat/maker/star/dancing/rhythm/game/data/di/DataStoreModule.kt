@@ -1,7 +1,7 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.data.di
 
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.api.PacksApi
-import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackCallback
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackMetaDao
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.di.DatabaseModule
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.LevelResultDao
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.PackDao
@@ -21,7 +21,7 @@ object DataStoreModule {
 
     /**
      * Importing RemoteApiModule and DatabaseModule supplies PacksApi and the DAOs used below.
-     * ConfigHelper and PackCallback have no binding in these modules, so the container importing
+     * ConfigHelper and PackMetaDao have no binding in these modules, so the container importing
      * this one must bind them.
      */
     val module = Kodein.Module(name = "DataStoreModule") {
@@ -35,7 +35,7 @@ object DataStoreModule {
         }
 
         bind<PackRepository>() with singleton {
-            PackRepository(instance<PackDao>(), instance<PackCallback>())
+            PackRepository(instance<PackDao>(), instance<PackMetaDao>())
         }
 
         bind<CategoryRepository>() with singleton { CategoryRepository(instance<CategoryRelationDao>()) }

@@ -138,7 +138,7 @@ class PacksRepositoryImpl(
                 .doOnSuccess {
                     // The doOnSuccess steps run in order; an exception in one skips the rest and
                     // emits Failure, and earlier writes stay in place.
-                    database.getSampleRepository().onPacksLoaded(
+                    database.getSampleRepository().insertPackMetas(
                             it.packs.map { DownloadedPack(it.samplepack) }
                     )
                 }

@@ -2,7 +2,7 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2
 
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.DownloadedPack
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.MutablePackEntity
-import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackCallback
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackMetaDao
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.PackDao
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.toGamePack
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.Pack
@@ -11,7 +11,7 @@ import io.reactivex.functions.Function
 
 class PackRepository(
     val dao: PackDao,
-    val metaDao: PackCallback
+    val metaDao: PackMetaDao
 ) {
 
     fun getPacks(): Flowable<List<Pack>> = dao.getPacks().map(PackListMapper)
@@ -20,9 +20,9 @@ class PackRepository(
 
     fun getPack(packName: String): Flowable<Pack> = dao.getPackWithMeta(packName).map(PackEntryMapper)
 
-    fun setProgress(packName: String, stars: Int) = metaDao.onProgress(packName, stars)
+    fun setProgress(packName: String, stars: Int) = metaDao.updateStarsCount(packName, stars)
 
-    fun updateHash(packName: String, hash: String) = metaDao.onError(packName, hash)
+    fun updateHash(packName: String, hash: String) = metaDao.updateDownloadedDataHash(packName, hash)
 
     object PackEntryMapper : Function<PackDao.PackEntry, Pack> {
         @Throws(Exception::class)

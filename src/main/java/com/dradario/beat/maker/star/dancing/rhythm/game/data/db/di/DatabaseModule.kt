@@ -1,7 +1,7 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.data.db.di
 
 import android.arch.persistence.room.Room
-import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackCallback
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackMetaDao
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.BeatMakerDatabase
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.LevelResultDao
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.PackDao
@@ -31,7 +31,7 @@ object DatabaseModule {
             instance<BeatMakerDatabase>().getTrackDao()
         }
 
-        bind<PackCallback>() with provider {
+        bind<PackMetaDao>() with provider {
             instance<BeatMakerDatabase>().getSampleRepository()
         }
 
