@@ -11,8 +11,8 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.CategoryRela
  * each DAO by its return type.
  */
 abstract class BeatMakerDatabase : RoomDatabase() {
-    abstract fun getTrackDao(): PackDao
-    abstract fun getSampleRepository(): PackMetaDao
-    abstract fun getProjectDao(): CategoryRelationDao
-    abstract fun getPatternDao(): LevelResultDao
+    abstract fun getPackDao(): PackDao
+    abstract fun getPackMetaDao(): PackMetaDao
+    abstract fun getCategoryRelationDao(): CategoryRelationDao
+    abstract fun getLevelResultDao(): LevelResultDao
 }

@@ -172,7 +172,7 @@ public class BeatMakerDatabase_Impl extends BeatMakerDatabase {
   }
 
   @Override
-  public final PackDao getTrackDao() {
+  public final PackDao getPackDao() {
     // Double-checked locking: the volatile field makes a DAO built under the lock visible to other
     // threads, so each DAO is created at most once per database instance.
     if (packDao != null) {
@@ -188,7 +188,7 @@ public class BeatMakerDatabase_Impl extends BeatMakerDatabase {
   }
 
   @Override
-  public final PackMetaDao getSampleRepository() {
+  public final PackMetaDao getPackMetaDao() {
     if (packMetaDao != null) {
       return packMetaDao;
     } else {
@@ -202,7 +202,7 @@ public class BeatMakerDatabase_Impl extends BeatMakerDatabase {
   }
 
   @Override
-  public final CategoryRelationDao getProjectDao() {
+  public final CategoryRelationDao getCategoryRelationDao() {
     if (categoryRelationDao != null) {
       return categoryRelationDao;
     } else {
@@ -216,7 +216,7 @@ public class BeatMakerDatabase_Impl extends BeatMakerDatabase {
   }
 
   @Override
-  public final LevelResultDao getPatternDao() {
+  public final LevelResultDao getLevelResultDao() {
     if (levelResultDao != null) {
       return levelResultDao;
     } else {

@@ -107,15 +107,15 @@ class PacksRepositoryImpl(
                 .doOnSuccess {
                     // For example, stored ids {a, b, c} and response samplepacks {a, c} give
                     // removed ids {b}.
-                    val removedPackIds = database.getTrackDao().getPackIds()
+                    val removedPackIds = database.getPackDao().getPackIds()
                             .minus(it.packs.map { packDto -> packDto.samplepack })
                     // The removed packs' levels are deleted before the packs themselves.
-                    database.getPatternDao().deleteLevelResults(removedPackIds)
-                    database.getTrackDao().deletePacks(removedPackIds)
-                    database.getTrackDao().updatePacks(removedPackIds)
+                    database.getLevelResultDao().deleteLevelResults(removedPackIds)
+                    database.getPackDao().deletePacks(removedPackIds)
+                    database.getPackDao().updatePacks(removedPackIds)
                 }
                 .doOnSuccess { response ->
-                    database.getTrackDao().insertPacks(
+                    database.getPackDao().insertPacks(
                             response.packs.map { packDto ->
                                 MutablePackEntity(
                                         url = packDto.url,
@@ -138,12 +138,12 @@ class PacksRepositoryImpl(
                 .doOnSuccess {
                     // The doOnSuccess steps run in order; an exception in one skips the rest and
                     // emits Failure, and earlier writes stay in place.
-                    database.getSampleRepository().insertPackMetas(
+                    database.getPackMetaDao().insertPackMetas(
                             it.packs.map { DownloadedPack(it.samplepack) }
                     )
                 }
                 .doOnSuccess {
-                    database.getProjectDao().saveCategories(
+                    database.getCategoryRelationDao().saveCategories(
                             it.categories.flatMap { category ->
                                 category.toSampleCategories()
                             }
@@ -152,7 +152,7 @@ class PacksRepositoryImpl(
                 .doOnSuccess {
                     // Creates one level per sequence, indexed from 0 with a default LevelResult; a
                     // pack with 3 sequences gives levels 0, 1 and 2.
-                    database.getPatternDao().run {
+                    database.getLevelResultDao().run {
                         insertLevelResults(
                                 it.packs.flatMap { pack ->
                                     pack.sequences.mapIndexed { level, _ ->

@@ -28,19 +28,19 @@ object DatabaseModule {
         // The provider reruns the getter on every request, but each run goes through the singleton
         // database, so all DAOs share one instance.
         bind<PackDao>() with provider {
-            instance<BeatMakerDatabase>().getTrackDao()
+            instance<BeatMakerDatabase>().getPackDao()
         }
 
         bind<PackMetaDao>() with provider {
-            instance<BeatMakerDatabase>().getSampleRepository()
+            instance<BeatMakerDatabase>().getPackMetaDao()
         }
 
         bind<CategoryRelationDao>() with provider {
-            instance<BeatMakerDatabase>().getProjectDao()
+            instance<BeatMakerDatabase>().getCategoryRelationDao()
         }
 
         bind<LevelResultDao>() with provider {
-            instance<BeatMakerDatabase>().getPatternDao()
+            instance<BeatMakerDatabase>().getLevelResultDao()
         }
     }
 }
