@@ -292,12 +292,12 @@ public final class ItemPackBindingImpl extends ItemPackBinding  {
         // still sent to the views.
         if ((dirtyFlags & 0x62L) != 0) {
 
-            ImageLoader2.setImage(this.ivItemPackLeftStar, packLeftStarGet);
+            ImageLoader.setImage(this.ivItemPackLeftStar, packLeftStarGet);
         }
         if ((dirtyFlags & 0x70L) != 0) {
 
             // The preview is loaded from a string, while the star is set from an int id.
-            ImageLoader2.loadUrl(this.ivItemPackPreviewImage, packPreviewIconGet);
+            ImageLoader.loadUrl(this.ivItemPackPreviewImage, packPreviewIconGet);
         }
         if ((dirtyFlags & 0x61L) != 0) {
 

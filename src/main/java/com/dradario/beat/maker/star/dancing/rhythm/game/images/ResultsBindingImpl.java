@@ -266,15 +266,15 @@ public final class ResultsBindingImpl extends ResultsBinding  {
         // still written to the views.
         if ((dirtyFlags & 0x32L) != 0) {
 
-            ImageLoader2.setImage(this.ivResultsStar2, resultsSecondStarImageGet);
+            ImageLoader.setImage(this.ivResultsStar2, resultsSecondStarImageGet);
         }
         if ((dirtyFlags & 0x34L) != 0) {
 
-            ImageLoader2.setImage(this.ivResultsStar3, resultsThirdStarImageGet);
+            ImageLoader.setImage(this.ivResultsStar3, resultsThirdStarImageGet);
         }
         if ((dirtyFlags & 0x31L) != 0) {
 
-            ImageLoader2.setImage(this.ivResultsStar, resultsFirstStarImageGet);
+            ImageLoader.setImage(this.ivResultsStar, resultsFirstStarImageGet);
         }
         if ((dirtyFlags & 0x38L) != 0) {
 

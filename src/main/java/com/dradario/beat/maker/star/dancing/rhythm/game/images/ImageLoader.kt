@@ -4,7 +4,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.dradario.beat.maker.star.dancing.rhythm.game.BuildConfig
 
-object ImageLoader2 {
+object ImageLoader {
 
     // A build with SERVER_URL loads the images from that server.
     private val BASE_URL = if (BuildConfig.SERVER_URL.isNotEmpty()) BuildConfig.SERVER_URL else "https://assets.example"
