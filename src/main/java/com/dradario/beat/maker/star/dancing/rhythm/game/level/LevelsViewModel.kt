@@ -35,7 +35,7 @@ class LevelsViewModel(internal val packName: String,
     override fun onStart() {
         super.onStart()
         subscribeTo(observePackUseCase.repository.getContentItem(packName), ProgressUpdater(this))
-        subscribeTo(observeLevelsResults.levelResultRepository.loadPurchases(packName), LevelsMapper(this))
+        subscribeTo(observeLevelsResults.levelResultRepository.getLevelResults(packName), LevelsMapper(this))
     }
 
     class ProgressUpdater(private val viewModel: LevelsViewModel) : (Pack) -> Unit {
@@ -82,7 +82,7 @@ class LevelsViewModel(internal val packName: String,
             // Only a newly selected level is marked played; reselecting just logs the tap.
             if (!alreadySelected) {
                 disposables.add(setLevelAsPlayedUseCase.levelResultRepository
-                        .consume(LevelKey(packName, level)).subscribeOnSuccess {
+                        .setLevelAsPlayed(LevelKey(packName, level)).subscribeOnSuccess {
                             Logger2.debug("Level was successfully marked as played")
                         })
             }

@@ -52,7 +52,7 @@ abstract class SelectLevelBaseActivity : BaseFullscreenActivity(), KodeinAware {
         findViewById<ImageButton>(R.id.ibTopBackButton).setOnClickListener { onBackPressed() }
         binding.setLevel(pm)
         pm.subscribeTo(pm.observePackUseCase.repository.getContentItem(pm.packName), LevelsViewModel.ProgressUpdater(pm))
-        pm.subscribeTo(pm.observeLevelsResults.levelResultRepository.loadPurchases(pm.packName), LevelsViewModel.LevelsMapper(pm))
+        pm.subscribeTo(pm.observeLevelsResults.levelResultRepository.getLevelResults(pm.packName), LevelsViewModel.LevelsMapper(pm))
         levelsSubscription = pm.levels
             .observeOnMainThread()
             .subscribeNext { levels ->

@@ -6,7 +6,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.levelresult2.LevelResult
 import com.dradario.beat.maker.star.dancing.rhythm.game.levelresult2.LevelResultWriter
 import com.dradario.beat.maker.star.dancing.rhythm.game.levelresult2.levelResultModule
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.ContentRepository
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.PurchaseRepository
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.LevelResultsRepository
 import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
@@ -23,7 +23,7 @@ val selectLevelModule = Kodein.Module("SelectLevelModule") {
         PackRepositoryHolder(instance<ContentRepository>())
     }
     bind<LevelResultWriter>() with provider {
-        LevelResultWriter(instance<PurchaseRepository>())
+        LevelResultWriter(instance<LevelResultsRepository>())
     }
     bind<LevelAnalytics>() with provider {
         LevelAnalytics(instance<Analyst>())

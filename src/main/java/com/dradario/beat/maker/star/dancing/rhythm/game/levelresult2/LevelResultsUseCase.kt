@@ -4,11 +4,11 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.calculateStars
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.ContentRepository
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.PurchaseRepository
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.LevelResultsRepository
 import io.reactivex.functions.Function
 import io.reactivex.CompletableSource
 
-class LevelResultsUseCase(val levelResultRepository: PurchaseRepository, val packsRepository: ContentRepository){
+class LevelResultsUseCase(val levelResultRepository: LevelResultsRepository, val packsRepository: ContentRepository){
 
     class LevelResultPair(val levelKey: LevelKey, val levelResult: LevelResult)
 
@@ -36,7 +36,7 @@ class LevelResultsUseCase(val levelResultRepository: PurchaseRepository, val pac
         override fun apply(p0: Any): Any {
             // The input must be an Int, or the cast throws.
             return packsRepository.setProgress(pair.levelKey.packName, p0 as Int)
-                    .andThen(levelResultRepository.purchase(pair.levelKey, pair.levelResult) as CompletableSource)
+                    .andThen(levelResultRepository.saveLevelResult(pair.levelKey, pair.levelResult) as CompletableSource)
         }
     }
 }

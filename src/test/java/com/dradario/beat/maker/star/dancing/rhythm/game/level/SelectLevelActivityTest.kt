@@ -10,7 +10,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp.waitUntil
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.GameActivity
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.PurchaseRepository
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.LevelResultsRepository
 import com.dradario.stubs.server.ContentServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,9 +43,9 @@ class SelectLevelActivityTest {
 
     @Test
     fun levelsLockByStarsAndATapMarksItPlayedAndStartsTheGame() {
-        val results = (RuntimeEnvironment.getApplication() as KodeinAware).kodein.direct.instance<PurchaseRepository>()
+        val results = (RuntimeEnvironment.getApplication() as KodeinAware).kodein.direct.instance<LevelResultsRepository>()
         // 0.6 of the notes hit: two stars, enough for the second level, not for the third.
-        results.purchase(LevelKey("trap1", 0), LevelResult(score = 500, accuracy = 0.6f, played = true)).blockingAwait()
+        results.saveLevelResult(LevelKey("trap1", 0), LevelResult(score = 500, accuracy = 0.6f, played = true)).blockingAwait()
         val activity = Robolectric.buildActivity(SelectLevelActivity::class.java,
                 Intent(RuntimeEnvironment.getApplication(), SelectLevelActivity::class.java).putExtra("packName", "trap1")).setup().get()
         val levels = activity.findViewById<LinearLayout>(R.id.llSelectLevelLevelsContainer)
@@ -64,8 +64,8 @@ class SelectLevelActivityTest {
         assertEquals(GameActivity::class.java.name, game.component!!.className)
         assertEquals(1, game.getIntExtra("selectedLevel", -1))
         assertEquals("trap1", game.getStringExtra("samplepack"))
-        waitUntil { results.loadPurchases("trap1").blockingFirst()[1].played }
-        assertFalse(results.loadPurchases("trap1").blockingFirst()[2].played)
-        assertTrue(results.loadPurchases("trap1").blockingFirst()[0].played)
+        waitUntil { results.getLevelResults("trap1").blockingFirst()[1].played }
+        assertFalse(results.getLevelResults("trap1").blockingFirst()[2].played)
+        assertTrue(results.getLevelResults("trap1").blockingFirst()[0].played)
     }
 }

@@ -11,7 +11,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.ScreensTestApp.waitUntil
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.GameActivity
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.PurchaseRepository
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.LevelResultsRepository
 import com.dradario.stubs.server.ContentServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,8 +36,8 @@ class ResultsActivityTest {
     fun setUp() {
         server = ScreensTestApp.startServer()
         ScreensTestApp.splash(RuntimeEnvironment.getApplication())
-        (RuntimeEnvironment.getApplication() as KodeinAware).kodein.direct.instance<PurchaseRepository>()
-                .purchase(LevelKey("trap1", 0), LevelResult(score = 800, accuracy = 0.6f, seed = 42L, played = true)).blockingAwait()
+        (RuntimeEnvironment.getApplication() as KodeinAware).kodein.direct.instance<LevelResultsRepository>()
+                .saveLevelResult(LevelKey("trap1", 0), LevelResult(score = 800, accuracy = 0.6f, seed = 42L, played = true)).blockingAwait()
     }
 
     @After

@@ -8,7 +8,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2.LevelRe
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2.PackRemoteSource
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2.PackRepository
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.ContentRepository
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.PurchaseRepository
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.LevelResultsRepository
 
 import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
@@ -39,9 +39,9 @@ object DataModule {
             )
         }
 
-        // PurchaseRepository is served by LevelResultsRepositoryImpl built on the
+        // LevelResultsRepository is served by LevelResultsRepositoryImpl built on the
         // LevelResultRepository binding.
-        bind<PurchaseRepository>() with singleton {
+        bind<LevelResultsRepository>() with singleton {
             val configDao = instance<LevelResultRepository>()
             LevelResultsRepositoryImpl(configDao)
         }

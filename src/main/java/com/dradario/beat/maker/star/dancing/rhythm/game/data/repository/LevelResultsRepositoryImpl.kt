@@ -3,7 +3,7 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.data.repository
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2.LevelResultRepository
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.PurchaseRepository
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.LevelResultsRepository
 
 import io.reactivex.schedulers.Schedulers
 
@@ -11,24 +11,24 @@ import io.reactivex.schedulers.Schedulers
  * Each call is passed to LevelResultRepository unchanged and subscribed on the io scheduler.
  */
 class LevelResultsRepositoryImpl(private val levelResultsDataStore: LevelResultRepository) :
-        PurchaseRepository {
+        LevelResultsRepository {
 
-    override fun getPurchaseDetails(levelKey: LevelKey) =
+    override fun getLevelResult(levelKey: LevelKey) =
             levelResultsDataStore.getLevelResult(levelKey)
                     .subscribeOn(Schedulers.io())
 
-    override fun loadPurchases(packName: String) =
+    override fun getLevelResults(packName: String) =
             levelResultsDataStore.getLevelResults(packName)
                     .subscribeOn(Schedulers.io())
 
-    override fun purchase(levelKey: LevelKey, result: LevelResult) =
+    override fun saveLevelResult(levelKey: LevelKey, result: LevelResult) =
             levelResultsDataStore.saveResult(levelKey, result)
                     .subscribeOn(Schedulers.io())
 
     /**
      * Marks the level as played, keeping its stored result.
      */
-    override fun consume(levelKey: LevelKey) =
+    override fun setLevelAsPlayed(levelKey: LevelKey) =
             levelResultsDataStore.clearLevel(levelKey)
                     .subscribeOn(Schedulers.io())
 

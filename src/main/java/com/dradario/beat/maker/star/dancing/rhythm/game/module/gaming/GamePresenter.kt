@@ -275,7 +275,7 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
             stored.copy(played = true)
         }
         val pair = LevelResultsUseCase.LevelResultPair(levelKey, best)
-        return saveLevelResultUseCase.levelResultRepository.loadPurchases(levelKey.packName).firstOrError()
+        return saveLevelResultUseCase.levelResultRepository.getLevelResults(levelKey.packName).firstOrError()
             .map(LevelResultsUseCase.ResultsMapper(pair))
             .flatMapCompletable { stars ->
                 saveLevelResultUseCase.LevelResultLoader(pair).apply((stars as List<*>).sumOf { it as Int }) as io.reactivex.Completable

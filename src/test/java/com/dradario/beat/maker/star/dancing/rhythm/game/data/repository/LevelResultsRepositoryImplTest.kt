@@ -48,27 +48,27 @@ class LevelResultsRepositoryImplTest {
 
     @Test
     fun resultsAreSavedReadAndMarkedPlayed() {
-        repository.purchase(LevelKey("p", 1), LevelResult(score = 900, accuracy = 0.8f)).blockingAwait()
-        repository.purchase(LevelKey("p", 0), LevelResult(score = 300, accuracy = 0.3f, seed = 7L)).blockingAwait()
+        repository.saveLevelResult(LevelKey("p", 1), LevelResult(score = 900, accuracy = 0.8f)).blockingAwait()
+        repository.saveLevelResult(LevelKey("p", 0), LevelResult(score = 300, accuracy = 0.3f, seed = 7L)).blockingAwait()
 
-        val saved = repository.getPurchaseDetails(LevelKey("p", 1)).blockingGet()
+        val saved = repository.getLevelResult(LevelKey("p", 1)).blockingGet()
         assertEquals(900, saved.score)
         assertEquals(0.8f, saved.accuracy)
         assertNotEquals(0L, saved.seed)
         assertEquals(false, saved.played)
 
-        assertEquals(listOf(300, 900), repository.loadPurchases("p").blockingFirst().map { it.score })
-        assertEquals(7L, repository.loadPurchases("p").blockingFirst()[0].seed)
+        assertEquals(listOf(300, 900), repository.getLevelResults("p").blockingFirst().map { it.score })
+        assertEquals(7L, repository.getLevelResults("p").blockingFirst()[0].seed)
 
-        repository.consume(LevelKey("p", 1)).blockingAwait()
-        val played = repository.getPurchaseDetails(LevelKey("p", 1)).blockingGet()
+        repository.setLevelAsPlayed(LevelKey("p", 1)).blockingAwait()
+        val played = repository.getLevelResult(LevelKey("p", 1)).blockingGet()
         assertEquals(true, played.played)
         assertEquals(900, played.score)
     }
 
     @Test
     fun missingResultFails() {
-        val error = repository.getPurchaseDetails(LevelKey("p", 5)).test().awaitDone(5, java.util.concurrent.TimeUnit.SECONDS)
+        val error = repository.getLevelResult(LevelKey("p", 5)).test().awaitDone(5, java.util.concurrent.TimeUnit.SECONDS)
         assertTrue(error.errors().single() is EmptyResultSetException)
     }
 }

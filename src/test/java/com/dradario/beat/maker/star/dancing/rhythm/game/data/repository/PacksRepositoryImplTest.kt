@@ -13,7 +13,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LockType
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.ContentRepository
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.PurchaseRepository
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.LevelResultsRepository
 import com.dradario.custompromos.ConfigManager
 import com.dradario.custompromos.helper.ConfigHelper
 import com.dradario.stubs.server.ContentServer
@@ -71,22 +71,22 @@ class PacksRepositoryImplTest {
 
         repository.setProgress("house3", 5).blockingAwait()
         assertEquals(5, repository.getContentItem("house3").blockingFirst().starsCount)
-        val levels = kodein.direct.instance<PurchaseRepository>().loadPurchases("house3").blockingFirst()
+        val levels = kodein.direct.instance<LevelResultsRepository>().getLevelResults("house3").blockingFirst()
         assertEquals(3, levels.size)
     }
 
     @Test
     fun packRemovedFromListIsRemovedWithItsRows() {
         refresh(repository)
-        val results = kodein.direct.instance<PurchaseRepository>()
-        results.purchase(LevelKey("lofi2", 0), LevelResult(score = 100, accuracy = 0.5f)).blockingAwait()
+        val results = kodein.direct.instance<LevelResultsRepository>()
+        results.saveLevelResult(LevelKey("lofi2", 0), LevelResult(score = 100, accuracy = 0.5f)).blockingAwait()
         server.packs.removeAll { it.name == "lofi2" }
 
         assertTrue(refresh(repository) is ContentRepository.Result.Success)
 
         assertEquals(setOf("trap1", "house3", "disco4"), repository.getContentList().blockingFirst().map { it.samplepack }.toSet())
         assertEquals(listOf("trap1"), repository.getContentItems("Hip-Hop").blockingFirst().map { it.samplepack })
-        assertEquals(emptyList<LevelResult>(), results.loadPurchases("lofi2").blockingFirst())
+        assertEquals(emptyList<LevelResult>(), results.getLevelResults("lofi2").blockingFirst())
     }
 
     @Test

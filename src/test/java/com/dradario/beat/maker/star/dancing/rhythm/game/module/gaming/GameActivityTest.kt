@@ -17,7 +17,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.R
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.pause.PauseDialogFragment
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.ContentRepository
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.PurchaseRepository
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.LevelResultsRepository
 import com.dradario.stubs.server.ContentServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -216,7 +216,7 @@ class GameActivityTest {
         // the HUD was drawn frame by frame all along
         assertTrue(Gdx.graphics.frameId > 600)
 
-        val saved = kodein.direct.instance<PurchaseRepository>().getPurchaseDetails(LevelKey("trap1", 0)).blockingGet()
+        val saved = kodein.direct.instance<LevelResultsRepository>().getLevelResult(LevelKey("trap1", 0)).blockingGet()
         assertEquals(listOf<Any>(10, 2f / 3f, true), listOf(saved.score, saved.accuracy, saved.played))
         assertEquals(2, kodein.direct.instance<ContentRepository>().getContentItem("trap1").blockingFirst().starsCount)
         assertEquals(listOf("level_started {pack=trap1, level=1}"), gameEvents())

@@ -8,15 +8,15 @@ import io.reactivex.Single
 
 /**
  * Writes return Completable, reporting only completion or failure; reads are keyed by LevelKey
- * except loadPurchases, which takes a user id.
+ * except getLevelResults, which takes a pack name.
  */
-interface PurchaseRepository {
+interface LevelResultsRepository {
 
-    fun purchase(levelKey: LevelKey, levelResult: LevelResult): Completable
+    fun saveLevelResult(levelKey: LevelKey, levelResult: LevelResult): Completable
 
-    fun loadPurchases(userId: String): Flowable<List<LevelResult>>
+    fun getLevelResults(packName: String): Flowable<List<LevelResult>>
 
-    fun getPurchaseDetails(levelKey: LevelKey): Single<LevelResult>
+    fun getLevelResult(levelKey: LevelKey): Single<LevelResult>
 
-    fun consume(levelKey: LevelKey): Completable
+    fun setLevelAsPlayed(levelKey: LevelKey): Completable
 }
