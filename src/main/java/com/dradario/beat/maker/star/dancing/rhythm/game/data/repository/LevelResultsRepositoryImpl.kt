@@ -29,7 +29,7 @@ class LevelResultsRepositoryImpl(private val levelResultsDataStore: LevelResultR
      * Marks the level as played, keeping its stored result.
      */
     override fun setLevelAsPlayed(levelKey: LevelKey) =
-            levelResultsDataStore.clearLevel(levelKey)
+            levelResultsDataStore.setLevelAsPlayed(levelKey)
                     .subscribeOn(Schedulers.io())
 
 }

@@ -20,12 +20,12 @@ class LevelResultRepository(val levelResultDao: LevelResultDao) {
     fun saveResult(levelKey: LevelKey, levelResult: LevelResult) =
             Completable.fromAction(InsertLevelAction(this, levelResult, levelKey))
 
-    fun clearLevel(levelKey: LevelKey) = Completable.fromAction(ClearLevelAction(this, levelKey))
+    fun setLevelAsPlayed(levelKey: LevelKey) = Completable.fromAction(SetLevelAsPlayedAction(this, levelKey))
 
     /**
      * Marks this pack's level as played when run. If no row matches, nothing changes.
      */
-    class ClearLevelAction(
+    class SetLevelAsPlayedAction(
         private val repository: LevelResultRepository,
         private val levelKey: LevelKey
     ) : Action {
