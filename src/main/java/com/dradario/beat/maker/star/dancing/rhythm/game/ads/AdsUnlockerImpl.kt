@@ -4,7 +4,7 @@ import android.app.Application
 import com.dradario.ads3.cache.AdRequest
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.Pack
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.flag.Flag
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.flag.NetworkStateProvider
 import com.dradario.beat.maker.star.dancing.rhythm.game.iap.PremiumSubscriptionChecker
 import io.reactivex.Single
 import io.reactivex.subjects.BehaviorSubject
@@ -14,7 +14,7 @@ class AdsUnlockerImpl(
     checkPremiumUseCase: PremiumSubscriptionChecker,
     private val app: Application,
     private val kodein: Kodein,
-    private val networkStateProvider: Flag
+    private val networkStateProvider: NetworkStateProvider
 ) : AdsUnlocker {
 
     private val initializedSubject: BehaviorSubject<Unit> = BehaviorSubject.create()

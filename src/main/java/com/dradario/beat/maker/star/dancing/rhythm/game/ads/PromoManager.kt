@@ -13,7 +13,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.ads.promo.PromoIntercept
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.Logger2
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.Pack
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.flag.Flag
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.flag.NetworkStateProvider
 import com.dradario.beat.maker.star.dancing.rhythm.game.premium.PremiumActivity
 import com.dradario.beat.maker.star.dancing.rhythm.game.promo.SubscriptionPromoHandler
 import com.dradario.beat.maker.star.dancing.rhythm.game.splash.SplashActivity
@@ -38,7 +38,7 @@ import org.kodein.di.generic.on
 class PromoManager(
         private val application: Application,
         private val kodein: Kodein,
-        networkStateProvider: Flag) : AdsUnlocker {
+        networkStateProvider: NetworkStateProvider) : AdsUnlocker {
 
     private val store: AdsEventDispatcher = AdsEventDispatcher()
 

@@ -1,6 +1,6 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.network
 
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.flag.Flag
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.flag.NetworkStateProvider
 import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
@@ -11,8 +11,8 @@ object NetworkStateModule {
 
     private val module = Kodein.Module("NetworkStateModule") {
 
-        // Every Flag lookup gets this one checker. ConnectivityManager must be bound elsewhere.
-        bind<Flag>() with singleton {
+        // Every NetworkStateProvider lookup gets this one checker. ConnectivityManager must be bound elsewhere.
+        bind<NetworkStateProvider>() with singleton {
             NetworkStateChecker(instance())
         }
     }

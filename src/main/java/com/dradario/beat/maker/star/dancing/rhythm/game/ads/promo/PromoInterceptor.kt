@@ -6,7 +6,7 @@ import com.dradario.ads2.AdvtManager
 import com.dradario.ads2.AdvtType
 import com.dradario.ads2.RewardedAdvt
 import com.dradario.beat.maker.star.dancing.rhythm.game.ads.AdsEventDispatcher
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.flag.Flag
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.flag.NetworkStateProvider
 import com.dradario.custompromos.promos.PromoActionInterceptor
 import io.reactivex.subjects.BehaviorSubject
 
@@ -14,7 +14,7 @@ internal class PromoInterceptor(private val getAdvtManager: () -> AdvtManager?,
                                 private val getCurrentActivity: () -> Activity?,
                                 private val waitingForPromo: BehaviorSubject<Boolean>,
                                 private val listenersProxy: AdsEventDispatcher,
-                                private val networkStateProvider: Flag) : PromoActionInterceptor() {
+                                private val networkStateProvider: NetworkStateProvider) : PromoActionInterceptor() {
 
     /**
      * Only "promo_impression" is handled. It returns true only when a promo is already awaited or
@@ -25,7 +25,7 @@ internal class PromoInterceptor(private val getAdvtManager: () -> AdvtManager?,
             "promo_impression" -> {
                 val waiting = waitingForPromo.value
                 // A missing wait state counts as not waiting.
-                if (waiting != true && networkStateProvider.isEnabled) {
+                if (waiting != true && networkStateProvider.isConnected) {
                     getAdvtManager()?.let { manager ->
                         val staticLoaded = manager.isLoaded(AdvtType.INTERSTITIAL_STATIC)
                         // The listener is registered before showing so it receives this ad's
