@@ -19,5 +19,5 @@ interface PacksApi {
 
     @GET
     @Streaming
-    fun downloadSampleFile(@Url url: String): Call<ResponseBody>
+    fun downloadPreviewFile(@Url url: String): Call<ResponseBody>
 }

@@ -71,7 +71,7 @@ class PacksRepositoryImpl(
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
 
-    override fun rename(url: String, dstPath: String): Completable =
+    override fun downloadPack(url: String, dstPath: String): Completable =
             packsRemoteDataStore.fetchPackSamples(url)
                     .flatMapCompletable(StreamToFileCompletableFunction(dstPath))
                     .subscribeOn(Schedulers.io())
@@ -90,7 +90,7 @@ class PacksRepositoryImpl(
      * Takes the pack's first emission and writes its hash back; firstOrError fails if the stream
      * completes without emitting.
      */
-    override fun delete(packName: String): Completable = getContentItem(packName).firstOrError()
+    override fun saveDownloadedHash(packName: String): Completable = getContentItem(packName).firstOrError()
             .flatMapCompletable(SetPackHashFunction(packName))
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())

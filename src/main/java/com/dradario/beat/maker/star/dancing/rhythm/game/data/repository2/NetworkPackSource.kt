@@ -62,7 +62,7 @@ class NetworkPackSource(
     override fun fetchPackPreview(url: String): Single<InputStream> {
         return Single.create(SingleOnSubscribe { subscriber ->
             try {
-                subscriber.onSuccess(executeRequest(api.downloadSampleFile(API_URL + url),
+                subscriber.onSuccess(executeRequest(api.downloadPreviewFile(API_URL + url),
                     "Failed to load pack preview").byteStream())
             } catch (networkException: Throwable) {
                 if (!subscriber.isDisposed) {

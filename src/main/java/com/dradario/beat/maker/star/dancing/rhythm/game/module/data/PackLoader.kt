@@ -42,7 +42,7 @@ class PackLoader(
             .flatMapCompletable { zipValid ->
                 if (!zipValid) {
                     // Runs when the zip is missing, empty or stale, before unpacking continues.
-                    packsRepository.rename(pack.url, zipFile.absolutePath).andThen(packsRepository.delete(pack.samplepack))
+                    packsRepository.downloadPack(pack.url, zipFile.absolutePath).andThen(packsRepository.saveDownloadedHash(pack.samplepack))
                 } else {
                     Completable.complete()
                 }

@@ -25,9 +25,9 @@ interface ContentRepository {
 
     fun setProgress(id: String, progress: Int): Completable
 
-    fun rename(itemId: String, itemName: String): Completable
+    fun downloadPack(url: String, dstPath: String): Completable
 
-    fun delete(id: String): Completable
+    fun saveDownloadedHash(packName: String): Completable
 
     /**
      * Success carries no data and Failure wraps the cause, so a when over Result needs just these
