@@ -1,9 +1,9 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.data.repository2
 
-import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackState
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.LevelResultEntity
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.LevelResultDao
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.toLevelEntity
-import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.toLevelState
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao.toLevelResult
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
 import io.reactivex.Completable
@@ -38,7 +38,7 @@ class LevelResultRepository(val levelResultDao: LevelResultDao) {
     }
 
     /**
-     * The entity is built anew on every run, so a zero timestamp gets a fresh random version each
+     * The entity is built anew on every run, so a zero seed gets a fresh random fakeDataSeed each
      * time.
      */
     class InsertLevelAction(
@@ -54,26 +54,26 @@ class LevelResultRepository(val levelResultDao: LevelResultDao) {
         }
     }
 
-    object LevelResultMapper : Function<PackState, LevelResult> {
+    object LevelResultMapper : Function<LevelResultEntity, LevelResult> {
         @Throws(Exception::class)
-        override fun apply(p0: PackState): LevelResult {
-            return p0.toLevelState()
+        override fun apply(p0: LevelResultEntity): LevelResult {
+            return p0.toLevelResult()
         }
     }
 
-    object LevelResultListMapper : Function<List<PackState>, List<LevelResult>> {
+    object LevelResultListMapper : Function<List<LevelResultEntity>, List<LevelResult>> {
         @Throws(Exception::class)
-        override fun apply(p0: List<PackState>): List<LevelResult> {
+        override fun apply(p0: List<LevelResultEntity>): List<LevelResult> {
             // Rows are sorted by level number before mapping. sortedWith is stable, so rows with
             // equal numbers keep their query order.
             return p0
                 .sortedWith(LevelOrderComparator())
-                .map { t -> t.toLevelState() }
+                .map { t -> t.toLevelResult() }
         }
 
-        class LevelOrderComparator : Comparator<PackState> {
-            override fun compare(o1: PackState, o2: PackState): Int {
-                return compareValues(o1.version, o2.version)
+        class LevelOrderComparator : Comparator<LevelResultEntity> {
+            override fun compare(o1: LevelResultEntity, o2: LevelResultEntity): Int {
+                return compareValues(o1.level, o2.level)
             }
 
         }

@@ -1,35 +1,35 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.data.db.dao
 
-import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackState
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.LevelResultEntity
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
 import java.util.Random
 
 /**
- * A zero seed is stored as a random non-zero timestamp, so a stored timestamp is never zero.
+ * A zero seed is stored as a random non-zero fakeDataSeed, so a stored fakeDataSeed is never zero.
  * Non-zero seeds pass through unchanged.
  */
-fun LevelResult.toLevelEntity(levelKey: LevelKey): PackState {
-    return PackState(
+fun LevelResult.toLevelEntity(levelKey: LevelKey): LevelResultEntity {
+    return LevelResultEntity(
         samplepack = levelKey.packName,
-        version = levelKey.level,
-        bars = score,
-        volume = accuracy,
-        timestamp = randomNonZeroId(seed),
-        enabled = played
+        level = levelKey.level,
+        highScore = score,
+        accuracy = accuracy,
+        fakeDataSeed = randomNonZeroId(seed),
+        played = played
     )
 }
 
 /**
- * The stored timestamp comes back as the seed, so a result saved with seed 0 reads back with a
+ * The stored fakeDataSeed comes back as the seed, so a result saved with seed 0 reads back with a
  * random non-zero value.
  */
-fun PackState.toLevelState(): LevelResult {
+fun LevelResultEntity.toLevelResult(): LevelResult {
     return LevelResult(
-        score = bars,
-        accuracy = volume,
-        seed = timestamp,
-        played = enabled
+        score = highScore,
+        accuracy = accuracy,
+        seed = fakeDataSeed,
+        played = played
     )
 }
 

@@ -13,15 +13,14 @@ import android.database.Cursor;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 
-import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.PackState;
+import com.dradario.beat.maker.star.dancing.rhythm.game.data.dao.LevelResultEntity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * PackState fields are stored under other column names: version goes to level, bars to highScore,
- * volume to accuracy, timestamp to fakeDataSeed and enabled to played.
+ * Each LevelResultEntity field is stored in the LevelResultDb column of the same name.
  */
 public final class LevelResultDaoImpl implements LevelResultDao {
     final RoomDatabase database;
@@ -34,7 +33,7 @@ public final class LevelResultDaoImpl implements LevelResultDao {
 
     public LevelResultDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertOrReplaceAdapter = new EntityInsertionAdapter<PackState>(database) {
+        this.insertOrReplaceAdapter = new EntityInsertionAdapter<LevelResultEntity>(database) {
             @Override
             public String createQuery() {
                 // OR REPLACE overwrites a conflicting existing row completely, including its
@@ -43,21 +42,21 @@ public final class LevelResultDaoImpl implements LevelResultDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, PackState entity) {
+            public void bind(SupportSQLiteStatement statement, LevelResultEntity entity) {
                 if (entity.samplepack == null) {
                     statement.bindNull(1);
                 } else {
                     statement.bindString(1, entity.samplepack);
                 }
-                statement.bindLong(2, entity.version);
-                statement.bindLong(3, entity.bars);
-                statement.bindDouble(4, entity.volume);
-                statement.bindLong(5, entity.timestamp);
+                statement.bindLong(2, entity.level);
+                statement.bindLong(3, entity.highScore);
+                statement.bindDouble(4, entity.accuracy);
+                statement.bindLong(5, entity.fakeDataSeed);
                 // The boolean is stored as 1 or 0; the readers treat any nonzero value as true.
-                statement.bindLong(6, entity.enabled ? 1 : 0);
+                statement.bindLong(6, entity.played ? 1 : 0);
             }
         };
-        this.insertOrIgnoreAdapter = new EntityInsertionAdapter<PackState>(database) {
+        this.insertOrIgnoreAdapter = new EntityInsertionAdapter<LevelResultEntity>(database) {
             @Override
             public String createQuery() {
                 // OR IGNORE keeps any existing conflicting row, so a batch insert leaves results
@@ -66,17 +65,17 @@ public final class LevelResultDaoImpl implements LevelResultDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, PackState entity) {
+            public void bind(SupportSQLiteStatement statement, LevelResultEntity entity) {
                 if (entity.samplepack == null) {
                     statement.bindNull(1);
                 } else {
                     statement.bindString(1, entity.samplepack);
                 }
-                statement.bindLong(2, entity.version);
-                statement.bindLong(3, entity.bars);
-                statement.bindDouble(4, entity.volume);
-                statement.bindLong(5, entity.timestamp);
-                statement.bindLong(6, entity.enabled ? 1 : 0);
+                statement.bindLong(2, entity.level);
+                statement.bindLong(3, entity.highScore);
+                statement.bindDouble(4, entity.accuracy);
+                statement.bindLong(5, entity.fakeDataSeed);
+                statement.bindLong(6, entity.played ? 1 : 0);
             }
         };
         this.updatePlayedStatement = new SharedSQLiteStatement(database) {
@@ -90,7 +89,7 @@ public final class LevelResultDaoImpl implements LevelResultDao {
     }
 
     @Override
-    public void insertLevelResult(PackState state) {
+    public void insertLevelResult(LevelResultEntity state) {
         database.beginTransaction();
         try {
             insertOrReplaceAdapter.insert(state);
@@ -101,7 +100,7 @@ public final class LevelResultDaoImpl implements LevelResultDao {
     }
 
     @Override
-    public void insertLevelResults(List<PackState> states) {
+    public void insertLevelResults(List<LevelResultEntity> states) {
         database.beginTransaction();
         try {
             insertOrIgnoreAdapter.insert(states);
@@ -136,7 +135,7 @@ public final class LevelResultDaoImpl implements LevelResultDao {
     }
 
     @Override
-    public Single<PackState> getLevelResult(String category, int level) {
+    public Single<LevelResultEntity> getLevelResult(String category, int level) {
         // If LIKE matches several rows, only the first one returned is used.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM LevelResultDb WHERE samplepack LIKE ? AND level=?", 2);
         if (category == null) {
@@ -147,9 +146,9 @@ public final class LevelResultDaoImpl implements LevelResultDao {
         query.bindLong(2, level);
         // Single.fromCallable runs the query once per subscription and does not react to later
         // writes.
-        return Single.fromCallable(new Callable<PackState>() {
+        return Single.fromCallable(new Callable<LevelResultEntity>() {
             @Override
-            public PackState call() {
+            public LevelResultEntity call() {
                 final Cursor cursor = database.query(query);
                 try {
                     final int samplepackIdx = cursor.getColumnIndexOrThrow("samplepack");
@@ -158,7 +157,7 @@ public final class LevelResultDaoImpl implements LevelResultDao {
                     final int accuracyIdx = cursor.getColumnIndexOrThrow("accuracy");
                     final int fakeDataSeedIdx = cursor.getColumnIndexOrThrow("fakeDataSeed");
                     final int playedIdx = cursor.getColumnIndexOrThrow("played");
-                    PackState result = null;
+                    LevelResultEntity result = null;
                     if (cursor.moveToFirst()) {
                         final String samplepack;
                         samplepack = cursor.getString(samplepackIdx);
@@ -175,7 +174,7 @@ public final class LevelResultDaoImpl implements LevelResultDao {
                         tmp = cursor.getInt(playedIdx);
                         // played is stored as an integer: 0 is false and any other value is true.
                         played = tmp != 0;
-                        result = new PackState(
+                        result = new LevelResultEntity(
                                 samplepack,
                                 level,
                                 highScore,
@@ -203,7 +202,7 @@ public final class LevelResultDaoImpl implements LevelResultDao {
     }
 
     @Override
-    public Flowable<List<PackState>> getLevelResults(String category) {
+    public Flowable<List<LevelResultEntity>> getLevelResults(String category) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM LevelResultDb WHERE samplepack LIKE ?", 1);
         if (category == null) {
             query.bindNull(1);
@@ -212,9 +211,9 @@ public final class LevelResultDaoImpl implements LevelResultDao {
         }
         // Any write to LevelResultDb triggers a new emission, including writes for other
         // samplepacks.
-        return RxRoom.createFlowable(this.database, new String[]{"LevelResultDb"}, new Callable<List<PackState>>() {
+        return RxRoom.createFlowable(this.database, new String[]{"LevelResultDb"}, new Callable<List<LevelResultEntity>>() {
             @Override
-            public List<PackState> call() {
+            public List<LevelResultEntity> call() {
                 final Cursor cursor = database.query(query);
                 try {
                     final int samplepackIdx = cursor.getColumnIndexOrThrow("samplepack");
@@ -223,9 +222,9 @@ public final class LevelResultDaoImpl implements LevelResultDao {
                     final int accuracyIdx = cursor.getColumnIndexOrThrow("accuracy");
                     final int fakeDataSeedIdx = cursor.getColumnIndexOrThrow("fakeDataSeed");
                     final int playedIdx = cursor.getColumnIndexOrThrow("played");
-                    final List<PackState> result = new ArrayList<PackState>(cursor.getCount());
+                    final List<LevelResultEntity> result = new ArrayList<LevelResultEntity>(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        final PackState item;
+                        final LevelResultEntity item;
                         final String samplepack;
                         samplepack = cursor.getString(samplepackIdx);
                         final int level;
@@ -240,7 +239,7 @@ public final class LevelResultDaoImpl implements LevelResultDao {
                         final int tmp;
                         tmp = cursor.getInt(playedIdx);
                         played = tmp != 0;
-                        item = new PackState(
+                        item = new LevelResultEntity(
                                 samplepack,
                                 level,
                                 highScore,
