@@ -30,7 +30,7 @@ class StartApp {
         try {
             if (System.getProperty("returning") != null) {
                 SharedPrefsOnboardingStorage(PreferenceManager.getDefaultSharedPreferences(
-                        org.robolectric.RuntimeEnvironment.getApplication())).clear()
+                        org.robolectric.RuntimeEnvironment.getApplication())).setOnboardingShown()
             }
             val run = AppRun().launch()
             // the splash waits for the config, packs and ads, longer than settle's quiet time on a slow host

@@ -33,7 +33,7 @@ class OnboardingUseCases(
             override fun apply(premium: Boolean): Boolean {
                 // The shown flag is read when the premium result arrives, not when the mapper is
                 // built.
-                return !premium && !wasOnboardingShownUseCase.storage.isStored()
+                return !premium && !wasOnboardingShownUseCase.storage.isOnboardingShown()
             }
         }
     }

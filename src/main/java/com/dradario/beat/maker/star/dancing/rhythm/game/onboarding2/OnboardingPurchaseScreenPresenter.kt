@@ -17,11 +17,11 @@ class OnboardingPurchaseScreenPresenter(
 ) : BaseRxController(), PremiumView by purchaseScreenPM {
 
     /**
-     * The storage clear runs for each subscriber of buySuccess on every purchase success, before
+     * setOnboardingShown runs for each subscriber of buySuccess on every purchase success, before
      * that subscriber sees the event.
      */
     private val closeEvents = purchaseScreenPM.buySuccess
-            .doOnNext { saveOnboardingShownUseCase.storage.clear() }
+            .doOnNext { saveOnboardingShownUseCase.storage.setOnboardingShown() }
 
     // Cached so the feature is requested only once for both derived streams.
     private val onboardingFeatureObservable = getOnboardingFeatureUseCase.execute(Unit).cache()

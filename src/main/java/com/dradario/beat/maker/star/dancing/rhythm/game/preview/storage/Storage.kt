@@ -1,12 +1,12 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.preview.storage
 
 /**
- * clear takes and returns nothing; callers learn the outcome only through isStored.
+ * setOnboardingShown returns nothing; callers learn the outcome only through isOnboardingShown.
  */
 interface Storage {
 
-    fun isStored(): Boolean
+    fun isOnboardingShown(): Boolean
 
-    fun clear()
+    fun setOnboardingShown()
 
 }
