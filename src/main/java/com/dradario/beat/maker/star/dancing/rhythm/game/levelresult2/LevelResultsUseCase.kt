@@ -6,7 +6,6 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.model.calculateStars
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.ContentRepository
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.LevelResultsRepository
 import io.reactivex.functions.Function
-import io.reactivex.CompletableSource
 
 class LevelResultsUseCase(val levelResultRepository: LevelResultsRepository, val packsRepository: ContentRepository){
 
@@ -14,10 +13,10 @@ class LevelResultsUseCase(val levelResultRepository: LevelResultsRepository, val
 
     // Maps stored results to stars, using the new result for the level just played
     class ResultsMapper(val pair: LevelResultsUseCase.LevelResultPair):Function<Any, Any> {
-        override fun apply(p0: Any): Any {
+        override fun apply(results: Any): Any {
             // Input that is not a List throws ClassCastException; output keeps input order and
             // size.
-            return (p0 as List<LevelResult>).mapIndexed { i, levelResult ->
+            return (results as List<LevelResult>).mapIndexed { i, levelResult ->
                 when (i) {
                     // The index is compared to the level number, so level 2 takes the new score at
                     // index 2.
@@ -32,11 +31,11 @@ class LevelResultsUseCase(val levelResultRepository: LevelResultsRepository, val
     /**
      * Inner, unlike ResultsMapper, because it uses the outer repositories.
      */
-    inner class LevelResultLoader(private val pair: LevelResultsUseCase.LevelResultPair):Function<Any, Any> {
-        override fun apply(p0: Any): Any {
+    inner class LevelResultSaver(private val pair: LevelResultsUseCase.LevelResultPair):Function<Any, Any> {
+        override fun apply(stars: Any): Any {
             // The input must be an Int, or the cast throws.
-            return packsRepository.setProgress(pair.levelKey.packName, p0 as Int)
-                    .andThen(levelResultRepository.saveLevelResult(pair.levelKey, pair.levelResult) as CompletableSource)
+            return packsRepository.setProgress(pair.levelKey.packName, stars as Int)
+                    .andThen(levelResultRepository.saveLevelResult(pair.levelKey, pair.levelResult))
         }
     }
 }

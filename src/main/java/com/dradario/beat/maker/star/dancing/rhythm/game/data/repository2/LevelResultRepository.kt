@@ -56,17 +56,17 @@ class LevelResultRepository(val levelResultDao: LevelResultDao) {
 
     object LevelResultMapper : Function<LevelResultEntity, LevelResult> {
         @Throws(Exception::class)
-        override fun apply(p0: LevelResultEntity): LevelResult {
-            return p0.toLevelResult()
+        override fun apply(entity: LevelResultEntity): LevelResult {
+            return entity.toLevelResult()
         }
     }
 
     object LevelResultListMapper : Function<List<LevelResultEntity>, List<LevelResult>> {
         @Throws(Exception::class)
-        override fun apply(p0: List<LevelResultEntity>): List<LevelResult> {
+        override fun apply(entities: List<LevelResultEntity>): List<LevelResult> {
             // Rows are sorted by level number before mapping. sortedWith is stable, so rows with
             // equal numbers keep their query order.
-            return p0
+            return entities
                 .sortedWith(LevelOrderComparator())
                 .map { t -> t.toLevelResult() }
         }

@@ -278,7 +278,7 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
         return saveLevelResultUseCase.levelResultRepository.getLevelResults(levelKey.packName).firstOrError()
             .map(LevelResultsUseCase.ResultsMapper(pair))
             .flatMapCompletable { stars ->
-                saveLevelResultUseCase.LevelResultLoader(pair).apply((stars as List<*>).sumOf { it as Int }) as io.reactivex.Completable
+                saveLevelResultUseCase.LevelResultSaver(pair).apply((stars as List<*>).sumOf { it as Int }) as io.reactivex.Completable
             }
             .toSingleDefault(progress)
     }
