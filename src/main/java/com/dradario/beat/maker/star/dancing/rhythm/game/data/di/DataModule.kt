@@ -28,22 +28,22 @@ object DataModule {
         // bound here or in an imported module, or retrieval fails.
         bind<ContentRepository>() with singleton {
             val database = instance<BeatMakerDatabase>()
-            val getSampleDao = instance<PackRemoteSource>()
-            val getPackDao = instance<PackRepository>()
-            val getCategoryDao = instance<CategoryRepository>()
+            val remoteSource = instance<PackRemoteSource>()
+            val packRepository = instance<PackRepository>()
+            val categoryRepository = instance<CategoryRepository>()
             PacksRepositoryImpl(
                 database,
-                getSampleDao,
-                getPackDao,
-                getCategoryDao
+                remoteSource,
+                packRepository,
+                categoryRepository
             )
         }
 
         // LevelResultsRepository is served by LevelResultsRepositoryImpl built on the
         // LevelResultRepository binding.
         bind<LevelResultsRepository>() with singleton {
-            val configDao = instance<LevelResultRepository>()
-            LevelResultsRepositoryImpl(configDao)
+            val levelResultRepository = instance<LevelResultRepository>()
+            LevelResultsRepositoryImpl(levelResultRepository)
         }
     }
 }
