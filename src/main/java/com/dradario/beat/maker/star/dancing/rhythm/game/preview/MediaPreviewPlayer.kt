@@ -11,7 +11,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 
-class MediaPreviewPlayer(private val cacheManager: PreviewFileSource) : PreviewPlayer {
+class MediaPreviewPlayer(private val previewFileSource: PreviewFileSource) : PreviewPlayer {
     private lateinit var mediaPlayer: MediaPlayer
     private val urlSubject: BehaviorSubject<String> = BehaviorSubject.createDefault("")
     private val urlObservable: Observable<String> = urlSubject
@@ -42,8 +42,8 @@ class MediaPreviewPlayer(private val cacheManager: PreviewFileSource) : PreviewP
         // still in flight.
         stop()
 
-        playbackDisposable = Single.fromCallable(PreviewFileSource.PreviewFileCallable(cacheManager, previewUrl))
-            .flatMap(PreviewFileSource.DownloadIfMissing(cacheManager, previewUrl))
+        playbackDisposable = Single.fromCallable(PreviewFileSource.PreviewFileCallable(previewFileSource, previewUrl))
+            .flatMap(PreviewFileSource.DownloadIfMissing(previewFileSource, previewUrl))
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())

@@ -8,7 +8,7 @@ import java.io.File
 import java.util.concurrent.Callable
 
 class PreviewFileSource(
-    private val previewUriProvider: PreviewContext,
+    private val previewContext: PreviewContext,
     private val packsRepository: ContentRepository
 ) {
 
@@ -22,7 +22,7 @@ class PreviewFileSource(
     ) : Callable<File> {
         override fun call(): File {
             val fileName = previewUrl.split("/").last()
-            return previewFileSource.previewUriProvider.context
+            return previewFileSource.previewContext.context
                 .let { File(it.externalCacheDir, fileName) }
                 .let(Uri::fromFile)
                 .let { File(it.path) }

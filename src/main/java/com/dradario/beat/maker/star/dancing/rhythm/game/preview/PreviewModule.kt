@@ -23,11 +23,11 @@ object PreviewModule {
         }
         // Only the singleton player requests this, so in practice one file source serves all playback.
         bind<PreviewFileSource>() with provider {
-            PreviewFileSource(previewUriProvider = instance<PreviewContext>(), packsRepository = instance<ContentRepository>())
+            PreviewFileSource(previewContext = instance<PreviewContext>(), packsRepository = instance<ContentRepository>())
         }
         // A single player instance is shared by all preview use cases
         bind<PreviewPlayer>() with singleton {
-            MediaPreviewPlayer(cacheManager = instance<PreviewFileSource>())
+            MediaPreviewPlayer(previewFileSource = instance<PreviewFileSource>())
         }
         // Use cases are rebuilt on every request, but all wrap the same singleton player, so playback
         // state and errors are shared.
