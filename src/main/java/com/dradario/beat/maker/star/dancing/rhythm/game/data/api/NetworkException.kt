@@ -6,7 +6,6 @@ class NetworkException @JvmOverloads constructor(
     cause: Throwable? = null
 ) : RuntimeException(message, cause) {
 
-    private val cachedMessage: String = super.message ?: ""
     /**
      * Adds the status code to the text, e.g. "Not found" with 404 gives "Not found. Response
      * status code: 404".
