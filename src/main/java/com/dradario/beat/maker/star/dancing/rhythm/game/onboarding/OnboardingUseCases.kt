@@ -1,12 +1,12 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.onboarding
 
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.storage.StorageClient
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.storage.WasOnboardingShownUseCase
 import com.dradario.beat.maker.star.dancing.rhythm.game.iap.PremiumSubscriptionChecker
 import io.reactivex.Single
 import io.reactivex.functions.Function
 
 class OnboardingUseCases(
-    private val wasOnboardingShownUseCase: StorageClient,
+    private val wasOnboardingShownUseCase: WasOnboardingShownUseCase,
     private val checkPremiumUseCase: PremiumSubscriptionChecker,
     val getOnboardingFeatureUseCase: GetOnboardingFeatureUseCase
 ) {

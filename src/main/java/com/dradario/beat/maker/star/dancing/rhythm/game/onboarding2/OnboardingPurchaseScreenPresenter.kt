@@ -1,7 +1,7 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.onboarding2
 
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.BaseRxController
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.storage.StorageOwner
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.storage.SaveOnboardingShownUseCase
 import com.dradario.beat.maker.star.dancing.rhythm.game.onboarding.GetOnboardingFeatureUseCase
 import com.dradario.beat.maker.star.dancing.rhythm.game.premium.PremiumView
 import io.reactivex.Observable
@@ -13,7 +13,7 @@ import io.reactivex.Observable
 class OnboardingPurchaseScreenPresenter(
         private val purchaseScreenPM: PremiumView,
         getOnboardingFeatureUseCase: GetOnboardingFeatureUseCase,
-        private val saveOnboardingShownUseCase: StorageOwner
+        private val saveOnboardingShownUseCase: SaveOnboardingShownUseCase
 ) : BaseRxController(), PremiumView by purchaseScreenPM {
 
     /**

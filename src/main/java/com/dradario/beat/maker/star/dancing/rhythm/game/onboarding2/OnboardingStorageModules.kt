@@ -2,8 +2,8 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.onboarding2
 
 import com.dradario.beat.maker.star.dancing.rhythm.game.data.onboarding.SharedPrefsOnboardingStorage
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.storage.Storage
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.storage.StorageClient
-import com.dradario.beat.maker.star.dancing.rhythm.game.preview.storage.StorageOwner
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.storage.WasOnboardingShownUseCase
+import com.dradario.beat.maker.star.dancing.rhythm.game.preview.storage.SaveOnboardingShownUseCase
 import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
@@ -11,10 +11,10 @@ import org.kodein.di.generic.provider
 import org.kodein.di.generic.singleton
 
 val storageModule = Kodein.Module("OnboardingStorageModule") {
-    // One shared Storage, so every client and owner built below reads and writes the same
+    // One shared Storage, so every use case built below reads and writes the same
     // instance.
     bind<Storage>() with singleton { SharedPrefsOnboardingStorage(instance()) }
     // Providers build a new wrapper on each request; only the Storage underneath is shared.
-    bind<StorageClient>() with provider { StorageClient(instance<Storage>()) }
-    bind<StorageOwner>() with provider { StorageOwner(instance<Storage>()) }
+    bind<WasOnboardingShownUseCase>() with provider { WasOnboardingShownUseCase(instance<Storage>()) }
+    bind<SaveOnboardingShownUseCase>() with provider { SaveOnboardingShownUseCase(instance<Storage>()) }
 }
