@@ -33,7 +33,7 @@ public final class PackMetaDaoImpl implements PackMetaDao {
                     stmt.bindString(1, value.packName);
                 }
 
-                stmt.bindLong(2, (long) value.starsCount);
+                stmt.bindLong(2, value.starsCount);
                 if (value.downloadedDataHash == null) {
                     stmt.bindNull(3);
                 } else {
@@ -76,7 +76,7 @@ public final class PackMetaDaoImpl implements PackMetaDao {
         try {
             // Index 1 is the SET value and index 2 the WHERE key, following the placeholder order
             // in the SQL.
-            _stmt.bindLong(1, (long) stars);
+            _stmt.bindLong(1, stars);
             // A null packName binds NULL, and "packName = NULL" matches no row, so the update
             // changes nothing and raises no error.
             if (packName == null) {
