@@ -8,7 +8,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.levelresult2.LevelResult
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelProgress
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.SampleTrigger
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.BeatsProvider
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing.EventScheduler
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing.PlaybackState
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing.SequencedMidiFile
@@ -41,7 +41,7 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
                     internal val getLevelResultUseCase: LevelResultUseCase,
                     internal val gameResultConsumer: Consumer<LevelProgress>,
                     private val countdownFacade: CountdownView,
-                    val beatsProvider: SampleTrigger,
+                    val beatsProvider: BeatsProvider,
                     internal val pauseClickConsumer: Consumer<Boolean>,
                     internal val perfectHitText: String,
                     internal val goodHitText: String,

@@ -2,10 +2,10 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown
 
 import com.jakewharton.rxrelay2.PublishRelay
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.SampleTrigger
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.BeatsProvider
 import io.reactivex.Observable
 
-internal class CountdownTimer(beatsProvider: SampleTrigger) : Countdown {
+internal class CountdownTimer(beatsProvider: BeatsProvider) : Countdown {
     private val startCount = 4
     // number of beats between two countdown steps
     private val beatsPerStep = 32

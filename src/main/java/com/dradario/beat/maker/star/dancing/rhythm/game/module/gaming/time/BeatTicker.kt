@@ -2,15 +2,15 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.time
 
 import com.jakewharton.rxrelay2.PublishRelay
 import android.os.SystemClock
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.SampleTrigger
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.BeatsProvider
 import io.reactivex.Observable
 import java.util.concurrent.Executors
 import java.util.concurrent.ThreadFactory
 
-class BeatTicker : SampleTrigger {
+class BeatTicker : BeatsProvider {
 
     /**
-     * A single thread, so loops submitted by repeated playSample calls never run at the same time.
+     * A single thread, so loops submitted by repeated start calls never run at the same time.
      */
     private val executor = Executors.newSingleThreadExecutor(ThreadPriorityFactory)
 
@@ -35,7 +35,7 @@ class BeatTicker : SampleTrigger {
         }
     }
 
-    override fun playSample(bpm: Int) {
+    override fun start(bpm: Int) {
         // Example: 120 bpm gives 5E8 ns per beat and 15,625,000 ns per tick.
         val beatIntervalNanos = 1E9 / (bpm / 60.0)
 

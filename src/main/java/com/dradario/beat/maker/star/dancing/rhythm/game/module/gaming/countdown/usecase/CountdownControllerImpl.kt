@@ -17,7 +17,7 @@ class CountdownControllerImpl(
     override fun show(startFrom: Int) {
         // startFrom goes only to playSample; the countdown starts without it.
         startCountdownUseCase.countdown.start()
-        startCountdownUseCase.beatsProvider.playSample(startFrom)
+        startCountdownUseCase.beatsProvider.start(startFrom)
     }
 
     override fun reset() {

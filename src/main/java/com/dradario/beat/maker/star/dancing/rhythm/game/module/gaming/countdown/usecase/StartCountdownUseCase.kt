@@ -1,9 +1,9 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown.usecase
 
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown.Countdown
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.SampleTrigger
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.BeatsProvider
 
 /**
  * Holds dependencies only; CountdownControllerImpl calls them directly.
  */
-class StartCountdownUseCase(val countdown: Countdown, val beatsProvider: SampleTrigger)
+class StartCountdownUseCase(val countdown: Countdown, val beatsProvider: BeatsProvider)
