@@ -14,7 +14,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequenci
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing.SequencedMidiFile
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing.TrackState
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.sampleplayer.PdSamplePlayer
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown.CountdownView
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown.CountdownController
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.effects.TriangleEffect
 import com.badlogic.gdx.Gdx
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.Logger2
@@ -40,7 +40,7 @@ import kotlin.math.min
 class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
                     internal val getLevelResultUseCase: LevelResultUseCase,
                     internal val gameResultConsumer: Consumer<LevelProgress>,
-                    private val countdownFacade: CountdownView,
+                    private val countdownController: CountdownController,
                     val beatsProvider: BeatsProvider,
                     internal val pauseClickConsumer: Consumer<Boolean>,
                     internal val perfectHitText: String,
@@ -211,7 +211,7 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
             } else {
                 scheduleTrackPlayback()
             }
-            countdownFacade.show(countdownDelay)
+            countdownController.start(countdownDelay)
             tickProvider.start()
         }
     }
@@ -260,7 +260,7 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
     private fun scheduleCountdown() {
         startSubscription.dispose()
         // Only completion matters here, so track playback starts when the countdown finishes.
-        startSubscription = countdownFacade.ticks.ignoreElements().subscribeOnSuccess { scheduleTrackPlayback() }
+        startSubscription = countdownController.ticks.ignoreElements().subscribeOnSuccess { scheduleTrackPlayback() }
     }
 
     /**
@@ -285,7 +285,7 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
 
     fun stopGame() {
         beatsProvider.stop()
-        countdownFacade.reset()
+        countdownController.reset()
         if (!playbackSubscription.isDisposed) {
             playbackSubscription.dispose()
         }

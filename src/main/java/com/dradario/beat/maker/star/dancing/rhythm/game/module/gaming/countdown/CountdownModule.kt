@@ -48,7 +48,7 @@ val countdownModule = Kodein.Module("CountdownModule") {
     }
 
     // Each lookup builds a new controller, but its use cases still share the single Countdown.
-    bind<CountdownView>() with provider {
+    bind<CountdownController>() with provider {
         CountdownControllerImpl(
             observeCountdownUseCase = instance(),
             startCountdownUseCase = instance(),

@@ -5,8 +5,8 @@ import io.reactivex.Observable
 /**
  * Bound to CountdownControllerImpl, with a new instance built per lookup.
  */
-interface CountdownView {
+interface CountdownController {
     val ticks: Observable<Int>
-    fun show(value: Int)
+    fun start(bpm: Int)
     fun reset()
 }
