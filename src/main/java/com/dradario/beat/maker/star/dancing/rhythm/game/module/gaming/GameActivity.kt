@@ -24,7 +24,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.ContentR
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.R
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.PackLoader
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.WorkspaceConfig
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.packs.PackLoader as MidiLoader
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.packs.MidiLoader
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.resample.NativeResampler
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.resample.PdAudioConfig
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown.CountdownBinder
@@ -179,7 +179,7 @@ class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialog
                 game.countdownDelay = pack.bpm
                 // level indexes both levelMidiNames and sequences, so it must be in range for
                 // both; a missing MIDI name throws here.
-                val midiFile = MidiLoader(File(filesDir, pack.samplepack)).loadPacks(pack)[pack.midi[level]]!!
+                val midiFile = MidiLoader(File(filesDir, pack.samplepack)).loadMidiFiles(pack)[pack.midi[level]]!!
                 game.currentSequence = pack.sequences[level]
                 game.sequencedFile = SequencedMidiFile(midiFile, game.currentSequence)
                 game.buildSequenceByNote()

@@ -7,17 +7,17 @@ import java.io.DataInputStream
 import java.io.File
 import java.io.FileInputStream
 
-class PackLoader(private val workingSpace: File) {
+class MidiLoader(private val workingSpace: File) {
 
     /**
      * Each name in pack.midi maps to its file under workingSpace; a repeated name keeps the later
      * load.
      */
-    fun loadPacks(pack: Pack): Map<String, MidiFile> {
-        return pack.midi.map { it to loadPack(it) }.toMap()
+    fun loadMidiFiles(pack: Pack): Map<String, MidiFile> {
+        return pack.midi.map { it to loadMidiFile(it) }.toMap()
     }
 
-    private fun loadPack(name: String): MidiFile {
+    private fun loadMidiFile(name: String): MidiFile {
         val file = File(workingSpace, name)
         return DataInputStream(BufferedInputStream(FileInputStream(file))).use(::MidiFile)
     }
