@@ -17,27 +17,27 @@ class LevelAnalytics(analyst: Analyst) : BaseAnalytics(analyst), GameEventListen
         "level" to (level + 1).toString()
     )
 
-    override fun onStart() {
+    override fun onPause() {
         analyst.logEvent("pause_on")
     }
 
-    override fun onPause() {
+    override fun onResume() {
         analyst.logEvent("pause_resume")
     }
 
-    override fun onStop() {
+    override fun onHighscore() {
         analyst.logEvent("result_highscore")
     }
 
-    override fun onNoteStart(samplepack: String, level: Int) {
+    override fun onLevelStart(samplepack: String, level: Int) {
         analyst.logEventWithParams("level_started", buildParams(samplepack, level))
     }
 
-    override fun onNoteStop(samplepack: String, level: Int) {
+    override fun onReplay(samplepack: String, level: Int) {
         analyst.logEventWithParams("pause_replay", buildParams(samplepack, level))
     }
 
-    override fun onNoteUpdate(samplepack: String, level: Int) {
+    override fun onQuit(samplepack: String, level: Int) {
         analyst.logEventWithParams("pause_quit", buildParams(samplepack, level))
     }
 }

@@ -206,7 +206,7 @@ class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialog
                 game.initPadsPlayer()
                 game.padClickRelay.subscribeNext { game.padsPlayer.padsClickedRelay.accept(it) }.addTo(game.subscriptions)
                 game.gameInitializedRelay.accept(Unit)
-                game.gameAnalytics.onNoteStart(pack.samplepack, level)
+                game.gameAnalytics.onLevelStart(pack.samplepack, level)
                 // dismiss reports a quit to analytics only once this is set.
                 game.playbackStarted = true
 
@@ -315,7 +315,7 @@ class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialog
     override fun dismiss() {
         game.run {
             if (playbackStarted) {
-                gameAnalytics.onNoteUpdate(screenName, lastHitIndex)
+                gameAnalytics.onQuit(screenName, lastHitIndex)
             }
         }
         finish()

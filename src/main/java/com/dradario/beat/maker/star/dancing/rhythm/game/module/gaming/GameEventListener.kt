@@ -1,19 +1,19 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming
 
 /**
- * Callbacks for game lifecycle changes and for per-note start, update and stop events.
+ * Callbacks for a level's start, pause, resume, replay and quit, and for a new high score.
  */
 interface GameEventListener {
 
-    fun onStart()
-
     fun onPause()
 
-    fun onStop()
+    fun onResume()
 
-    fun onNoteStart(note: String, pad: Int)
+    fun onHighscore()
 
-    fun onNoteStop(note: String, pad: Int)
+    fun onLevelStart(packName: String, level: Int)
 
-    fun onNoteUpdate(note: String, pad: Int)
+    fun onReplay(packName: String, level: Int)
+
+    fun onQuit(packName: String, level: Int)
 }

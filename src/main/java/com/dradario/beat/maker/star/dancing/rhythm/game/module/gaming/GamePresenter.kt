@@ -81,7 +81,7 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
             localScreen.keyPad.laneTaps.subscribeNext { padClickRelay.accept(it) }.addTo(subscriptions)
             localScreen.paused.subscribeNext {
                 if (it) {
-                    gameAnalytics.onStart()
+                    gameAnalytics.onPause()
                     pauseClickConsumer.accept(it)
                 }
             }.addTo(subscriptions)
@@ -207,7 +207,7 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
             if (isPlaying) {
                 // On resume, playback waits for the countdown to complete.
                 scheduleCountdown()
-                gameAnalytics.onPause()
+                gameAnalytics.onResume()
             } else {
                 scheduleTrackPlayback()
             }

@@ -100,7 +100,7 @@ class PauseDialogFragment : DialogFragment(), KodeinAware {
 
                     // The analytics call runs after the restart and reads lastHitIndex at that
                     // point.
-                    game.gameAnalytics.onNoteStop(game.screenName, game.lastHitIndex)
+                    game.gameAnalytics.onReplay(game.screenName, game.lastHitIndex)
                 }
             }
         }.addTo(pm.disposables)
