@@ -174,9 +174,9 @@ class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialog
             .subscribe({ pack ->
                 startPlayer()
                 val game = game
-                game.screenName = pack.samplepack
-                game.lastHitIndex = level
-                game.countdownDelay = pack.bpm
+                game.packName = pack.samplepack
+                game.level = level
+                game.bpm = pack.bpm
                 // level indexes both levelMidiNames and sequences, so it must be in range for
                 // both; a missing MIDI name throws here.
                 val midiFile = MidiLoader(File(filesDir, pack.samplepack)).loadMidiFiles(pack)[pack.midi[level]]!!
@@ -315,7 +315,7 @@ class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialog
     override fun dismiss() {
         game.run {
             if (playbackStarted) {
-                gameAnalytics.onQuit(screenName, lastHitIndex)
+                gameAnalytics.onQuit(packName, level)
             }
         }
         finish()

@@ -63,13 +63,13 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
     var playbackStarted = false
     lateinit var padsPlayer: HitProcessor
     internal lateinit var sequencedFile: SequencedMidiFile
-    lateinit var screenName: String
+    lateinit var packName: String
     internal lateinit var playingGrid: PatternGrid
     lateinit var tickProvider: TickSource
     internal var sequenceByNote: Map<Int, List<Int>>? = null
-    internal var countdownDelay: Int = 0
+    internal var bpm: Int = 0
     internal lateinit var currentSequence: List<Int>
-    var lastHitIndex: Int = -1
+    var level: Int = -1
 
     init {
         // Wires the screen once both the screen is set and the game is initialized
@@ -211,7 +211,7 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
             } else {
                 scheduleTrackPlayback()
             }
-            countdownController.start(countdownDelay)
+            countdownController.start(bpm)
             tickProvider.start()
         }
     }

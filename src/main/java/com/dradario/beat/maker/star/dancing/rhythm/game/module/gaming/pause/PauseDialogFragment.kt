@@ -98,9 +98,9 @@ class PauseDialogFragment : DialogFragment(), KodeinAware {
 
                     game.startPlayback()
 
-                    // The analytics call runs after the restart and reads lastHitIndex at that
+                    // The analytics call runs after the restart and reads level at that
                     // point.
-                    game.gameAnalytics.onReplay(game.screenName, game.lastHitIndex)
+                    game.gameAnalytics.onReplay(game.packName, game.level)
                 }
             }
         }.addTo(pm.disposables)
