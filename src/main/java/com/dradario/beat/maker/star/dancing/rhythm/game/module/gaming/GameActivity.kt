@@ -203,8 +203,8 @@ class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialog
                     .flatMap { it }
                     .subscribeNext { game.gameResultConsumer.accept(it) }
                     .addTo(game.subscriptions)
-                game.initPadsPlayer()
-                game.padClickRelay.subscribeNext { game.padsPlayer.padsClickedRelay.accept(it) }.addTo(game.subscriptions)
+                game.initHitProcessor()
+                game.padClickRelay.subscribeNext { game.hitProcessor.padsClickedRelay.accept(it) }.addTo(game.subscriptions)
                 game.gameInitializedRelay.accept(Unit)
                 game.gameAnalytics.onLevelStart(pack.samplepack, level)
                 // dismiss reports a quit to analytics only once this is set.
@@ -272,7 +272,7 @@ class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialog
         game.run {
             if (playbackStarted) {
                 tickProvider.stop()
-                padsPlayer.stop()
+                hitProcessor.stop()
             }
             // Inside game.run, this clears the presenter's disposables; the activity's own are
             // disposed further down.

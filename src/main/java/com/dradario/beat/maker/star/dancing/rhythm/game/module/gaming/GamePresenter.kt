@@ -61,7 +61,7 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
 
     internal var screenReady = false
     var playbackStarted = false
-    lateinit var padsPlayer: HitProcessor
+    lateinit var hitProcessor: HitProcessor
     internal lateinit var sequencedFile: SequencedMidiFile
     lateinit var packName: String
     internal lateinit var playingGrid: PatternGrid
@@ -110,12 +110,12 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
         }
     }
 
-    fun initPadsPlayer() {
+    fun initHitProcessor() {
         val padMapper = PadToNoteMapper(currentSequence, sequencedFile)
         // A replay starts with every note unplayed again.
         sequencedFile.sequenceNotes.forEach { it.played = false }
         val eventScheduler = EventScheduler(sequencedFile.sequenceNotes, tickRelay)
-        padsPlayer = HitProcessor(PdSamplePlayer,
+        hitProcessor = HitProcessor(PdSamplePlayer,
                 tickRelay,
                 eventScheduler,
                 currentSequence,
@@ -125,7 +125,7 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
         // so every value sent to scoreRelay is one shared object. The previous run's scan is
         // disposed, so its statistics no longer reach scoreRelay.
         scoreSubscription.dispose()
-        scoreSubscription = padsPlayer.hitResults.mergeWith(playingGrid.skipHits).scan(HitStatistics()) { currentScore, hit ->
+        scoreSubscription = hitProcessor.hitResults.mergeWith(playingGrid.skipHits).scan(HitStatistics()) { currentScore, hit ->
             val oldScore = currentScore.score
             val text = when (hit) {
                 is PerfectHit -> perfectHitText.apply { Logger2.debug("HitDetection", "PerfectHit, note = ${hit.note?.noteNumber}") }

@@ -88,13 +88,13 @@ class PauseDialogFragment : DialogFragment(), KodeinAware {
                 it.isPaused = false
                 val game = it.game
                 if (game.playbackStarted) {
-                    // Order matters: stop all three players, rebuild the pads player, then restart
+                    // Order matters: stop all three, rebuild the hit processor, then restart
                     // playback.
                     game.beatsProvider.stop()
-                    game.padsPlayer.stop()
+                    game.hitProcessor.stop()
                     game.tickProvider.stop()
 
-                    game.initPadsPlayer()
+                    game.initHitProcessor()
 
                     game.startPlayback()
 
