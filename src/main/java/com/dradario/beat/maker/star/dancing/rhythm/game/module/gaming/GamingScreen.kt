@@ -22,7 +22,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.GridRe
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.PadInput
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.PauseButton
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.ScoreLabel
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.TitleButton
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.MultiplierPanel
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import java.util.Locale
@@ -66,7 +66,7 @@ class GamingScreen(
     private val pauseButton: PauseButton
     private val scoreLabel: ScoreLabel
     internal val noteBoard: EffectLayer
-    private val multiplierPanel: TitleButton
+    private val multiplierPanel: MultiplierPanel
 
     init {
         val fontProvider = FontProvider(currentLocale)
@@ -116,7 +116,7 @@ class GamingScreen(
                 progressBar.y, camera.viewportWidth, progressBar.height, theme,
                 hitFont)
 
-        multiplierPanel = TitleButton(
+        multiplierPanel = MultiplierPanel(
                 pauseButton.y - 54f - 40f,
                 camera.viewportWidth,
                 violetFaint,

@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer
 import com.badlogic.gdx.math.Vector2
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.effects.MultiplierEffect
 
-class TitleButton(
+class MultiplierPanel(
     y: Float,
     width: Float,
     val topColor: Color,
