@@ -56,8 +56,8 @@ class GamingScreen(
 
     /* HUD elements */
 
-    private val leftPanel: GradientRect
-    private val rightPanel: GradientRect
+    private val topPanel: GradientRect
+    private val bottomPanel: GradientRect
     internal val keyPad: PadInput
     private val gridLeft: Float
     private val laneWidth: Float
@@ -80,14 +80,14 @@ class GamingScreen(
         if (fontProvider.generatorCreated) fontProvider.generator.dispose()
 
         // Gradient background panels
-        leftPanel = GradientRect(
+        topPanel = GradientRect(
                 y = camera.viewportHeight - 220f,
                 width = camera.viewportWidth,
                 height = 220f,
                 startColor = background,
                 endColor = backgroundClear
         )
-        rightPanel = GradientRect(
+        bottomPanel = GradientRect(
                 y = 0f,
                 width = camera.viewportWidth,
                 height = 588f,
@@ -193,7 +193,7 @@ class GamingScreen(
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled)
         playingGrid?.run { renderActiveBackground(shapeRenderer) }
 
-        rightPanel.draw(shapeRenderer)
+        bottomPanel.draw(shapeRenderer)
 
         with (progressBar) {
             shapeRenderer.color = slatePurple
@@ -207,7 +207,7 @@ class GamingScreen(
 
         playingGrid?.run { renderInactiveBackground(shapeRenderer) }
 
-        leftPanel.draw(shapeRenderer)
+        topPanel.draw(shapeRenderer)
 
         multiplierPanel.render(shapeRenderer)
 
