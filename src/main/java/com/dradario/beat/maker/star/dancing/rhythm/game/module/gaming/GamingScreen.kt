@@ -14,7 +14,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.*
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.Box
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.ColorProvider
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.Countdown
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.LevelProgressBar
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.DefaultColorProvider
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.EffectLayer
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.GradientRect
@@ -61,8 +61,8 @@ class GamingScreen(
     internal val keyPad: PadInput
     private val gridLeft: Float
     private val laneWidth: Float
-    private val progressBar: Box
-    private val timer: Countdown
+    private val hitBar: Box
+    private val progressBar: LevelProgressBar
     private val pauseButton: PauseButton
     private val scoreLabel: ScoreLabel
     internal val noteBoard: EffectLayer
@@ -101,19 +101,19 @@ class GamingScreen(
         // gridLeft of 120, (1920 - 120) / 18 - 6 = 94.
         laneWidth = (camera.viewportHeight - gridLeft) / 18f - 6f
 
-        // Progress bar
-        progressBar =
+        // Hit bar
+        hitBar =
                 Box(gridLeft + laneWidth * 2f + 6f, camera.viewportWidth, laneWidth)
 
-        timer = Countdown(camera.viewportHeight - 28f, camera.viewportWidth - 32f)
+        progressBar = LevelProgressBar(camera.viewportHeight - 28f, camera.viewportWidth - 32f)
 
         pauseButton = PauseButton(camera,
-                timer.y - 76f - 12f, paused)
+                progressBar.y - 76f - 12f, paused)
         scoreLabel = ScoreLabel(
                 camera.viewportWidth - 16f, pauseButton.y, hitFont)
 
         noteBoard = EffectLayer(
-                progressBar.y, camera.viewportWidth, progressBar.height, theme,
+                hitBar.y, camera.viewportWidth, hitBar.height, theme,
                 hitFont)
 
         multiplierPanel = MultiplierPanel(
@@ -157,11 +157,11 @@ class GamingScreen(
             private val tickSource: TickSource
     ) : Runnable {
         override fun run() {
-            gaming.timer.duration = pattern.totalTicks
+            gaming.progressBar.duration = pattern.totalTicks
             gaming.track = tickSource
             val grid = GridRenderer(gaming.gridLeft, gaming.camera.viewportWidth - 30f,
                     gaming.camera.viewportHeight - gaming.gridLeft, gaming.laneWidth,
-                    gaming.progressBar.y - gaming.gridLeft,
+                    gaming.hitBar.y - gaming.gridLeft,
                     tickSource, pattern, gaming.theme)
 
             // Centres of the four cells, spaced by cellSize plus the 6-unit gap; with cellWidth 90
@@ -195,7 +195,7 @@ class GamingScreen(
 
         bottomPanel.draw(shapeRenderer)
 
-        with (progressBar) {
+        with (hitBar) {
             shapeRenderer.color = slatePurple
             shapeRenderer.rect(x, y, width, height)
             with(shapeRenderer) {
@@ -212,10 +212,10 @@ class GamingScreen(
         multiplierPanel.render(shapeRenderer)
 
         keyPad.render(shapeRenderer)
-        // The timer stays hidden until a tick source has been set.
+        // The progress bar stays hidden until a tick source has been set.
         track?.let {
-            timer.elapsed = it.currentTick()
-            timer.render(shapeRenderer)
+            progressBar.elapsed = it.currentTick()
+            progressBar.render(shapeRenderer)
         }
         pauseButton.render(shapeRenderer)
         scoreLabel.render(shapeRenderer)

@@ -6,7 +6,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.module.*
 /**
  * Starts with 0 elapsed of a duration of 100.
  */
-class Countdown(y: Float, width: Float) : Shape(16f, y, width, 12f) {
+class LevelProgressBar(y: Float, width: Float) : Shape(16f, y, width, 12f) {
     var elapsed = 0L
     var duration = 100L
 
