@@ -59,8 +59,8 @@ class GamingScreen(
     private val topPanel: GradientRect
     private val bottomPanel: GradientRect
     internal val keyPad: PadInput
-    private val gridLeft: Float
-    private val laneWidth: Float
+    private val gridBottom: Float
+    private val cellHeight: Float
     private val hitBar: Box
     private val progressBar: LevelProgressBar
     private val pauseButton: PauseButton
@@ -96,14 +96,14 @@ class GamingScreen(
         )
         // Game area, which consists of lanes separated by offset
         keyPad = PadInput(camera)
-        gridLeft = keyPad.height
+        gridBottom = keyPad.height
         // Eighteen equal slots, each less the 6-unit gap; with a viewport height of 1920 and
-        // gridLeft of 120, (1920 - 120) / 18 - 6 = 94.
-        laneWidth = (camera.viewportHeight - gridLeft) / 18f - 6f
+        // gridBottom of 120, (1920 - 120) / 18 - 6 = 94.
+        cellHeight = (camera.viewportHeight - gridBottom) / 18f - 6f
 
         // Hit bar
         hitBar =
-                Box(gridLeft + laneWidth * 2f + 6f, camera.viewportWidth, laneWidth)
+                Box(gridBottom + cellHeight * 2f + 6f, camera.viewportWidth, cellHeight)
 
         progressBar = LevelProgressBar(camera.viewportHeight - 28f, camera.viewportWidth - 32f)
 
@@ -159,9 +159,9 @@ class GamingScreen(
         override fun run() {
             gaming.progressBar.duration = pattern.totalTicks
             gaming.track = tickSource
-            val grid = GridRenderer(gaming.gridLeft, gaming.camera.viewportWidth - 30f,
-                    gaming.camera.viewportHeight - gaming.gridLeft, gaming.laneWidth,
-                    gaming.hitBar.y - gaming.gridLeft,
+            val grid = GridRenderer(gaming.gridBottom, gaming.camera.viewportWidth - 30f,
+                    gaming.camera.viewportHeight - gaming.gridBottom, gaming.cellHeight,
+                    gaming.hitBar.y - gaming.gridBottom,
                     tickSource, pattern, gaming.theme)
 
             // Centres of the four cells, spaced by cellSize plus the 6-unit gap; with cellWidth 90
