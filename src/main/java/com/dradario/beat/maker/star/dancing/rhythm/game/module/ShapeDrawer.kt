@@ -53,11 +53,11 @@ fun ShapeRenderer.drawArc(x: Float, y: Float, radius: Float, start: Float) {
     // A radius near zero yields 0, so at least one segment is kept.
     val arcSegments = Math.max(1, segmentsPerCircle)
     // a quarter turn split into equal steps
-    val theta = 1.5707964f / arcSegments
+    val theta = MathUtils.HALF_PI / arcSegments
     val cs = MathUtils.cos(theta)
     val sn = MathUtils.sin(theta)
     // degrees to radians
-    val angle = start * 0.017453292f
+    val angle = start * MathUtils.degreesToRadians
     directionX = radius * MathUtils.cos(angle)
     directionY = radius * MathUtils.sin(angle)
     val color = this.color.toFloatBits()

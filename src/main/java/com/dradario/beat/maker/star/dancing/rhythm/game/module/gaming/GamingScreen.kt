@@ -175,7 +175,7 @@ class GamingScreen(
     }
 
     override fun render(delta: Float) {
-        Gdx.gl.glClearColor(0.09411765f, 0.08235294f, 0.18039216f, 1f)
+        Gdx.gl.glClearColor(background.r, background.g, background.b, 1f)
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT)
 
         playingGrid?.update()
