@@ -173,7 +173,6 @@ class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialog
             .observeOnMainThread()
             .subscribe({ pack ->
                 startPlayer()
-                val game = game
                 game.packName = pack.samplepack
                 game.level = level
                 game.bpm = pack.bpm

@@ -75,9 +75,7 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
         // Wires the screen once both the screen is set and the game is initialized
         Observable.zip(screenSetRelay, gameInitializedRelay, BiFunction<Unit, Unit, Unit> { _, _ -> Unit }).subscribeNext { _ ->
             val localScreen = screen as GamingScreen
-            val grid = playingGrid
-            val tickSource = tickProvider
-            Gdx.app.postRunnable(GamingScreen.GridSetupTask(localScreen, grid, tickSource))
+            Gdx.app.postRunnable(GamingScreen.GridSetupTask(localScreen, playingGrid, tickProvider))
             localScreen.keyPad.laneTaps.subscribeNext { padClickRelay.accept(it) }.addTo(subscriptions)
             localScreen.paused.subscribeNext {
                 if (it) {
@@ -91,11 +89,10 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
     }
 
     override fun create() {
-        val scoreStream: Observable<HitStatistics> = scoreRelay
         // Only even, positive streaks that rise above the previous value get through, so a capped
         // run at 10 is reported once. After a reset to 0, the next 2 is reported again.
         val streaks = scoreRelay.map { it.streak }.filter { it % 2 == 0 }.distinctUntilChanged { old, new -> new <= old }.filter { it > 0 }
-        screen = GamingScreen(scoreStream, streaks, perfectHitText, goodHitText, missHitText, currentLocale)
+        screen = GamingScreen(scoreRelay, streaks, perfectHitText, goodHitText, missHitText, currentLocale)
 
         screen?.show()
         screenSetRelay.accept(Unit)

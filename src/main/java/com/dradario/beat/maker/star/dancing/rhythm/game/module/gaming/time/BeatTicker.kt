@@ -17,7 +17,7 @@ class BeatTicker : BeatsProvider {
     private val tickRelay = PublishRelay.create<Unit>()
 
     override val events: Observable<Unit>
-        get() = tickRelay as Observable<Unit>
+        get() = tickRelay
 
     private var startNanos: Long = 0L
     private var pacer: Pacer? = null

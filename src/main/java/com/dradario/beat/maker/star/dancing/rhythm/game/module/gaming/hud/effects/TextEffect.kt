@@ -1,7 +1,6 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.effects
 
 import com.badlogic.gdx.graphics.Color
-import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.BitmapFont
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.math.Vector2
@@ -42,7 +41,7 @@ class TextEffect(color: Color,
         // Ratio is 1 while moving and reaches startWidth / endWidth at the end, e.g. 150 / 100 =
         // 1.5.
         font.data.setScale(width / endWidth)
-        font.draw(batch as Batch, text, posX, posY)
+        font.draw(batch, text, posX, posY)
         font.data.setScale(defScale)
     }
 }
