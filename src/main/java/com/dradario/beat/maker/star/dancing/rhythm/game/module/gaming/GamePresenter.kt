@@ -291,19 +291,18 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
     override fun render() {
         if (screenReady) {
             with(playingGrid) {
-                val ticks = tickProvider
                 // This is the row one behind the current time, floored at 0. For example, time 250
-                // with rowDuration 100 gives row 1.
-                val minTime = max(0, (ticks.currentTick() / segmentTicks).toInt() - 1)
+                // with rowTicks 100 gives row 1.
+                val row = max(0, (tickProvider.currentTick() / rowTicks).toInt() - 1)
                 // When the row changes, each untouched note in the row just passed turns into one
-                // SkipHit. The row is handled only once because currentRow is updated.
-                if (minTime != lastIndex) {
-                    rows[minTime].cells.filter { it.note != null && !it.isPlayed }
+                // SkipHit. The row is handled only once because lastRow is updated.
+                if (row != lastRow) {
+                    rows[row].cells.filter { it.note != null && !it.isPlayed }
                             .forEach {
                                 Logger2.debug("HitDetection", "Not touched note detected")
                                 skipHits.accept(SkipHit)
                             }
-                    lastIndex = minTime
+                    lastRow = row
                 }
             }
         }

@@ -12,10 +12,10 @@ class PatternGrid(
     /**
      * At 7680 ticks per segment this gives 32 rows per segment.
      */
-    val segmentTicks: Long = 240
+    val rowTicks: Long = 240
     val skipHits = PublishRelay.create<SkipHit>()
-    val rows = ArrayList<PatternGrid.Row>((totalTicks / segmentTicks).toInt())
-    var lastIndex = -1
+    val rows = ArrayList<PatternGrid.Row>((totalTicks / rowTicks).toInt())
+    var lastRow = -1
 
     init {
         buildRows()
@@ -24,10 +24,10 @@ class PatternGrid(
 
     private fun buildRows() {
         // Truncates, so a remainder shorter than 240 ticks gets no row.
-        val rowCount = (totalTicks / segmentTicks).toInt()
+        val rowCount = (totalTicks / rowTicks).toInt()
         for (a in 0..rowCount - 1) {
             val row = Row()
-            val curTick = a * segmentTicks
+            val curTick = a * rowTicks
             // A row takes its pack from the segment holding the row's start tick.
             val segIndex = TickSource.Segment.segmentIndexAt(curTick)
             val packIndex = packSequence[segIndex]
@@ -52,7 +52,7 @@ class PatternGrid(
                 throw IllegalStateException("There are more than 4 notes to play in a segment")
             }
             // For example, tick 1000 lands in row 4 (1000 / 240).
-            val index = (note.tick / segmentTicks).toInt()
+            val index = (note.tick / rowTicks).toInt()
             // The cell is the note's rank among the sorted segment notes, matching the pad order
             // in PadToNoteMapper.
             val cellIndex = notes.indexOfFirst { it == note.noteNumber }

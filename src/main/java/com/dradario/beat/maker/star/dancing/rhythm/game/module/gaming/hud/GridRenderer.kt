@@ -36,8 +36,8 @@ class GridRenderer(
         activeCells.clear()
         val pitch = cellHeight + 6f
         val lineY = y + totalHeight
-        // Row r reaches the hit line at tick r * segmentTicks and moves one pitch per row of ticks.
-        val rowsPassed = tickProvider.currentTick().toFloat() / playingGrid.segmentTicks
+        // Row r reaches the hit line at tick r * rowTicks and moves one pitch per row of ticks.
+        val rowsPassed = tickProvider.currentTick().toFloat() / playingGrid.rowTicks
         playingGrid.rows.forEachIndexed { r, row ->
             val posY = lineY + (r - rowsPassed) * pitch
             if (posY + cellHeight >= y && posY <= y + height) {
