@@ -25,9 +25,9 @@ class PatternGrid(
     private fun buildRows() {
         // Truncates, so a remainder shorter than 240 ticks gets no row.
         val rowCount = (totalTicks / rowTicks).toInt()
-        for (a in 0..rowCount - 1) {
+        for (rowIndex in 0..rowCount - 1) {
             val row = Row()
-            val curTick = a * rowTicks
+            val curTick = rowIndex * rowTicks
             // A row takes its pack from the segment holding the row's start tick.
             val segIndex = TickSource.Segment.segmentIndexAt(curTick)
             val packIndex = packSequence[segIndex]
@@ -67,7 +67,7 @@ class PatternGrid(
         }
     }
 
-    class Cell(val index: Int, val note: TimedNote?, val pad: Int) {
+    class Cell(val index: Int, val note: TimedNote?, val part: Int) {
         /**
          * Empty cells always report false.
          */

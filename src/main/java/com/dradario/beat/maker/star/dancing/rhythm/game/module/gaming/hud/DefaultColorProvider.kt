@@ -44,9 +44,9 @@ class DefaultColorProvider : ColorProvider {
 
     override fun getCellPalette(cell: PatternGrid.Cell): CellPalette = when {
         cell.note != null -> if (cell.isPlayed) activePalettes[cell.index] else normalPalettes[cell.index]
-        // Cells without a note ignore index and alternate by pad parity. A negative odd pad gives
+        // Cells without a note ignore index and alternate by part parity. A negative odd part gives
         // -1 for % 2, so it takes the second palette.
-        cell.pad % 2 == 0 -> specialPalettes[0]
+        cell.part % 2 == 0 -> specialPalettes[0]
         else -> specialPalettes[1]
     }
 
