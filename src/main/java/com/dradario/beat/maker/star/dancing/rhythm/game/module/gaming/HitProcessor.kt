@@ -16,7 +16,7 @@ class HitProcessor(
         val activeEvents: EventScheduler,
         val sequence: List<Int>,
         private val padToNoteMapper: PadToNoteMapper,
-        private val hitMapper: HitWindows
+        private val hitWindows: HitWindows
 ) {
     val padsClickedRelay = PublishRelay.create<Int>()
     val hitResults = PublishRelay.create<Hit>()
@@ -27,7 +27,7 @@ class HitProcessor(
         // tick.
         val activeNotes = Observable.combineLatest(activeEvents.activeEventsRelay, processedTicks, BiFunction<List<TimedNote>, Long, List<TimedNote>> { events, tick ->
             events.filter({ note ->
-                hitMapper.windowAround(tick, hitMapper.goodSpan).contains(note.tick)
+                hitWindows.windowAround(tick, hitWindows.goodSpan).contains(note.tick)
             })
 
         })
@@ -38,8 +38,8 @@ class HitProcessor(
 
             // Near a segment boundary the window spans two segments, so one pad can match two
             // notes.
-            val windowStart = tickNumber - hitMapper.windowTicks
-            val windowEnd = tickNumber + hitMapper.windowTicks
+            val windowStart = tickNumber - hitWindows.windowTicks
+            val windowEnd = tickNumber + hitWindows.windowTicks
             val prevSegmentIndex = TickSource.Segment.segmentIndexAt(windowStart)
             // Guards against indexing sequence outside its range at either end.
             if (prevSegmentIndex >= 0) {
@@ -51,7 +51,7 @@ class HitProcessor(
             }
             val fullWindowNotes = noteNumbersInWindow.toList()
 
-            var tryAddNode = false
+            var noteJudged = false
             // One press judges one note: the earliest unplayed match in the window.
             for (note in activeList.sortedWith(TickComparator())) {
                 if (fullWindowNotes.contains(note.noteNumber) && !note.played) {
@@ -60,10 +60,10 @@ class HitProcessor(
                     val noteTick = note.tick
                     val hit: Hit = when {
                         // Perfect is checked first because its window lies inside the good one.
-                        hitMapper.windowAround(tickNumber, hitMapper.perfectSpan).contains(noteTick) -> {
+                        hitWindows.windowAround(tickNumber, hitWindows.perfectSpan).contains(noteTick) -> {
                             PerfectHit(note, pad)
                         }
-                        hitMapper.windowAround(tickNumber, hitMapper.goodSpan).contains(noteTick) -> {
+                        hitWindows.windowAround(tickNumber, hitWindows.goodSpan).contains(noteTick) -> {
                             GoodHit(note, pad)
                         }
                         else -> MissHit(pad)
@@ -71,13 +71,13 @@ class HitProcessor(
                     // A miss leaves the note unplayed so a later press can still score it.
                     note.played = hit !is MissHit
                     hitResults.accept(hit)
-                    tryAddNode = true
+                    noteJudged = true
                     break
                 }
             }
             // With no matching note, the pad still sounds its current-segment note and counts as a
             // miss.
-            if (!tryAddNode) {
+            if (!noteJudged) {
 
                 // After the last segment, at the track's end, there is no note to sound.
                 val curSegmentIndex = TickSource.Segment.segmentIndexAt(tickNumber)
