@@ -96,16 +96,16 @@ class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialog
         // Pure Data and the resampler are set up once per process
         if (!pdInitialized) {
             try {
-                val pdPatchLoader = WorkspaceConfig(this, applicationContext.filesDir)
+                val workspace = WorkspaceConfig(this, applicationContext.filesDir)
                 try {
-                    val dir = pdPatchLoader.context.filesDir
+                    val dir = workspace.context.filesDir
                     PdBase.addToSearchPath(dir.absolutePath)
-                    PdBase.addToSearchPath(pdPatchLoader.context.applicationInfo.nativeLibraryDir)
+                    PdBase.addToSearchPath(workspace.context.applicationInfo.nativeLibraryDir)
                 } catch (e: IOException) {
                     Logger2.error("unable to unpack extensions:", e)
                 }
-                IoUtils.extractZipResource(pdPatchLoader.context.assets.open("drumpads.zip"), pdPatchLoader.workingSpace)
-                val pdPatch = File(pdPatchLoader.workingSpace, "drumpads.pd")
+                IoUtils.extractZipResource(workspace.context.assets.open("drumpads.zip"), workspace.workingSpace)
+                val pdPatch = File(workspace.workingSpace, "drumpads.pd")
                 PdBase.openPatch(pdPatch.absolutePath)
             } catch (e: IOException) {
                 Logger2.error("Failed to init pd patch", e)
