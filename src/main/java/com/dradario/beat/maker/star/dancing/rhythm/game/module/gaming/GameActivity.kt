@@ -181,12 +181,12 @@ class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialog
                 val midiFile = MidiLoader(File(filesDir, pack.samplepack)).loadMidiFiles(pack)[pack.midi[level]]!!
                 game.currentSequence = pack.sequences[level]
                 game.sequencedFile = SequencedMidiFile(midiFile, game.currentSequence)
-                game.buildSequenceByNote()
+                game.buildNotesByPart()
                 game.playingGrid = PatternGrid(
                     game.sequencedFile.lengthInTicks,
                     game.sequencedFile.sequenceNotes,
                     game.currentSequence,
-                    game.sequenceByNote!!
+                    game.notesByPart!!
                 )
                 game.tickProvider = PlaybackClock(pack.bpm, game.tickRelay)
                 // Ticks at or past the sequence duration mark the level's end; with a duration of

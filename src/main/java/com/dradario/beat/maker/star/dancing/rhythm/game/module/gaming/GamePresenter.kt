@@ -66,7 +66,7 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
     lateinit var packName: String
     internal lateinit var playingGrid: PatternGrid
     lateinit var tickProvider: TickSource
-    internal var sequenceByNote: Map<Int, List<Int>>? = null
+    internal var notesByPart: Map<Int, List<Int>>? = null
     internal var bpm: Int = 0
     internal lateinit var currentSequence: List<Int>
     var level: Int = -1
@@ -98,11 +98,11 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
         screenSetRelay.accept(Unit)
     }
 
-    internal fun buildSequenceByNote() {
-        // A repeated note in currentSequence writes the same key again with the same indices.
-        sequenceByNote = hashMapOf<Int, List<Int>>().apply {
-            currentSequence.forEach { note ->
-                put(note, sequencedFile.getDistinctNoteNumbers(note))
+    internal fun buildNotesByPart() {
+        // A repeated part in currentSequence writes the same key again with the same notes.
+        notesByPart = hashMapOf<Int, List<Int>>().apply {
+            currentSequence.forEach { part ->
+                put(part, sequencedFile.getDistinctNoteNumbers(part))
             }
         }
     }
