@@ -37,7 +37,7 @@ class GamingScreen(
         currentLocale: Locale
 ) : ScreenAdapter() {
 
-    private var track: TickSource? = null
+    private var tickSource: TickSource? = null
     internal val paused = PublishRelay.create<Boolean>()
 
     // The HUD is laid out in a 1080 × 1920 portrait world, stretched to the screen.
@@ -158,7 +158,7 @@ class GamingScreen(
     ) : Runnable {
         override fun run() {
             gaming.progressBar.duration = pattern.totalTicks
-            gaming.track = tickSource
+            gaming.tickSource = tickSource
             val grid = GridRenderer(gaming.gridBottom, gaming.camera.viewportWidth - 30f,
                     gaming.camera.viewportHeight - gaming.gridBottom, gaming.cellHeight,
                     gaming.hitBar.y - gaming.gridBottom,
@@ -213,7 +213,7 @@ class GamingScreen(
 
         keyPad.render(shapeRenderer)
         // The progress bar stays hidden until a tick source has been set.
-        track?.let {
+        tickSource?.let {
             progressBar.elapsed = it.currentTick()
             progressBar.render(shapeRenderer)
         }
@@ -241,6 +241,6 @@ class GamingScreen(
         spriteBatch.dispose()
         hitFont.dispose()
         multiplierFont.dispose()
-        track?.reset()
+        tickSource?.reset()
     }
 }
