@@ -6,7 +6,7 @@ import io.reactivex.Observable
 import java.util.concurrent.atomic.AtomicReference
 
 internal class PlaybackClock(bpm: Int, ticks: Observable<Long>) : TickSource {
-    private val frameRate = 30
+    private val ticksPerStep = 30
     private val stateRef = AtomicReference<Pair<Long, Long>>(0L to 0L)
     private val beatsPerSecond = bpm / 60.0
     /**
@@ -31,7 +31,7 @@ internal class PlaybackClock(bpm: Int, ticks: Observable<Long>) : TickSource {
             val elapsedTicks = msSinceLastTick / msPerTick
             // Capped below one tick, so at most (30 × 0.999).toInt() = 29 is added.
             val t = if (elapsedTicks < 0.99) elapsedTicks else 0.999
-            tick + (frameRate * t).toInt()
+            tick + (ticksPerStep * t).toInt()
         }
     }
 
