@@ -59,8 +59,8 @@ class SequencedMidiFile(
         Logger2.debug("lengthInTicks : ${this.lengthInTicks}")
     }
 
-    private fun notesFromSecondLastTrack(partCount: Int): List<NoteOn> {
-        val notesByPart = splitTrackIntoParts(original.tracks[original.trackCount-2], partSizeInTicks, partCount + 1)
+    private fun notesFromSecondLastTrack(lastPartIndex: Int): List<NoteOn> {
+        val notesByPart = splitTrackIntoParts(original.tracks[original.trackCount-2], partSizeInTicks, lastPartIndex + 1)
         val notes = ArrayList<NoteOn>()
 
         for (i in sequence.indices) {
