@@ -13,7 +13,7 @@ import io.reactivex.functions.Function3
 class HitProcessor(
         samplePlayer: SamplePlayer,
         processedTicks: Observable<Long>,
-        val activeEvents: EventScheduler,
+        val eventScheduler: EventScheduler,
         val sequence: List<Int>,
         private val padToNoteMapper: PadToNoteMapper,
         private val hitWindows: HitWindows
@@ -25,7 +25,7 @@ class HitProcessor(
     init {
         // Emits once both sources have emitted, keeping notes within ±150 ticks of the latest
         // tick.
-        val activeNotes = Observable.combineLatest(activeEvents.activeEventsRelay, processedTicks, BiFunction<List<TimedNote>, Long, List<TimedNote>> { events, tick ->
+        val activeNotes = Observable.combineLatest(eventScheduler.activeEventsRelay, processedTicks, BiFunction<List<TimedNote>, Long, List<TimedNote>> { events, tick ->
             events.filter({ note ->
                 hitWindows.windowAround(tick, hitWindows.goodSpan).contains(note.tick)
             })
@@ -98,7 +98,7 @@ class HitProcessor(
      */
     fun stop() {
         subscription.dispose()
-        activeEvents.subscription.dispose()
+        eventScheduler.subscription.dispose()
     }
 
     /**
