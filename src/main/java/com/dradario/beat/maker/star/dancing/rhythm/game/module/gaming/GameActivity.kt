@@ -24,7 +24,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.ContentR
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.R
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.PackLoader
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.WorkspaceConfig
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.packs.PackLoader as MidiLoader
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.packs.MidiLoader
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.resample.NativeResampler
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.data.resample.PdAudioConfig
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown.CountdownBinder
@@ -96,16 +96,16 @@ class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialog
         // Pure Data and the resampler are set up once per process
         if (!pdInitialized) {
             try {
-                val pdPatchLoader = WorkspaceConfig(this, applicationContext.filesDir)
+                val workspace = WorkspaceConfig(this, applicationContext.filesDir)
                 try {
-                    val dir = pdPatchLoader.context.filesDir
+                    val dir = workspace.context.filesDir
                     PdBase.addToSearchPath(dir.absolutePath)
-                    PdBase.addToSearchPath(pdPatchLoader.context.applicationInfo.nativeLibraryDir)
+                    PdBase.addToSearchPath(workspace.context.applicationInfo.nativeLibraryDir)
                 } catch (e: IOException) {
                     Logger2.error("unable to unpack extensions:", e)
                 }
-                IoUtils.extractZipResource(pdPatchLoader.context.assets.open("drumpads.zip"), pdPatchLoader.workingSpace)
-                val pdPatch = File(pdPatchLoader.workingSpace, "drumpads.pd")
+                IoUtils.extractZipResource(workspace.context.assets.open("drumpads.zip"), workspace.workingSpace)
+                val pdPatch = File(workspace.workingSpace, "drumpads.pd")
                 PdBase.openPatch(pdPatch.absolutePath)
             } catch (e: IOException) {
                 Logger2.error("Failed to init pd patch", e)
@@ -173,21 +173,20 @@ class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialog
             .observeOnMainThread()
             .subscribe({ pack ->
                 startPlayer()
-                val game = game
-                game.screenName = pack.samplepack
-                game.lastHitIndex = level
-                game.countdownDelay = pack.bpm
+                game.packName = pack.samplepack
+                game.level = level
+                game.bpm = pack.bpm
                 // level indexes both levelMidiNames and sequences, so it must be in range for
                 // both; a missing MIDI name throws here.
-                val midiFile = MidiLoader(File(filesDir, pack.samplepack)).loadPacks(pack)[pack.midi[level]]!!
+                val midiFile = MidiLoader(File(filesDir, pack.samplepack)).loadMidiFiles(pack)[pack.midi[level]]!!
                 game.currentSequence = pack.sequences[level]
                 game.sequencedFile = SequencedMidiFile(midiFile, game.currentSequence)
-                game.buildSequenceByNote()
+                game.buildNotesByPart()
                 game.playingGrid = PatternGrid(
                     game.sequencedFile.lengthInTicks,
                     game.sequencedFile.sequenceNotes,
                     game.currentSequence,
-                    game.sequenceByNote!!
+                    game.notesByPart!!
                 )
                 game.tickProvider = PlaybackClock(pack.bpm, game.tickRelay)
                 // Ticks at or past the sequence duration mark the level's end; with a duration of
@@ -203,10 +202,10 @@ class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialog
                     .flatMap { it }
                     .subscribeNext { game.gameResultConsumer.accept(it) }
                     .addTo(game.subscriptions)
-                game.initPadsPlayer()
-                game.padClickRelay.subscribeNext { game.padsPlayer.padsClickedRelay.accept(it) }.addTo(game.subscriptions)
+                game.initHitProcessor()
+                game.padClickRelay.subscribeNext { game.hitProcessor.padsClickedRelay.accept(it) }.addTo(game.subscriptions)
                 game.gameInitializedRelay.accept(Unit)
-                game.gameAnalytics.onNoteStart(pack.samplepack, level)
+                game.gameAnalytics.onLevelStart(pack.samplepack, level)
                 // dismiss reports a quit to analytics only once this is set.
                 game.playbackStarted = true
 
@@ -272,7 +271,7 @@ class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialog
         game.run {
             if (playbackStarted) {
                 tickProvider.stop()
-                padsPlayer.stop()
+                hitProcessor.stop()
             }
             // Inside game.run, this clears the presenter's disposables; the activity's own are
             // disposed further down.
@@ -315,7 +314,7 @@ class GameActivity : FragmentActivityApplication(), PauseDialogHost, PauseDialog
     override fun dismiss() {
         game.run {
             if (playbackStarted) {
-                gameAnalytics.onNoteUpdate(screenName, lastHitIndex)
+                gameAnalytics.onQuit(packName, level)
             }
         }
         finish()

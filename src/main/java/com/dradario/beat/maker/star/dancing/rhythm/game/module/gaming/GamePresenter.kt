@@ -8,13 +8,13 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.levelresult2.LevelResult
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelKey
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelProgress
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.LevelResult
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.SampleTrigger
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.BeatsProvider
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing.EventScheduler
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing.PlaybackState
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing.SequencedMidiFile
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.playback.sequencing.TrackState
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.sampleplayer.PdSamplePlayer
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown.CountdownView
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.countdown.CountdownController
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.effects.TriangleEffect
 import com.badlogic.gdx.Gdx
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.Logger2
@@ -40,8 +40,8 @@ import kotlin.math.min
 class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
                     internal val getLevelResultUseCase: LevelResultUseCase,
                     internal val gameResultConsumer: Consumer<LevelProgress>,
-                    private val countdownFacade: CountdownView,
-                    val beatsProvider: SampleTrigger,
+                    private val countdownController: CountdownController,
+                    val beatsProvider: BeatsProvider,
                     internal val pauseClickConsumer: Consumer<Boolean>,
                     internal val perfectHitText: String,
                     internal val goodHitText: String,
@@ -61,27 +61,25 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
 
     internal var screenReady = false
     var playbackStarted = false
-    lateinit var padsPlayer: HitProcessor
+    lateinit var hitProcessor: HitProcessor
     internal lateinit var sequencedFile: SequencedMidiFile
-    lateinit var screenName: String
+    lateinit var packName: String
     internal lateinit var playingGrid: PatternGrid
     lateinit var tickProvider: TickSource
-    internal var sequenceByNote: Map<Int, List<Int>>? = null
-    internal var countdownDelay: Int = 0
+    internal var notesByPart: Map<Int, List<Int>>? = null
+    internal var bpm: Int = 0
     internal lateinit var currentSequence: List<Int>
-    var lastHitIndex: Int = -1
+    var level: Int = -1
 
     init {
         // Wires the screen once both the screen is set and the game is initialized
         Observable.zip(screenSetRelay, gameInitializedRelay, BiFunction<Unit, Unit, Unit> { _, _ -> Unit }).subscribeNext { _ ->
             val localScreen = screen as GamingScreen
-            val grid = playingGrid
-            val tickSource = tickProvider
-            Gdx.app.postRunnable(GamingScreen.GridSetupTask(localScreen, grid, tickSource))
+            Gdx.app.postRunnable(GamingScreen.GridSetupTask(localScreen, playingGrid, tickProvider))
             localScreen.keyPad.laneTaps.subscribeNext { padClickRelay.accept(it) }.addTo(subscriptions)
             localScreen.paused.subscribeNext {
                 if (it) {
-                    gameAnalytics.onStart()
+                    gameAnalytics.onPause()
                     pauseClickConsumer.accept(it)
                 }
             }.addTo(subscriptions)
@@ -91,31 +89,30 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
     }
 
     override fun create() {
-        val scoreStream: Observable<HitStatistics> = scoreRelay
         // Only even, positive streaks that rise above the previous value get through, so a capped
         // run at 10 is reported once. After a reset to 0, the next 2 is reported again.
         val streaks = scoreRelay.map { it.streak }.filter { it % 2 == 0 }.distinctUntilChanged { old, new -> new <= old }.filter { it > 0 }
-        screen = GamingScreen(scoreStream, streaks, perfectHitText, goodHitText, missHitText, currentLocale)
+        screen = GamingScreen(scoreRelay, streaks, perfectHitText, goodHitText, missHitText, currentLocale)
 
         screen?.show()
         screenSetRelay.accept(Unit)
     }
 
-    internal fun buildSequenceByNote() {
-        // A repeated note in currentSequence writes the same key again with the same indices.
-        sequenceByNote = hashMapOf<Int, List<Int>>().apply {
-            currentSequence.forEach { note ->
-                put(note, sequencedFile.getDistinctNoteNumbers(note))
+    internal fun buildNotesByPart() {
+        // A repeated part in currentSequence writes the same key again with the same notes.
+        notesByPart = hashMapOf<Int, List<Int>>().apply {
+            currentSequence.forEach { part ->
+                put(part, sequencedFile.getDistinctNoteNumbers(part))
             }
         }
     }
 
-    fun initPadsPlayer() {
+    fun initHitProcessor() {
         val padMapper = PadToNoteMapper(currentSequence, sequencedFile)
         // A replay starts with every note unplayed again.
         sequencedFile.sequenceNotes.forEach { it.played = false }
         val eventScheduler = EventScheduler(sequencedFile.sequenceNotes, tickRelay)
-        padsPlayer = HitProcessor(PdSamplePlayer,
+        hitProcessor = HitProcessor(PdSamplePlayer,
                 tickRelay,
                 eventScheduler,
                 currentSequence,
@@ -125,7 +122,7 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
         // so every value sent to scoreRelay is one shared object. The previous run's scan is
         // disposed, so its statistics no longer reach scoreRelay.
         scoreSubscription.dispose()
-        scoreSubscription = padsPlayer.hitResults.mergeWith(playingGrid.skipHits).scan(HitStatistics()) { currentScore, hit ->
+        scoreSubscription = hitProcessor.hitResults.mergeWith(playingGrid.skipHits).scan(HitStatistics()) { currentScore, hit ->
             val oldScore = currentScore.score
             val text = when (hit) {
                 is PerfectHit -> perfectHitText.apply { Logger2.debug("HitDetection", "PerfectHit, note = ${hit.note?.noteNumber}") }
@@ -207,11 +204,11 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
             if (isPlaying) {
                 // On resume, playback waits for the countdown to complete.
                 scheduleCountdown()
-                gameAnalytics.onPause()
+                gameAnalytics.onResume()
             } else {
                 scheduleTrackPlayback()
             }
-            countdownFacade.show(countdownDelay)
+            countdownController.start(bpm)
             tickProvider.start()
         }
     }
@@ -260,7 +257,7 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
     private fun scheduleCountdown() {
         startSubscription.dispose()
         // Only completion matters here, so track playback starts when the countdown finishes.
-        startSubscription = countdownFacade.ticks.ignoreElements().subscribeOnSuccess { scheduleTrackPlayback() }
+        startSubscription = countdownController.ticks.ignoreElements().subscribeOnSuccess { scheduleTrackPlayback() }
     }
 
     /**
@@ -285,7 +282,7 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
 
     fun stopGame() {
         beatsProvider.stop()
-        countdownFacade.reset()
+        countdownController.reset()
         if (!playbackSubscription.isDisposed) {
             playbackSubscription.dispose()
         }
@@ -294,19 +291,18 @@ class GamePresenter(internal val saveLevelResultUseCase: LevelResultsUseCase,
     override fun render() {
         if (screenReady) {
             with(playingGrid) {
-                val ticks = tickProvider
                 // This is the row one behind the current time, floored at 0. For example, time 250
-                // with rowDuration 100 gives row 1.
-                val minTime = max(0, (ticks.currentTick() / segmentTicks).toInt() - 1)
+                // with rowTicks 100 gives row 1.
+                val row = max(0, (tickProvider.currentTick() / rowTicks).toInt() - 1)
                 // When the row changes, each untouched note in the row just passed turns into one
-                // SkipHit. The row is handled only once because currentRow is updated.
-                if (minTime != lastIndex) {
-                    rows[minTime].cells.filter { it.note != null && !it.isPlayed }
+                // SkipHit. The row is handled only once because lastRow is updated.
+                if (row != lastRow) {
+                    rows[row].cells.filter { it.note != null && !it.isPlayed }
                             .forEach {
                                 Logger2.debug("HitDetection", "Not touched note detected")
                                 skipHits.accept(SkipHit)
                             }
-                    lastIndex = minTime
+                    lastRow = row
                 }
             }
         }

@@ -14,7 +14,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.base.subscribeNext
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.*
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.Box
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.ColorProvider
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.Countdown
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.LevelProgressBar
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.DefaultColorProvider
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.EffectLayer
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.GradientRect
@@ -22,7 +22,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.GridRe
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.PadInput
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.PauseButton
 import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.ScoreLabel
-import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.TitleButton
+import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.hud.MultiplierPanel
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import java.util.Locale
@@ -37,7 +37,7 @@ class GamingScreen(
         currentLocale: Locale
 ) : ScreenAdapter() {
 
-    private var track: TickSource? = null
+    private var tickSource: TickSource? = null
     internal val paused = PublishRelay.create<Boolean>()
 
     // The HUD is laid out in a 1080 × 1920 portrait world, stretched to the screen.
@@ -56,17 +56,17 @@ class GamingScreen(
 
     /* HUD elements */
 
-    private val leftPanel: GradientRect
-    private val rightPanel: GradientRect
+    private val topPanel: GradientRect
+    private val bottomPanel: GradientRect
     internal val keyPad: PadInput
-    private val gridLeft: Float
-    private val laneWidth: Float
-    private val progressBar: Box
-    private val timer: Countdown
+    private val gridBottom: Float
+    private val cellHeight: Float
+    private val hitBar: Box
+    private val progressBar: LevelProgressBar
     private val pauseButton: PauseButton
     private val scoreLabel: ScoreLabel
     internal val noteBoard: EffectLayer
-    private val multiplierPanel: TitleButton
+    private val multiplierPanel: MultiplierPanel
 
     init {
         val fontProvider = FontProvider(currentLocale)
@@ -80,14 +80,14 @@ class GamingScreen(
         if (fontProvider.generatorCreated) fontProvider.generator.dispose()
 
         // Gradient background panels
-        leftPanel = GradientRect(
+        topPanel = GradientRect(
                 y = camera.viewportHeight - 220f,
                 width = camera.viewportWidth,
                 height = 220f,
                 startColor = background,
                 endColor = backgroundClear
         )
-        rightPanel = GradientRect(
+        bottomPanel = GradientRect(
                 y = 0f,
                 width = camera.viewportWidth,
                 height = 588f,
@@ -96,27 +96,27 @@ class GamingScreen(
         )
         // Game area, which consists of lanes separated by offset
         keyPad = PadInput(camera)
-        gridLeft = keyPad.height
+        gridBottom = keyPad.height
         // Eighteen equal slots, each less the 6-unit gap; with a viewport height of 1920 and
-        // gridLeft of 120, (1920 - 120) / 18 - 6 = 94.
-        laneWidth = (camera.viewportHeight - gridLeft) / 18f - 6f
+        // gridBottom of 120, (1920 - 120) / 18 - 6 = 94.
+        cellHeight = (camera.viewportHeight - gridBottom) / 18f - 6f
 
-        // Progress bar
-        progressBar =
-                Box(gridLeft + laneWidth * 2f + 6f, camera.viewportWidth, laneWidth)
+        // Hit bar
+        hitBar =
+                Box(gridBottom + cellHeight * 2f + 6f, camera.viewportWidth, cellHeight)
 
-        timer = Countdown(camera.viewportHeight - 28f, camera.viewportWidth - 32f)
+        progressBar = LevelProgressBar(camera.viewportHeight - 28f, camera.viewportWidth - 32f)
 
         pauseButton = PauseButton(camera,
-                timer.y - 76f - 12f, paused)
+                progressBar.y - 76f - 12f, paused)
         scoreLabel = ScoreLabel(
                 camera.viewportWidth - 16f, pauseButton.y, hitFont)
 
         noteBoard = EffectLayer(
-                progressBar.y, camera.viewportWidth, progressBar.height, theme,
+                hitBar.y, camera.viewportWidth, hitBar.height, theme,
                 hitFont)
 
-        multiplierPanel = TitleButton(
+        multiplierPanel = MultiplierPanel(
                 pauseButton.y - 54f - 40f,
                 camera.viewportWidth,
                 violetFaint,
@@ -157,11 +157,11 @@ class GamingScreen(
             private val tickSource: TickSource
     ) : Runnable {
         override fun run() {
-            gaming.timer.duration = pattern.totalTicks
-            gaming.track = tickSource
-            val grid = GridRenderer(gaming.gridLeft, gaming.camera.viewportWidth - 30f,
-                    gaming.camera.viewportHeight - gaming.gridLeft, gaming.laneWidth,
-                    gaming.progressBar.y - gaming.gridLeft,
+            gaming.progressBar.duration = pattern.totalTicks
+            gaming.tickSource = tickSource
+            val grid = GridRenderer(gaming.gridBottom, gaming.camera.viewportWidth - 30f,
+                    gaming.camera.viewportHeight - gaming.gridBottom, gaming.cellHeight,
+                    gaming.hitBar.y - gaming.gridBottom,
                     tickSource, pattern, gaming.theme)
 
             // Centres of the four cells, spaced by cellSize plus the 6-unit gap; with cellWidth 90
@@ -175,7 +175,7 @@ class GamingScreen(
     }
 
     override fun render(delta: Float) {
-        Gdx.gl.glClearColor(0.09411765f, 0.08235294f, 0.18039216f, 1f)
+        Gdx.gl.glClearColor(background.r, background.g, background.b, 1f)
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT)
 
         playingGrid?.update()
@@ -193,9 +193,9 @@ class GamingScreen(
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled)
         playingGrid?.run { renderActiveBackground(shapeRenderer) }
 
-        rightPanel.draw(shapeRenderer)
+        bottomPanel.draw(shapeRenderer)
 
-        with (progressBar) {
+        with (hitBar) {
             shapeRenderer.color = slatePurple
             shapeRenderer.rect(x, y, width, height)
             with(shapeRenderer) {
@@ -207,15 +207,15 @@ class GamingScreen(
 
         playingGrid?.run { renderInactiveBackground(shapeRenderer) }
 
-        leftPanel.draw(shapeRenderer)
+        topPanel.draw(shapeRenderer)
 
         multiplierPanel.render(shapeRenderer)
 
         keyPad.render(shapeRenderer)
-        // The timer stays hidden until a tick source has been set.
-        track?.let {
-            timer.elapsed = it.currentTick()
-            timer.render(shapeRenderer)
+        // The progress bar stays hidden until a tick source has been set.
+        tickSource?.let {
+            progressBar.elapsed = it.currentTick()
+            progressBar.render(shapeRenderer)
         }
         pauseButton.render(shapeRenderer)
         scoreLabel.render(shapeRenderer)
@@ -241,6 +241,6 @@ class GamingScreen(
         spriteBatch.dispose()
         hitFont.dispose()
         multiplierFont.dispose()
-        track?.reset()
+        tickSource?.reset()
     }
 }

@@ -88,19 +88,19 @@ class PauseDialogFragment : DialogFragment(), KodeinAware {
                 it.isPaused = false
                 val game = it.game
                 if (game.playbackStarted) {
-                    // Order matters: stop all three players, rebuild the pads player, then restart
+                    // Order matters: stop all three, rebuild the hit processor, then restart
                     // playback.
                     game.beatsProvider.stop()
-                    game.padsPlayer.stop()
+                    game.hitProcessor.stop()
                     game.tickProvider.stop()
 
-                    game.initPadsPlayer()
+                    game.initHitProcessor()
 
                     game.startPlayback()
 
-                    // The analytics call runs after the restart and reads lastHitIndex at that
+                    // The analytics call runs after the restart and reads level at that
                     // point.
-                    game.gameAnalytics.onNoteStop(game.screenName, game.lastHitIndex)
+                    game.gameAnalytics.onReplay(game.packName, game.level)
                 }
             }
         }.addTo(pm.disposables)
