@@ -110,7 +110,7 @@ class AdsModule {
             }
 
             // These bindings build a new object on every request, so holders do not share state.
-            bind<AdsUnlockerHolder2>() with provider { AdsUnlockerHolder2(instance()) }
+            bind<UnlockPackWithVideoUseCase>() with provider { UnlockPackWithVideoUseCase(instance()) }
             bind<AdsInitWaiter>() with provider { AdsInitWaiter(instance()) }
             bind<AdsUnlockerHolder>() with provider { AdsUnlockerHolder(instance()) }
             bind<AdsUnlockerWrapper>() with provider { AdsUnlockerWrapper(instance()) }

@@ -1,6 +1,6 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.packs
 
-import com.dradario.beat.maker.star.dancing.rhythm.game.ads.AdsUnlockerHolder2
+import com.dradario.beat.maker.star.dancing.rhythm.game.ads.UnlockPackWithVideoUseCase
 import com.dradario.beat.maker.star.dancing.rhythm.game.ads.AdsUnlockerWrapper
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.BaseRxController
 import com.dradario.beat.maker.star.dancing.rhythm.game.iap.PremiumSubscriptionChecker
@@ -14,7 +14,7 @@ import io.reactivex.subjects.PublishSubject
 
 class PackListController(
     private val observePacksUseCase: PacksRepositoryHolder,
-    internal val unlockPackWithVideo: AdsUnlockerHolder2,
+    internal val unlockPackWithVideo: UnlockPackWithVideoUseCase,
     internal val checkPremiumUseCase: PremiumSubscriptionChecker,
     internal val previewFacade: PreviewPresenter,
     private val categoryName: String,

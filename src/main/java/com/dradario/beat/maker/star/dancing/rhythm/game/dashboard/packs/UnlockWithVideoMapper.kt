@@ -1,6 +1,6 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.packs
 
-import com.dradario.beat.maker.star.dancing.rhythm.game.ads.AdsUnlockerHolder2.UnlockPackConsumer
+import com.dradario.beat.maker.star.dancing.rhythm.game.ads.UnlockPackWithVideoUseCase.UnlockPackConsumer
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.Pack
 import io.reactivex.Single
 import io.reactivex.functions.Function

@@ -3,13 +3,13 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.ads
 import com.dradario.beat.maker.star.dancing.rhythm.game.model.Pack
 import io.reactivex.functions.Consumer
 
-class AdsUnlockerHolder2(val adsUnlocker: AdsUnlocker) {
+class UnlockPackWithVideoUseCase(val adsUnlocker: AdsUnlocker) {
 
     /**
      * Ignores the emitted value, including null, and unlocks the fixed pack through the holder's
      * unlocker.
      */
-    class UnlockPackConsumer<T : Any>(val holder: AdsUnlockerHolder2, val pack: Pack) : Consumer<T?> {
+    class UnlockPackConsumer<T : Any>(val holder: UnlockPackWithVideoUseCase, val pack: Pack) : Consumer<T?> {
         override fun accept(t: T?) {
             holder.adsUnlocker.unlockPack(pack)
         }
