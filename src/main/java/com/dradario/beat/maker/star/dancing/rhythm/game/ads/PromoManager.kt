@@ -40,7 +40,7 @@ class PromoManager(
         private val kodein: Kodein,
         networkStateProvider: Flag) : AdsUnlocker {
 
-    private val store: AdsEventDispatcher = AdsEventDispatcher()
+    private val eventDispatcher: AdsEventDispatcher = AdsEventDispatcher()
 
     private val config: ConfigHelper by kodein.instance()
     private val compositePromoInterceptor: CompositeInterceptor by kodein.instance()
@@ -78,7 +78,7 @@ class PromoManager(
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             if (!isSamePackage(activity)) return
             kodein.on(context = activity).direct.instanceOrNull<AdvtManager>()?.also {
-                it.setListener(store)
+                it.setListener(eventDispatcher)
 
                 val interceptor = PromoInterceptor(
                         getAdvtManager = {
@@ -86,7 +86,7 @@ class PromoManager(
                         },
                         getCurrentActivity = { currentActivity.get() },
                         waitingForPromo = waitingForPromo,
-                        listenersProxy = store,
+                        listenersProxy = eventDispatcher,
                         networkStateProvider = networkStateProvider)
 
                 // Each created activity installs a new interstitial adapter in place of the

@@ -61,7 +61,7 @@ class PromoInterceptorTest {
         waitUntil { initialized }
 
         val promoManager = kodein.direct.instance<AdsUnlocker>().field("adsUnlockerImpl")
-        dispatcher = promoManager.field("store") as AdsEventDispatcher
+        dispatcher = promoManager.field("eventDispatcher") as AdsEventDispatcher
         waitingForPromo = promoManager.field("waitingForPromo") as BehaviorSubject<*>
         dispatcher.listeners[Advt::class.java] = object : AdvtListener() {
             override fun onAdOpened(advt: Advt<*>) {
