@@ -64,10 +64,9 @@ internal class PromoAdListener(internal val controller: PromoActionInterceptor.F
     }
 
     override fun onAdClicked(advt: Advt<*>?) {
-        val flowController = controller
         // Unregistering first keeps later events of this ad away from the controller.
         listenersProxy.removeListener(RewardedAdvt::class.java)
-        flowController.click()
+        controller.click()
     }
 
     override fun onAdClosed(advt: Advt<*>) {
