@@ -76,8 +76,8 @@ class PacksViewModel(
     }
 
     private class UnitEmitter(private val viewModel: PacksViewModel) : (Unit) -> Unit {
-        override fun invoke(somethingToClass: Unit) {
-            viewModel.refreshSubject.onNext(somethingToClass)
+        override fun invoke(unit: Unit) {
+            viewModel.refreshSubject.onNext(unit)
         }
     }
 
