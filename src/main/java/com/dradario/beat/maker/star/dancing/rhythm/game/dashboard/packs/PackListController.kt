@@ -61,7 +61,7 @@ class PackListController(
 
     val itemClicks = PublishSubject.create<PackViewItem>()
 
-    val unlockRequests = PublishSubject.create<PackViewItem>()
+    val previewClicks = PublishSubject.create<PackViewItem>()
 
     val clickResults = PublishSubject.create<PackClickResult>()
 
@@ -72,7 +72,7 @@ class PackListController(
     override fun onCreate() {
         subscribe(observePacksUseCase.packsRepository.getContentItems(categoryName).filter(NotEmptyFilter), PacksSubscriber(this))
         subscribe(itemClicks.doOnNext(PackSelectConsumer(this)).flatMapSingle(ClickResultMapper(this)), ClickResultSubscriber(this))
-        subscribe(unlockRequests, ItemClickHandler(this))
+        subscribe(previewClicks, PreviewClickHandler(this))
     }
 
     sealed class PackClickResult {

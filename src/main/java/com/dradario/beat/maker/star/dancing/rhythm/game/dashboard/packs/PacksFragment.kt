@@ -110,7 +110,7 @@ class PacksFragment : Fragment(), KodeinAware {
 		}.addTo(disposables)
 
 		disposables.add(adapter.packClicks.subscribeNext { pm.itemClicks.onNext(it) })
-		adapter.previewClicks.subscribeNext { pm.unlockRequests.onNext(it) }.addTo(disposables)
+		adapter.previewClicks.subscribeNext { pm.previewClicks.onNext(it) }.addTo(disposables)
 		return recyclerView
 	}
 

@@ -1,6 +1,6 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.packs
 
-class ItemClickHandler(private val controller: PackListController) : (PackViewItem) -> Unit {
+class PreviewClickHandler(private val controller: PackListController) : (PackViewItem) -> Unit {
 
     override fun invoke(item: PackViewItem) {
         // Clicking the playing item stops playback. Any other click starts its preview, and only
