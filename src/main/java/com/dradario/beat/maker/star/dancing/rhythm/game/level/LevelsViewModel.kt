@@ -70,13 +70,13 @@ class LevelsViewModel(internal val packName: String,
         }
     }
 
-    fun onLevelSelected(level: Int, position: Int, alreadySelected: Boolean) {
+    fun onLevelSelected(level: Int, stars: Int, alreadySelected: Boolean) {
         disposables.add(levels.firstOrError().subscribe { levelsList ->
             // Index of the last unlocked level
             val last = levelsList.sortedBy(LevelState::index).indexOfLast { !it.locked }
             selectLevelAnalytics.logLevelTap(
                     index = level,
-                    stars = position,
+                    stars = stars,
                     maxAvailable = last,
                     alreadySelected = alreadySelected)
             // Only a newly selected level is marked played; reselecting just logs the tap.
