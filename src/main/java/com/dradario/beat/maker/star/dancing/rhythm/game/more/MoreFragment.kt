@@ -137,10 +137,9 @@ class MoreFragment : Fragment(), KodeinAware {
             val androidVersion = Build.VERSION.RELEASE
             val languageCode = Locale.getDefault().country
             // Argument order must match the placeholders in more_contact_us_message.
-            val context = context.getString(R.string.more_contact_us_message,
+            return context.getString(R.string.more_contact_us_message,
                 deviceName, androidVersion, "1.0", 18,
                 languageCode, isPremium)
-            return context
         }
     }
 }
