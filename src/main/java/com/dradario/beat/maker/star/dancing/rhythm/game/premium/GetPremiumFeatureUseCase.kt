@@ -11,7 +11,7 @@ class GetPremiumFeatureUseCase(configHelper: ConfigHelper) {
      * replay(1) with autoConnect subscribes to the config on first use and gives every later
      * subscriber the latest feature value.
      */
-    private val premuimSubscriptionObservable: Observable<PremiumSubscriptionFeature> = configHelper
+    private val premiumSubscriptionObservable: Observable<PremiumSubscriptionFeature> = configHelper
         .onFeature("premium_subscription", PremiumSubscriptionFeature::class.java)
             .replay(1)
             .autoConnect()
@@ -20,5 +20,5 @@ class GetPremiumFeatureUseCase(configHelper: ConfigHelper) {
      * Emits the cached value or waits for the first one; errors if the stream completes without
      * emitting.
      */
-    fun getFeatureOnce(param: Unit): Single<PremiumSubscriptionFeature> = premuimSubscriptionObservable.firstOrError()
+    fun getFeatureOnce(param: Unit): Single<PremiumSubscriptionFeature> = premiumSubscriptionObservable.firstOrError()
 }
