@@ -26,17 +26,17 @@ class OnboardingPurchaseScreenPresenter(
     // Cached so the feature is requested only once for both derived streams.
     private val onboardingFeatureObservable = getOnboardingFeatureUseCase.execute(Unit).cache()
     /**
-     * buyEnabled follows showPrice, and promoVisible follows showPolicy, of the same feature
+     * priceVisible follows showPrice, and policyVisible follows showPolicy, of the same feature
      * value.
      */
-    private val onboardingEnabled: Observable<Boolean> =
+    private val priceShown: Observable<Boolean> =
             onboardingFeatureObservable.map { it.showPrice }.toObservable()
-    private val onboardingShown: Observable<Boolean> =
+    private val policyShown: Observable<Boolean> =
             onboardingFeatureObservable.map { it.showPolicy }.toObservable()
 
     override val buySuccess: Observable<Unit> get() = closeEvents
-    override val buyEnabled: Observable<Boolean> get() = onboardingEnabled
-    override val promoVisible: Observable<Boolean> get() = onboardingShown
+    override val priceVisible: Observable<Boolean> get() = priceShown
+    override val policyVisible: Observable<Boolean> get() = policyShown
 
     override fun start() {
         purchaseScreenPM.start()

@@ -105,19 +105,19 @@ class PremiumActivity : BaseFullscreenActivity(), KodeinAware {
                 }
                 .addTo(disposables)
 
-        pm.loading.observeOnMainThread()
+        pm.buyEnabled.observeOnMainThread()
                 .subscribeNext {
                     btnPremiumBuy.isEnabled = it
                 }
                 .addTo(disposables)
 
-        pm.buyEnabled.observeOnMainThread()
+        pm.priceVisible.observeOnMainThread()
                 .subscribeNext {
                     tvPremiumPrice.visibility = if (it) View.VISIBLE else View.INVISIBLE
                 }
                 .addTo(disposables)
 
-        pm.promoVisible.observeOnMainThread()
+        pm.policyVisible.observeOnMainThread()
                 .subscribeNext {
                     tvPremiumPolicy.visibility = if (it) View.VISIBLE else View.INVISIBLE
                 }

@@ -44,7 +44,7 @@ class PremiumPresenter(private val getPremiumFeatureUseCase: GetPremiumFeatureUs
         subscribe(
                 buyClick
                         .switchMapSingle {
-                            loading.onNext(false)
+                            buyEnabled.onNext(false)
                             // Before the feature loads, this waits for its first emission instead
                             // of failing.
                             premiumFeatureSubject.firstOrError()
@@ -55,7 +55,7 @@ class PremiumPresenter(private val getPremiumFeatureUseCase: GetPremiumFeatureUs
                             buyPremiumUseCase.execute(BuyPremiumUseCase.BuyPremiumData(it.trialProductId, purchaseData))
                                     .onErrorReturnItem(PurchaseResult.ERROR)
                         }) { result ->
-            loading.onNext(true)
+            buyEnabled.onNext(true)
 
             // Only SUCCESS signals the view; any other result just resets loading.
             when (result) {
@@ -84,11 +84,11 @@ class PremiumPresenter(private val getPremiumFeatureUseCase: GetPremiumFeatureUs
      * timer.
      */
     override val featureTimer = premiumFeatureSubject.firstOrError().flatMapObservable(FeatureTimerMapper)
-    override val loading = BehaviorSubject.createDefault(true)
+    override val buyEnabled = BehaviorSubject.createDefault(true)
     override val buySuccess = PublishSubject.create<Unit>()
     override val buyClick = PublishSubject.create<Unit>()
     override val closeClick = PublishSubject.create<Unit>()
-    override val buyEnabled = BehaviorSubject.createDefault(true)
-    override val promoVisible = BehaviorSubject.createDefault(true)
+    override val priceVisible = BehaviorSubject.createDefault(true)
+    override val policyVisible = BehaviorSubject.createDefault(true)
 
 }

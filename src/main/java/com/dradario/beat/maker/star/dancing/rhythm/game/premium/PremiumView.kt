@@ -19,13 +19,13 @@ interface PremiumView {
 
     val featureTimer: Observable<Unit>
 
-    val loading: Observable<Boolean>
+    val buyEnabled: Observable<Boolean>
 
     val buySuccess: Observable<Unit>
 
-    val buyEnabled: Observable<Boolean>
+    val priceVisible: Observable<Boolean>
 
-    val promoVisible: Observable<Boolean>
+    val policyVisible: Observable<Boolean>
 
     fun clearDisposables()
 

@@ -66,14 +66,14 @@ class PremiumActivityTest {
     @Test
     fun unpaidPurchaseKeepsTheScreenThenAPaidOneClosesItAndTurnsAdsOff() {
         val activity = openPaywall()
-        val loading = (activity as KodeinAware).kodein.direct.instance<PremiumView>().loading.test()
+        val buyEnabled = (activity as KodeinAware).kodein.direct.instance<PremiumView>().buyEnabled.test()
         val buy = activity.findViewById<View>(R.id.btnPremiumBuy)
         val unlocker = (RuntimeEnvironment.getApplication() as KodeinAware).kodein.direct.instance<AdsUnlocker>()
         val lockedPack = Pack(samplepack = "lofi2", adsLock = LockType.LOCKED)
         assertFalse(unlocker.showRewardedAd(lockedPack))
 
         buy.performClick()
-        waitUntil { loading.values() == listOf(true, false, true) && buy.isEnabled }
+        waitUntil { buyEnabled.values() == listOf(true, false, true) && buy.isEnabled }
         assertFalse(activity.isFinishing)
 
         IabHelper.purchasesPaid = true
