@@ -153,7 +153,7 @@ class ResultsActivity : BaseFullscreenActivity(), KodeinAware {
                     .observeOnMainThread()
                     .subscribeNext {
                         analytics.logLevelCompleted(it.samplepack, it.level, it.stars, it.highScore, it.leaderboardPosition)
-                        if (gameLevel() == it.leaderboardSize - 1) analytics.logPackCompleted(packName())
+                        if (gameLevel() == it.levelCount - 1) analytics.logPackCompleted(packName())
                     }
                     .addTo(createDisposables)
         }

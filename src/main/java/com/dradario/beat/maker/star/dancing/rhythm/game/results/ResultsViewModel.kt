@@ -51,7 +51,7 @@ class ResultsViewModel(
             internal val stars: Int,
             internal val highScore: Int,
             internal val leaderboardPosition: Int,
-            internal val leaderboardSize: Int
+            internal val levelCount: Int
     )
 
     /**
