@@ -128,7 +128,7 @@ class ResultsActivity : BaseFullscreenActivity(), KodeinAware {
     }
 
     private fun createDivider(): View {
-        val divider = View(this).apply {
+        return View(this).apply {
             setBackgroundColor(ContextCompat.getColor(context, R.color.results_leaderboard_divider_color))
             layoutParams = ViewGroup.MarginLayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -138,7 +138,6 @@ class ResultsActivity : BaseFullscreenActivity(), KodeinAware {
                 rightMargin = resources.getDimensionPixelSize(R.dimen.results_leaderboard_side_margin)
             }
         }
-        return divider
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
