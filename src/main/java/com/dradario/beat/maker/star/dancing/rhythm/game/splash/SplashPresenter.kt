@@ -56,7 +56,7 @@ internal class SplashPresenter(
         }
 
         // Emits (loading result, cached packs available, ads initialized)
-        val participationResultListener = Observables.combineLatest(
+        val packsLoadingStates = Observables.combineLatest(
             observePacksLoadingResult.loadPacks(Unit),
             hasCachedPacksUseCase.observeHasPacks(Unit).toObservable(),
             observeAdsUnlockerInitialized.waitForInitialization(Unit).toObservable()
@@ -65,7 +65,7 @@ internal class SplashPresenter(
         // The ads flag is ignored but still holds back handling until ads are initialized. A
         // failure is reported only without a cache, since cached packs already route through the
         // stream above.
-        subscribe(participationResultListener) { (result, cacheAvailable) ->
+        subscribe(packsLoadingStates) { (result, cacheAvailable) ->
             when (result) {
                 is ContentRepository.Result.Failure -> {
                     if (!cacheAvailable) {
