@@ -46,8 +46,6 @@ import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
 import org.kodein.di.generic.provider
 
-private typealias Ids = ViewIds.Ids
-
 class MainActivity : BaseFullscreenActivity(), BottomNavigationView.OnNavigationItemSelectedListener, KodeinAware {
 
     companion object {
@@ -189,12 +187,12 @@ class MainActivity : BaseFullscreenActivity(), BottomNavigationView.OnNavigation
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        findViewById<BottomNavigationView>(Ids.mainTabBar).apply {
+        findViewById<BottomNavigationView>(R.id.mainTabBar).apply {
             // With no tint list, the icons keep their own colors.
             itemIconTintList = null
         }
 
-        findViewById<BottomNavigationView>(Ids.mainTabBar).apply {
+        findViewById<BottomNavigationView>(R.id.mainTabBar).apply {
             setOnNavigationItemSelectedListener(this@MainActivity)
         }
 

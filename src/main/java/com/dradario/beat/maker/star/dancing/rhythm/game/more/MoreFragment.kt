@@ -14,7 +14,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import com.dradario.beat.maker.star.dancing.rhythm.game.R
-import com.dradario.beat.maker.star.dancing.rhythm.game.ViewIds
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.Logger2
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.addTo
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.observeOnMainThread
@@ -63,7 +62,7 @@ class MoreFragment : Fragment(), KodeinAware {
 
         // Completion of connect() is treated as purchases restored; any error shows a generic
         // message and is logged.
-        view.findViewById<TextView>(ViewIds.Ids.tvMoreRestore).setOnClickListener { _view ->
+        view.findViewById<TextView>(R.id.tvMoreRestore).setOnClickListener { _view ->
             pm.billingService.connect()
                 .subscribe({
                     showToast(_view.context, R.string.more_purchases_restored)
@@ -74,7 +73,7 @@ class MoreFragment : Fragment(), KodeinAware {
         }
 
         // Each tap re-runs the use case and opens whichever policyUrl it yields.
-        view.findViewById<TextView>(ViewIds.Ids.tvMoreSubscriptions).setOnClickListener { _view ->
+        view.findViewById<TextView>(R.id.tvMoreSubscriptions).setOnClickListener { _view ->
             pm.getPremiumFeatureUseCase.getFeatureOnce(Unit)
                 .map { it.policyUrl }
                 .observeOnMainThread()
@@ -83,15 +82,15 @@ class MoreFragment : Fragment(), KodeinAware {
                 }.addTo(disposables)
         }
 
-        view.findViewById<TextView>(ViewIds.Ids.tvMorePolicy).setOnClickListener { _view ->
+        view.findViewById<TextView>(R.id.tvMorePolicy).setOnClickListener { _view ->
             openUrl(_view.context, "http://company.example/privacy-policy/")
         }
 
-        view.findViewById<TextView>(ViewIds.Ids.tvMoreTerms).setOnClickListener { _view ->
+        view.findViewById<TextView>(R.id.tvMoreTerms).setOnClickListener { _view ->
             openUrl(_view.context, "http://company.example/terms-of-service/")
         }
 
-        view.findViewById<TextView>(ViewIds.Ids.tvMoreContactUs).setOnClickListener { _view ->
+        view.findViewById<TextView>(R.id.tvMoreContactUs).setOnClickListener { _view ->
             pm.checkPremiumUseCase.isPremiumSubscribed(Unit)
                 .observeOnMainThread()
                 .subscribeNext { premium ->

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.dradario.beat.maker.star.dancing.rhythm.game.ViewIds
+import com.dradario.beat.maker.star.dancing.rhythm.game.R
 
 /**
  * Lays out as a LinearLayout, then gives all direct TextView children one shared pixel text size,
@@ -29,9 +29,9 @@ class AutoSizableTextLinearLayout @JvmOverloads constructor(
             getDefaultMinTextSize()
         } else {
             val styledAttributes =
-                resources.obtainAttributes(attr, ViewIds.Styleable.AutoSizableTextLinearLayout)
+                resources.obtainAttributes(attr, R.styleable.AutoSizableTextLinearLayout)
             val result =
-                styledAttributes.getDimension(0, getDefaultMinTextSize())
+                styledAttributes.getDimension(R.styleable.AutoSizableTextLinearLayout_minTextSize, getDefaultMinTextSize())
             styledAttributes.recycle()
 
             result
