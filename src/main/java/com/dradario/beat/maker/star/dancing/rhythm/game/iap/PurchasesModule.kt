@@ -1,4 +1,4 @@
-@file:JvmName("AdsPlacementModule")
+@file:JvmName("PurchasesModule")
 
 package com.dradario.beat.maker.star.dancing.rhythm.game.iap
 
