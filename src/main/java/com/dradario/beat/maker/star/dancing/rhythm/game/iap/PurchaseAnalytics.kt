@@ -6,7 +6,7 @@ import com.dradario.inapplibrary.IaProduct
 
 class PurchaseAnalytics(
 		val analyst: Analyst,
-		internal val purchaseAnalystWrapper: DeviceInfoAnalyst
+		internal val deviceInfoAnalyst: DeviceInfoAnalyst
 ) {
 
 	/**
@@ -31,7 +31,7 @@ class PurchaseAnalytics(
 	fun logSuccessEvent(purchaseData: PurchaseData) {
 		// Sends source.name unchanged, e.g. "PRESETS_LIST", while the start event sends
 		// "presets_list".
-		purchaseAnalystWrapper.logPurchase(purchaseData.product, purchaseData.source.name)
+		deviceInfoAnalyst.logPurchase(purchaseData.product, purchaseData.source.name)
 	}
 
 	/**
