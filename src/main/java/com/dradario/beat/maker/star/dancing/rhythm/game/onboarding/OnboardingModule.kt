@@ -17,7 +17,7 @@ val module = Kodein.Module("OnboardingConfigModule") {
     bind() from provider {
         // Each argument is resolved by its declared type, so every one of these types needs a
         // binding here or in the imported module.
-        OnboardingUseCases(
+        ShouldShowOnboardingUseCase(
             wasOnboardingShownUseCase = instance(),
             checkPremiumUseCase = instance(),
             getOnboardingFeatureUseCase = instance()

@@ -2,7 +2,7 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.splash
 
 import com.dradario.beat.maker.star.dancing.rhythm.game.ads.AdsInitWaiter
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.BaseRxController
-import com.dradario.beat.maker.star.dancing.rhythm.game.onboarding.OnboardingUseCases
+import com.dradario.beat.maker.star.dancing.rhythm.game.onboarding.ShouldShowOnboardingUseCase
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.ContentRepository
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.Flowables
@@ -16,7 +16,7 @@ internal class SplashPresenter(
     private val observePacksLoadingResult: PacksLoader,
     private val hasCachedPacksUseCase: PacksAvailabilityChecker,
     private val observeAdsUnlockerInitialized: AdsInitWaiter,
-    private val shouldShowOnboardingUseCase: OnboardingUseCases
+    private val shouldShowOnboardingUseCase: ShouldShowOnboardingUseCase
 ) : BaseRxController() {
 
     /**

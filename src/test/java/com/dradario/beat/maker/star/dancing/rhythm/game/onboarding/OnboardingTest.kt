@@ -44,7 +44,7 @@ class OnboardingTest {
         val shouldShow = Kodein {
             extend((app as KodeinAware).kodein)
             import(module)
-        }.direct.instance<OnboardingUseCases>()
+        }.direct.instance<ShouldShowOnboardingUseCase>()
         assertEquals(true, shouldShow.execute(Unit).blockingGet())
 
         val splash = Robolectric.buildActivity(Activity::class.java).setup().get()

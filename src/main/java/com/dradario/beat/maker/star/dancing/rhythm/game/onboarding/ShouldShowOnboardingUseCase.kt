@@ -5,7 +5,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.iap.PremiumSubscriptionC
 import io.reactivex.Single
 import io.reactivex.functions.Function
 
-class OnboardingUseCases(
+class ShouldShowOnboardingUseCase(
     private val wasOnboardingShownUseCase: StorageClient,
     private val checkPremiumUseCase: PremiumSubscriptionChecker,
     val getOnboardingFeatureUseCase: GetOnboardingFeatureUseCase
