@@ -8,8 +8,8 @@ import org.kodein.di.generic.singleton
 
 val module = Kodein.Module("ExitDialogModule") {
     // provider builds a new config on every lookup.
-    bind<ExitDialogConfig>() with provider {
-        ExitDialogConfig(instance(), instance())
+    bind<GetExitDialogDataUseCase>() with provider {
+        GetExitDialogDataUseCase(instance(), instance())
     }
 
     // A singleton, so every injection shares one view model and its subjects.

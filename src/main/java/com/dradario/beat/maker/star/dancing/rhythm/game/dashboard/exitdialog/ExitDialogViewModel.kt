@@ -5,7 +5,7 @@ import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 import io.reactivex.subjects.PublishSubject
 
-class ExitDialogViewModel(private val getExitDataUseCase: ExitDialogConfig) : BaseRxController() {
+class ExitDialogViewModel(private val getExitDataUseCase: GetExitDialogDataUseCase) : BaseRxController() {
 
     /**
      * Clicks sent before anything subscribes are dropped, as a PublishSubject keeps no history.

@@ -8,7 +8,7 @@ import com.dradario.exit_dialog.Market
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
-class ExitDialogConfig(private val configHelper: ConfigHelper, private val analyst: Analyst) {
+class GetExitDialogDataUseCase(private val configHelper: ConfigHelper, private val analyst: Analyst) {
 
     /**
      * param is ignored; each feature value emitted for "exit_dialog" becomes one ExitDialogData.
