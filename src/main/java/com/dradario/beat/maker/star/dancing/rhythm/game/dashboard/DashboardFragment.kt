@@ -40,7 +40,7 @@ class DashboardFragment : Fragment(), KodeinAware {
         import(DashboardModuleHolder.module)
     }
 
-    private val dashboardPM: PacksViewModel by instance()
+    private val dashboardPM: DashboardViewModel by instance()
     private val getPagerBannerFeatureUseCase: GetPagerBannerFeatureUseCase by instance()
     private val openCrossPromoUseCase: OpenCrossPromoUseCase by instance()
     private val isTablet: Boolean by instance("is_tablet")

@@ -18,8 +18,8 @@ object DashboardModuleHolder {
         }
 
         // Presentation model
-        bind<PacksViewModel>() with singleton {
-            PacksViewModel(
+        bind<DashboardViewModel>() with singleton {
+            DashboardViewModel(
                     instance(),
                     instance(),
                     instance()

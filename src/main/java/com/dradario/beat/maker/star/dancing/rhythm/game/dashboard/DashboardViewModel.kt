@@ -9,7 +9,7 @@ import io.reactivex.functions.Predicate
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 
-class PacksViewModel(
+class DashboardViewModel(
     private val observeCategoriesUseCase: ObserveCategoriesUseCase,
     private val observePreviewPlayingErrorsUseCase: ObservePreviewPlayingErrorsUseCase,
     private val stopPreviewPlayingUseCase: StopPreviewPlayingUseCase
@@ -69,19 +69,19 @@ class PacksViewModel(
         override fun test(list: List<String>): Boolean = list.isNotEmpty()
     }
 
-    private class CategoriesEmitter(private val viewModel: PacksViewModel) : (List<String>) -> Unit {
+    private class CategoriesEmitter(private val viewModel: DashboardViewModel) : (List<String>) -> Unit {
         override fun invoke(categories: List<String>) {
             viewModel.categoriesSubject.onNext(categories)
         }
     }
 
-    private class UnitEmitter(private val viewModel: PacksViewModel) : (Unit) -> Unit {
+    private class UnitEmitter(private val viewModel: DashboardViewModel) : (Unit) -> Unit {
         override fun invoke(unit: Unit) {
             viewModel.refreshSubject.onNext(unit)
         }
     }
 
-    private class StopPreviewAction(private val viewModel: PacksViewModel) : (Unit) -> Unit {
+    private class StopPreviewAction(private val viewModel: DashboardViewModel) : (Unit) -> Unit {
         override fun invoke(unit: Unit) {
             viewModel.stopPreviewPlayingUseCase.buildUseCase(Unit)
         }
