@@ -45,11 +45,11 @@ val analystModule = Kodein.Module("AnalystModule") {
         val analyst = instance<Analyst>()
         DeviceInfoAnalyst(app, analyst)
     }
-    // provider builds a new LevelAnalytics on each request, and all of them log to the same
+    // provider builds a new GameAnalytics on each request, and all of them log to the same
     // singleton Analyst.
     bind<GameEventListener>() with provider {
         val analyst = instance<Analyst>()
-        LevelAnalytics(analyst)
+        GameAnalytics(analyst)
     }
 }
 

@@ -6,7 +6,7 @@ import com.dradario.beat.maker.star.dancing.rhythm.game.module.gaming.GameEventL
 /**
  * Each GameEventListener callback logs exactly one event through the shared Analyst.
  */
-class LevelAnalytics(analyst: Analyst) : BaseAnalytics(analyst), GameEventListener {
+class GameAnalytics(analyst: Analyst) : BaseAnalytics(analyst), GameEventListener {
 
     /**
      * level is zero-based here and reported one-based, so level 0 becomes "1" and level 4 becomes
