@@ -6,12 +6,12 @@ import io.reactivex.functions.Consumer
 class UnlockPackWithVideoUseCase(val adsUnlocker: AdsUnlocker) {
 
     /**
-     * Ignores the emitted value, including null, and unlocks the fixed pack through the holder's
+     * Ignores the emitted value, including null, and unlocks the fixed pack through the use case's
      * unlocker.
      */
-    class UnlockPackConsumer<T : Any>(val holder: UnlockPackWithVideoUseCase, val pack: Pack) : Consumer<T?> {
+    class UnlockPackConsumer<T : Any>(val useCase: UnlockPackWithVideoUseCase, val pack: Pack) : Consumer<T?> {
         override fun accept(t: T?) {
-            holder.adsUnlocker.unlockPack(pack)
+            useCase.adsUnlocker.unlockPack(pack)
         }
 
     }
