@@ -91,8 +91,7 @@ class PurchaseAnalytics(
 
 		private fun Map<String, String>.addPresetName(presetName: String?): Map<String, String> {
 			if (presetName != null) {
-				val presetKey = "preset_name"
-				return plus(presetKey to presetName)
+				return plus("preset_name" to presetName)
 			}
 
 			return this
@@ -100,8 +99,7 @@ class PurchaseAnalytics(
 
 		private fun Map<String, String>.addPromoName(promoName: String?): Map<String, String> {
 			return if (promoName != null) {
-				val promoKey = "promo_name"
-				plus(promoKey to promoName)
+				plus("promo_name" to promoName)
 			} else {
 				this
 			}
