@@ -53,13 +53,12 @@ class SubscriptionPromoHandler(
             return true
         }
 
-        val sourceType = PurchaseSource.ON_LAUNCH
         (flowController.promoDetails as? CustomActionConfig)?.let { config ->
             if (config.actionName == promoActionNames[0]) {
                 // With no started activity nothing opens, yet the event is still reported as not
                 // intercepted.
                 currentActivity.get()?.let { activity ->
-                    PremiumActivity.start(activity, sourceType, config.promoName)
+                    PremiumActivity.start(activity, PurchaseSource.ON_LAUNCH, config.promoName)
                 }
             }
         }
