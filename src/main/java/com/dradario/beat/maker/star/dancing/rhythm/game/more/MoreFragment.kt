@@ -62,45 +62,45 @@ class MoreFragment : Fragment(), KodeinAware {
 
         // Completion of connect() is treated as purchases restored; any error shows a generic
         // message and is logged.
-        view.findViewById<TextView>(R.id.tvMoreRestore).setOnClickListener { _view ->
+        view.findViewById<TextView>(R.id.tvMoreRestore).setOnClickListener { clickedView ->
             pm.billingService.connect()
                 .subscribe({
-                    showToast(_view.context, R.string.more_purchases_restored)
+                    showToast(clickedView.context, R.string.more_purchases_restored)
                 }, { error ->
-                    showToast(_view.context, R.string.error_dialog_unknown_error)
+                    showToast(clickedView.context, R.string.error_dialog_unknown_error)
                     Logger2.error("Can't restore purchases", error)
                 }).addTo(disposables)
         }
 
         // Each tap re-runs the use case and opens whichever policyUrl it yields.
-        view.findViewById<TextView>(R.id.tvMoreSubscriptions).setOnClickListener { _view ->
+        view.findViewById<TextView>(R.id.tvMoreSubscriptions).setOnClickListener { clickedView ->
             pm.getPremiumFeatureUseCase.getFeatureOnce(Unit)
                 .map { it.policyUrl }
                 .observeOnMainThread()
                 .subscribeNext { url ->
-                    openUrl(_view.context, url)
+                    openUrl(clickedView.context, url)
                 }.addTo(disposables)
         }
 
-        view.findViewById<TextView>(R.id.tvMorePolicy).setOnClickListener { _view ->
-            openUrl(_view.context, "http://company.example/privacy-policy/")
+        view.findViewById<TextView>(R.id.tvMorePolicy).setOnClickListener { clickedView ->
+            openUrl(clickedView.context, "http://company.example/privacy-policy/")
         }
 
-        view.findViewById<TextView>(R.id.tvMoreTerms).setOnClickListener { _view ->
-            openUrl(_view.context, "http://company.example/terms-of-service/")
+        view.findViewById<TextView>(R.id.tvMoreTerms).setOnClickListener { clickedView ->
+            openUrl(clickedView.context, "http://company.example/terms-of-service/")
         }
 
-        view.findViewById<TextView>(R.id.tvMoreContactUs).setOnClickListener { _view ->
+        view.findViewById<TextView>(R.id.tvMoreContactUs).setOnClickListener { clickedView ->
             pm.checkPremiumUseCase.isPremiumSubscribed(Unit)
                 .observeOnMainThread()
                 .subscribeNext { premium ->
                     val intent = Intent(Intent.ACTION_SENDTO,
                             Uri.fromParts("mailto", "support@company.example", null))
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Beat Maker Star")
-                    intent.putExtra(Intent.EXTRA_TEXT, buildContactMessage(_view.context, premium))
+                    intent.putExtra(Intent.EXTRA_TEXT, buildContactMessage(clickedView.context, premium))
                     // With no mail app installed the tap only logs and shows nothing to the user.
                     try {
-                        _view.context.startActivity(intent)
+                        clickedView.context.startActivity(intent)
                     } catch (e: ActivityNotFoundException) {
                         Logger2.error("Can't send message", e)
                     }
