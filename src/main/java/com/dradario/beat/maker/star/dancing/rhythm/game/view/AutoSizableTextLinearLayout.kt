@@ -74,9 +74,9 @@ class AutoSizableTextLinearLayout @JvmOverloads constructor(
 
     private fun getChildTextViews(): List<TextView> {
         val result = mutableListOf<TextView>()
-        for (child in 0 until childCount) {
-            val childAt = getChildAt(child)
-            if (childAt is TextView) result.add(childAt)
+        for (index in 0 until childCount) {
+            val child = getChildAt(index)
+            if (child is TextView) result.add(child)
         }
         return result
     }
