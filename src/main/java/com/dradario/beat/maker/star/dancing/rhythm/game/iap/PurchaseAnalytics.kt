@@ -6,7 +6,7 @@ import com.dradario.inapplibrary.IaProduct
 
 class PurchaseAnalytics(
 		val analyst: Analyst,
-		internal val purchaseAnalystWrapper: DeviceInfoAnalyst
+		internal val deviceInfoAnalyst: DeviceInfoAnalyst
 ) {
 
 	/**
@@ -31,7 +31,7 @@ class PurchaseAnalytics(
 	fun logSuccessEvent(purchaseData: PurchaseData) {
 		// Sends source.name unchanged, e.g. "PRESETS_LIST", while the start event sends
 		// "presets_list".
-		purchaseAnalystWrapper.logPurchase(purchaseData.product, purchaseData.source.name)
+		deviceInfoAnalyst.logPurchase(purchaseData.product, purchaseData.source.name)
 	}
 
 	/**
@@ -91,8 +91,7 @@ class PurchaseAnalytics(
 
 		private fun Map<String, String>.addPresetName(presetName: String?): Map<String, String> {
 			if (presetName != null) {
-				val presetKey = "preset_name"
-				return plus(presetKey to presetName)
+				return plus("preset_name" to presetName)
 			}
 
 			return this
@@ -100,8 +99,7 @@ class PurchaseAnalytics(
 
 		private fun Map<String, String>.addPromoName(promoName: String?): Map<String, String> {
 			return if (promoName != null) {
-				val promoKey = "promo_name"
-				plus(promoKey to promoName)
+				plus("promo_name" to promoName)
 			} else {
 				this
 			}

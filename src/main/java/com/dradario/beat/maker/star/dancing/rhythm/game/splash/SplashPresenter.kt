@@ -2,7 +2,7 @@ package com.dradario.beat.maker.star.dancing.rhythm.game.splash
 
 import com.dradario.beat.maker.star.dancing.rhythm.game.ads.AdsInitWaiter
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.BaseRxController
-import com.dradario.beat.maker.star.dancing.rhythm.game.onboarding.OnboardingUseCases
+import com.dradario.beat.maker.star.dancing.rhythm.game.onboarding.ShouldShowOnboardingUseCase
 import com.dradario.beat.maker.star.dancing.rhythm.game.preview.service.ContentRepository
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.Flowables
@@ -16,7 +16,7 @@ internal class SplashPresenter(
     private val observePacksLoadingResult: PacksLoader,
     private val hasCachedPacksUseCase: PacksAvailabilityChecker,
     private val observeAdsUnlockerInitialized: AdsInitWaiter,
-    private val shouldShowOnboardingUseCase: OnboardingUseCases
+    private val shouldShowOnboardingUseCase: ShouldShowOnboardingUseCase
 ) : BaseRxController() {
 
     /**
@@ -56,7 +56,7 @@ internal class SplashPresenter(
         }
 
         // Emits (loading result, cached packs available, ads initialized)
-        val participationResultListener = Observables.combineLatest(
+        val packsLoadingStates = Observables.combineLatest(
             observePacksLoadingResult.loadPacks(Unit),
             hasCachedPacksUseCase.observeHasPacks(Unit).toObservable(),
             observeAdsUnlockerInitialized.waitForInitialization(Unit).toObservable()
@@ -65,7 +65,7 @@ internal class SplashPresenter(
         // The ads flag is ignored but still holds back handling until ads are initialized. A
         // failure is reported only without a cache, since cached packs already route through the
         // stream above.
-        subscribe(participationResultListener) { (result, cacheAvailable) ->
+        subscribe(packsLoadingStates) { (result, cacheAvailable) ->
             when (result) {
                 is ContentRepository.Result.Failure -> {
                     if (!cacheAvailable) {

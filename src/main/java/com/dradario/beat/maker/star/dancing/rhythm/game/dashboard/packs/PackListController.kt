@@ -1,6 +1,6 @@
 package com.dradario.beat.maker.star.dancing.rhythm.game.dashboard.packs
 
-import com.dradario.beat.maker.star.dancing.rhythm.game.ads.AdsUnlockerHolder2
+import com.dradario.beat.maker.star.dancing.rhythm.game.ads.UnlockPackWithVideoUseCase
 import com.dradario.beat.maker.star.dancing.rhythm.game.ads.AdsUnlockerWrapper
 import com.dradario.beat.maker.star.dancing.rhythm.game.base.BaseRxController
 import com.dradario.beat.maker.star.dancing.rhythm.game.iap.PremiumSubscriptionChecker
@@ -14,7 +14,7 @@ import io.reactivex.subjects.PublishSubject
 
 class PackListController(
     private val observePacksUseCase: PacksRepositoryHolder,
-    internal val unlockPackWithVideo: AdsUnlockerHolder2,
+    internal val unlockPackWithVideo: UnlockPackWithVideoUseCase,
     internal val checkPremiumUseCase: PremiumSubscriptionChecker,
     internal val previewFacade: PreviewPresenter,
     private val categoryName: String,
@@ -61,7 +61,7 @@ class PackListController(
 
     val itemClicks = PublishSubject.create<PackViewItem>()
 
-    val unlockRequests = PublishSubject.create<PackViewItem>()
+    val previewClicks = PublishSubject.create<PackViewItem>()
 
     val clickResults = PublishSubject.create<PackClickResult>()
 
@@ -72,7 +72,7 @@ class PackListController(
     override fun onCreate() {
         subscribe(observePacksUseCase.packsRepository.getContentItems(categoryName).filter(NotEmptyFilter), PacksSubscriber(this))
         subscribe(itemClicks.doOnNext(PackSelectConsumer(this)).flatMapSingle(ClickResultMapper(this)), ClickResultSubscriber(this))
-        subscribe(unlockRequests, ItemClickHandler(this))
+        subscribe(previewClicks, PreviewClickHandler(this))
     }
 
     sealed class PackClickResult {
