@@ -41,7 +41,7 @@ public abstract class Advt<T> {
 
     protected abstract void doLoad();
 
-    public final void load2() {
+    public final void load() {
         tryLoad();
     }
 

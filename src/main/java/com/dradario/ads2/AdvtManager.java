@@ -204,7 +204,7 @@ public final class AdvtManager extends AdvtListener {
                 // Rewarded ads are loaded directly and report to listenerGroup. They never pass
                 // through showOrLoad.
                 attachRewardedListeners();
-                currentAdvt(type).load2();
+                currentAdvt(type).load();
                 break;
         }
     }
@@ -294,13 +294,13 @@ public final class AdvtManager extends AdvtListener {
     /**
      * Throws on null. Adding an ad resets its type's rotation to the first ad.
      */
-    public final void addAdvt2(Advt o) {
-        if (o == null) {
+    public final void addAdvt(Advt advt) {
+        if (advt == null) {
             throw new IllegalArgumentException("Advt can't be null");
         }
 
         AdvtRotation rotation;
-        final AdvtType type = o.type;
+        final AdvtType type = advt.type;
 
         if (!advtMap.containsKey(type)) {
             rotation = new AdvtRotation();
@@ -309,8 +309,8 @@ public final class AdvtManager extends AdvtListener {
             rotation = advtMap.get(type);
         }
 
-        if (o != null) {
-            rotation.ads.add((Advt) o);
+        if (advt != null) {
+            rotation.ads.add(advt);
             rotation.index.set(0);
         }
     }
@@ -320,7 +320,7 @@ public final class AdvtManager extends AdvtListener {
      */
     public final void enable(AdvtType type) {
         checkHasAds(type);
-        advtMap.get(type).looping = true;
+        advtMap.get(type).enabled = true;
     }
 
     public final boolean isLoaded(AdvtType type) {
@@ -414,7 +414,7 @@ public final class AdvtManager extends AdvtListener {
 
     // Whether ads of this type are enabled
     private boolean isEnabled(AdvtType type) {
-        return advtMap.get(type).looping;
+        return advtMap.get(type).enabled;
     }
 
 

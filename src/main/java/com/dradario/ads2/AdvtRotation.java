@@ -13,7 +13,7 @@ final class AdvtRotation {
     // Index for current advt, starting with zero
     AtomicInteger index = new AtomicInteger(0);
     // Whether ads of this type are enabled
-    boolean looping = true;
+    boolean enabled = true;
 
     final boolean hasAds() {
         return !ads.isEmpty();

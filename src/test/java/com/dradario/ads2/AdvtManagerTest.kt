@@ -27,7 +27,7 @@ class AdvtManagerTest {
         shadowOf(connectivity).setActiveNetworkInfo(null)
         var failures = 0
         val manager = AdvtManager().apply {
-            addAdvt2(MoPubInterstitialAd(activity, AdvtType.INTERSTITIAL_STATIC).apply { initInterstitial("static") })
+            addAdvt(MoPubInterstitialAd(activity, AdvtType.INTERSTITIAL_STATIC).apply { initInterstitial("static") })
             setListener(object : AdvtListener() {
                 override fun onAdFailedToLoad(advt: Advt<*>, error: AdvtError) {
                     failures++
@@ -48,7 +48,7 @@ class AdvtManagerTest {
         val ad = MoPubInterstitialAd(activity, AdvtType.INTERSTITIAL_STATIC).apply { initInterstitial("static") }
         val clicked = mutableListOf<Advt<*>>()
         val manager = AdvtManager().apply {
-            addAdvt2(ad)
+            addAdvt(ad)
             setListener(object : AdvtListener() {
                 override fun onAdClicked(advt: Advt<*>) {
                     clicked += advt

@@ -48,7 +48,7 @@ class ContentUnlockerTest {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         // As the app's AdsModule builds it for an Activity
         val manager = AdvtManager().apply {
-            addAdvt2(MoPubRewardedVideoAd(activity).apply { setAdUnitId(activity.getString(R.string.mopub_rewarded_id)) })
+            addAdvt(MoPubRewardedVideoAd(activity).apply { setAdUnitId(activity.getString(R.string.mopub_rewarded_id)) })
         }
         val showState = ShowState().apply { ready = true }
         val builder = ContentUnlocker.UnlockerBuilder(activity, MopubRewardedSource(activity, manager), showState)

@@ -74,11 +74,11 @@ class AdsModule {
 
                     // Each ad starts loading as soon as it is created, before it is added and
                     // enabled here.
-                    addAdvt2(createStaticInterstitial(activity))
+                    addAdvt(createStaticInterstitial(activity))
                     enable(AdvtType.INTERSTITIAL_STATIC)
-                    addAdvt2(createVideoInterstitial(activity))
+                    addAdvt(createVideoInterstitial(activity))
                     enable(AdvtType.INTERSTITIAL_VIDEO)
-                    addAdvt2(createRewardedVideo(activity))
+                    addAdvt(createRewardedVideo(activity))
                     enable(AdvtType.REWARDED_VIDEO)
 
                     setDebug(false)
@@ -126,18 +126,18 @@ class AdsModule {
         private fun createStaticInterstitial(activity: Activity) =
                 MoPubInterstitialAd(activity, AdvtType.INTERSTITIAL_STATIC).apply {
                     initInterstitial(activity.getString(R.string.mopub_static_interstitial_id))
-                    load2()
+                    load()
                 }
 
         private fun createVideoInterstitial(activity: Activity) =
                 MoPubInterstitialAd(activity, AdvtType.INTERSTITIAL_VIDEO).apply {
                     initInterstitial(activity.getString(R.string.mopub_video_interstitial_id))
-                    load2()
+                    load()
                 }
 
         private fun createRewardedVideo(activity: Activity) = MoPubRewardedVideoAd(activity).apply {
             setAdUnitId(activity.getString(R.string.mopub_rewarded_id))
-            load2()
+            load()
         }
 
     }
