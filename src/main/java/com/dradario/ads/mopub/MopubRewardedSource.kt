@@ -13,21 +13,21 @@ import com.mopub.common.MoPubReward
 
 class MopubRewardedSource(activity: Activity, manager: AdvtManager) : RewardedVideoSource(activity, manager) {
 
-    private val manager2 = manager
+    private val advtManager = manager
 
     /**
      * The listener is added before super.show() so it is already in place for callbacks from this
      * show.
      */
     override fun show() {
-        manager2.addListener(object : AdvtListener() {
+        advtManager.addListener(object : AdvtListener() {
 
             override fun onAdOpened(ad: Advt<*>) {
                 super.onAdOpened(ad)
                 if (ad is MoPubRewardedVideoAd) {
                     // Each opened ad gets a fresh adapter, so the completion flag starts false on
                     // every opening.
-                    ad.rewardedVideoListener2 = object : RewardedVideoListenerAdapter() {
+                    ad.rewardedVideoListener = object : RewardedVideoListenerAdapter() {
 
                         private var rewarded = false
 
@@ -70,7 +70,7 @@ class MopubRewardedSource(activity: Activity, manager: AdvtManager) : RewardedVi
             // Called on close and on both failures, so one show never leaves its listener behind
             // for the next.
             private fun detach() {
-                manager2.removeListener(this)
+                advtManager.removeListener(this)
             }
 
         })

@@ -8,14 +8,14 @@ import com.mopub.mobileads.MoPubRewardedVideoListener
 import com.mopub.mobileads.MoPubRewardedVideos
 
 /**
- * Each callback updates this ad's state first, then forwards to rewardedVideoListener2 if one is
+ * Each callback updates this ad's state first, then forwards to rewardedVideoListener if one is
  * set.
  */
 class MoPubRewardedVideoAd(activity: Activity)
     : AdLoader(activity, AdvtType.REWARDED_VIDEO),
     MoPubRewardedVideoListener {
 
-    var rewardedVideoListener2: MoPubRewardedVideoListener? = null
+    var rewardedVideoListener: MoPubRewardedVideoListener? = null
     /**
      * Must be set through setAdUnitId before load or show, or reading it throws.
      */
@@ -46,37 +46,37 @@ class MoPubRewardedVideoAd(activity: Activity)
 
     override fun onRewardedVideoClosed(adUnitId: String) {
         notifyClosed()
-        rewardedVideoListener2?.onRewardedVideoClosed(adUnitId)
+        rewardedVideoListener?.onRewardedVideoClosed(adUnitId)
     }
 
     override fun onRewardedVideoCompleted(adUnitIds: MutableSet<String>, reward: MoPubReward) {
         rewardCallback?.invoke()
-        rewardedVideoListener2?.onRewardedVideoCompleted(adUnitIds, reward)
+        rewardedVideoListener?.onRewardedVideoCompleted(adUnitIds, reward)
     }
 
     override fun onRewardedVideoPlaybackError(adUnitId: String, errorCode: MoPubErrorCode) {
         // Playback errors go through reportError, so they are reported as load failures.
         reportError(errorCode)
-        rewardedVideoListener2?.onRewardedVideoPlaybackError(adUnitId, errorCode)
+        rewardedVideoListener?.onRewardedVideoPlaybackError(adUnitId, errorCode)
     }
 
     override fun onRewardedVideoLoadFailure(adUnitId: String, errorCode: MoPubErrorCode) {
         reportError(errorCode)
-        rewardedVideoListener2?.onRewardedVideoLoadFailure(adUnitId, errorCode)
+        rewardedVideoListener?.onRewardedVideoLoadFailure(adUnitId, errorCode)
     }
 
     override fun onRewardedVideoClicked(adUnitId: String) {
         notifyClicked()
-        rewardedVideoListener2?.onRewardedVideoClicked(adUnitId)
+        rewardedVideoListener?.onRewardedVideoClicked(adUnitId)
     }
 
     override fun onRewardedVideoStarted(adUnitId: String) {
         notifyOpened()
-        rewardedVideoListener2?.onRewardedVideoStarted(adUnitId)
+        rewardedVideoListener?.onRewardedVideoStarted(adUnitId)
     }
 
     override fun onRewardedVideoLoadSuccess(adUnitId: String) {
         onAdLoaded()
-        rewardedVideoListener2?.onRewardedVideoLoadSuccess(adUnitId)
+        rewardedVideoListener?.onRewardedVideoLoadSuccess(adUnitId)
     }
 }
