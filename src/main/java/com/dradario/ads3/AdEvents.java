@@ -5,7 +5,7 @@ public interface AdEvents {
    * Callbacks for an ad's life: ready, shown, clicked, closed or failed.
    */
   public interface AdListener {
-    void onAdClicked();
+    void onAdRewarded();
 
     void onAdClosed();
 

@@ -9,7 +9,7 @@ public final class AdTimer {
   /**
    * The delay is given in seconds, so 1.5 becomes 1500 ms.
    */
-  public final void schedule(final Runnable runnable, float f) {
+  public final void schedule(final Runnable runnable, float delaySeconds) {
     // A cancelled Timer cannot accept new tasks, so a fresh one is created after cancel().
     if (this.timer == null) {
       this.timer = new Timer();
@@ -19,7 +19,7 @@ public final class AdTimer {
       public final void run() {
         runnable.run();
       }
-    }, (long) (f * 1000.0f));
+    }, (long) (delaySeconds * 1000.0f));
   }
 
   /**

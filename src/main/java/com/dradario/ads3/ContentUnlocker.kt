@@ -22,13 +22,13 @@ class ContentUnlocker private constructor(val source: AdSource
                                           , private val providers
                                           : Map<Class<*>?, AdStateProvider<*>>?
                                           , adView: AdView
-                                          , private val delayMillis: Float
+                                          , private val timeoutSeconds: Float
                                           , private val showState: ShowState
 ) {
     companion object {
         var tag = "ContentUnlocker: Unlocker"
         /**
-         * Builders start with this timeout. It is passed to AdTimer as delayMillis.
+         * Builders start with this timeout. It is passed to AdTimer as timeoutSeconds.
          */
         private var defaultTimeout = 8f
     }
@@ -68,7 +68,7 @@ class ContentUnlocker private constructor(val source: AdSource
             listenerRef.get()?.showAdNotAvailable()
             task.abort()
             sourceListener.clearListener()
-        }, delayMillis)
+        }, timeoutSeconds)
     }
 
     class UnlockerBuilder(
@@ -78,7 +78,7 @@ class ContentUnlocker private constructor(val source: AdSource
     ) {
         var listener = AdView.EMPTY
         val providers: HashMap<Class<*>?, AdStateProvider<*>> = HashMap()
-        var timeoutMillis = defaultTimeout
+        var timeoutSeconds = defaultTimeout
 
         init {
             val stateProvider = SharedPrefsUnlockStore.create<AdRequest>(context.applicationContext)
@@ -86,7 +86,7 @@ class ContentUnlocker private constructor(val source: AdSource
             providers[null] = stateProvider
         }
 
-        fun build() = ContentUnlocker(source, providers, listener, timeoutMillis, showState)
+        fun build() = ContentUnlocker(source, providers, listener, timeoutSeconds, showState)
     }
 
     /**
@@ -127,8 +127,7 @@ class ContentUnlocker private constructor(val source: AdSource
     private fun postTask(task: UnlockTask) {
         // The main looper runs ShowCommandTask on the UI thread, so ShowState and source.show()
         // are only touched there.
-        val h = Handler(Looper.getMainLooper())
-        h.post(ShowCommandTask(this, task))
+        Handler(Looper.getMainLooper()).post(ShowCommandTask(this, task))
     }
 
     private class ShowCommandTask internal constructor(
@@ -172,14 +171,14 @@ class ContentUnlocker private constructor(val source: AdSource
             unlocker.listenerRef.get()?.hideOverlay()
         }
 
-        // Closing without a click releases the request. Only onAdClicked commits it.
+        // Closing without the reward releases the request. Only onAdRewarded commits it.
         override fun onAdClosed() {
             Logger2.log(ContentUnlocker.tag, "task's Listener : closed")
             provider.removeUnlock(request)
             task.abort()
         }
 
-        override fun onAdClicked() {
+        override fun onAdRewarded() {
             Logger2.log(ContentUnlocker.tag, "task's Listener : success")
             provider.markUnlocked(request)
             task.complete()
@@ -202,7 +201,7 @@ class ContentUnlocker private constructor(val source: AdSource
     }
 
     /**
-     * Forwards source callbacks to listener. Terminal outcomes clear it after forwarding. onOpened
+     * Forwards source callbacks to listener. Terminal outcomes clear it after forwarding. onLoaded
      * and onVideoOpened keep it because more callbacks follow.
      */
     inner class SourceListener : RewardedListener {
@@ -214,11 +213,11 @@ class ContentUnlocker private constructor(val source: AdSource
             listener = null
         }
 
-        override fun onOpened() {
+        override fun onLoaded() {
             Logger2.log(tag, "Source listener: remove current task")
             releaseTask()
             if (listener != null) {
-                listener!!.onOpened()
+                listener!!.onLoaded()
             }
         }
 
@@ -229,10 +228,10 @@ class ContentUnlocker private constructor(val source: AdSource
             }
         }
 
-        override fun onReady() {
+        override fun onRewarded() {
             releaseTask()
             if (listener != null) {
-                listener!!.onReady()
+                listener!!.onRewarded()
                 clearListener()
             }
         }

@@ -14,13 +14,13 @@ import java.lang.ref.WeakReference
  */
 class LoadingOverlay(activity: Activity) : AdView {
 
-    private val keepScreenOn = false
+    private val blockTouches = false
     private val activityRef = WeakReference(activity)
     private var overlayContainer: ViewGroup? = null
 
     override fun showOverlay() {
         runOnActivity { activity ->
-            if (keepScreenOn) {
+            if (blockTouches) {
                 activity.window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             }
             if (overlayContainer == null) {
@@ -57,7 +57,7 @@ class LoadingOverlay(activity: Activity) : AdView {
                     contentView?.removeView(overlayContainer)
                 }
             }
-            if (keepScreenOn) {
+            if (blockTouches) {
                 activity.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             }
         }

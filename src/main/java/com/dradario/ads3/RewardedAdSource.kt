@@ -29,7 +29,7 @@ class RewardedAdSource(val source: AdSource) : RewardedListener, AdEvents {
         listener.onAdFailed(AdEvents.AdError.NETWORK_ERROR)
     }
 
-    override fun onOpened() {
+    override fun onLoaded() {
         listener.onAdReady()
     }
 
@@ -41,8 +41,8 @@ class RewardedAdSource(val source: AdSource) : RewardedListener, AdEvents {
         listener.onAdClosed()
     }
 
-    override fun onReady() {
-        listener.onAdClicked()
+    override fun onRewarded() {
+        listener.onAdRewarded()
     }
 
     /**
@@ -64,8 +64,8 @@ class RewardedAdSource(val source: AdSource) : RewardedListener, AdEvents {
             adShowing = false
         }
 
-        override fun onAdClicked() {
-            wrapped.onAdClicked()
+        override fun onAdRewarded() {
+            wrapped.onAdRewarded()
             adShowing = false
         }
 

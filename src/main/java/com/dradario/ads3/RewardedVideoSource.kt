@@ -101,7 +101,7 @@ abstract class RewardedVideoSource(activity: Activity,
             super.onAdLoaded(advt)
             Logger2.log(LOG_TAG, "onLoaded")
             timer.cancel()
-            listener.onOpened()
+            listener.onLoaded()
         }
 
         override fun onAdOpened(advt: Advt<*>) {

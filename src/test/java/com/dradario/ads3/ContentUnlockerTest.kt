@@ -53,7 +53,7 @@ class ContentUnlockerTest {
         val showState = ShowState().apply { ready = true }
         val builder = ContentUnlocker.UnlockerBuilder(activity, MopubRewardedSource(activity, manager), showState)
         builder.listener = LoadingOverlay(activity)
-        builder.timeoutMillis = 10f
+        builder.timeoutSeconds = 10f
         unlocker = builder.build()
     }
 

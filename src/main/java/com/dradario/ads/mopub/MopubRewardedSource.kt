@@ -31,11 +31,11 @@ class MopubRewardedSource(activity: Activity, manager: AdvtManager) : RewardedVi
 
                         private var rewarded = false
 
-                        // On close, a completed video is reported as onReady; a close without
+                        // On close, a completed video is reported as onRewarded; a close without
                         // completion is reported as onClosed.
                         override fun onRewardedVideoClosed(adUnitId: String) {
                             if (rewarded) {
-                                listener.onReady()
+                                listener.onRewarded()
                             } else {
                                 listener.onClosed()
                             }

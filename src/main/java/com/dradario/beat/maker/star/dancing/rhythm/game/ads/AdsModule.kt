@@ -100,7 +100,7 @@ class AdsModule {
                 val builder = ContentUnlocker.UnlockerBuilder((context as Activity).application, source, instance())
                 builder.listener = instance()
                 Logger2.disable()
-                builder.timeoutMillis = 10f
+                builder.timeoutSeconds = 10f
                 builder.build()
             }
 
