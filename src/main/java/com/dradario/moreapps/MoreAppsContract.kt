@@ -10,15 +10,15 @@ interface MoreAppsContract {
 
     interface Controller {
 
-        fun isRefreshing(): Boolean
+        fun onBackPressed(): Boolean
 
-        fun setListener(listener: ContentListener)
-        fun removeListener(listener: ContentListener)
+        fun attachView(view: ContentListener)
+        fun onEnter(view: ContentListener)
 
-        fun loadMore()
+        fun detachView()
+        fun clickItem(position: Int)
+
         fun selectItem(position: Int)
-
-        fun openItem(position: Int)
     }
 
     interface Content {
@@ -31,18 +31,18 @@ interface MoreAppsContract {
     }
 
     /**
-     * Failure callbacks carry the package name or item position involved.
+     * Calls carry the product id or item position involved.
      */
     interface ContentListener {
 
-        fun onLoadingStarted()
+        fun hideBanner()
         fun onItemsLoaded(items: List<AppModel>)
-        fun onUrlOpened(url: String)
-        fun onItemClicked(position: Int)
+        fun showTitle(title: String)
+        fun scrollToItem(position: Int)
 
-        fun onLoadFailed()
-        fun onPackageMissing(packageName: String)
-        fun onItemFailed(position: Int)
+        fun close()
+        fun showInApp(productId: String)
+        fun showSelected(position: Int)
     }
 
     companion object

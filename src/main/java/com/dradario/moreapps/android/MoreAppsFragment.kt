@@ -82,7 +82,7 @@ class MoreAppsFragment : Fragment() {
         viewModel.host?.apply { activityRef = WeakReference(requireActivity()) }
         // presenter is non-null here because it was either kept or just created above.
         cardsDisplayer = object : BaseCardsDisplayer(view, requireActivity(), viewModel.presenter!!, resumeOnStart) {
-            override fun onLoadFailed() {
+            override fun close() {
                 notifyClosed()
             }
         }

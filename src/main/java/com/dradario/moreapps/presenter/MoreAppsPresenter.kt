@@ -10,7 +10,7 @@ internal class MoreAppsPresenter(private val resolver: com.dradario.moreapps.Mor
 
     private var selectedPosition: Int = 0
 
-    override fun setListener(view: com.dradario.moreapps.MoreAppsContract.ContentListener) {
+    override fun attachView(view: com.dradario.moreapps.MoreAppsContract.ContentListener) {
         this.view = view
         player.trackOpened()
         model.getItems().forEach {
@@ -19,28 +19,28 @@ internal class MoreAppsPresenter(private val resolver: com.dradario.moreapps.Mor
         // The items tracked above come from the list built before this clears the cache. The next
         // read rebuilds it.
         model.refresh()
-        view.onLoadingStarted()
+        view.hideBanner()
         model.getItems().let { items ->
             if (items.isNotEmpty()) {
                 view.onItemsLoaded(items)
                 // Keeps the previous selection only if it is still in range. With 4 items, a
                 // stored 6 falls back to 0.
                 selectedPosition = selectedPosition.takeIf { it in 0..(items.size - 1) } ?: 0
-                view.onItemClicked(selectedPosition)
-                view.onItemFailed(selectedPosition)
+                view.scrollToItem(selectedPosition)
+                view.showSelected(selectedPosition)
             }
         }
-        view.onUrlOpened(model.getTitle())
+        view.showTitle(model.getTitle())
     }
 
-    override fun selectItem(position: Int) {
+    override fun clickItem(position: Int) {
         // Only a tap on the already selected item acts; other positions do nothing here.
         if (position == selectedPosition) {
             model.getItem(position)?.let {
                 // Items with a product id are reported as missing and are never launched or opened
                 // in a store.
                 if (it.productId.isNotEmpty()) {
-                    view?.onPackageMissing(it.productId)
+                    view?.showInApp(it.productId)
                     return
                 }
                 if (it.isInstalled) {
@@ -62,7 +62,7 @@ internal class MoreAppsPresenter(private val resolver: com.dradario.moreapps.Mor
         }
     }
 
-    override fun openItem(position: Int) {
+    override fun selectItem(position: Int) {
         player.trackClosed()
         // The repository's getItem never returns null and throws for an out-of-range position.
         model.getItem(position)?.let {
@@ -70,10 +70,10 @@ internal class MoreAppsPresenter(private val resolver: com.dradario.moreapps.Mor
         }
         selectedPosition = position
         trackImpression()
-        view?.onItemFailed(position)
+        view?.showSelected(position)
     }
 
-    override fun loadMore() {
+    override fun detachView() {
         model.getItems().forEach {
             player.trackAppOpen(it.soundPath)
         }
@@ -82,15 +82,15 @@ internal class MoreAppsPresenter(private val resolver: com.dradario.moreapps.Mor
         view = null
     }
 
-    override fun removeListener(view: com.dradario.moreapps.MoreAppsContract.ContentListener) {
+    override fun onEnter(view: com.dradario.moreapps.MoreAppsContract.ContentListener) {
         logEvent("enter_moreapps")
         trackImpression()
-        view.onLoadingStarted()
+        view.hideBanner()
     }
 
-    override fun isRefreshing(): Boolean {
+    override fun onBackPressed(): Boolean {
         logEvent("exit_moreapps")
-        view?.onLoadFailed()
+        view?.close()
         // Always reports true.
         return true
     }

@@ -27,7 +27,7 @@ abstract class CardsDisplayer(internal val rootView: View, private val activity:
     init {
         if (hasBackButton) {
             rootView.findViewById<ImageButton>(R.id.ivBackButton).setOnClickListener {
-                presenter.isRefreshing()
+                presenter.onBackPressed()
             }
         } else {
             rootView.findViewById<ImageButton>(R.id.ivBackButton).visibility = View.GONE
@@ -38,27 +38,27 @@ abstract class CardsDisplayer(internal val rootView: View, private val activity:
     }
 
     override fun show() {
-        presenter.setListener(this)
+        presenter.attachView(this)
     }
 
     /**
-     * Only true unregisters. False leaves the listener in place.
+     * Only true reports the entry. False does nothing.
      */
     override fun setAnimated(isAnimated: Boolean) {
         if (isAnimated) {
-            presenter.removeListener(this)
+            presenter.onEnter(this)
         }
     }
 
     override fun hide() {
-        presenter.loadMore()
+        presenter.detachView()
     }
 
-    override fun onUrlOpened(title: String) {
+    override fun showTitle(title: String) {
         rootView.findViewById<TextView>(R.id.tvTitle).text = title
     }
 
-    override fun onItemClicked(index: Int) {
+    override fun scrollToItem(index: Int) {
         val adapter = rootView.findViewById<RecyclerView>(R.id.rvApps).adapter as CyclicAdapter<RecyclerView.ViewHolder>
         // position near the middle of the endless range where a full cycle of items starts
         val startCyclePosition = Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % adapter.adapter.itemCount
@@ -72,7 +72,7 @@ abstract class CardsDisplayer(internal val rootView: View, private val activity:
         rootView.findViewById<CycledViewIndicator>(R.id.circleIndicator).currentPosition = index
     }
 
-    override fun onItemFailed(position: Int) {
+    override fun showSelected(position: Int) {
         rootView.findViewById<CycledViewIndicator>(R.id.circleIndicator).currentPosition = position
     }
 
@@ -94,16 +94,16 @@ abstract class CardsDisplayer(internal val rootView: View, private val activity:
             override fun onItemClick(position: Int) {
                 // Positions past the list are folded back into 0 until apps.size. With 5 items,
                 // 1073741822 becomes 2.
-                presenter.selectItem(position % apps.size)
+                presenter.clickItem(position % apps.size)
             }
         }
     }
 
-    override fun onPackageMissing(productId: String) {
+    override fun showInApp(productId: String) {
         Log.d("CardsDisplayer", "showInApp $productId")
     }
 
-    override fun onLoadingStarted() {
+    override fun hideBanner() {
         Log.d("CardsDisplayer", "hideBanner")
     }
 }
