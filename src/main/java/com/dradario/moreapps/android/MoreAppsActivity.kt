@@ -15,7 +15,7 @@ open class MoreAppsActivity : FragmentActivity(), MoreAppsFragment.Listener {
 
     private var feature: MoreAppsFeature? = null
 
-    private var appConfig: Analyst? = null
+    private var analytics: Analyst? = null
     private var clickTracker: ClickTracker? = null
     private var resumeOnStart = true
 
@@ -64,7 +64,7 @@ open class MoreAppsActivity : FragmentActivity(), MoreAppsFragment.Listener {
         (fragment as? MoreAppsFragment)?.apply {
             this.feature = this@MoreAppsActivity.feature
                     ?: intent.getSerializableExtra(FEATURE_KEY) as? MoreAppsFeature
-            this.config = appConfig
+            this.analytics = this@MoreAppsActivity.analytics
             this.clickTracker = this@MoreAppsActivity.clickTracker ?: SoundPlayer(application)
             this.listener = this@MoreAppsActivity
             this.resumeOnStart = this@MoreAppsActivity.resumeOnStart

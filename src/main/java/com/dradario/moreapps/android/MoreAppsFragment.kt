@@ -27,7 +27,7 @@ class MoreAppsFragment : Fragment() {
     }
 
     var feature: MoreAppsFeature? = null
-    var config: Analyst? = null
+    var analytics: Analyst? = null
     var listener: Listener? = null
     var clickTracker: ClickTracker? = null
 
@@ -61,11 +61,9 @@ class MoreAppsFragment : Fragment() {
 
         val viewModel = ViewModelProviders.of(this).get(MoreAppsViewModel::class.java)
 
-        val config = config
         // Built only when the ViewModel holds none; recreated views reuse the existing pair.
         if (viewModel.presenter == null) {
-            val requireActivity = requireActivity()
-            val activity: Activity = requireActivity
+            val activity: Activity = requireActivity()
 
             val navigator = object : BaseNavigator(activity, AppMarket.GOOGLE_PLAY, feature) {}
             // SoundPlayer is used when the activity supplied no tracker.
@@ -73,7 +71,7 @@ class MoreAppsFragment : Fragment() {
 
             viewModel.apply {
                 host = navigator
-                presenter = MoreAppsPresenter(navigator, clickTracker, config)
+                presenter = MoreAppsPresenter(navigator, clickTracker, analytics)
             }
         }
 

@@ -82,7 +82,7 @@ class MoreAppsFragment : Fragment(), KodeinAware {
                 attachMoreAppsFragment()
             } else {
                 (fragment as LibMoreAppsFragment).feature = moreAppsFeature
-                fragment.config = analyst
+                fragment.analytics = analyst
             }
         }
     }
@@ -108,7 +108,7 @@ class MoreAppsFragment : Fragment(), KodeinAware {
 
     private fun createMoreAppsFragment() = LibMoreAppsFragment().apply {
         feature = moreAppsFeature
-        config = analyst
+        analytics = analyst
         resumeOnStart = false
     }
 
