@@ -34,7 +34,7 @@ class DeviceInfoAnalyst(context: Context, private val wrapped: Analyst) : Purcha
             val size = Point()
             // getRealSize needs API 17 and includes system bars, while older devices report the
             // usable area.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealSize(size)
             } else {
                 display.getSize(size)
