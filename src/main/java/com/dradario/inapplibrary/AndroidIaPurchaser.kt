@@ -117,7 +117,7 @@ class AndroidIaPurchaser(
         callback.onOwned(product)
     }
 
-    private fun notifyPurchased(product: IaProduct, callback: PurchaseFlow.PurchaseCallback) =
+    private fun notifyCanceled(product: IaProduct, callback: PurchaseFlow.PurchaseCallback) =
             callback.onPurchaseCanceled(product)
 
     private fun notifyPurchaseError(product: IaProduct, error: Throwable, callback: PurchaseFlow.PurchaseCallback) =
@@ -199,7 +199,7 @@ class AndroidIaPurchaser(
                                 markOwned(product, callback)
                             },
                             onCancel = {
-                                notifyPurchased(product, callback)
+                                notifyCanceled(product, callback)
                             },
                             onError = { _, error ->
                                 notifyPurchaseError(product, error, callback)
