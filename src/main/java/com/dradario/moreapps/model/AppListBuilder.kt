@@ -1,14 +1,19 @@
 package com.dradario.moreapps.model
 
+import com.dradario.moreapps.MoreAppsNavigator
+import com.dradario.moreapps.model.entity.AppMarket
+import com.dradario.moreapps.model.entity.AppModel
+import com.dradario.moreapps.model.entity.MoreAppsFeature
+
 internal object AppListBuilder {
     @JvmStatic
-    fun buildAppList(resolver: com.dradario.moreapps.MoreAppsNavigator, appMarket: com.dradario.moreapps.model.entity.AppMarket): List<com.dradario.moreapps.model.entity.AppModel> {
-        val result = mutableListOf<com.dradario.moreapps.model.entity.AppModel>()
+    fun buildAppList(resolver: MoreAppsNavigator, appMarket: AppMarket): List<AppModel> {
+        val result = mutableListOf<AppModel>()
         val feature = resolver.feature
 
         // A null feature yields an empty list. Only active entries are kept, in feature order.
         feature?.appsInfos?.filter { it.active }?.forEach {
-            result.add(com.dradario.moreapps.model.entity.AppModel(appMarket, it.appName, it.title, it.appDescription, it.iconImageUrl, it.backPortImageUrl, it.backLandImageUrl,
+            result.add(AppModel(appMarket, it.appName, it.title, it.appDescription, it.iconImageUrl, it.backPortImageUrl, it.backLandImageUrl,
                                                                        it.appId, it.free, resolver.isPackageInstalled(it.appId), it.new,
                                                                        MoreAppsRepository.appIds.contains(it.appName),
                                                                        it.productId,
@@ -21,7 +26,7 @@ internal object AppListBuilder {
     }
 
     @JvmStatic
-    private fun List<com.dradario.moreapps.model.entity.AppModel>.filterAndSort(feature: com.dradario.moreapps.model.entity.MoreAppsFeature): List<com.dradario.moreapps.model.entity.AppModel> {
+    private fun List<AppModel>.filterAndSort(feature: MoreAppsFeature): List<AppModel> {
         val list = when {
             // When every app is installed the list is kept as it is
             feature.hideInstalledApps() -> if (this.all { it.isInstalled }) this else this.filter { (it.isInstalled && it.productId.isEmpty()).not() }
@@ -37,8 +42,8 @@ internal object AppListBuilder {
     /**
      * Puts apps that are not installed before installed ones.
      */
-    private object InstalledLastComparator : Comparator<com.dradario.moreapps.model.entity.AppModel> {
-        override fun compare(first: com.dradario.moreapps.model.entity.AppModel, second: com.dradario.moreapps.model.entity.AppModel): Int = when {
+    private object InstalledLastComparator : Comparator<AppModel> {
+        override fun compare(first: AppModel, second: AppModel): Int = when {
             first.isInstalled == second.isInstalled -> 0
             first.isInstalled -> 1
             else -> -1

@@ -1,12 +1,17 @@
 package com.dradario.moreapps.model
 
-internal class MoreAppsRepository(private val resolver: com.dradario.moreapps.MoreAppsNavigator, private val appMarket: com.dradario.moreapps.model.entity.AppMarket) : com.dradario.moreapps.MoreAppsContract.Content {
+import com.dradario.moreapps.MoreAppsContract
+import com.dradario.moreapps.MoreAppsNavigator
+import com.dradario.moreapps.model.entity.AppMarket
+import com.dradario.moreapps.model.entity.AppModel
 
-    private val apps = mutableListOf<com.dradario.moreapps.model.entity.AppModel>()
+internal class MoreAppsRepository(private val resolver: MoreAppsNavigator, private val appMarket: AppMarket) : MoreAppsContract.Content {
+
+    private val apps = mutableListOf<AppModel>()
 
     override fun getTitle(): String = resolver.feature?.screenTitle ?: "More Apps"
 
-    override fun getItems(): List<com.dradario.moreapps.model.entity.AppModel> {
+    override fun getItems(): List<AppModel> {
         // Builds lazily. An empty build result is rebuilt on every call.
         if (apps.isEmpty()) {
             apps.addAll(AppListBuilder.buildAppList(resolver, appMarket))
@@ -19,7 +24,7 @@ internal class MoreAppsRepository(private val resolver: com.dradario.moreapps.Mo
     /**
      * Throws for an out-of-range position instead of returning null.
      */
-    override fun getItem(position: Int): com.dradario.moreapps.model.entity.AppModel = getItems()[position]
+    override fun getItem(position: Int): AppModel = getItems()[position]
 
     companion object MoreAppsRepositoryCompanion {
         /**

@@ -1,16 +1,21 @@
 package com.dradario.moreapps.presenter
 
-internal class MoreAppsPresenter(private val resolver: com.dradario.moreapps.MoreAppsNavigator,
-                                 private val player: com.dradario.moreapps.tracking.ClickTracker,
-                                 private val analytics: com.dradario.analytics.Analyst?)
-    : com.dradario.moreapps.MoreAppsContract.Controller {
+import com.dradario.analytics.Analyst
+import com.dradario.moreapps.MoreAppsContract
+import com.dradario.moreapps.MoreAppsNavigator
+import com.dradario.moreapps.tracking.ClickTracker
 
-    private val model: com.dradario.moreapps.MoreAppsContract.Content = resolver.content
-    private var view: com.dradario.moreapps.MoreAppsContract.ContentListener? = null
+internal class MoreAppsPresenter(private val resolver: MoreAppsNavigator,
+                                 private val player: ClickTracker,
+                                 private val analytics: Analyst?)
+    : MoreAppsContract.Controller {
+
+    private val model: MoreAppsContract.Content = resolver.content
+    private var view: MoreAppsContract.ContentListener? = null
 
     private var selectedPosition: Int = 0
 
-    override fun attachView(view: com.dradario.moreapps.MoreAppsContract.ContentListener) {
+    override fun attachView(view: MoreAppsContract.ContentListener) {
         this.view = view
         player.trackOpened()
         model.getItems().forEach {
@@ -82,7 +87,7 @@ internal class MoreAppsPresenter(private val resolver: com.dradario.moreapps.Mor
         view = null
     }
 
-    override fun onEnter(view: com.dradario.moreapps.MoreAppsContract.ContentListener) {
+    override fun onEnter(view: MoreAppsContract.ContentListener) {
         logEvent("enter_moreapps")
         trackImpression()
         view.hideBanner()
