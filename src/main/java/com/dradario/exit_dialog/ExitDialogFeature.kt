@@ -42,8 +42,8 @@ class ExitDialogFeature : Feature {
     /**
      * The null defaults give this class a no-argument constructor.
      */
-    data class ExitAppItem(@FeatureField("app_name") var app_name: String? = null,
-                           @FeatureField("app_id") var app_id: String? = null)
+    data class ExitAppItem(@FeatureField("app_name") var appName: String? = null,
+                           @FeatureField("app_id") var appId: String? = null)
 
     override val key: String
         get() = KEY

@@ -79,10 +79,10 @@ class MainActivity : BaseFullscreenActivity(), BottomNavigationView.OnNavigation
                     }?.run {
                         // An app with no known package for this market also resolves to null, and
                         // the default model is used instead.
-                        findByPackage(app_id, exitAppMarket)?.apply {
+                        findByPackage(appId, exitAppMarket)?.apply {
                             // positiveText, negativeText and neutralText are read back below as
                             // the yes, no and more-apps button texts.
-                            key = app_name
+                            key = appName
                             description = dialog.description
                             headerUrl = dialog.headerUrl
                             positiveText = dialog.positiveText

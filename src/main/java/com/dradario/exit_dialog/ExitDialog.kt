@@ -4,13 +4,13 @@ import android.content.Context
 import android.content.pm.PackageManager
 
 /**
- * Only NameNotFoundException maps to false. A null app_id is queried as an empty name rather than
+ * Only NameNotFoundException maps to false. A null appId is queried as an empty name rather than
  * returning early.
  */
 fun ExitDialogFeature.ExitAppItem.isInstalled(context: Context): Boolean {
     return try {
         val pm: PackageManager = context.packageManager
-        pm.getPackageInfo(app_id ?: "", PackageManager.GET_ACTIVITIES)
+        pm.getPackageInfo(appId ?: "", PackageManager.GET_ACTIVITIES)
         true
     } catch (e: PackageManager.NameNotFoundException) {
         false
