@@ -86,7 +86,7 @@ object MopubSdk {
             throw IllegalStateException("adUnitId is null, make sure you invoke method with(Context, String) first!")
         }
 
-        val sdkConfigBuilder = SdkConfiguration.Builder(adUnitId!!)
+        val sdkConfiguration = SdkConfiguration.Builder(adUnitId!!)
             .withMediationSettings(*(mediationSettings?.toTypedArray() ?: arrayOf()))
             .withNetworksToInit(networks?.map { it.networkClassName })
             .build()
@@ -98,7 +98,7 @@ object MopubSdk {
         // If the context was already collected, initialization is skipped without an error. The
         // consent listener is still subscribed.
         reference.get()?.let { context ->
-            MoPub.initializeSdk(context, sdkConfigBuilder, SdkInitListener)
+            MoPub.initializeSdk(context, sdkConfiguration, SdkInitListener)
         }
 
         personalInfoManager?.subscribeConsentStatusChangeListener(ConsentChangeListener)
