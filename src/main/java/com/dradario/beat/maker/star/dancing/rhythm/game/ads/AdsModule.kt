@@ -14,7 +14,7 @@ import com.dradario.mopub.MopubSdk
 import com.dradario.mopub.ads.MoPubInterstitialAd
 import com.dradario.mopub.ads.MoPubRewardedVideoAd
 import com.dradario.mytarget.MyTargetPrivacyAdapter
-import com.dradario.ads.RewardedVideoAdapter
+import com.dradario.ads.GooglePlayServicesRewardedVideoNetwork
 import com.dradario.ads.unity.UnityNetworkAdapter
 import com.dradario.ads.mopub.MopubRewardedSource
 import com.dradario.ads3.ContentUnlocker
@@ -60,7 +60,7 @@ class AdsModule {
                     MopubSdk
                             .addNetwork(IronSourceRewardedVideoNetwork)
                             .addNetwork(FacebookRewardedVideoNetwork)
-                            .addNetwork(RewardedVideoAdapter)
+                            .addNetwork(GooglePlayServicesRewardedVideoNetwork)
                             .addNetwork(UnityNetworkAdapter)
                             .addNetwork(AppLovinRewardedVideoTarget)
                             .addNetwork(MyTargetPrivacyAdapter)

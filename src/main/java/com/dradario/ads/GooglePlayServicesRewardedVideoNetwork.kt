@@ -2,7 +2,7 @@ package com.dradario.ads
 
 import com.dradario.mopub.ads.ConsentAwareNetwork
 
-internal object RewardedVideoAdapter : ConsentAwareNetwork {
+internal object GooglePlayServicesRewardedVideoNetwork : ConsentAwareNetwork {
 
     /**
      * The network is identified by the fully qualified class name of
