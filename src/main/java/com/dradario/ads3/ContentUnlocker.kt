@@ -61,9 +61,9 @@ class ContentUnlocker private constructor(val source: AdSource
      * so late source callbacks go nowhere. onAdShown and onAdFailed cancel this timer.
      */
     fun startTimer(task: UnlockTask) {
-        Logger2.log(tag, "set timer")
+        Logger.log(tag, "set timer")
         timer.schedule(Runnable {
-            Logger2.log(tag, "timer reached")
+            Logger.log(tag, "timer reached")
             listenerRef.get()?.hideOverlay()
             listenerRef.get()?.showAdNotAvailable()
             task.abort()
@@ -108,12 +108,12 @@ class ContentUnlocker private constructor(val source: AdSource
     }
 
     private fun releaseTask() {
-        Logger2.log(tag, "release task to reuse")
+        Logger.log(tag, "release task to reuse")
         this.currentTask = null
     }
 
     private fun cancelTimer() {
-        Logger2.log(tag, "timer cleared")
+        Logger.log(tag, "timer cleared")
         timer.cancel()
     }
 
@@ -134,11 +134,11 @@ class ContentUnlocker private constructor(val source: AdSource
         private val unlocker: ContentUnlocker,
         private val task: UnlockTask) : Runnable {
         override fun run() {
-            Logger2.log(ContentUnlocker.tag, "task's Listener : addShowCommand")
+            Logger.log(ContentUnlocker.tag, "task's Listener : addShowCommand")
             // Replaces any earlier readyListener, so only the most recent task is shown.
             unlocker.showState.readyListener = (object : ShowState.ShowStateListener {
                 override fun onReady() {
-                    Logger2.log(ContentUnlocker.tag, "showRewarded")
+                    Logger.log(ContentUnlocker.tag, "showRewarded")
                     // The timeout starts right before show, so it covers only the show phase.
                     unlocker.scheduleTask(task)
                     unlocker.source.show()
@@ -159,33 +159,33 @@ class ContentUnlocker private constructor(val source: AdSource
         private val request: AdRequest
     ) : AdListener {
         override fun onAdReady() {
-            Logger2.log(ContentUnlocker.tag, "task's Listener : prepared")
+            Logger.log(ContentUnlocker.tag, "task's Listener : prepared")
             // Cancels any running timer. A new one starts when ShowState reports ready.
             unlocker.cancelTimer()
             unlocker.postTask(task)
         }
 
         override fun onAdShown() {
-            Logger2.log(ContentUnlocker.tag, "task's Listener : opened")
+            Logger.log(ContentUnlocker.tag, "task's Listener : opened")
             unlocker.cancelTimer()
             unlocker.listenerRef.get()?.hideOverlay()
         }
 
         // Closing without the reward releases the request. Only onAdRewarded commits it.
         override fun onAdClosed() {
-            Logger2.log(ContentUnlocker.tag, "task's Listener : closed")
+            Logger.log(ContentUnlocker.tag, "task's Listener : closed")
             provider.removeUnlock(request)
             task.abort()
         }
 
         override fun onAdRewarded() {
-            Logger2.log(ContentUnlocker.tag, "task's Listener : success")
+            Logger.log(ContentUnlocker.tag, "task's Listener : success")
             provider.markUnlocked(request)
             task.complete()
         }
 
         override fun onAdFailed(error: AdError) {
-            Logger2.log(ContentUnlocker.tag, "task's Listener : error $error")
+            Logger.log(ContentUnlocker.tag, "task's Listener : error $error")
             // The overlay is hidden before the error dialog appears, so the dialog is not covered.
             unlocker.listenerRef.get()?.hideOverlay()
             unlocker.cancelTimer()
@@ -209,12 +209,12 @@ class ContentUnlocker private constructor(val source: AdSource
         var listener: RewardedListener? = null
 
         fun clearListener() {
-            Logger2.log(tag, "released listener")
+            Logger.log(tag, "released listener")
             listener = null
         }
 
         override fun onLoaded() {
-            Logger2.log(tag, "Source listener: remove current task")
+            Logger.log(tag, "Source listener: remove current task")
             releaseTask()
             if (listener != null) {
                 listener!!.onLoaded()
@@ -237,7 +237,7 @@ class ContentUnlocker private constructor(val source: AdSource
         }
 
         override fun onVideoError() {
-            Logger2.log(tag, "Source listener: VideoError")
+            Logger.log(tag, "Source listener: VideoError")
             releaseTask()
             if (listener != null) {
                 listener!!.onVideoError()
@@ -246,7 +246,7 @@ class ContentUnlocker private constructor(val source: AdSource
         }
 
         override fun onNoFill() {
-            Logger2.log(tag, "Source listener: NoFill")
+            Logger.log(tag, "Source listener: NoFill")
             releaseTask()
             if (listener != null) {
                 listener!!.onNoFill()
@@ -255,14 +255,14 @@ class ContentUnlocker private constructor(val source: AdSource
         }
 
         override fun onVideoOpened() {
-            Logger2.log(tag, "Source listener: VideoOpened")
+            Logger.log(tag, "Source listener: VideoOpened")
             if (listener != null) {
                 listener!!.onVideoOpened()
             }
         }
 
         override fun onNetworkError() {
-            Logger2.log(tag, "Source listener: NetworkError")
+            Logger.log(tag, "Source listener: NetworkError")
             releaseTask()
             if (listener != null) {
                 listener!!.onNetworkError()

@@ -34,7 +34,7 @@ abstract class RewardedVideoSource(activity: Activity,
     private val adListener = RewardedAdListener()
 
     final override fun setListener(listener: RewardedListener) {
-        Logger2.log(LOG_TAG, "setListener")
+        Logger.log(LOG_TAG, "setListener")
         this.listener = listener
     }
 
@@ -43,9 +43,9 @@ abstract class RewardedVideoSource(activity: Activity,
     }
 
     final override fun load() {
-        Logger2.log(LOG_TAG, "loadRewardedVideo")
+        Logger.log(LOG_TAG, "loadRewardedVideo")
         run {
-            Logger2.log(LOG_TAG, "clear previous NO_FILL timer")
+            Logger.log(LOG_TAG, "clear previous NO_FILL timer")
             listenToAdState()
             // A fresh load gets the full retry budget, even if an earlier request used some of it.
             adListener.retryCount = 0
@@ -62,19 +62,19 @@ abstract class RewardedVideoSource(activity: Activity,
     }
 
     private fun startNoFillTimer() {
-        Logger2.log(LOG_TAG, "set timer for NO_FILL emitting")
+        Logger.log(LOG_TAG, "set timer for NO_FILL emitting")
         // If neither onAdLoaded nor onAdOpened cancels this timer within 20 AdTimer units, NO_FILL
         // is reported.
         timer.schedule(Runnable {
             run {
-                Logger2.log(LOG_TAG, "emit NO_FILL cause loading timeout reached")
+                Logger.log(LOG_TAG, "emit NO_FILL cause loading timeout reached")
                 listener.onNoFill()
             }
         }, 20f)
     }
 
     override fun show() {
-        Logger2.log(LOG_TAG, "show rewarded video")
+        Logger.log(LOG_TAG, "show rewarded video")
         // The timer is armed even when the activity is gone. In that case nothing is shown and
         // only the timer reports NO_FILL.
         startNoFillTimer()
@@ -89,7 +89,7 @@ abstract class RewardedVideoSource(activity: Activity,
 
     // Re-registers the listener so it is attached exactly once.
     private fun listenToAdState() {
-        Logger2.log(LOG_TAG, "listen rewarded videos state")
+        Logger.log(LOG_TAG, "listen rewarded videos state")
         manager.removeListener(adListener)
         manager.addListener(adListener)
     }
@@ -99,40 +99,40 @@ abstract class RewardedVideoSource(activity: Activity,
 
         override fun onAdLoaded(advt: Advt<*>) {
             super.onAdLoaded(advt)
-            Logger2.log(LOG_TAG, "onLoaded")
+            Logger.log(LOG_TAG, "onLoaded")
             timer.cancel()
             listener.onLoaded()
         }
 
         override fun onAdOpened(advt: Advt<*>) {
             super.onAdOpened(advt)
-            Logger2.log(LOG_TAG, "onAdOpened")
+            Logger.log(LOG_TAG, "onAdOpened")
             timer.cancel()
             listener.onVideoOpened()
         }
 
         override fun onAdClosed(advt: Advt<*>) {
             super.onAdClosed(advt)
-            Logger2.log(LOG_TAG, "onAdClosed")
+            Logger.log(LOG_TAG, "onAdClosed")
             // Detached on close. Later callbacks arrive only after load or show attaches it again.
             manager.removeListener(this)
         }
 
         override fun onAdFailedToLoad(advt: Advt<*>, error: AdvtError?) {
             super.onAdFailedToLoad(advt, error)
-            Logger2.log(LOG_TAG, "onAdFailedToLoad")
+            Logger.log(LOG_TAG, "onAdFailedToLoad")
             handleError(error)
         }
 
         override fun onAdFailedToShow(advt: Advt<*>, error: AdvtError?) {
             super.onAdFailedToShow(advt, error)
-            Logger2.log(LOG_TAG, "onAdFailedToShow")
+            Logger.log(LOG_TAG, "onAdFailedToShow")
             handleError(error)
         }
 
         // Retries loading until the retry limit is reached, then reports the error.
         private fun handleError(error: AdvtError?) {
-            Logger2.log(LOG_TAG, "process Error " + error)
+            Logger.log(LOG_TAG, "process Error " + error)
             // Detach first, so a reload does not leave the listener attached twice.
             manager.removeListener(this)
             // Reloads while retryCount is 0 to 4. Example: the first failure plus five reloads
@@ -157,7 +157,7 @@ abstract class RewardedVideoSource(activity: Activity,
                 listener.onVideoError()
             } else {
                 retryCount++
-                Logger2.log(LOG_TAG, "reload ads")
+                Logger.log(LOG_TAG, "reload ads")
                 // Reattach, because the listener was removed above.
                 listenToAdState()
                 loadAd()

@@ -1,7 +1,7 @@
 package com.dradario.ads.mopub
 
 import android.app.Activity
-import com.dradario.ads3.Logger2
+import com.dradario.ads3.Logger
 import com.dradario.ads3.RewardedVideoSource
 import com.dradario.ads2.Advt
 import com.dradario.ads2.AdvtError
@@ -52,19 +52,19 @@ class MopubRewardedSource(activity: Activity, manager: AdvtManager) : RewardedVi
             override fun onAdClosed(ad: Advt<*>) {
                 detach()
                 super.onAdClosed(ad)
-                Logger2.log("MopubRewardedSource", "onAdClosed")
+                Logger.log("MopubRewardedSource", "onAdClosed")
             }
 
             override fun onAdFailedToShow(ad: Advt<*>, error: AdvtError) {
                 detach()
                 super.onAdFailedToShow(ad, error)
-                Logger2.log("MopubRewardedSource", "onAdFailedToShow $error")
+                Logger.log("MopubRewardedSource", "onAdFailedToShow $error")
             }
 
             override fun onAdFailedToLoad(ad: Advt<*>, error: AdvtError) {
                 detach()
                 super.onAdFailedToLoad(ad, error)
-                Logger2.log("MopubRewardedSource", "onAdFailedToLoad $error")
+                Logger.log("MopubRewardedSource", "onAdFailedToLoad $error")
             }
 
             // Called on close and on both failures, so one show never leaves its listener behind

@@ -19,7 +19,7 @@ import com.dradario.ads.unity.UnityNetworkAdapter
 import com.dradario.ads.mopub.MopubRewardedSource
 import com.dradario.ads3.ContentUnlocker
 import com.dradario.ads3.LoadingOverlay
-import com.dradario.ads3.Logger2
+import com.dradario.ads3.Logger
 import com.dradario.ads3.ShowState
 import com.dradario.ads3.api.AdView
 import java.lang.ref.WeakReference
@@ -99,7 +99,7 @@ class AdsModule {
                 val source = MopubRewardedSource(context as Activity, instance())
                 val builder = ContentUnlocker.UnlockerBuilder((context as Activity).application, source, instance())
                 builder.listener = instance()
-                Logger2.disable()
+                Logger.disable()
                 builder.timeoutSeconds = 10f
                 builder.build()
             }

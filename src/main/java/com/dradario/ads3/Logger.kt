@@ -2,7 +2,7 @@ package com.dradario.ads3
 
 import android.util.Log
 
-object Logger2 {
+object Logger {
     /**
      * Private and only ever set to false, so log never writes.
      */
