@@ -38,7 +38,7 @@ class ContentUnlocker private constructor(val source: AdSource
      */
     var currentTask: RewardedAdSource? = null
     private val timer = AdTimer()
-    val listenerRef = WeakReference<AdView>(adView)
+    val adViewRef = WeakReference<AdView>(adView)
 
     private val sourceListener = SourceListener()
 
@@ -64,8 +64,8 @@ class ContentUnlocker private constructor(val source: AdSource
         Logger.log(tag, "set timer")
         timer.schedule(Runnable {
             Logger.log(tag, "timer reached")
-            listenerRef.get()?.hideOverlay()
-            listenerRef.get()?.showAdNotAvailable()
+            adViewRef.get()?.hideOverlay()
+            adViewRef.get()?.showAdNotAvailable()
             task.abort()
             sourceListener.clearListener()
         }, timeoutSeconds)
@@ -76,7 +76,7 @@ class ContentUnlocker private constructor(val source: AdSource
         val source: AdSource,
         val showState: ShowState
     ) {
-        var listener = AdView.EMPTY
+        var adView = AdView.EMPTY
         val providers: HashMap<Class<*>?, AdStateProvider<*>> = HashMap()
         var timeoutSeconds = defaultTimeout
 
@@ -86,7 +86,7 @@ class ContentUnlocker private constructor(val source: AdSource
             providers[null] = stateProvider
         }
 
-        fun build() = ContentUnlocker(source, providers, listener, timeoutSeconds, showState)
+        fun build() = ContentUnlocker(source, providers, adView, timeoutSeconds, showState)
     }
 
     /**
@@ -168,7 +168,7 @@ class ContentUnlocker private constructor(val source: AdSource
         override fun onAdShown() {
             Logger.log(ContentUnlocker.tag, "task's Listener : opened")
             unlocker.cancelTimer()
-            unlocker.listenerRef.get()?.hideOverlay()
+            unlocker.adViewRef.get()?.hideOverlay()
         }
 
         // Closing without the reward releases the request. Only onAdRewarded commits it.
@@ -187,12 +187,12 @@ class ContentUnlocker private constructor(val source: AdSource
         override fun onAdFailed(error: AdError) {
             Logger.log(ContentUnlocker.tag, "task's Listener : error $error")
             // The overlay is hidden before the error dialog appears, so the dialog is not covered.
-            unlocker.listenerRef.get()?.hideOverlay()
+            unlocker.adViewRef.get()?.hideOverlay()
             unlocker.cancelTimer()
             when (error) {
-                AdError.NETWORK_ERROR -> unlocker.listenerRef.get()?.showConnectionError()
+                AdError.NETWORK_ERROR -> unlocker.adViewRef.get()?.showConnectionError()
 
-                else -> unlocker.listenerRef.get()?.showAdNotAvailable()
+                else -> unlocker.adViewRef.get()?.showAdNotAvailable()
             }
 
             provider.removeUnlock(request)

@@ -52,7 +52,7 @@ class ContentUnlockerTest {
         }
         val showState = ShowState().apply { ready = true }
         val builder = ContentUnlocker.UnlockerBuilder(activity, MopubRewardedSource(activity, manager), showState)
-        builder.listener = LoadingOverlay(activity)
+        builder.adView = LoadingOverlay(activity)
         builder.timeoutSeconds = 10f
         unlocker = builder.build()
     }

@@ -98,7 +98,7 @@ class AdsModule {
             bind<ContentUnlocker>() with scoped(AndroidComponentsWeakScope).singleton {
                 val source = MopubRewardedSource(context as Activity, instance())
                 val builder = ContentUnlocker.UnlockerBuilder((context as Activity).application, source, instance())
-                builder.listener = instance()
+                builder.adView = instance()
                 Logger.disable()
                 builder.timeoutSeconds = 10f
                 builder.build()
