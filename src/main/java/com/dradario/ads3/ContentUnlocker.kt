@@ -22,13 +22,13 @@ class ContentUnlocker private constructor(val source: AdSource
                                           , private val providers
                                           : Map<Class<*>?, AdStateProvider<*>>?
                                           , adView: AdView
-                                          , private val delayMillis: Float
+                                          , private val timeoutSeconds: Float
                                           , private val showState: ShowState
 ) {
     companion object {
         var tag = "ContentUnlocker: Unlocker"
         /**
-         * Builders start with this timeout. It is passed to AdTimer as delayMillis.
+         * Builders start with this timeout. It is passed to AdTimer as timeoutSeconds.
          */
         private var defaultTimeout = 8f
     }
@@ -38,7 +38,7 @@ class ContentUnlocker private constructor(val source: AdSource
      */
     var currentTask: RewardedAdSource? = null
     private val timer = AdTimer()
-    val listenerRef = WeakReference<AdView>(adView)
+    val adViewRef = WeakReference<AdView>(adView)
 
     private val sourceListener = SourceListener()
 
@@ -61,14 +61,14 @@ class ContentUnlocker private constructor(val source: AdSource
      * so late source callbacks go nowhere. onAdShown and onAdFailed cancel this timer.
      */
     fun startTimer(task: UnlockTask) {
-        Logger2.log(tag, "set timer")
+        Logger.log(tag, "set timer")
         timer.schedule(Runnable {
-            Logger2.log(tag, "timer reached")
-            listenerRef.get()?.hideOverlay()
-            listenerRef.get()?.showAdNotAvailable()
+            Logger.log(tag, "timer reached")
+            adViewRef.get()?.hideOverlay()
+            adViewRef.get()?.showAdNotAvailable()
             task.abort()
             sourceListener.clearListener()
-        }, delayMillis)
+        }, timeoutSeconds)
     }
 
     class UnlockerBuilder(
@@ -76,9 +76,9 @@ class ContentUnlocker private constructor(val source: AdSource
         val source: AdSource,
         val showState: ShowState
     ) {
-        var listener = AdView.EMPTY
+        var adView = AdView.EMPTY
         val providers: HashMap<Class<*>?, AdStateProvider<*>> = HashMap()
-        var timeoutMillis = defaultTimeout
+        var timeoutSeconds = defaultTimeout
 
         init {
             val stateProvider = SharedPrefsUnlockStore.create<AdRequest>(context.applicationContext)
@@ -86,7 +86,7 @@ class ContentUnlocker private constructor(val source: AdSource
             providers[null] = stateProvider
         }
 
-        fun build() = ContentUnlocker(source, providers, listener, timeoutMillis, showState)
+        fun build() = ContentUnlocker(source, providers, adView, timeoutSeconds, showState)
     }
 
     /**
@@ -108,12 +108,12 @@ class ContentUnlocker private constructor(val source: AdSource
     }
 
     private fun releaseTask() {
-        Logger2.log(tag, "release task to reuse")
+        Logger.log(tag, "release task to reuse")
         this.currentTask = null
     }
 
     private fun cancelTimer() {
-        Logger2.log(tag, "timer cleared")
+        Logger.log(tag, "timer cleared")
         timer.cancel()
     }
 
@@ -127,19 +127,18 @@ class ContentUnlocker private constructor(val source: AdSource
     private fun postTask(task: UnlockTask) {
         // The main looper runs ShowCommandTask on the UI thread, so ShowState and source.show()
         // are only touched there.
-        val h = Handler(Looper.getMainLooper())
-        h.post(ShowCommandTask(this, task))
+        Handler(Looper.getMainLooper()).post(ShowCommandTask(this, task))
     }
 
     private class ShowCommandTask internal constructor(
         private val unlocker: ContentUnlocker,
         private val task: UnlockTask) : Runnable {
         override fun run() {
-            Logger2.log(ContentUnlocker.tag, "task's Listener : addShowCommand")
+            Logger.log(ContentUnlocker.tag, "task's Listener : addShowCommand")
             // Replaces any earlier readyListener, so only the most recent task is shown.
             unlocker.showState.readyListener = (object : ShowState.ShowStateListener {
                 override fun onReady() {
-                    Logger2.log(ContentUnlocker.tag, "showRewarded")
+                    Logger.log(ContentUnlocker.tag, "showRewarded")
                     // The timeout starts right before show, so it covers only the show phase.
                     unlocker.scheduleTask(task)
                     unlocker.source.show()
@@ -160,40 +159,40 @@ class ContentUnlocker private constructor(val source: AdSource
         private val request: AdRequest
     ) : AdListener {
         override fun onAdReady() {
-            Logger2.log(ContentUnlocker.tag, "task's Listener : prepared")
+            Logger.log(ContentUnlocker.tag, "task's Listener : prepared")
             // Cancels any running timer. A new one starts when ShowState reports ready.
             unlocker.cancelTimer()
             unlocker.postTask(task)
         }
 
         override fun onAdShown() {
-            Logger2.log(ContentUnlocker.tag, "task's Listener : opened")
+            Logger.log(ContentUnlocker.tag, "task's Listener : opened")
             unlocker.cancelTimer()
-            unlocker.listenerRef.get()?.hideOverlay()
+            unlocker.adViewRef.get()?.hideOverlay()
         }
 
-        // Closing without a click releases the request. Only onAdClicked commits it.
+        // Closing without the reward releases the request. Only onAdRewarded commits it.
         override fun onAdClosed() {
-            Logger2.log(ContentUnlocker.tag, "task's Listener : closed")
+            Logger.log(ContentUnlocker.tag, "task's Listener : closed")
             provider.removeUnlock(request)
             task.abort()
         }
 
-        override fun onAdClicked() {
-            Logger2.log(ContentUnlocker.tag, "task's Listener : success")
+        override fun onAdRewarded() {
+            Logger.log(ContentUnlocker.tag, "task's Listener : success")
             provider.markUnlocked(request)
             task.complete()
         }
 
         override fun onAdFailed(error: AdError) {
-            Logger2.log(ContentUnlocker.tag, "task's Listener : error $error")
+            Logger.log(ContentUnlocker.tag, "task's Listener : error $error")
             // The overlay is hidden before the error dialog appears, so the dialog is not covered.
-            unlocker.listenerRef.get()?.hideOverlay()
+            unlocker.adViewRef.get()?.hideOverlay()
             unlocker.cancelTimer()
             when (error) {
-                AdError.NETWORK_ERROR -> unlocker.listenerRef.get()?.showConnectionError()
+                AdError.NETWORK_ERROR -> unlocker.adViewRef.get()?.showConnectionError()
 
-                else -> unlocker.listenerRef.get()?.showAdNotAvailable()
+                else -> unlocker.adViewRef.get()?.showAdNotAvailable()
             }
 
             provider.removeUnlock(request)
@@ -202,7 +201,7 @@ class ContentUnlocker private constructor(val source: AdSource
     }
 
     /**
-     * Forwards source callbacks to listener. Terminal outcomes clear it after forwarding. onOpened
+     * Forwards source callbacks to listener. Terminal outcomes clear it after forwarding. onLoaded
      * and onVideoOpened keep it because more callbacks follow.
      */
     inner class SourceListener : RewardedListener {
@@ -210,15 +209,15 @@ class ContentUnlocker private constructor(val source: AdSource
         var listener: RewardedListener? = null
 
         fun clearListener() {
-            Logger2.log(tag, "released listener")
+            Logger.log(tag, "released listener")
             listener = null
         }
 
-        override fun onOpened() {
-            Logger2.log(tag, "Source listener: remove current task")
+        override fun onLoaded() {
+            Logger.log(tag, "Source listener: remove current task")
             releaseTask()
             if (listener != null) {
-                listener!!.onOpened()
+                listener!!.onLoaded()
             }
         }
 
@@ -229,16 +228,16 @@ class ContentUnlocker private constructor(val source: AdSource
             }
         }
 
-        override fun onReady() {
+        override fun onRewarded() {
             releaseTask()
             if (listener != null) {
-                listener!!.onReady()
+                listener!!.onRewarded()
                 clearListener()
             }
         }
 
         override fun onVideoError() {
-            Logger2.log(tag, "Source listener: VideoError")
+            Logger.log(tag, "Source listener: VideoError")
             releaseTask()
             if (listener != null) {
                 listener!!.onVideoError()
@@ -247,7 +246,7 @@ class ContentUnlocker private constructor(val source: AdSource
         }
 
         override fun onNoFill() {
-            Logger2.log(tag, "Source listener: NoFill")
+            Logger.log(tag, "Source listener: NoFill")
             releaseTask()
             if (listener != null) {
                 listener!!.onNoFill()
@@ -256,14 +255,14 @@ class ContentUnlocker private constructor(val source: AdSource
         }
 
         override fun onVideoOpened() {
-            Logger2.log(tag, "Source listener: VideoOpened")
+            Logger.log(tag, "Source listener: VideoOpened")
             if (listener != null) {
                 listener!!.onVideoOpened()
             }
         }
 
         override fun onNetworkError() {
-            Logger2.log(tag, "Source listener: NetworkError")
+            Logger.log(tag, "Source listener: NetworkError")
             releaseTask()
             if (listener != null) {
                 listener!!.onNetworkError()

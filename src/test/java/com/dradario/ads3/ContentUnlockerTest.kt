@@ -48,12 +48,12 @@ class ContentUnlockerTest {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         // As the app's AdsModule builds it for an Activity
         val manager = AdvtManager().apply {
-            addAdvt2(MoPubRewardedVideoAd(activity).apply { setAdUnitId(activity.getString(R.string.mopub_rewarded_id)) })
+            addAdvt(MoPubRewardedVideoAd(activity).apply { setAdUnitId(activity.getString(R.string.mopub_rewarded_id)) })
         }
         val showState = ShowState().apply { ready = true }
         val builder = ContentUnlocker.UnlockerBuilder(activity, MopubRewardedSource(activity, manager), showState)
-        builder.listener = LoadingOverlay(activity)
-        builder.timeoutMillis = 10f
+        builder.adView = LoadingOverlay(activity)
+        builder.timeoutSeconds = 10f
         unlocker = builder.build()
     }
 

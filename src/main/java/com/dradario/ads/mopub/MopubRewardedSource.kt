@@ -1,7 +1,7 @@
 package com.dradario.ads.mopub
 
 import android.app.Activity
-import com.dradario.ads3.Logger2
+import com.dradario.ads3.Logger
 import com.dradario.ads3.RewardedVideoSource
 import com.dradario.ads2.Advt
 import com.dradario.ads2.AdvtError
@@ -13,29 +13,29 @@ import com.mopub.common.MoPubReward
 
 class MopubRewardedSource(activity: Activity, manager: AdvtManager) : RewardedVideoSource(activity, manager) {
 
-    private val manager2 = manager
+    private val advtManager = manager
 
     /**
      * The listener is added before super.show() so it is already in place for callbacks from this
      * show.
      */
     override fun show() {
-        manager2.addListener(object : AdvtListener() {
+        advtManager.addListener(object : AdvtListener() {
 
             override fun onAdOpened(ad: Advt<*>) {
                 super.onAdOpened(ad)
                 if (ad is MoPubRewardedVideoAd) {
                     // Each opened ad gets a fresh adapter, so the completion flag starts false on
                     // every opening.
-                    ad.rewardedVideoListener2 = object : RewardedVideoListenerAdapter() {
+                    ad.rewardedVideoListener = object : RewardedVideoListenerAdapter() {
 
                         private var rewarded = false
 
-                        // On close, a completed video is reported as onReady; a close without
+                        // On close, a completed video is reported as onRewarded; a close without
                         // completion is reported as onClosed.
                         override fun onRewardedVideoClosed(adUnitId: String) {
                             if (rewarded) {
-                                listener.onReady()
+                                listener.onRewarded()
                             } else {
                                 listener.onClosed()
                             }
@@ -52,25 +52,25 @@ class MopubRewardedSource(activity: Activity, manager: AdvtManager) : RewardedVi
             override fun onAdClosed(ad: Advt<*>) {
                 detach()
                 super.onAdClosed(ad)
-                Logger2.log("MopubRewardedSource", "onAdClosed")
+                Logger.log("MopubRewardedSource", "onAdClosed")
             }
 
             override fun onAdFailedToShow(ad: Advt<*>, error: AdvtError) {
                 detach()
                 super.onAdFailedToShow(ad, error)
-                Logger2.log("MopubRewardedSource", "onAdFailedToShow $error")
+                Logger.log("MopubRewardedSource", "onAdFailedToShow $error")
             }
 
             override fun onAdFailedToLoad(ad: Advt<*>, error: AdvtError) {
                 detach()
                 super.onAdFailedToLoad(ad, error)
-                Logger2.log("MopubRewardedSource", "onAdFailedToLoad $error")
+                Logger.log("MopubRewardedSource", "onAdFailedToLoad $error")
             }
 
             // Called on close and on both failures, so one show never leaves its listener behind
             // for the next.
             private fun detach() {
-                manager2.removeListener(this)
+                advtManager.removeListener(this)
             }
 
         })

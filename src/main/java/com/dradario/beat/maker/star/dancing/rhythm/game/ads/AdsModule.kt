@@ -14,12 +14,12 @@ import com.dradario.mopub.MopubSdk
 import com.dradario.mopub.ads.MoPubInterstitialAd
 import com.dradario.mopub.ads.MoPubRewardedVideoAd
 import com.dradario.mytarget.MyTargetPrivacyAdapter
-import com.dradario.ads.RewardedVideoAdapter
+import com.dradario.ads.GooglePlayServicesRewardedVideoNetwork
 import com.dradario.ads.unity.UnityNetworkAdapter
 import com.dradario.ads.mopub.MopubRewardedSource
 import com.dradario.ads3.ContentUnlocker
 import com.dradario.ads3.LoadingOverlay
-import com.dradario.ads3.Logger2
+import com.dradario.ads3.Logger
 import com.dradario.ads3.ShowState
 import com.dradario.ads3.api.AdView
 import java.lang.ref.WeakReference
@@ -60,7 +60,7 @@ class AdsModule {
                     MopubSdk
                             .addNetwork(IronSourceRewardedVideoNetwork)
                             .addNetwork(FacebookRewardedVideoNetwork)
-                            .addNetwork(RewardedVideoAdapter)
+                            .addNetwork(GooglePlayServicesRewardedVideoNetwork)
                             .addNetwork(UnityNetworkAdapter)
                             .addNetwork(AppLovinRewardedVideoTarget)
                             .addNetwork(MyTargetPrivacyAdapter)
@@ -74,11 +74,11 @@ class AdsModule {
 
                     // Each ad starts loading as soon as it is created, before it is added and
                     // enabled here.
-                    addAdvt2(createStaticInterstitial(activity))
+                    addAdvt(createStaticInterstitial(activity))
                     enable(AdvtType.INTERSTITIAL_STATIC)
-                    addAdvt2(createVideoInterstitial(activity))
+                    addAdvt(createVideoInterstitial(activity))
                     enable(AdvtType.INTERSTITIAL_VIDEO)
-                    addAdvt2(createRewardedVideo(activity))
+                    addAdvt(createRewardedVideo(activity))
                     enable(AdvtType.REWARDED_VIDEO)
 
                     setDebug(false)
@@ -98,9 +98,9 @@ class AdsModule {
             bind<ContentUnlocker>() with scoped(AndroidComponentsWeakScope).singleton {
                 val source = MopubRewardedSource(context as Activity, instance())
                 val builder = ContentUnlocker.UnlockerBuilder((context as Activity).application, source, instance())
-                builder.listener = instance()
-                Logger2.disable()
-                builder.timeoutMillis = 10f
+                builder.adView = instance()
+                Logger.disable()
+                builder.timeoutSeconds = 10f
                 builder.build()
             }
 
@@ -126,18 +126,18 @@ class AdsModule {
         private fun createStaticInterstitial(activity: Activity) =
                 MoPubInterstitialAd(activity, AdvtType.INTERSTITIAL_STATIC).apply {
                     initInterstitial(activity.getString(R.string.mopub_static_interstitial_id))
-                    load2()
+                    load()
                 }
 
         private fun createVideoInterstitial(activity: Activity) =
                 MoPubInterstitialAd(activity, AdvtType.INTERSTITIAL_VIDEO).apply {
                     initInterstitial(activity.getString(R.string.mopub_video_interstitial_id))
-                    load2()
+                    load()
                 }
 
         private fun createRewardedVideo(activity: Activity) = MoPubRewardedVideoAd(activity).apply {
             setAdUnitId(activity.getString(R.string.mopub_rewarded_id))
-            load2()
+            load()
         }
 
     }
