@@ -159,7 +159,7 @@ public class ConfigManager implements ConfigLoaderListener {
      * Checking flag
      */
     public static boolean isVerboseMode() {
-        return isDebug ? true : false;
+        return isDebug;
     }
 
     /**
@@ -354,7 +354,7 @@ public class ConfigManager implements ConfigLoaderListener {
         /**
          * Passed unchanged to the loader's setTimeout().
          */
-        private long mmTimeout = 5L;
+        private long mmTimeout = ConfigLoader.DEFAULT_TIMEOUT;
         private ModulesPipe mmModules = ModulesPipe.EMPTY;
         private Function<Application, io.reactivex.Observable<ActivityState>> mmLifecycleProvider = DEFAULT_LIFECYCLE_PROVIDER;
         private String mmCustomUrl = "";
@@ -584,8 +584,8 @@ public class ConfigManager implements ConfigLoaderListener {
                 mmLoader = new OkHttpConfigLoader(mmContext, mmConfigPath, dependencies.getCache(), manager.mEtagStore, mmLogger, mmCustomUrl);
             }
             // The version manager and timeout apply to both custom and default loaders.
-            VersionManager loader = new VersionManager(mmContext, mmType);
-            mmLoader.setVersionManager(loader);
+            VersionManager versionManager = new VersionManager(mmContext, mmType);
+            mmLoader.setVersionManager(versionManager);
             mmLoader.setTimeout(mmTimeout);
             final ErrorStrategyWithRetry strategyWithRetry = new ErrorStrategyWithRetry(manager, mmLoader, mmErrorHandler, mmRetryCount);
             mmModules.setErrorPolicy(strategyWithRetry);
