@@ -156,9 +156,9 @@ public class ModulesPipe<O> implements Consumer<ConfigResponse> {
                       Observable<ModuleData<O>> last,
                       Functional.WrappedFunc<DependenciesProvider> dependencies,
                       Functional.WrappedAction2<Class, ModuleData> memoizeImpl,
-                      Functional.WrappedFunc2<Integer, Throwable, Boolean> onNext) {
+                      Functional.WrappedFunc2<Integer, Throwable, Boolean> errorHandler) {
     LoadersUtils.ensureMainLooper();
-    mErrorHandler = onNext;
+    mErrorHandler = errorHandler;
     this.mDependencies = dependencies;
     this.mFirstObservable = first;
 

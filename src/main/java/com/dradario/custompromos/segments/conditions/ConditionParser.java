@@ -182,8 +182,8 @@ public class ConditionParser {
         return result;
     }
 
-    private void logCondition(ConditionType condItion, String currentValue, String expected) {
-        mLogger.d(TAG, ": " + condItion.name() + "\ncurrentValue -> " + currentValue + "\nexpected -> " + expected);
+    private void logCondition(ConditionType condition, String currentValue, String expected) {
+        mLogger.d(TAG, ": " + condition.name() + "\ncurrentValue -> " + currentValue + "\nexpected -> " + expected);
     }
 
     private void logUnknownCondition() {

@@ -15,8 +15,8 @@ class NewUserInVersionCondition implements Condition {
     private List<Version> launchedVersions;
     private Version targetVersion;
 
-    NewUserInVersionCondition(List<Version> currentVersion, Version targetVersion) {
-        launchedVersions = new ArrayList<>(currentVersion);
+    NewUserInVersionCondition(List<Version> launchedVersions, Version targetVersion) {
+        this.launchedVersions = new ArrayList<>(launchedVersions);
         this.targetVersion = targetVersion;
     }
 
