@@ -133,11 +133,9 @@ public class AnnotatedStateResolver extends FeatureStateResolver {
     /**
      * @return only fields that have {@link Index} annotation.
      */
-    @SuppressWarnings("unchecked")
     public static <T> List<Field> getIndexFields(T feature) {
         final List<Field> indexList = new ArrayList<>();
-        final List modifiedFields = getModifiedFields(feature);
-        for (Field field : (List<Field>) modifiedFields) {
+        for (Field field : getModifiedFields(feature)) {
             if (isIndexField(field)) {
                 indexList.add(field);
             }
@@ -213,9 +211,8 @@ public class AnnotatedStateResolver extends FeatureStateResolver {
                 T feature = null;
                 try {
                     feature = instantiateWithDefault(kClass);
-                    final List fields = getModifiedFields(feature);
-                    for (Object fieldTmp : fields) {
-                        final Field field = (Field) fieldTmp;
+                    final List<Field> fields = getModifiedFields(feature);
+                    for (Field field : fields) {
                         if (isIndexField(field)) {
                             continue;
                         }

@@ -4,8 +4,6 @@ import com.dradario.custompromos.annotations.WithNamePolicy;
 import com.dradario.custompromos.annotations.model.NameChecker;
 import com.google.gson.internal.Primitives;
 
-import java.lang.reflect.Type;
-
 public abstract class FeatureStateResolver {
 
     public abstract void resolveState(Object feature, UnresolvedFeature state);
@@ -43,6 +41,6 @@ public abstract class FeatureStateResolver {
     public static boolean isPrimitive(Class aClass) {
         // String counts as primitive here, so it is parsed directly rather than as a nested
         // feature.
-        return Primitives.isPrimitive((Type) aClass) || Primitives.isWrapperType(aClass) || aClass == String.class;
+        return Primitives.isPrimitive(aClass) || Primitives.isWrapperType(aClass) || aClass == String.class;
     }
 }

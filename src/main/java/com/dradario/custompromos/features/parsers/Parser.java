@@ -27,9 +27,9 @@ public interface Parser<T> {
             } else if (result instanceof JSONObject) {
                 String lang = Locale.getDefault().getLanguage();
                 String country = Locale.getDefault().getCountry();
-                String key1 = lang + ParserUtils.REGION_PREFIX + country;
+                String regionKey = lang + ParserUtils.REGION_PREFIX + country;
                 JSONObject localeValues = (JSONObject)result;
-                String value = optString(localeValues, key1);
+                String value = optString(localeValues, regionKey);
                 if (value == null) {
                     value = optString(localeValues, lang);
                 }

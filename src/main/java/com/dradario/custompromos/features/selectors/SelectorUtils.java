@@ -17,7 +17,7 @@ public class SelectorUtils {
     @SuppressWarnings("unchecked")
     public static <T> Selector<T> primitiveSelector(Class<T> clazz) {
         // The checks below compare only against wrapper classes, so a primitive class goes through
-        // j.a first.
+        // Primitives.wrap first.
         if (clazz.isPrimitive()) {
             clazz = Primitives.wrap(clazz);
         }
