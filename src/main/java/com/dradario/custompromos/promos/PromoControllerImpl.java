@@ -205,7 +205,7 @@ public class PromoControllerImpl implements PromoController {
         };
 
         // Deferred, so the event is only produced when the chain is subscribed.
-        Observable<PromoEvent> create = Observable.defer(new Callable<Observable<PromoEvent>>() {
+        Observable<PromoEvent> eventObservable = Observable.defer(new Callable<Observable<PromoEvent>>() {
             @Override
             public Observable<PromoEvent> call() throws Exception {
                 return Observable.just(event);
@@ -213,7 +213,7 @@ public class PromoControllerImpl implements PromoController {
         });
 
         Observable<Consumer<Activity>> observable =
-                create.filter(filter).flatMap(new Function<PromoEvent, Observable<Consumer<Activity>>>() {
+                eventObservable.filter(filter).flatMap(new Function<PromoEvent, Observable<Consumer<Activity>>>() {
                     @Override
                     public Observable<Consumer<Activity>> apply(final PromoEvent event) throws Exception {
                         mLogger.d(TAG, "checking handlers");

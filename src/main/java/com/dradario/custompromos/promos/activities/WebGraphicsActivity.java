@@ -74,7 +74,7 @@ public class WebGraphicsActivity extends PromoActivity {
     /**
      * Loads the string as UTF-8 HTML with no base URL.
      */
-    private static void loadHtml(WebView webView, String s) {
-        webView.loadDataWithBaseURL(null, s, "text/html", "utf-8", null);
+    private static void loadHtml(WebView webView, String html) {
+        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 }

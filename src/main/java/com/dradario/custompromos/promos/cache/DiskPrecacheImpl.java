@@ -28,8 +28,8 @@ public class DiskPrecacheImpl implements Precache {
     private Map<String, DecoratedCallbacks> runningRequests = new HashMap<>();
     private Logger mLogger;
 
-    public DiskPrecacheImpl(Context context, Handler UIHandler, Cache cache, Logger logger) {
-        mUIHandler = UIHandler;
+    public DiskPrecacheImpl(Context context, Handler uiHandler, Cache cache, Logger logger) {
+        mUIHandler = uiHandler;
         // Keeps the application context so this object never holds an Activity.
         mContext = context.getApplicationContext();
         mCache = cache;
@@ -77,11 +77,11 @@ public class DiskPrecacheImpl implements Precache {
     }
 
     @Override
-    public boolean checkImage(String s) {
+    public boolean checkImage(String url) {
         // A cached image gives true at once; otherwise true only with network, after making sure a
         // download is running or queued.
-        boolean result = mCache.hasCache(ImageLoader.getCacheKey(s)) || ensureRequestInQueue(s);
-        mLogger.d(TAG, "checkImage url : " + s + " result : " + result);
+        boolean result = mCache.hasCache(ImageLoader.getCacheKey(url)) || ensureRequestInQueue(url);
+        mLogger.d(TAG, "checkImage url : " + url + " result : " + result);
         return result;
     }
 

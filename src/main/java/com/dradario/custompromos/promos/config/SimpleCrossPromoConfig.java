@@ -94,7 +94,7 @@ public class SimpleCrossPromoConfig extends SimpleAlertPromoConfig {
     }
 
     @Override
-    protected int calculateIndex(int id) {
+    protected int calculateIndex(int previousIndex) {
         // Recomputed when empty, so packages removed since the last check become candidates again.
         if (mValidIndexes == null || mValidIndexes.isEmpty()) {
             mValidIndexes = getValidIndexes();
@@ -103,7 +103,7 @@ public class SimpleCrossPromoConfig extends SimpleAlertPromoConfig {
             return -1;
         }
         // The super result is used as a position in mValidIndexes, not as a config index.
-        return mValidIndexes.get(super.calculateIndex(id));
+        return mValidIndexes.get(super.calculateIndex(previousIndex));
     }
 
     private List<Integer> getAllIndexes() {
