@@ -102,14 +102,14 @@ public class GraphicsPromo extends RotatorPromo<GraphicsPromoConfig> {
                     int what = data.getIntExtra(GraphicsActivity.ACTION_KEY, -1);
 
                     switch (what) {
-                        case 4541:
+                        case GraphicsActivity.ACTION_CLICK:
                             listeners.onClick(getPromoConfig());
                             break;
-                        case 146:
+                        case GraphicsActivity.ACTION_REMOVE_ADS:
                             // The flag is false, so this also drops the current interceptor.
                             listeners.onEvent(new EventDetails("promo_remove_ads", false, true), getPromoConfig());
                             break;
-                        case 0:
+                        case GraphicsActivity.ACTION_CLOSE:
                             listeners.onCancel(getPromoConfig());
                             break;
                     }
