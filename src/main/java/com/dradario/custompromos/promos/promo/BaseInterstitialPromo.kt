@@ -9,7 +9,7 @@ internal abstract class BaseInterstitialPromo(config: BasePromoConfig) : BasePro
     /**
      * Only logs, using the tag each subclass supplies.
      */
-    override fun handleShow(activity: Activity, index: Int) {
+    override fun handleShow(activity: Activity, impressionCount: Int) {
         Log.d(tag, "handleShow")
     }
 

@@ -126,10 +126,10 @@ public abstract class BasePromo<T extends BasePromoConfig> {
         return new PromoDetails(getPromoName(), getPromoType(), config.getAnalyticsParams());
     }
 
-    public void show(Activity activity, Counter clickCounter) {
+    public void show(Activity activity, Counter impressionsCounter) {
         // Must run before onShow, because the renderer reads these weak references when it handles
         // the impression.
-        mHandlerImpl.inject(activity, clickCounter);
+        mHandlerImpl.inject(activity, impressionsCounter);
         listeners.onShow(getPromoConfig());
     }
 
@@ -223,9 +223,9 @@ public abstract class BasePromo<T extends BasePromoConfig> {
     }
 
     /**
-     * promoId is the stored counter value before this show's increment.
+     * impressionCount is the stored impressions count before this show's increment.
      */
-    protected abstract void handleShow(Activity activity, int promoId);
+    protected abstract void handleShow(Activity activity, int impressionCount);
 
     class ProxyActionListenerImpl extends ProxyActionListener {
 
@@ -260,15 +260,15 @@ public abstract class BasePromo<T extends BasePromoConfig> {
             switch (details.tag) {
                 case "promo_impression":
                     Activity activity = mActivityRef.get();
-                    Counter clickCounter = mCounterRef.get();
-                    if (activity == null || clickCounter == null) {
+                    Counter impressionsCounter = mCounterRef.get();
+                    if (activity == null || impressionsCounter == null) {
                         Log.w("PromoLib", "weak references have leaked");
                         return;
                     }
                     Log.d("PromoLib", "handling Show Event");
                     // With a stored count of 2, handleShow gets 2 and the counter becomes 3.
-                    handleShow(activity, clickCounter.get());
-                    clickCounter.increment();
+                    handleShow(activity, impressionsCounter.get());
+                    impressionsCounter.increment();
                     break;
                 default:
                     Log.d("PromoLib", "going to process : " + details);
@@ -279,9 +279,9 @@ public abstract class BasePromo<T extends BasePromoConfig> {
             }
         }
 
-        public void inject(Activity activity, Counter clickCounter) {
+        public void inject(Activity activity, Counter impressionsCounter) {
             mActivityRef = new WeakReference<>(activity);
-            mCounterRef = new WeakReference<>(clickCounter);
+            mCounterRef = new WeakReference<>(impressionsCounter);
         }
 
     }

@@ -27,7 +27,7 @@ public class CustomActionPromo extends BasePromo<CustomActionConfig> {
     }
 
     @Override
-    protected void handleShow(Activity activity, int promoId) {
+    protected void handleShow(Activity activity, int impressionCount) {
         // Only logs, yet the impression still counts and the click counter still increments.
         Log.d(TAG, "handleShow");
     }

@@ -60,18 +60,18 @@ public class GraphicsPromo extends RotatorPromo<GraphicsPromoConfig> {
     }
 
     @Override
-    public void show(Activity activity, Counter clickCounter) {
+    public void show(Activity activity, Counter impressionsCounter) {
         // An image not yet precached skips the show entirely, with no impression event and no
         // counter increment.
         if (!mPrecache.checkImage(config.getImageUrl())) {
             return;
         }
-        super.show(activity, clickCounter);
+        super.show(activity, impressionsCounter);
     }
 
     @Override
-    protected void handleShow(final Activity activity, int promoId) {
-        super.handleShow(activity, promoId);
+    protected void handleShow(final Activity activity, int impressionCount) {
+        super.handleShow(activity, impressionCount);
 
         // Without ActivityResultHandler the activity is still started, but its result reports no
         // event.

@@ -24,7 +24,7 @@ internal class HtmlInAppPromo(promoConfig: HtmlInAppPromoConfig) : BasePromo<Htm
         if (!inActualState) loadAndSaveBanner()
     }
 
-    override fun handleShow(activity: Activity, index: Int) {
+    override fun handleShow(activity: Activity, impressionCount: Int) {
         val intent = Intent(activity, HtmlInAppPromoActivity::class.java)
                 .putExtra(BaseHtmlInAppPromoActivity.KEY_BANNER_NAME, config.bannerName)
         activity.startActivityForResult(intent, SHOW_HTML_CODE)

@@ -17,7 +17,7 @@ public class RateUsPromo extends BasePromo<RateUsPromoConfig> {
      * Showing this promo only writes a debug log; no dialog or activity is opened here.
      */
     @Override
-    protected void handleShow(Activity activity, int screenOrientation) {
+    protected void handleShow(Activity activity, int impressionCount) {
         Log.d(TAG, "handleShow");
     }
 }

@@ -12,12 +12,11 @@ public class RotatorPromo<T extends RotatorPromoConfig> extends BasePromo<T> {
     }
 
     /**
-     * Each show asks the config to update its index for the given orientation, before any subclass
-     * reads content from that config.
+     * Each show asks the config to update its index from the given impression count, before any
+     * subclass reads content from that config.
      */
     @Override
-    protected void handleShow(Activity activity, int screenOrientation) {
-        RotatorPromoConfig rotatorConfig = this.config;
-        rotatorConfig.updateIndex(screenOrientation);
+    protected void handleShow(Activity activity, int impressionCount) {
+        config.updateIndex(impressionCount);
     }
 }

@@ -77,10 +77,10 @@ public class SimpleAlertPromo extends RotatorPromo<SimpleAlertPromoConfig> {
     }
 
     @Override
-    protected void handleShow(Activity activity, int screenOrientation) {
+    protected void handleShow(Activity activity, int impressionCount) {
         // Runs first so the rotation index is updated before the title, description and buttons
         // are read from the config.
-        super.handleShow(activity, screenOrientation);
+        super.handleShow(activity, impressionCount);
         mActivityRef = new WeakReference<>(activity);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(config.getTitle());

@@ -15,7 +15,7 @@ public class WebGraphicsPromo extends BasePromo<WebGraphicsPromoConfig> {
     }
 
     @Override
-    protected void handleShow(Activity activity, int screenOrientation) {
+    protected void handleShow(Activity activity, int impressionCount) {
         // Both the URL and HTML extras are always put, even when one of them is null.
         final Intent startWebGraphics = new Intent(activity, WebGraphicsActivity.class);
         startWebGraphics.putExtra(WebGraphicsActivity.URL_KEY, config.getResUrl());
