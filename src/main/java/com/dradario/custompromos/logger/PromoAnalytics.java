@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class PromoAnalytics implements Analytics {
 
-    private static PromoAnalytics sLogger = null;
+    private static PromoAnalytics sInstance = null;
 
     private Analytics mImpl = null;
 
@@ -18,15 +18,15 @@ public class PromoAnalytics implements Analytics {
      * Replaces the shared instance. Callers still holding the previous instance keep its delegate.
      */
     public static void injectImpl(Analytics impl) {
-        sLogger = new PromoAnalytics(impl);
+        sInstance = new PromoAnalytics(impl);
     }
 
     public static PromoAnalytics getInstance() {
         // Before injectImpl, the instance has no delegate, so sends only reach the debug log.
-        if (sLogger == null) {
-            PromoAnalytics.sLogger = new PromoAnalytics(null);
+        if (sInstance == null) {
+            PromoAnalytics.sInstance = new PromoAnalytics(null);
         }
-        return PromoAnalytics.sLogger;
+        return PromoAnalytics.sInstance;
     }
 
     @Override
