@@ -55,7 +55,7 @@ public class LoadersUtils {
      */
     public static void ensureMainLooper() {
         if (Looper.getMainLooper() != Looper.myLooper()) {
-            throw new IllegalStateException("Method should be started expectedValue main looper");
+            throw new IllegalStateException("Method should be started in main looper");
         }
     }
 

@@ -11,7 +11,7 @@ import com.dradario.custompromos.features.FeaturesDependencies;
 public class CriticalFeaturesValidator extends ModuleOutputValidator<FeaturesProvider, FeaturesDependencies> {
 
     @Override
-    public RetryResult validateOutput(FeaturesProvider expectedValue, FeaturesDependencies dependencies) {
+    public RetryResult validateOutput(FeaturesProvider featuresProvider, FeaturesDependencies dependencies) {
         return RetryResult.PROPAGATE_ERROR;
     }
 }

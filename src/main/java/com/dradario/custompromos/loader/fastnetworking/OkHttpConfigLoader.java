@@ -272,7 +272,7 @@ public class OkHttpConfigLoader extends ConfigLoader {
     public ConfigResponse getCacheOrDefault() {
         ConfigResponse result = null;
         if (mCache.hasCache(mConfigFile)) {
-            log("receive expectedValue cache");
+            log("receive in cache");
             result = mCache.get(mConfigFile, ConfigResponse.class);
             if (result != null && result.hasError()) {
                 result = null;
