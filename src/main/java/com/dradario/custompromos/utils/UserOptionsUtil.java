@@ -39,32 +39,32 @@ public class UserOptionsUtil {
     private static final int INSTALL_DATE_DEFAULT = 0;
 
     /**
-     * Each purchase type has its own number under "USER_NUMBER_" + type, and null shares the key
+     * Each group has its own number under "USER_NUMBER_" + group name, and null shares the key
      * of "". The first call draws and stores a number; later calls return the stored one.
      */
-    public static int getUserNumber(final Context context, String purchaseType) {
-        if (purchaseType == null) {
-            purchaseType = "";
+    public static int getUserNumber(final Context context, String groupName) {
+        if (groupName == null) {
+            groupName = "";
         }
-        final int userNumber = getSharedPreferences(context).getInt(obtainUserNumberKey(purchaseType), USER_NUMBER_DEFAULT);
+        final int userNumber = getSharedPreferences(context).getInt(obtainUserNumberKey(groupName), USER_NUMBER_DEFAULT);
         // -1 means no number has been drawn yet. Drawn numbers are 1..100, so they never collide
         // with it.
         if (userNumber == USER_NUMBER_DEFAULT) {
             final int userNumberRnd = getRandomUserNumber();
-            setUserNumber(context, userNumberRnd, purchaseType);
+            setUserNumber(context, userNumberRnd, groupName);
             return userNumberRnd;
         }
         return userNumber;
     }				
 
-    private static void setUserNumber(final Context context, final int userNumber, final String purchaseType) {
+    private static void setUserNumber(final Context context, final int userNumber, final String groupName) {
         final SharedPreferences.Editor editor = getSharedPreferences(context).edit();
-        editor.putInt(obtainUserNumberKey(purchaseType), userNumber);
+        editor.putInt(obtainUserNumberKey(groupName), userNumber);
         editor.apply();
     }
 
-    private static String obtainUserNumberKey(final String purchaseType) {
-        return USER_NUMBER + '_' + purchaseType;
+    private static String obtainUserNumberKey(final String groupName) {
+        return USER_NUMBER + '_' + groupName;
     }
 
     private static SharedPreferences getSharedPreferences(final Context context) {
