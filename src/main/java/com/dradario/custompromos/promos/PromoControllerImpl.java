@@ -89,9 +89,9 @@ public class PromoControllerImpl implements PromoController {
         activityStates.filter(new io.reactivex.functions.Predicate<ActivityState>() {
             @Override
             public boolean test(ActivityState activityState) throws Exception {
-                boolean resumed = activityState.state == ActivityState.State.RESUMED
+                boolean resumedOrPaused = activityState.state == ActivityState.State.RESUMED
                         || activityState.state == ActivityState.State.PAUSED;
-                return resumed && activityFilter.apply(activityState.activity.get());
+                return resumedOrPaused && activityFilter.apply(activityState.activity.get());
             }
         }).subscribe(mActivityObservable);
 

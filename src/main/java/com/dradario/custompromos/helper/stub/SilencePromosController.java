@@ -55,8 +55,8 @@ public class SilencePromosController implements PromoController {
     }
 
     @Override
-    public Observable<List<BasePromo>> getPromosForEvent(String promoType) {
-        mLogger.d("SilencePromosController", "hasPromosForEvent " + promoType);
+    public Observable<List<BasePromo>> getPromosForEvent(String eventName) {
+        mLogger.d("SilencePromosController", "hasPromosForEvent " + eventName);
 
         // No promos are ever returned, whatever the type.
         return Observable.empty();
