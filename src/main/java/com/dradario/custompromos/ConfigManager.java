@@ -194,8 +194,8 @@ public class ConfigManager implements ConfigLoaderListener {
                             // Only network responses carry a fresh ETag; cache and default
                             // responses leave the stored one untouched.
                             if (out.getSource() == ConfigResponse.Source.NETWORK) {
-                                Map headers = out.getHeaders();
-                                String eTag = (String) headers.get(ETAG_KEY);
+                                Map<String, String> headers = out.getHeaders();
+                                String eTag = headers.get(ETAG_KEY);
                                 mDependencies.getLogger().d(TAG, "handling ETag : " + eTag);
                                 // Stored per language, so each locale keeps its own ETag.
                                 mEtagStore.saveEtag(eTag, getLanguage());
