@@ -315,8 +315,8 @@ public class ConfigManager implements ConfigLoaderListener {
          */
         private static final BiFunction<ConfigLoader, Integer, ConfigResponse> DEFAULT_ERROR_STRATEGY =
                 new BiFunction<ConfigLoader, Integer, ConfigResponse>() {
-                    @Override public final ConfigResponse apply(ConfigLoader loader, Integer i) {
-                        if (i.intValue() == 1) {
+                    @Override public final ConfigResponse apply(ConfigLoader loader, Integer retryCount) {
+                        if (retryCount == 1) {
                             return loader.getCacheOrDefault();
                         }
                         return loader.getDefault();

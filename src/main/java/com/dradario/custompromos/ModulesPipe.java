@@ -184,11 +184,11 @@ public class ModulesPipe<O> implements Consumer<ConfigResponse> {
           }
         }).retry(new BiPredicate<Integer, Throwable>() {
         @Override
-        public boolean test(Integer id, Throwable throwable) {
+        public boolean test(Integer retryCount, Throwable throwable) {
           try {
             getLogger().d(TAG,"error occurred "+throwable.getClass() + " trying to handle error");
             getLogger().d(TAG, "stackTrace:\n" + Log.getStackTraceString(throwable));
-            return mErrorHandler.apply(id, throwable);
+            return mErrorHandler.apply(retryCount, throwable);
           } catch (Exception e) {
             getLogger().e(TAG,"error occurred in call of resolvingStrategy error : "+e);
             return false;

@@ -7,7 +7,7 @@ import com.dradario.custompromos.loader.ConfigLoader;
 import io.reactivex.functions.BiFunction;
 
 /**
- * Decides per failure whether to keep going. The incr counter is compared against the threshold,
+ * Decides per failure whether to keep going. The retry count is compared against the threshold,
  * and each allowed attempt reloads through the strategy.
  */
 public class ErrorStrategyWithRetry implements BiFunction<Integer, Throwable, Boolean> {
@@ -25,13 +25,13 @@ public class ErrorStrategyWithRetry implements BiFunction<Integer, Throwable, Bo
     }
 
     @Override
-    public Boolean apply(Integer incr, Throwable throwable) throws Exception {
+    public Boolean apply(Integer retryCount, Throwable throwable) throws Exception {
         // Example: with threshold 3, counts 1 to 3 reload and count 4 returns false.
-        if (incr > mRetryThreshold) {
+        if (retryCount > mRetryThreshold) {
             return false;
         }
         // The reloaded response goes straight to the manager before true is returned.
-        mManager.onConfigUpdated(mStrategy.apply(mLoader, incr));
+        mManager.onConfigUpdated(mStrategy.apply(mLoader, retryCount));
         return true;
     }
 }
