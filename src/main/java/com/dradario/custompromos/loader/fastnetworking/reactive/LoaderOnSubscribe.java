@@ -33,11 +33,11 @@ public class LoaderOnSubscribe implements ObservableOnSubscribe<LoaderResult> {
     }
 
     @Override
-    public void subscribe(ObservableEmitter<LoaderResult> e) {
+    public void subscribe(ObservableEmitter<LoaderResult> emitter) {
         // The adapter is registered before load() because load() blocks on call.execute(); its
         // dispose() cancels that call.
-        LoaderRxAdapter loaderRxAdapter = new LoaderRxAdapter(mRequest, mClient, e);
-        e.setDisposable(loaderRxAdapter);
+        LoaderRxAdapter loaderRxAdapter = new LoaderRxAdapter(mRequest, mClient, emitter);
+        emitter.setDisposable(loaderRxAdapter);
         loaderRxAdapter.load();
     }
 }

@@ -88,12 +88,12 @@ public final class LoaderRxAdapter extends AtomicBoolean implements Disposable {
                 }
                 emitter.onComplete();
             }
-        } catch (Exception ae) {
-            log("exception in handling of response  : " + ae);
+        } catch (Exception e) {
+            log("exception in handling of response  : " + e);
             closeResponse(response);
-            Exceptions.throwIfFatal(ae);
+            Exceptions.throwIfFatal(e);
             if (!emitter.isDisposed()) {
-                emitter.onError(ae);
+                emitter.onError(e);
             }
         }
     }
