@@ -65,8 +65,8 @@ public class GraphicsActivity extends PromoActivity {
         setOrientation();
         setContentView(getLayoutId());
 
-        mImageView = (ImageView) findViewById(R.id.contentView);
-        mCloseButton = (ImageView) findViewById(R.id.buttonClose);
+        mImageView = findViewById(R.id.contentView);
+        mCloseButton = findViewById(R.id.buttonClose);
         mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

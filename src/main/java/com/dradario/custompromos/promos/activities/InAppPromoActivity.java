@@ -39,7 +39,7 @@ public class InAppPromoActivity extends GraphicsActivity {
         // come from activity_in_app_promo.
         super.onCreate(savedInstanceState);
         touchZone = findViewById(R.id.touchZone);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         // Extras must be read before initTimer and the touch zone sizing, which use closeTime and
         // touchArea.
@@ -102,7 +102,7 @@ public class InAppPromoActivity extends GraphicsActivity {
     }
 
     private void setupCloseIcon() {
-        ImageView closeIcon = (ImageView) findViewById(R.id.buttonClose);
+        ImageView closeIcon = findViewById(R.id.buttonClose);
         closeIcon.setImageResource(getCloseIconRes());
         ViewGroup.LayoutParams params = closeIcon.getLayoutParams();
         // The icon size in px plus padding. For example, 24 dp at density 2.0 gives 48 px plus top
