@@ -159,7 +159,7 @@ public class ConfigManager implements ConfigLoaderListener {
      * Checking flag
      */
     public static boolean isVerboseMode() {
-        return isDebug ? true : false;
+        return isDebug;
     }
 
     /**
@@ -194,8 +194,8 @@ public class ConfigManager implements ConfigLoaderListener {
                             // Only network responses carry a fresh ETag; cache and default
                             // responses leave the stored one untouched.
                             if (out.getSource() == ConfigResponse.Source.NETWORK) {
-                                Map headers = out.getHeaders();
-                                String eTag = (String) headers.get(ETAG_KEY);
+                                Map<String, String> headers = out.getHeaders();
+                                String eTag = headers.get(ETAG_KEY);
                                 mDependencies.getLogger().d(TAG, "handling ETag : " + eTag);
                                 // Stored per language, so each locale keeps its own ETag.
                                 mEtagStore.saveEtag(eTag, getLanguage());
@@ -315,8 +315,8 @@ public class ConfigManager implements ConfigLoaderListener {
          */
         private static final BiFunction<ConfigLoader, Integer, ConfigResponse> DEFAULT_ERROR_STRATEGY =
                 new BiFunction<ConfigLoader, Integer, ConfigResponse>() {
-                    @Override public final ConfigResponse apply(ConfigLoader loader, Integer i) {
-                        if (i.intValue() == 1) {
+                    @Override public final ConfigResponse apply(ConfigLoader loader, Integer retryCount) {
+                        if (retryCount == 1) {
                             return loader.getCacheOrDefault();
                         }
                         return loader.getDefault();
@@ -354,7 +354,7 @@ public class ConfigManager implements ConfigLoaderListener {
         /**
          * Passed unchanged to the loader's setTimeout().
          */
-        private long mmTimeout = 5L;
+        private long mmTimeout = ConfigLoader.DEFAULT_TIMEOUT;
         private ModulesPipe mmModules = ModulesPipe.EMPTY;
         private Function<Application, io.reactivex.Observable<ActivityState>> mmLifecycleProvider = DEFAULT_LIFECYCLE_PROVIDER;
         private String mmCustomUrl = "";
@@ -584,8 +584,8 @@ public class ConfigManager implements ConfigLoaderListener {
                 mmLoader = new OkHttpConfigLoader(mmContext, mmConfigPath, dependencies.getCache(), manager.mEtagStore, mmLogger, mmCustomUrl);
             }
             // The version manager and timeout apply to both custom and default loaders.
-            VersionManager loader = new VersionManager(mmContext, mmType);
-            mmLoader.setVersionManager(loader);
+            VersionManager versionManager = new VersionManager(mmContext, mmType);
+            mmLoader.setVersionManager(versionManager);
             mmLoader.setTimeout(mmTimeout);
             final ErrorStrategyWithRetry strategyWithRetry = new ErrorStrategyWithRetry(manager, mmLoader, mmErrorHandler, mmRetryCount);
             mmModules.setErrorPolicy(strategyWithRetry);

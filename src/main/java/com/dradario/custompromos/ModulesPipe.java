@@ -156,9 +156,9 @@ public class ModulesPipe<O> implements Consumer<ConfigResponse> {
                       Observable<ModuleData<O>> last,
                       Functional.WrappedFunc<DependenciesProvider> dependencies,
                       Functional.WrappedAction2<Class, ModuleData> memoizeImpl,
-                      Functional.WrappedFunc2<Integer, Throwable, Boolean> onNext) {
+                      Functional.WrappedFunc2<Integer, Throwable, Boolean> errorHandler) {
     LoadersUtils.ensureMainLooper();
-    mErrorHandler = onNext;
+    mErrorHandler = errorHandler;
     this.mDependencies = dependencies;
     this.mFirstObservable = first;
 
@@ -184,11 +184,11 @@ public class ModulesPipe<O> implements Consumer<ConfigResponse> {
           }
         }).retry(new BiPredicate<Integer, Throwable>() {
         @Override
-        public boolean test(Integer id, Throwable throwable) {
+        public boolean test(Integer retryCount, Throwable throwable) {
           try {
             getLogger().d(TAG,"error occurred "+throwable.getClass() + " trying to handle error");
             getLogger().d(TAG, "stackTrace:\n" + Log.getStackTraceString(throwable));
-            return mErrorHandler.apply(id, throwable);
+            return mErrorHandler.apply(retryCount, throwable);
           } catch (Exception e) {
             getLogger().e(TAG,"error occurred in call of resolvingStrategy error : "+e);
             return false;

@@ -60,18 +60,18 @@ public class GraphicsPromo extends RotatorPromo<GraphicsPromoConfig> {
     }
 
     @Override
-    public void show(Activity activity, Counter clickCounter) {
+    public void show(Activity activity, Counter impressionsCounter) {
         // An image not yet precached skips the show entirely, with no impression event and no
         // counter increment.
         if (!mPrecache.checkImage(config.getImageUrl())) {
             return;
         }
-        super.show(activity, clickCounter);
+        super.show(activity, impressionsCounter);
     }
 
     @Override
-    protected void handleShow(final Activity activity, int promoId) {
-        super.handleShow(activity, promoId);
+    protected void handleShow(final Activity activity, int impressionCount) {
+        super.handleShow(activity, impressionCount);
 
         // Without ActivityResultHandler the activity is still started, but its result reports no
         // event.
@@ -102,14 +102,14 @@ public class GraphicsPromo extends RotatorPromo<GraphicsPromoConfig> {
                     int what = data.getIntExtra(GraphicsActivity.ACTION_KEY, -1);
 
                     switch (what) {
-                        case 4541:
+                        case GraphicsActivity.ACTION_CLICK:
                             listeners.onClick(getPromoConfig());
                             break;
-                        case 146:
+                        case GraphicsActivity.ACTION_REMOVE_ADS:
                             // The flag is false, so this also drops the current interceptor.
                             listeners.onEvent(new EventDetails("promo_remove_ads", false, true), getPromoConfig());
                             break;
-                        case 0:
+                        case GraphicsActivity.ACTION_CLOSE:
                             listeners.onCancel(getPromoConfig());
                             break;
                     }
